@@ -1,0 +1,17 @@
+package com.cydelor.codecsdk.ffmpeg.audio;
+
+import android.content.Context;
+
+import com.cydelor.codecsdk.base.core.BaseAudioProcessor;
+
+public final class AudioProcessor extends BaseAudioProcessor {
+
+    /**
+     * codecType 2 marks this as the FFmpeg-backed implementation, matching the other classes here.
+     */
+    public AudioProcessor(Context context) {
+        super(context);
+        codecType = 2;
+    }
+
+}

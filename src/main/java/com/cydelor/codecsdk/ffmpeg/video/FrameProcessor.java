@@ -1,0 +1,14 @@
+package com.cydelor.codecsdk.ffmpeg.video;
+
+import android.content.Context;
+
+import com.cydelor.codecsdk.base.core.BaseFrameProcessor;
+
+public class FrameProcessor extends BaseFrameProcessor {
+
+    public FrameProcessor(Context context) {
+        // This constructor does not call super with the context and keeps no reference to it.
+        codecType = 2;
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.cydelor.ui.scaledview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+public class ScaledImageView extends ImageView {
+    private TouchZoomHelper touchHelper = null;
+
+    private void initTouchHelper() {
+        this.touchHelper = new TouchZoomHelper(this);
+    }
+
+    /**
+     * Gives the helper the picture's on-screen rect, not the whole view, so edge clamping follows
+     * the image as drawn. With no drawable, the previous rect is kept.
+     */
+    private void updateImageRect() {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        RectF rectF = new RectF(drawable.getBounds());
+        RectF rectF2 = new RectF();
+        getImageMatrix().mapRect(rectF2, rectF);
+        this.touchHelper.setContentRect(rectF2);
+    }
+
+    public Matrix getTouchMatrix() {
+        return this.touchHelper.getMatrix();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        updateImageRect();
+        // The touch matrix is concatenated before ImageView draws, so zoom and pan sit on top of
+        // the scale type's own image matrix.
+        canvas.concat(this.touchHelper.getMatrix());
+        super.onDraw(canvas);
+    }
+
+    public void setMaxScaleFactor(float f) {
+        this.touchHelper.setMaxScale(f);
+    }
+
+    @Override
+    public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+        TouchZoomHelper touchZoomHelper = this.touchHelper;
+        // The helper's constructor registers itself while touchHelper is still null. Any later
+        // outside listener is chained through the helper instead of replacing it.
+        if (touchZoomHelper == null || onTouchListener == touchZoomHelper) {
+            super.setOnTouchListener(onTouchListener);
+        } else {
+            touchZoomHelper.setUserTouchListener(onTouchListener);
+        }
+    }
+
+    public ScaledImageView(Context context) {
+        super(context);
+        initTouchHelper();
+    }
+
+    public ScaledImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initTouchHelper();
+    }
+}

@@ -1,0 +1,332 @@
+package com.cydelor.ui.scaledview;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import common.view.gesture.matrix.MatrixAnimator;
+import common.view.gesture.matrix.MatrixListener;
+import common.view.gesture.matrix.PointerPair;
+
+import com.cydelor.common.utils.ThreadUtils;
+
+/**
+ * Turns one-finger drags into pans, two-finger gestures into pinch zoom, and a quick second tap
+ * into a zoom toggle. All of these go into one matrix that the view applies when drawing. Any user
+ * listener sees every event first.
+ */
+public class TouchZoomHelper implements View.OnTouchListener {
+    private static boolean firstInit = true;
+    private static int touchSlop = 50;
+    private MatrixAnimator animator = null;
+    private RectF contentRect = null;
+    private PointerPair currentPointers = new PointerPair();
+    private float downX;
+    private float downY;
+    private long downTime;
+    private boolean dragging = false;
+    private Handler handler = new Handler();
+    private MatrixListener invalidateListener = null;
+    // Posted after a quick tap; cancelled when a second tap follows
+    private Runnable longPressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            TouchZoomHelper.this.onLongPress();
+        }
+    };
+    private float maxScale = 3.0f;
+    private Matrix matrix = null;
+    private boolean panEnabled = false;
+    private boolean pressed = false;
+    private PointerPair startPointers = new PointerPair();
+    private View targetView = null;
+    private View.OnTouchListener userTouchListener = null;
+    private boolean zoomEnabled = false;
+
+    public TouchZoomHelper(View view) {
+        this.matrix = new Matrix();
+        this.animator = new MatrixAnimator();
+        this.targetView = view;
+        view.setOnTouchListener(this);
+        // touchSlop is static, so the dp-to-pixel conversion runs once with the first view's
+        // density; later helpers reuse the pixel value.
+        if (firstInit) {
+            touchSlop = ThreadUtils.dp2px(view.getContext(), touchSlop);
+            firstInit = false;
+        }
+        this.panEnabled = true;
+        this.zoomEnabled = true;
+    }
+
+    // Moves the scaled content back so that it does not leave a gap at the view's edges
+    private void clampTranslation() {
+        // Below scale 1 the content is smaller than at rest, so it animates back to identity
+        // instead of clamping.
+        if (getScale(this.matrix) >= 1.0f) {
+            float width = (float) this.targetView.getWidth();
+            float height = (float) this.targetView.getHeight();
+            RectF rectF = new RectF(0.0f, 0.0f, width, height);
+            RectF rectF2 = this.contentRect;
+            if (rectF2 != null) {
+                rectF.set(rectF2);
+            }
+            this.matrix.mapRect(rectF);
+            float f2 = rectF.left;
+            float f3 = rectF.top;
+            float f4 = rectF.right;
+            float f5 = rectF.bottom;
+            float dx;
+            // Left edge inside the view and right edge beyond it. Wider content aligns its left
+            // edge to 0, narrower content aligns its right edge to the view width. Example: view
+            // 100, left 20, right 170 gives dx = -20.
+            if (f2 > 0.0f && f4 > width) {
+                if (width < f4 - f2) {
+                    dx = -f2;
+                } else {
+                    dx = width - f4;
+                }
+            } else if (!(f2 < 0.0f) || !(f4 < width)) {
+                dx = 0.0f;
+            } else if (width < f4 - f2) {
+                dx = width - f4;
+            } else {
+                dx = -f2;
+            }
+            float dy;
+            // Same rule vertically.
+            if (f3 > 0.0f && f5 > height) {
+                if (height < f5 - f3) {
+                    dy = -f3;
+                } else {
+                    dy = height - f5;
+                }
+            } else if (!(f3 < 0.0f) || !(f5 < height)) {
+                dy = 0.0f;
+            } else if (height < f5 - f3) {
+                dy = height - f5;
+            } else {
+                dy = -f3;
+            }
+            // A correction animates instead of jumping; nothing runs when the content is already
+            // in place.
+            if (Math.abs(dx) > 0.0f || Math.abs(dy) > 0.0f) {
+                Matrix matrix2 = new Matrix(this.matrix);
+                matrix2.postTranslate(dx, dy);
+                animateTo(matrix2);
+                return;
+            }
+            return;
+        }
+        reset();
+    }
+
+    private MatrixListener getInvalidateListener() {
+        if (this.invalidateListener == null) {
+            this.invalidateListener = new MatrixListener() {
+                @Override
+                public void onMatrixChanged(Matrix matrix) {
+                    TouchZoomHelper.this.targetView.invalidate();
+                }
+            };
+        }
+        return this.invalidateListener;
+    }
+
+    /**
+     * Reads only the x scale entry. Matrices built here get only uniform scales and translations,
+     * so this equals the zoom level.
+     */
+    private float getScale(Matrix matrix2) {
+        float[] fArr = new float[9];
+        matrix2.getValues(fArr);
+        return fArr[0];
+    }
+
+    private boolean onLongPress() {
+        return false;
+    }
+
+    private boolean toggleZoom() {
+        // From rest, zooms to maxScale around the view centre; from any other state, animates back
+        // to identity.
+        if (this.matrix.isIdentity()) {
+            Matrix matrix2 = new Matrix(this.matrix);
+            float f = this.maxScale;
+            matrix2.setScale(f, f, ((float) this.targetView.getWidth()) / 2.0f, ((float) this.targetView.getHeight()) / 2.0f);
+            animateTo(matrix2);
+        } else {
+            reset();
+        }
+        return true;
+    }
+
+    private boolean handleZoom(MotionEvent motionEvent) {
+        // Masks off the pointer index bits: 2 is MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
+        int action = motionEvent.getAction() & 255;
+        if (action != 2) {
+            if (action != 5) {
+                if (action == 6) {
+                    clampTranslation();
+                }
+            } else {
+                this.startPointers.set(motionEvent.getX(0), motionEvent.getY(0), motionEvent.getX(1), motionEvent.getY(1));
+            }
+        } else {
+            this.currentPointers.set(motionEvent.getX(0), motionEvent.getY(0), motionEvent.getX(1), motionEvent.getY(1));
+            float deltaX = this.currentPointers.deltaX(this.startPointers);
+            float deltaY = this.currentPointers.deltaY(this.startPointers);
+            // Applies only the movement since the previous event, then scales about the current
+            // midpoint. startPointers advances afterwards, so each step is incremental.
+            this.matrix.postTranslate(deltaX, deltaY);
+            float scale = this.currentPointers.scale(this.startPointers);
+            this.matrix.postScale(scale, scale, this.currentPointers.centerX(), this.currentPointers.centerY());
+            float scale2 = getScale(this.matrix);
+            float f = this.maxScale;
+            // Scales back about the same midpoint so the total never exceeds maxScale. Example:
+            // max 3 and result 3.6 give a correction of 3/3.6, about 0.83.
+            if (scale2 > f) {
+                float f2 = f / scale2;
+                this.matrix.postScale(f2, f2, this.currentPointers.centerX(), this.currentPointers.centerY());
+            }
+            this.startPointers.copyFrom(this.currentPointers);
+        }
+        return true;
+    }
+
+    private boolean handlePan(MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        if (action != 0) {
+            if (!(action == 1 || action == 2)) {
+                if (action != 3) {
+                    return false;
+                }
+            } else if (action == 2) {
+                float x = motionEvent.getX(0);
+                float y = motionEvent.getY(0);
+                this.currentPointers.set(x, y, x, y);
+                float deltaX = this.currentPointers.deltaX(this.startPointers);
+                float deltaY = this.currentPointers.deltaY(this.startPointers);
+                this.matrix.postTranslate(deltaX, deltaY);
+                this.startPointers.copyFrom(this.currentPointers);
+                return true;
+            }
+            // UP or CANCEL clamps the content. If the touch was under 300 ms and stayed within
+            // touchSlop, the runnable is posted 300 ms later.
+            clampTranslation();
+            if (motionEvent.getEventTime() - motionEvent.getDownTime() < 300 && Math.abs(this.downX - motionEvent.getX(0)) < ((float) touchSlop) && Math.abs(this.downY - motionEvent.getY(0)) < ((float) touchSlop)) {
+                this.handler.postDelayed(this.longPressRunnable, 300);
+            }
+            return true;
+        } else if (motionEvent.getDownTime() - this.downTime >= 300 || Math.abs(this.downX - motionEvent.getX(0)) >= ((float) touchSlop) || Math.abs(this.downY - motionEvent.getY(0)) >= ((float) touchSlop)) {
+            this.downTime = motionEvent.getDownTime();
+            this.downX = motionEvent.getX(0);
+            this.downY = motionEvent.getY(0);
+            this.startPointers.set(this.downX, this.downY, this.downX, this.downY);
+            return true;
+        } else {
+            // Second tap close in time and place: double tap
+            this.handler.removeCallbacks(this.longPressRunnable);
+            toggleZoom();
+            return true;
+        }
+    }
+
+    /**
+     * DOWN starts a press. UP and CANCEL end it but still return true, so that event is handled.
+     * Events with no active press return false and are ignored.
+     */
+    private boolean updatePressState(MotionEvent motionEvent) {
+        boolean z = this.pressed;
+        int action = motionEvent.getAction();
+        if (action != 0) {
+            if (action == 1 || action == 3) {
+                this.pressed = false;
+            }
+        } else {
+            this.pressed = true;
+            return true;
+        }
+        return z;
+    }
+
+    private void animateTo(Matrix matrix2) {
+        this.animator.animate(this.matrix, matrix2, getInvalidateListener());
+    }
+
+    public void setScaleAndPanEnabled(boolean z, boolean z2) {
+        this.panEnabled = z;
+        this.zoomEnabled = z2;
+    }
+
+    public Matrix getMatrix() {
+        return this.matrix;
+    }
+
+    public void setContentRect(RectF rectF) {
+        this.contentRect = rectF;
+    }
+
+    public void setMaxScale(float f) {
+        this.maxScale = f;
+    }
+
+    public void setUserTouchListener(View.OnTouchListener onTouchListener) {
+        // Ignoring itself keeps onTouch from calling back into itself.
+        if (onTouchListener != this) {
+            this.userTouchListener = onTouchListener;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        View.OnTouchListener onTouchListener = this.userTouchListener;
+        if (onTouchListener != null) {
+            onTouchListener.onTouch(view, motionEvent);
+        }
+        // While animating, events are swallowed and the press is cleared, so the rest of that
+        // gesture is ignored until a new DOWN.
+        if (this.animator.isAnimating()) {
+            this.pressed = false;
+            return true;
+        } else if (!updatePressState(motionEvent)) {
+            return true;
+        } else {
+            boolean z = false;
+            int pointerCount = motionEvent.getPointerCount();
+            if (pointerCount != 1) {
+                if (pointerCount != 2) {
+                    return true;
+                } else if (!this.zoomEnabled) {
+                    return true;
+                } else {
+                    // A second finger ends the drag. Single-finger events are then ignored until
+                    // the next DOWN.
+                    if (this.dragging) {
+                        this.dragging = false;
+                    }
+                    z = handleZoom(motionEvent);
+                }
+            } else if (!this.panEnabled) {
+                return true;
+            } else {
+                if (motionEvent.getAction() == 0) {
+                    this.dragging = true;
+                } else if (!this.dragging) {
+                    return true;
+                }
+                z = handlePan(motionEvent);
+            }
+            if (z) {
+                getInvalidateListener().onMatrixChanged(this.matrix);
+            }
+            // Always consumes the event so the view keeps receiving the gesture.
+            return true;
+        }
+    }
+
+    public void reset() {
+        animateTo(new Matrix());
+    }
+}
