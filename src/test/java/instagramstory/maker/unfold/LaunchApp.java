@@ -1,0 +1,60 @@
+package instagramstory.maker.unfold;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the Application and the manifest's LAUNCHER activity under
+ * Robolectric, lets the main looper run and saves a screenshot to target/screenshots/.
+ * Its name keeps it out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+  @Test
+  public void start() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    System.out.println("Application: " + app.getClass().getName());
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    String name = intent.getComponent().getClassName();
+    Class<? extends Activity> cls;
+    try {
+      cls = Class.forName(name).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      System.out.println("Launcher " + name + " is not in the build yet (src/build/excludes.txt)");
+      return;
+    }
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    View decor = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
+    out.getParentFile().mkdirs();
+    try (FileOutputStream stream = new FileOutputStream(out)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    }
+    System.out.println("Started " + name + ", screenshot " + out.getAbsolutePath()
+        + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+  }
+}
