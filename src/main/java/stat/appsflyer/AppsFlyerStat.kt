@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.cydelor.baseevent.AnalyticsManager
+import com.cydelor.baseevent.EventManager
 import com.cydelor.baseevent.CallbackAnalyticsProvider
 import com.cydelor.baseevent.tracking.PurchaseEventInfo
 import com.cydelor.common.utils.LogUtils
@@ -17,11 +17,11 @@ class AppsFlyerStat private constructor() : CallbackAnalyticsProvider {
     companion object {
 
         fun init2(application: Application, appid: String) {
-            AnalyticsManager.Companion.getInstance().setCallbackProvider(AppsFlyerStat())
+            EventManager.instance.billingChannel = AppsFlyerStat()
             // Both calls go through the manager's provider, so the app id is stored before
             // initWithApplication passes it to AppsFlyer init.
-            AnalyticsManager.Companion.getInstance().getCallbackProvider()!!.reportCallbackId(appid)
-            AnalyticsManager.Companion.getInstance().getCallbackProvider()!!.initWithApplication(application)
+            EventManager.instance.billingChannel!!.reportCallbackId(appid)
+            EventManager.instance.billingChannel!!.initWithApplication(application)
         }
     }
 
@@ -95,8 +95,8 @@ class AppsFlyerStat private constructor() : CallbackAnalyticsProvider {
             }
         }
 
-        // Uses the appId stored by reportCallbackId; called before it, init receives null.
-        AppsFlyerLib.getInstance().init(appId, conversionListener, application.applicationContext)
+        // Uses the appId stored by reportCallbackId; called before it, init receives "".
+        AppsFlyerLib.getInstance().init(appId ?: "", conversionListener, application.applicationContext)
         AppsFlyerLib.getInstance().startTracking(application)
         // Runs after startTracking, so debug logging is off after every init until
         // setTrackingEnabled is called.

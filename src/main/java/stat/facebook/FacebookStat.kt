@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
-import com.cydelor.baseevent.AnalyticsManager
+import com.cydelor.baseevent.EventManager
 import com.cydelor.baseevent.LoggingAnalyticsProvider
 import com.cydelor.baseevent.tracking.PurchaseEventInfo
 import com.cydelor.common.utils.LogUtils
@@ -25,12 +25,12 @@ class FacebookStat private constructor() : LoggingAnalyticsProvider {
         }
 
         fun init(application: Application, appId: String) {
-            AnalyticsManager.Companion.getInstance().setLoggingProvider(FacebookStat())
-            AnalyticsManager.Companion.getInstance().getLoggingProvider()!!.reportLogId(appId)
+            EventManager.instance.fileChannel = FacebookStat()
+            EventManager.instance.fileChannel!!.reportLogId(appId)
             // Order matters: the id is stored on the provider and set on the SDK before the logger
             // is created, else initWithApplication returns false.
             initFacebookSdk(application, appId)
-            AnalyticsManager.Companion.getInstance().getLoggingProvider()!!.initWithApplication(application)
+            EventManager.instance.fileChannel!!.initWithApplication(application)
         }
     }
 

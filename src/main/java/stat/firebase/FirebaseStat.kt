@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.cydelor.baseevent.AnalyticsManager
+import com.cydelor.baseevent.EventManager
 import com.cydelor.baseevent.AnalyticsProvider
 import com.cydelor.baseevent.tracking.PurchaseEventInfo
 import com.cydelor.common.utils.DeviceUtils
@@ -21,8 +21,8 @@ class FirebaseStat private constructor(): AnalyticsProvider {
     companion object {
 
         fun init(application: Application) {
-            AnalyticsManager.Companion.getInstance().setAnalyticsProvider(FirebaseStat())
-            AnalyticsManager.Companion.getInstance().getAnalyticsProvider()!!.initWithApplication(application)
+            EventManager.instance.eventChannel = FirebaseStat()
+            EventManager.instance.eventChannel!!.initWithApplication(application)
         }
 
     }

@@ -82,35 +82,35 @@ class AdjustAnalytics private constructor() : TokenAnalyticsProvider {
      * Generic events dispatched by EventExecutor are dropped here. Only trackSubscription sends
      * events to Adjust.
      */
-    override fun trackEvent(context: Context?, eventId: String?, eventValues: Map<String, String>?) {
+    override fun logEvent(context: Context?, eventId: String?, eventValues: Map<String, String>?) {
     }
 
-    override fun init(context: Context?) {
+    override fun initSdk(context: Context?) {
     }
 
     /**
      * Requires initialize to have run, because config is dereferenced with !!, and requires a
      * non-null flag. The updated config is then passed to Adjust.onCreate again.
      */
-    override fun setLogEnabled(enabled: Boolean?) {
+    override fun setTrackingEnabled(enabled: Boolean?) {
         config!!.setLogLevel(if (enabled!!) LogLevel.VERBOSE else LogLevel.SUPRESS)
         Adjust.onCreate(config)
     }
 
-    override fun logEvent(context: Context?, eventName: String?) {
+    override fun setUserId(context: Context?, eventName: String?) {
     }
 
     /**
      * Adjust resume/pause is driven by AdjustActivityCallbacks, registered in initialize, rather
      * than by this method.
      */
-    override fun onResume(context: Context?) {
+    override fun startSession(context: Context?) {
     }
 
-    override fun onPause(context: Context?) {
+    override fun stopSession(context: Context?) {
     }
 
-    override fun initialize(context: Application): Boolean {
+    override fun initWithApplication(context: Application): Boolean {
         // StorageManager must be initialized before getStorage is called.
         StorageManager.initialize(context)
         val storage = StorageManager.getStorage("app_data")
@@ -157,14 +157,14 @@ class AdjustAnalytics private constructor() : TokenAnalyticsProvider {
                 // receives an empty AttributionInfo.
                 val attributionInfo = AttributionInfo()
                 attribution?.let { adjustAttribution ->
-                    attributionInfo.adgroup = adjustAttribution.adgroup
-                    attributionInfo.adid = adjustAttribution.adid
-                    attributionInfo.campaign = adjustAttribution.campaign
-                    attributionInfo.clickLabel = adjustAttribution.clickLabel
-                    attributionInfo.creative = adjustAttribution.creative
-                    attributionInfo.network = adjustAttribution.network
-                    attributionInfo.trackerName = adjustAttribution.trackerName
-                    attributionInfo.trackerToken = adjustAttribution.trackerToken
+                    attributionInfo.setAdgroup(adjustAttribution.adgroup)
+                    attributionInfo.setAdid(adjustAttribution.adid)
+                    attributionInfo.setCampaign(adjustAttribution.campaign)
+                    attributionInfo.setClickLabel(adjustAttribution.clickLabel)
+                    attributionInfo.setCreative(adjustAttribution.creative)
+                    attributionInfo.setNetwork(adjustAttribution.network)
+                    attributionInfo.setTrackerName(adjustAttribution.trackerName)
+                    attributionInfo.setTrackerToken(adjustAttribution.trackerToken)
 
                     // Persisted with the Application passed to initialize, so later readers of
                     // AttributionStore see the latest attribution.
@@ -189,7 +189,7 @@ class AdjustAnalytics private constructor() : TokenAnalyticsProvider {
         this.appToken = apptoken
     }
 
-    override fun trackSubscription(context: Context, billingBean: PurchaseEventInfo) {
+    override fun registerCallback(context: Context, billingBean: PurchaseEventInfo) {
         // Tracking analytics events
         val adjustEvent = AdjustEvent(billingBean.adjustEventToken)
         // Throws NullPointerException when afRevenue is null. The event is then never tracked.

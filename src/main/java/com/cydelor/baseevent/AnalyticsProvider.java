@@ -52,4 +52,25 @@ public interface AnalyticsProvider {
      * 上传事件
      */
     void logEvent(Context context, String eventName, Map<String, String> eventParams);
+
+    // The names EventExecutor calls, each handed to the method above that does the same work.
+    default void init(Context context) { initSdk(context); }
+
+    default boolean initialize(Application application) { return initWithApplication(application); }
+
+    default void setLogEnabled(Boolean enabled) { setTrackingEnabled(enabled); }
+
+    default void logEvent(Context context, String eventName) { setUserId(context, eventName); }
+
+    default void trackEvent(Context context, String eventName, Map<String, String> eventValues) {
+        logEvent(context, eventName, eventValues);
+    }
+
+    default void onResume(Context context) { startSession(context); }
+
+    default void onPause(Context context) { stopSession(context); }
+
+    default void trackSubscription(Context context, PurchaseEventInfo eventInfo) {
+        registerCallback(context, eventInfo);
+    }
 }

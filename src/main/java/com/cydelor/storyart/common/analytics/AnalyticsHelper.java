@@ -5,7 +5,7 @@ import android.content.Context;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
 import com.android.billingclient.api.SkuDetails;
-import com.cydelor.baseevent.EventSender;
+import com.cydelor.baseevent.EventExecutor;
 import com.cydelor.baseevent.tracking.PurchaseEventInfo;
 
 public class AnalyticsHelper {
@@ -39,7 +39,7 @@ public class AnalyticsHelper {
     info.setAfContentId(skuDetails.getSku());
 
     // The event is sent with no listener, so the caller learns nothing about delivery.
-    EventSender.Companion.sendEvent(context, info, null);
+    EventExecutor.Companion.trackSubscription(context, info, null);
   }
 
   public interface AdIdCallback {
