@@ -17,7 +17,7 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.BitmapUtils;
-import data.filter.FilterRepository;
+import filter.repository.FilterRepository;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import core.filter.FilterRepository;
+import filter.repository.FilterRepository;
 
 public class VideoManager {
 
