@@ -28,15 +28,16 @@ public class RecordingProvider implements TokenAnalyticsProvider, CallbackAnalyt
         return all;
     }
 
-    /** Waits up to five seconds for count calls; events arrive on EventExecutor's pool. */
-    public List<String> await(int count) throws InterruptedException {
+    /**
+     * Waits up to five seconds for the call; events arrive on EventExecutor's pool, where a late
+     * event of an earlier test may land too, so other calls are passed over.
+     */
+    public boolean received(String call) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (calls.size() < count && System.currentTimeMillis() < end) {
+        while (!calls.contains(call) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        synchronized (calls) {
-            return new ArrayList<>(calls);
-        }
+        return calls.contains(call);
     }
 
     @Override public void initSdk(Context context) { calls.add("initSdk"); }

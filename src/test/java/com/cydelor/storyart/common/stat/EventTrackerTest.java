@@ -1,12 +1,12 @@
 package com.cydelor.storyart.common.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.cydelor.baseevent.RecordingProvider;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,13 +24,12 @@ public class EventTrackerTest {
         RecordingProvider[] providers = RecordingProvider.installInEverySlot();
         EventTracker.onEvent(context, "templates_onresume");
         for (RecordingProvider provider : providers) {
-            assertEquals(Arrays.asList("setUserId templates_onresume"), provider.await(1));
+            assertTrue(provider.received("setUserId templates_onresume"));
         }
         providers = RecordingProvider.installInEverySlot();
         EventTracker.logEvent(context, "edit_addSticker_item_click", "item_name", "heart");
         for (RecordingProvider provider : providers) {
-            assertEquals(Arrays.asList("logEvent edit_addSticker_item_click {item_name=heart}"),
-                    provider.await(1));
+            assertTrue(provider.received("logEvent edit_addSticker_item_click {item_name=heart}"));
         }
     }
 
@@ -41,7 +40,7 @@ public class EventTrackerTest {
         params.put("option", "play");
         params.put("MVmaterial_nake", null);
         EventTracker.onEvent(context, "templates_MVmaterial_click", params);
-        assertEquals(Arrays.asList("logEvent templates_MVmaterial_click {option=play}"), provider.await(1));
+        assertTrue(provider.received("logEvent templates_MVmaterial_click {option=play}"));
         assertEquals(2, params.size());
     }
 }
