@@ -3,7 +3,7 @@ package com.cydelor.nativecodec;
 import android.content.Context;
 
 import com.cydelor.codecsdk.ffmpeg.DecodeFrameReceiver;
-import com.cydelor.common.utils.f;
+import com.cydelor.common.utils.LogUtils;
 
 /**
  * 视频解码
@@ -22,7 +22,7 @@ public class NativeVideoDecodeCore {
             System.loadLibrary("CodecEngine");
             NativeMediaEditor.initFFMpeg();
         } catch (Exception e) {
-            f.e(TAG, "load ffmpeg.so error");
+            LogUtils.e(TAG, "load ffmpeg.so error");
         }
     }
 

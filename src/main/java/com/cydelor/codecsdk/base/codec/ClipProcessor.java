@@ -24,12 +24,12 @@ public abstract class ClipProcessor extends MediaProcessor {
 
             @Override
             public void onStart() {
-                callback.onStart2(ClipProcessor.this);
+                callback.onStart(ClipProcessor.this);
             }
 
             @Override
             public void onProgress(float value) {
-                callback.onProgress2(ClipProcessor.this, value);
+                callback.onProgress(ClipProcessor.this, value);
             }
 
             @Override

@@ -21,11 +21,11 @@ class CodecTaskManager {
     }
 
     /**
-     * The task leaves the map before work() runs, so cancelAll no longer sees it during that call.
+     * The task leaves the map and is flagged cancelled, so cancelAll no longer sees it.
      */
     protected void cancelTask(CancellableTask task) {
         removeTaskByValue(task);
-        task.work();
+        task.cancel();
     }
 
     protected CancellableTask removeTask(String key) {

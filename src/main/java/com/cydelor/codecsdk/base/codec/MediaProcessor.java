@@ -18,7 +18,7 @@ public class MediaProcessor extends CodecTaskManager {
 
     protected int processMode;
 
-    MediaProcessor() {
+    protected MediaProcessor() {
 
     }
 
@@ -92,9 +92,9 @@ public class MediaProcessor extends CodecTaskManager {
 
     public interface ProcessorCallback<T extends MediaProcessor> {
 
-        void onStart2(T t);
+        void onStart(T t);
 
-        void onProgress2(T t, float progress);
+        void onProgress(T t, float progress);
 
         void onError(T t, int errorCode, String errMsg);
 

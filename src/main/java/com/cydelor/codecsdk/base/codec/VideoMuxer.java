@@ -22,6 +22,15 @@ public abstract class VideoMuxer {
     protected volatile boolean cancelled;
     protected int frameRate = 0;
     private MuxerCallback callback;
+    // The engines' names: start(MediaParam) takes key = video, value = output, values = audio
+    // paths and defaultValue = cache dir; loopMode 1 loops the audio; stop raises stopped.
+    protected List<String> audioPaths;
+    protected List<String> sourcePaths;
+    protected String targetPath;
+    protected String defaultValue;
+    protected int loopMode;
+    protected volatile boolean stopped;
+    private MediaParam param;
 
     public VideoMuxer(Context context) {
         this.context = context;
@@ -72,13 +81,90 @@ public abstract class VideoMuxer {
         this.frameRate = frameRate;
     }
 
-    public abstract void setParam(MediaParam param);
+    public void setParam(MediaParam param) {
+        this.param = param;
+    }
 
     public void setCallback(MuxerCallback callback) {
         this.callback = callback;
     }
 
-    public abstract void start();
+    /**
+     * The engine's callback: start, progress and error pass through; finish gives onMuxSuccess
+     * then onMuxFinish, and cancel gives onMuxFinish alone.
+     */
+    public void setMuxCallback(final MuxCallback muxCallback) {
+        setCallback(new MuxerCallback() {
+            @Override
+            public void onStart(VideoMuxer muxer) {
+                muxCallback.onMuxStart(muxer);
+            }
+
+            @Override
+            public void onProgress(VideoMuxer muxer, float progress) {
+                muxCallback.onMuxProgress(muxer, progress);
+            }
+
+            @Override
+            public void onError(VideoMuxer muxer, int errorCode, String errorMsg) {
+                muxCallback.onMuxError(muxer, errorCode, errorMsg);
+            }
+
+            @Override
+            public void onCancel(VideoMuxer muxer) {
+                muxCallback.onMuxFinish(muxer);
+            }
+
+            @Override
+            public void onFinish(VideoMuxer muxer) {
+                muxCallback.onMuxSuccess(muxer);
+                muxCallback.onMuxFinish(muxer);
+            }
+        });
+    }
+
+    public void start() {
+        start(param);
+    }
+
+    public void start(MediaParam param) {
+        startMux(param);
+    }
+
+    public void startMux(MediaParam param) {
+    }
+
+    public void stop() {
+        stopped = true;
+        cancel();
+    }
+
+    public void setMode(int mode) {
+        setAudioMode(mode);
+    }
+
+    public void setAudioMode(int audioMode) {
+        loopMode = audioMode;
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    public void destroy() {
+    }
+
+    protected void notifyStatus(int status) {
+        dispatchStatus(status);
+    }
+
+    protected void notifyError(int errorCode, String error) {
+        dispatchError(errorCode, error);
+    }
+
+    protected void notifyProgress(float progress) {
+        dispatchProgress(progress);
+    }
 
     public interface MuxerCallback {
 
@@ -91,6 +177,19 @@ public abstract class VideoMuxer {
         void onCancel(VideoMuxer muxer);
 
         void onFinish(VideoMuxer muxer);
+    }
+
+    public interface MuxCallback {
+
+        void onMuxStart(VideoMuxer muxer);
+
+        void onMuxProgress(VideoMuxer muxer, float progress);
+
+        void onMuxError(VideoMuxer muxer, int error, String extra);
+
+        void onMuxFinish(VideoMuxer muxer);
+
+        void onMuxSuccess(VideoMuxer muxer);
     }
 
     public interface ProgressListener {

@@ -140,7 +140,7 @@ public final class VideoEncoder extends BaseVideoEncoder {
         if (!ret) {
             // 开始编码失败
             LogUtils.error(TAG, "encode start failure!");
-            notifyError(TAG, 1001, ErrorMessages.getErrorMessage(1001));
+            notifyError(TAG, 1001, ErrorMessages.getMessage(1001));
             status = 5;
             CommonFileUtil.deleteFile(encodeParam.savePath);
             stopEncoder();

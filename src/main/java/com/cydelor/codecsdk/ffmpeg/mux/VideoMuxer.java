@@ -2,7 +2,7 @@ package com.cydelor.codecsdk.ffmpeg.mux;
 
 import android.content.Context;
 
-import com.cydelor.codecsdk.base.core.BaseVideoMuxer;
+
 import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.param.MediaParam;
 import com.cydelor.nativecodec.NativeActionCallback;
@@ -13,7 +13,7 @@ import com.cydelor.nativecodec.NativeVideoMuxer;
  * 使用C编解码库进行视频合成和混音
  */
 
-public final class VideoMuxer extends BaseVideoMuxer {
+public final class VideoMuxer extends com.cydelor.codecsdk.base.codec.VideoMuxer {
 
     private long muxHandle = 0;
 
@@ -34,7 +34,7 @@ public final class VideoMuxer extends BaseVideoMuxer {
         // A one-element array lets the anonymous callback record failure; mux is read as blocking,
         // since the flag is checked right after it returns.
         final boolean[] success = {true};
-        NativeVideoMuxer.mux(muxHandle, targetPath, muxType, src, defaultValue, new NativeActionCallback() {
+        NativeVideoMuxer.mux(muxHandle, targetPath, videoPath, src, defaultValue, new NativeActionCallback() {
             @Override
             public void onSuccess() {
             }
@@ -42,7 +42,7 @@ public final class VideoMuxer extends BaseVideoMuxer {
             @Override
             public void onFail() {
                 success[0] = false;
-                notifyError(1002, ErrorMessages.getErrorMessage(1002));
+                notifyError(1002, ErrorMessages.getMessage(1002));
             }
 
             @Override
@@ -76,9 +76,9 @@ public final class VideoMuxer extends BaseVideoMuxer {
 
     @Override
     public void startMux(MediaParam param) {
-        // MediaParam fields are reused: key is the mux type, values the sources and value the
-        // target path.
-        muxType = param.key;
+        // MediaParam fields are reused: key is the encoded video, values the audio sources and
+        // value the target path.
+        videoPath = param.key;
         sourcePaths = param.values;
         targetPath = param.value;
         defaultValue = param.defaultValue;

@@ -49,7 +49,7 @@ class CallbackDecodeCore extends DecodeCore {
             } catch (Exception e) {
                 // onError;
                 if (listener != null) {
-                    String str = ErrorMessages.get(105) + "::" + e.toString();
+                    String str = ErrorMessages.getMessage(105) + "::" + e.toString();
                     listener.onError(105, str);
                 }
             }
@@ -76,7 +76,7 @@ class CallbackDecodeCore extends DecodeCore {
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
             if (CallbackDecodeCore.this.listener != null) {
-                String str = ErrorMessages.get(105) + "::" + e.toString();
+                String str = ErrorMessages.getMessage(105) + "::" + e.toString();
                 CallbackDecodeCore.this.listener.onError(105, str);
             }
         }

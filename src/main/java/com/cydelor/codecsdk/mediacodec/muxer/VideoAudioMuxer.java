@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.cydelor.codecsdk.base.core.AudioTranscoder;
-import com.cydelor.codecsdk.base.core.BaseVideoMuxer;
+import com.cydelor.codecsdk.base.codec.VideoMuxer;
 import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.param.ClipParam;
 import com.cydelor.codecsdk.base.param.MediaParam;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * @Desc 视频和音频合成
  */
-public final class VideoAudioMuxer extends BaseVideoMuxer {
+public final class VideoAudioMuxer extends VideoMuxer {
 
     private MediaMuxer muxer;
     private MediaExtractor videoExtractor;
@@ -399,9 +399,9 @@ public final class VideoAudioMuxer extends BaseVideoMuxer {
         }
         if (needTranscode) {
             // With transcoding, the transcoder reports 0 to 0.4 of progress, then the video write
-            // reports from 0.4 to 0.3 and the audio from 0.3 to 1.0, as these two values are set.
+            // reports from 0.4 to 0.7 and the audio from 0.7 to 1.0.
             progressStart = 0.4f;
-            progressEnd = 0.3f;
+            progressEnd = 0.7f;
             // Transcoded audio goes to a uniquely named file in app storage, listed for deletion
             // once muxing ends.
             String tempPath = context.getFilesDir() + "/" + "tmp_audio_transcode_" + System.currentTimeMillis() + ".mp4";

@@ -21,7 +21,7 @@ public final class AudioTranscoder extends BaseTranscoder {
     }
 
     @Override
-    public void transcode(ClipParam clipParam, TranscodeListener listener) {
+    public void transcode(ClipParam clipParam, Callback listener) {
         // Empty paths return silently, and the listener is never called.
         if (TextUtils.isEmpty(clipParam.srcPath) || TextUtils.isEmpty(clipParam.dstPath)) {
             LogUtils.error("AudioTranscoderMC", "path is invalid!");
@@ -32,9 +32,9 @@ public final class AudioTranscoder extends BaseTranscoder {
         // here, and start is reported before the error so listeners see a paired start and error.
         if (!clipParam.dstPath.toLowerCase().endsWith(".mp4")) {
             LogUtils.error("AudioTranscoderMC", "only support .aac format for the result!");
-            listener.onTranscodeStart(this);
+            listener.onStart(this);
             String msg = "转码后的音频文件只支持aac格式！";
-            listener.onTranscodeError(this, -1, msg);
+            listener.onError(this, -1, msg);
             return;
         }
         // This creates the destination up front; the muxer later writes into it.

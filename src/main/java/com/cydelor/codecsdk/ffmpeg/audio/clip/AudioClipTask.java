@@ -36,7 +36,7 @@ public final class AudioClipTask extends BaseTask {
         // with error 11 and never reach native code.
         if (startTime < 0 || endTime < 0 || startTime >= endTime) {
             LogUtils.info(TAG, "参数非法");
-            String errorMsg = ErrorMessages.getErrorMessage(11);
+            String errorMsg = ErrorMessages.getMessage(11);
             callback = this.callback;
             if (callback != null) {
                 callback.onError(11, errorMsg);

@@ -75,7 +75,7 @@ public final class AudioClipTask extends BaseTask {
             if (cancelled) {
                 listener.onCancel();
             } else {
-                listener.onFinish();
+                listener.onSuccess();
             }
         }
         LogUtils.error("AudioClipTaskMC", "clip cost time: " + (System.currentTimeMillis() - st));
@@ -231,10 +231,10 @@ public final class AudioClipTask extends BaseTask {
         AudioDecoderBase decoder = AudioDecoderBase.create(context);
         decoder.setDataSource(Uri.parse(clipParam.srcPath));
         try {
-            decoder.prepare();
+            decoder.configure2();
         } catch (MediaCodecConfigException e) {
             e.printStackTrace();
-            decoder.release();
+            decoder.cancel();
             if (listener != null) {
                 String msg = ErrorMessages.getMessage(-1014);
                 if (listener != null) listener.onError(-1014, msg);
@@ -316,7 +316,7 @@ public final class AudioClipTask extends BaseTask {
                 // Decoding stops at the first frame at or past the end, or when the decoder ends.
                 // Signalling end-of-stream lets the encoder flush its remaining frames through the
                 // listener.
-                if (currentTimeUs < endMs && !decoder.isDecodeEnd()) continue;
+                if (currentTimeUs < endMs && !decoder.isEndOfStream()) continue;
                 else {
                     //audio reached end.
                     audioEncoder.signalEndOfStream();
@@ -324,7 +324,7 @@ public final class AudioClipTask extends BaseTask {
                 }
             } catch (MediaCodecExtractException e) {
                 e.printStackTrace();
-                decoder.release();
+                decoder.cancel();
                 audioEncoder.release();
                 result = false;
                 if (listener != null) {
@@ -334,7 +334,7 @@ public final class AudioClipTask extends BaseTask {
                 break;
             } catch (MediaCodecEncodeException e) {
                 e.printStackTrace();
-                decoder.release();
+                decoder.cancel();
                 audioEncoder.release();
                 result = false;
                 if (listener != null) {
@@ -352,7 +352,7 @@ public final class AudioClipTask extends BaseTask {
                 e.printStackTrace();
             }
         }
-        decoder.release();
+        decoder.cancel();
         audioEncoder.release();
         return result;
     }

@@ -1,0 +1,10 @@
+package com.cydelor.codecsdk.base.thread;
+
+/**
+ * Another name for MessageThread.
+ */
+public class MessageLooper extends MessageThread {
+    public MessageLooper(String name) {
+        super(name);
+    }
+}
