@@ -3,14 +3,13 @@ package com.cydelor.codecsdk.mediacodec;
 import android.content.Context;
 import android.os.Build;
 
-import com.cydelor.codecsdk.base.codec.AbstractAudioDecoder;
-import com.cydelor.codecsdk.base.codec.AbstractAudioExtractor;
-import com.cydelor.codecsdk.base.codec.AbstractAudioTranscoder;
-import com.cydelor.codecsdk.base.codec.AbstractVideoDecoder;
-import com.cydelor.codecsdk.base.codec.AbstractVideoEncoder;
-import com.cydelor.codecsdk.base.codec.AbstractVideoFrameReader;
-import com.cydelor.codecsdk.base.codec.AbstractVideoMuxer;
-import com.cydelor.codecsdk.base.codec.AbstractVideoTranscoder;
+import com.cydelor.codecsdk.base.codec.AudioDecoder;
+import com.cydelor.codecsdk.base.codec.VideoDecoder;
+import com.cydelor.codecsdk.base.codec.VideoFrameReader;
+import com.cydelor.codecsdk.base.codec.VideoMuxer;
+import com.cydelor.codecsdk.base.core.AudioTranscoder;
+import com.cydelor.codecsdk.base.core.BaseEncoder;
+import com.cydelor.codecsdk.base.transcode.BaseTranscodeTask;
 import com.cydelor.codecsdk.mediacodec.audio.MediaPlayerAudioDecoder;
 import com.cydelor.codecsdk.mediacodec.decoder.AudioMediaCodecDecoder;
 import com.cydelor.codecsdk.mediacodec.decoder.BaseVideoDecoder;
@@ -18,7 +17,6 @@ import com.cydelor.codecsdk.mediacodec.decoder.MediaCodecReader;
 import com.cydelor.codecsdk.mediacodec.encoder.VideoEncoder;
 import com.cydelor.codecsdk.mediacodec.encoder.MediaCodecEncoder;
 import com.cydelor.codecsdk.mediacodec.muxer.VideoAudioMuxer;
-import com.cydelor.codecsdk.mediacodec.transcode.AudioTranscoder;
 import com.cydelor.codecsdk.mediacodec.transcode.AudioTranscodeTask;
 
 /**
@@ -32,14 +30,14 @@ public final class CodecFactoryMC {
      *
      * @param decoderType 解码器类型 详见{@link BaseVideoDecoder}
      */
-    public static AbstractVideoDecoder createVideoDecoder(Context context, int decoderType) {
+    public static VideoDecoder createVideoDecoder(Context context, int decoderType) {
         return BaseVideoDecoder.createDecoder(context, decoderType);
     }
 
     /**
      * 视频编码器
      */
-    public static AbstractVideoEncoder createVideoEncoder(Context context) {
+    public static com.cydelor.codecsdk.base.codec.VideoEncoder createVideoEncoder(Context context) {
         // The encoder needs API 17 or newer; on older devices this returns null instead of
         // throwing.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -49,7 +47,7 @@ public final class CodecFactoryMC {
         }
     }
 
-    public static AbstractVideoMuxer createVideoMuxer(Context context) {
+    public static VideoMuxer createVideoMuxer(Context context) {
         // The muxer needs API 18 or newer; below that the caller gets null.
         if (Build.VERSION.SDK_INT >= 18) {
             return new VideoAudioMuxer(context);
@@ -58,11 +56,11 @@ public final class CodecFactoryMC {
         }
     }
 
-    public static AbstractVideoFrameReader createVideoFrameReader(Context context, int decoderType) {
+    public static VideoFrameReader createVideoFrameReader(Context context, int decoderType) {
         return MediaCodecReader.createExtractor(context, decoderType);
     }
 
-    public static AbstractAudioDecoder createAudioDecoder(Context context, int decoderType) {
+    public static AudioDecoder createAudioDecoder(Context context, int decoderType) {
         // Only types 3 and 1 are mapped here; any other decoderType yields null.
         if (decoderType == 3) {
             return new MediaPlayerAudioDecoder(context);
@@ -73,16 +71,16 @@ public final class CodecFactoryMC {
         return null;
     }
 
-    public static AbstractAudioTranscoder createAudioTranscoder(Context activityContext) {
-        return new AudioTranscoder(activityContext);
+    public static AudioTranscoder createAudioTranscoder(Context activityContext) {
+        return new com.cydelor.codecsdk.mediacodec.transcode.AudioTranscoder(activityContext);
     }
 
-    public static AbstractAudioExtractor createAudioExtractor(Context context) {
+    public static BaseEncoder createAudioExtractor(Context context) {
         return new MediaCodecEncoder(context);
     }
 
-    public static AbstractVideoTranscoder createVideoTranscoder(Context context) {
-        // The AbstractVideoTranscoder handed out here is an AudioTranscodeTask instance.
+    public static BaseTranscodeTask createVideoTranscoder(Context context) {
+        // The transcode task handed out here is an AudioTranscodeTask instance.
         return new AudioTranscodeTask(context);
     }
 }

@@ -7,4 +7,5 @@ public class TextureParams {
     public int width;
     public int height;
     public int format;
+    public int textureId;
 }

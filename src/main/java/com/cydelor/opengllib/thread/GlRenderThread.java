@@ -71,7 +71,6 @@ public final class GlRenderThread implements Runnable {
     }
 
     private void releaseEgl() {
-        releaseContext();
         if (eglCore != null) {
             // Release is queued behind pending tasks, so those tasks still see a valid context.
             post(new Runnable() {
@@ -127,7 +126,7 @@ public final class GlRenderThread implements Runnable {
         }
     }
 
-    public void start2() {
+    public void startThread() {
         startWithVersion(2);
     }
 

@@ -10,7 +10,7 @@ import com.cydelor.common.utils.LogUtils;
 /**
  * AudioTrack 适配器
  */
-public final class AudioTrackAdapter {
+public class AudioTrackAdapter {
 
     private static final String TAG = "AudioTrackAdapter";
 

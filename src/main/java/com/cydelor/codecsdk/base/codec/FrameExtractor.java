@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.consumer.FrameConsumer;
 import com.cydelor.codecsdk.base.event.AbstractSource;
 import com.cydelor.codecsdk.base.event.EventObserver;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
-import com.cydelor.codecsdk.base.util.VideoInfoReader;
+import com.cydelor.codecsdk.base.util.VideoInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public abstract class FrameExtractor extends AbstractSource implements FrameCons
      * Fills the existing videoInfo object in place.
      */
     protected void saveVideoInfo(Uri uri) {
-        VideoInfoReader.read(context, uri, videoInfo);
+        VideoInfoUtils.readVideoInfoFromUri(context, uri, videoInfo);
     }
 
     public interface FrameListener extends com.cydelor.codecsdk.base.listener.FrameListener<FrameExtractor> {

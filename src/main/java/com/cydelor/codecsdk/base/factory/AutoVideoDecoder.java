@@ -12,7 +12,7 @@ import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.render.RenderHandler;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
-import com.cydelor.codecsdk.base.util.PtsUtils;
+import com.cydelor.codecsdk.ffmpeg.util.FFmpegUtil;
 import com.cydelor.codecsdk.base.util.UriUtils;
 import com.cydelor.common.utils.LogUtils;
 
@@ -51,11 +51,11 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
      */
     private void startPtsLookup() {
         final String path = UriUtils.getPath(context, uri);
-        if (!TextUtils.isEmpty(path) && !ptsInfoHolder.hasPtsInfo()) {
+        if (!TextUtils.isEmpty(path) && !ptsInfoHolder.hasPtsInfo() && ptsExecutor != null) {
             ptsExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    VideoPtsInfo pts = PtsUtils.findVideoPts(path);
+                    VideoPtsInfo pts = FFmpegUtil.getVideoPtsInfo(path);
                     if (pts != null) {
                         setVideoPtsInfo(pts);
                     }
@@ -73,7 +73,7 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
         }
         decoder = CodecFactory.createVideoDecoder(context, codecType, frameQueueSize);
         decoder.setDelay(delay);
-        decoder.setDecodePolicy(decodeConfig.getDecodePolicy());
+        decoder.setDecodePolicy(decodePolicy);
         decoder.setRepeat(repeat);
         decoder.setStartPolicy(startPolicy);
         decoder.setUseNewApi(useNewApi);
@@ -137,6 +137,18 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
         createDecoder();
         // 一旦设置Uri, 就开始获取PTS信息
         startPtsLookup();
+    }
+
+    @Override
+    public void setDataSource(Uri source) {
+        load(source);
+    }
+
+    @Override
+    public void decodeFrame(long time) {
+        if (decoder != null) {
+            decoder.decodeFrame(time);
+        }
     }
 
     @Override
@@ -311,10 +323,11 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
 
     @Override
     public void release() {
-        // Sets the executor to null, so a second release, or a load after release, throws a
-        // NullPointerException.
-        ptsExecutor.shutdown();
-        ptsExecutor = null;
+        // The executor is shut down once; a later load finds no executor and skips the lookup.
+        if (ptsExecutor != null) {
+            ptsExecutor.shutdown();
+            ptsExecutor = null;
+        }
 
         if (decoder != null) {
             decoder.release();

@@ -97,6 +97,11 @@ public class AutoVideoEncoder extends VideoEncoder implements VideoEncoder.Encod
     }
 
     @Override
+    public int getEncodedFrameCount() {
+        return encoder != null ? encoder.getEncodedFrameCount() : 0;
+    }
+
+    @Override
     public int getEncodeType() {
         return encoder != null ? encoder.getEncodeType() : super.getEncodeType();
     }

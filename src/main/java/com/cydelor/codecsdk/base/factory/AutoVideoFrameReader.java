@@ -8,7 +8,7 @@ import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.codecsdk.base.callback.DecodeCallbackAdapter;
 import com.cydelor.codecsdk.base.codec.VideoDecoder;
 import com.cydelor.codecsdk.base.codec.VideoFrameReader;
-import com.cydelor.codecsdk.base.render.YuvConverter;
+import com.cydelor.codecsdk.base.gl.PixelReader;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.opengllib.filter.GLFilter;
 
@@ -21,7 +21,7 @@ class AutoVideoFrameReader extends VideoFrameReader {
     private VideoDecoder decoder;
     private GLFilter glFilter;
     private int decoderMode = 1;
-    private YuvConverter converter;
+    private PixelReader converter;
 
     public AutoVideoFrameReader(Context context, int frameQueueSize) {
         // The two-argument form passes its second argument as decoderMode, and the three-argument
@@ -102,7 +102,7 @@ class AutoVideoFrameReader extends VideoFrameReader {
         }
 
         if (converter != null) {
-            converter.reset();
+            converter.releaseBuffer();
         }
     }
 
@@ -149,9 +149,9 @@ class AutoVideoFrameReader extends VideoFrameReader {
             int alignWidth = (info.width / 8) * 8;
             int alignHeight = (info.height / 8) * 8;
             if (converter == null) {
-                converter = new YuvConverter();
+                converter = new PixelReader();
             }
-            byte[] yuv = converter.convert(bean.getTextureId(), alignWidth, alignHeight);
+            byte[] yuv = converter.readBytes(bean.getTextureId(), alignWidth, alignHeight);
             VideoFrame newBean = new VideoFrame(alignWidth, alignHeight, 3);
             newBean.setTimestamp(bean.getTimestamp());
             newBean.setDuration(bean.getDuration());

@@ -88,11 +88,11 @@ public final class PixelReader {
             drawer = new ExternalTextureFilter();
             drawer.init();
         }
+        renderer.bind();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(0, 0, imageWidth, imageHeight);
 
-        renderer.bind();
         drawer.setTextureId(textureId);
         drawer.draw();
 

@@ -7,4 +7,7 @@ public class MessageLooper extends MessageThread {
     public MessageLooper(String name) {
         super(name);
     }
+
+    public interface Callback extends MessageThread.Callback {
+    }
 }

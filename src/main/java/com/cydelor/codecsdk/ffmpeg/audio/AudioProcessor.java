@@ -2,9 +2,9 @@ package com.cydelor.codecsdk.ffmpeg.audio;
 
 import android.content.Context;
 
-import com.cydelor.codecsdk.base.core.BaseAudioProcessor;
+import com.cydelor.codecsdk.base.core.BaseEncoder;
 
-public final class AudioProcessor extends BaseAudioProcessor {
+public final class AudioProcessor extends BaseEncoder {
 
     /**
      * codecType 2 marks this as the FFmpeg-backed implementation, matching the other classes here.

@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.audio.BaseAudioDecoder;
 import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.event.DecodeEvent;
 import com.cydelor.codecsdk.base.handler.EventHandler;
-import com.cydelor.codecsdk.base.util.MediaInfoUtils;
+import com.cydelor.codecsdk.base.util.MediaInfoUtil;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
 import com.cydelor.codecsdk.base.util.UriUtils;
 import com.cydelor.codecsdk.ffmpeg.AudioFrameReceiver;
@@ -93,7 +93,7 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
                     LogUtils.verbose("AudioDecoderFF", "no buffer!"); //$NON-NLS-1$
                     // With no buffer within 80 ms of the duration, playback is treated as
                     // finished.
-                    if (currentTime >= mediaInfo.duration - 80) {
+                    if (currentTime >= audioInfo.duration - 80) {
                         LogUtils.info("AudioDecoderFF", "play to end!"); //$NON-NLS-1$
                         interruptPending = false;
                         playing = false;
@@ -168,7 +168,7 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
         audioOutput.write(frameData, 0, buffSize);
 
         // 进度回调
-        notifyProgress(currentTime);
+        updatePts(currentTime);
     }
 
     /**
@@ -276,7 +276,7 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
     @Override
     public void setDataSource(Uri uri) {
         // 获取数据
-        MediaInfoUtils.parse(context, uri, mediaInfo);
+        MediaInfoUtil.loadAudioInfo(context, uri, audioInfo);
 
         uriPath = UriUtils.toPath(context, uri);
 
@@ -344,7 +344,7 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
 
         long time = milli;
         // Targets beyond the duration or below zero are ignored without notice.
-        if (time > mediaInfo.duration) {
+        if (time > audioInfo.duration) {
             return;
         }
 

@@ -73,13 +73,13 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
         int evType = event.type;
         if (evType == DecodeEvent.TYPE_HOLD_RELEASE) {
             LogUtils.error("VideoDecoderFF2", "wait Last Event Finish async, cost: " + (System.currentTimeMillis() - event.postTime) + "ms");
-            resumeAt(decodeStrategy.getTargetTime());
+            resumeAt(decodeStrategy.getLastTargetPts());
             return;
         }
         //decode
         int max_retry_count = event.maxRetryCount;
         long targetTime = event.time;
-        long precisePts = timeConverter.toPrecisePts(targetTime);//转换逻辑
+        long precisePts = ptsManager.findNearestPts(targetTime);//转换逻辑
         int decodeDelay = event.retryDelay;
         boolean isAlwaysDecode = evType == DecodeEvent.TYPE_INIT || evType == DecodeEvent.TYPE_DECODE || evType == DecodeEvent.TYPE_SEEK;
         // Skipping when the precise pts equals the last decoded one means a repeated request for
@@ -88,20 +88,20 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
         boolean isFetchSuc = false;// fetch frame is success
         if (isAlwaysDecode && !isSamePts) {
             LogUtils.debug("VideoDecoderFF2", "decode event, time: " + targetTime);
-            decodeStrategy.setTargetTime(targetTime);//更新解码策略
-            int left = decodeEngine.getCacheStart();
-            int right = decodeEngine.getCacheEnd();
-            decodeStrategy.updateCacheRange(new TimeRange(left, right));//update buffer
+            decodeStrategy.setTargetPts(targetTime);//更新解码策略
+            int left = decodeEngine.getPtsLeft();
+            int right = decodeEngine.getPtsRight();
+            decodeStrategy.setBufferedPts(new TimeRange(left, right));//update buffer
 
             Log.i("VideoDecoderFF2", "handleDecodeMessage precisePts: " + precisePts + "  " + targetTime + " left: " + left + " right: " + right);
             // First strategy check before the retry loop: on SEEK the engine is moved near the key
             // frame and given one decodeDelay to fill the cache before polling starts.
-            int const_0 = decodeStrategy.getAction(precisePts);
-            if (const_0 == DecodeStrategy.Action.SEEK) {
-                long keyPts = decodeStrategy.getKeyPts();
+            int const_0 = decodeStrategy.chooseStrategy(precisePts);
+            if (const_0 == DecodeStrategy.DecodeState.SEEK) {
+                long keyPts = decodeStrategy.getKeyPtsStart();
                 LogUtils.info("VideoDecoderFF2", "decode strategy seek, precisePts: " + precisePts + ", keyPts: " + keyPts);
                 // The seek lands 5 past the key pts, e.g. keyPts 1000 seeks to 1005.
-                decodeEngine.seekTo(keyPts + 5);
+                decodeEngine.seek(keyPts + 5);
                 decodeEngine.decodeNext();
                 ThreadUtils.sleep((long) decodeDelay);
             }
@@ -114,26 +114,26 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
                     break;
                 }
                 //update buffer
-                int left2 = decodeEngine.getCacheStart();
-                int right2 = decodeEngine.getCacheEnd();
-                decodeStrategy.updateCacheRange(new TimeRange(left2, right2));
-                int strategy = decodeStrategy.getAction(precisePts);
-                if (strategy == DecodeStrategy.Action.SEEK) {
-                    long keyPts = decodeStrategy.getKeyPts();
+                int left2 = decodeEngine.getPtsLeft();
+                int right2 = decodeEngine.getPtsRight();
+                decodeStrategy.setBufferedPts(new TimeRange(left2, right2));
+                int strategy = decodeStrategy.chooseStrategy(precisePts);
+                if (strategy == DecodeStrategy.DecodeState.SEEK) {
+                    long keyPts = decodeStrategy.getKeyPtsStart();
                     LogUtils.info("VideoDecoderFF2", "decode strategy seek, precisePts: " + precisePts + ", keyPts: " + keyPts);
-                    decodeEngine.seekTo(keyPts + 5);
+                    decodeEngine.seek(keyPts + 5);
                     decodeEngine.decodeNext();
                 }
-                if (strategy == DecodeStrategy.Action.WAIT) {
+                if (strategy == DecodeStrategy.DecodeState.WAIT) {
                     LogUtils.info("VideoDecoderFF2", "decode strategy wait, targetTime: " + targetTime + " left: " + left2 + " right: " + right2);
                     decodeEngine.decodeNext();
                 }
-                if (strategy == DecodeStrategy.Action.IDLE) {
+                if (strategy == DecodeStrategy.DecodeState.IDLE) {
                     LogUtils.info("VideoDecoderFF2", " decode strategy idle, targetTime: " + targetTime);
-                    int decoderPacketCount = decodeStrategy.getPacketCount();
+                    int decoderPacketCount = decodeStrategy.getBufferWindow();
                     // The frame can only be fetched once the strategy reports IDLE; a failed fetch
                     // asks for one more decoded frame and the loop retries after the delay.
-                    isFetchSuc = decodeEngine.fetchFrame(precisePts, decoderPacketCount);
+                    isFetchSuc = decodeEngine.findFrame(precisePts, decoderPacketCount);
 
                     if (isFetchSuc) {
                         LogUtils.debug("VideoDecoderFF2", "decode find ! targetTime: " + targetTime + ", precisePts: " + precisePts + ", retry count: " + fetchCount);
@@ -177,7 +177,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
             // A seek only reports status 7 when a frame is available, either fetched now or
             // already current.
             if (isFetchSuc || isSamePts) {
-                updateStatus("VideoDecoderFF2", 7, decodeStrategy.getTargetTime());
+                updateStatus("VideoDecoderFF2", 7, decodeStrategy.getLastTargetPts());
             }
         } else {
             status = 8;
@@ -194,18 +194,18 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
             return;
         }
         decodeEngine = new VideoDecodeCache(context);
-        decodeEngine.setFrameReceiver(frameReceiver);
+        decodeEngine.registerFrameUploader(frameReceiver);
         decodeEngine.setSeekMode(seekMode);
         decodeEngine.setCacheMode(cacheMode);
-        boolean isOpenSuc = decodeEngine.open(videoPath);
+        boolean isOpenSuc = decodeEngine.loadResource(videoPath);
         if (!isOpenSuc) {
             notifyError(101, ErrorMessages.getMessage(101));
             return;
         }
-        decodeEngine.prepare();
+        decodeEngine.startDecode();
 
         VideoInfoUtils.readVideoInfo(context, videoPath, videoInfo);
-        timeConverter.setDuration(this.videoInfo.duration);
+        ptsManager.setLimitPts(this.videoInfo.duration);
 
         // Only set after open and prepare succeed, so an empty path or a failed open leaves the
         // decoder not ready and all decode requests return early.
@@ -230,7 +230,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
         }
         if (frameReceiver != null && frameReceiver.hasBuffer()) {
             currentFrame.setData(frameReceiver.getCurrentFrontBuffer());
-            currentFrame.setTimestamp(decodeEngine.getCurrentPts());
+            currentFrame.setTimestamp(decodeEngine.getCurrentPos());
             currentFrame.setValid(true);
         }
     }
@@ -279,7 +279,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
         // carries the unclamped targetTime.
         long seekValue = Math.min(targetTime, videoInfo.duration - 10);
         // Requests within 15 of the current target are treated as the same frame and dropped.
-        if (Math.abs(seekValue - decodeStrategy.getTargetTime()) <= 15) {
+        if (Math.abs(seekValue - decodeStrategy.getLastTargetPts()) <= 15) {
             return;
         }
         LogUtils.info("VideoDecoderFF2", "seekTo: " + seekValue);
@@ -377,7 +377,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
             waitForDecodeEnd(-1);
         } else {
             //quick check, src and dest is same frame
-            if (Math.abs(targetTime - decodeStrategy.getTargetTime()) <= 15) {
+            if (Math.abs(targetTime - decodeStrategy.getLastTargetPts()) <= 15) {
                 return;
             }
             removePendingEvents();
@@ -445,7 +445,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
         if (hold) {
             seeking = true;
         } else {
-            long lastTarget = decodeStrategy.getTargetTime();
+            long lastTarget = decodeStrategy.getLastTargetPts();
             // holdMode 0 blocks the caller until the running event ends and resumes at once;
             // otherwise a HOLD_RELEASE event is queued and the resume runs on the decode thread.
             if (this.holdMode == 0) {

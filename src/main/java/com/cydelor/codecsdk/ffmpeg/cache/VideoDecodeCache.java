@@ -17,6 +17,8 @@ public class VideoDecodeCache {
      * Zero means no native object; only some methods below check for it.
      */
     private long nativeHandle = 0;
+    private int seekMode;
+    private int cacheMode;
 
     public VideoDecodeCache(Context context) {
         this.context = context;
@@ -132,5 +134,20 @@ public class VideoDecodeCache {
      */
     public void startDecode() {
         NativeVideoDecodeCacheCore.startDecode(nativeHandle);
+    }
+
+    /**
+     * Keeps the native side decoding after a seek or while the cache fills.
+     */
+    public void decodeNext() {
+        startDecode();
+    }
+
+    public void setSeekMode(int seekMode) {
+        this.seekMode = seekMode;
+    }
+
+    public void setCacheMode(int cacheMode) {
+        this.cacheMode = cacheMode;
     }
 }

@@ -135,8 +135,7 @@ public final class VideoEncoder extends BaseVideoEncoder {
 
         LogUtils.debug(TAG, "encode startEncode: " + params.outputPath);
         boolean ret = NativeEncodeEngine.startRecord(nativeHandle, params);
-        // On a failed start the error is reported and the partial output deleted, yet true is
-        // still returned; callers learn of the failure only through the error callback.
+        // On a failed start the error is reported, the partial output deleted and false returned.
         if (!ret) {
             // 开始编码失败
             LogUtils.error(TAG, "encode start failure!");
@@ -145,7 +144,7 @@ public final class VideoEncoder extends BaseVideoEncoder {
             CommonFileUtil.deleteFile(encodeParam.savePath);
             stopEncoder();
         }
-        return true;
+        return ret;
     }
 
     @Override

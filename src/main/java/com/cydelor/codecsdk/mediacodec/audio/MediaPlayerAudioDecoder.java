@@ -82,7 +82,7 @@ public final class MediaPlayerAudioDecoder extends AbstractAudioDecoder implemen
         prepare();
     }
 
-    private void prepare() {
+    public void prepare() {
         // 0: 空闲
         state = 0;
 

@@ -26,14 +26,14 @@ public final class BufferDequeuer {
         // final position.
         if (buffers.isEmpty()) {
             if (eos) {
-                this.ptsRange.update(lastPts, lastPts);
+                this.ptsRange.set(lastPts, lastPts);
             }
             LogUtils.info("BufferDequeuerMC", "Buffer empty, pts: " + this.ptsRange.toString() + ", EOS: " + eos);
         } else {
             int size = buffers.size();
             long firstPts = buffers.get(0).pts;
             long lastBufferPts = buffers.get(size - 1).pts;
-            this.ptsRange.update(firstPts, lastBufferPts);
+            this.ptsRange.set(firstPts, lastBufferPts);
             LogUtils.info("BufferDequeuerMC", "Buffer pts: " + this.ptsRange.toString());
         }
     }
@@ -147,6 +147,13 @@ public final class BufferDequeuer {
         this.eos = eos;
     }
 
+    /**
+     * True once as many decoded buffers are held as a decoder's default queue size (10).
+     */
+    public boolean isFull() {
+        return size() >= 10;
+    }
+
     public int size() {
         synchronized (lock) {
             return buffers.size();
@@ -155,7 +162,7 @@ public final class BufferDequeuer {
 
     public void updatePts(long start, long end) {
         synchronized (lock) {
-            ptsRange.update(start, end);
+            ptsRange.set(start, end);
             LogUtils.info("BufferDequeuerMC", "Buffer updatePts: " + ptsRange.toString());
         }
     }

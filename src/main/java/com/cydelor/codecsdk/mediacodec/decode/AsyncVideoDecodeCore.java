@@ -126,7 +126,7 @@ class AsyncVideoDecodeCore extends VideoDecodeCore implements DecodeCore.DecodeL
                 // the codec is flushed.
                 started = false;
                 codec.flush();
-                frameQueue.flushBuffers(); // clear oldFrame
+                frameQueue.flush(); // clear oldFrame
                 frameQueue.updatePts(seekTime, seekTime); // update time
                 frameQueue.setEos(false);
                 inputFeeder.seekTo(seekTime);
@@ -196,7 +196,7 @@ class AsyncVideoDecodeCore extends VideoDecodeCore implements DecodeCore.DecodeL
         synchronized (lock) {
             try {
                 MediaCodec mediaCodec = codec.getCodec();
-                frameQueue.addOutputBuffer(mediaCodec, bufferId, bufferInfo);
+                frameQueue.queueOutputBuffer(mediaCodec, bufferId, bufferInfo);
             } catch (Exception e) {
                 LogUtils.w("VideoDecodeCoreMCAsync", "handleOutputBuffer: " + e.toString());
             }

@@ -348,6 +348,14 @@ public final class MediaCodecVideoDecoder extends LegacyCodecBase {
         }
     }
 
+    /**
+     * Releases the codec, then the extractor.
+     */
+    public void release() {
+        releaseCodec();
+        releaseExtractor();
+    }
+
     public class FrameResult {
         public long decodeTime; // 解码出的帧时间
         public long sampleTime; // 读取的帧时间

@@ -72,7 +72,7 @@ class SyncVideoDecodeCore extends VideoDecodeCore {
 
     @Override
     public OutputBuffer getFrame(long seekTime, int seekMode) {
-        OutputBuffer buffer = frameQueue.takeClosest(seekTime, seekMode);
+        OutputBuffer buffer = frameQueue.take(seekTime, seekMode);
         refillCache();
         return buffer;
     }
@@ -91,7 +91,7 @@ class SyncVideoDecodeCore extends VideoDecodeCore {
 
         try {
             codec.flush();
-            frameQueue.flushBuffers();
+            frameQueue.flush();
             frameQueue.updatePts(seekTime, seekTime); //update time
             frameQueue.setEos(false);
             inputFeeder.seekTo(seekTime);
@@ -151,7 +151,7 @@ class SyncVideoDecodeCore extends VideoDecodeCore {
             outputFormat = mediaCodec.getOutputFormat();
             LogUtils.i("VideoDecodeCoreMCSync", "decoder output format changed: " + outputFormat);
         } else {
-            frameQueue.addOutputBuffer(mediaCodec, outputIndex, bufferInfo);
+            frameQueue.queueOutputBuffer(mediaCodec, outputIndex, bufferInfo);
         }
 
         // no output this round: wait briefly before the next attempt

@@ -28,6 +28,8 @@ public abstract class VideoDecodeCore {
     protected DecodeCore codec;
     protected DecodeListener listener;
     protected volatile boolean released = false;
+    protected volatile boolean started = false;
+    protected Object glContext;
     protected int frameBatch = 5;
 
     protected String mimePrefix = "video/";
@@ -56,6 +58,44 @@ public abstract class VideoDecodeCore {
 
     public abstract boolean prepare();
 
+    /**
+     * prepare already starts the codec; this only marks the core as running.
+     */
+    public void start() {
+        started = true;
+    }
+
+    /**
+     * Drops buffered frames before targetPts until one at or past it is buffered, the stream
+     * ends or timeoutMs pass.
+     */
+    public void waitFrame(long targetPts, int timeoutMs) {
+        frameQueue.waitBuffer(targetPts, timeoutMs);
+    }
+
+    public TimeRange getPresentationTime() {
+        return inputFeeder.getPtsTracker();
+    }
+
+    public MediaFormat getAudioConfig() {
+        return source.getFormat();
+    }
+
+    public boolean isEos() {
+        return frameQueue.isEos();
+    }
+
+    /**
+     * True once the core is released or failed to start.
+     */
+    public boolean isDecodeExit() {
+        return released;
+    }
+
+    public void setGlContext(Object glContext) {
+        this.glContext = glContext;
+    }
+
     public abstract void setDataSource(Uri uri);
 
     public void setRange(long begin, long end) {
@@ -80,7 +120,7 @@ public abstract class VideoDecodeCore {
     public abstract void release();
 
     public OutputBuffer getFrame(long seekTime, int seekMode) {
-        return frameQueue.takeClosest(seekTime, seekMode);
+        return frameQueue.take(seekTime, seekMode);
     }
 
     public void setMimePrefix(String mimePrefix) {
@@ -102,7 +142,7 @@ public abstract class VideoDecodeCore {
     }
 
     public TimeRange getFrameStrategy() {
-        return frameQueue.getPtsTracker();
+        return frameQueue.getPtsRange();
     }
 
     public TimeRange getInputStrategy() {

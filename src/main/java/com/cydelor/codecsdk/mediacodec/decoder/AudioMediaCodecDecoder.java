@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.event.DecodeEvent;
 import com.cydelor.codecsdk.base.thread.MessageThread;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
-import com.cydelor.codecsdk.mediacodec.decoder.core.MediaCodecCore;
+import com.cydelor.codecsdk.mediacodec.decode.VideoDecodeCore;
 import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.common.utils.LogUtils;
 
@@ -22,9 +22,9 @@ import java.nio.ByteBuffer;
  * Decodes AAC audio on its own message thread and writes the decoded PCM to an AudioProcessor; all
  * codec work happens on that thread while the public methods only post events.
  */
-public class AudioMediaCodecDecoder extends BaseMediaDecoder implements MediaCodecCore.Callback {
+public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDecodeCore.DecodeListener {
     private final AudioProcessor audioProcessor;
-    private MediaCodecCore audioDecoder;
+    private VideoDecodeCore audioDecoder;
 
     private volatile boolean pendingPause = false;
     private volatile boolean playing = false;
@@ -77,18 +77,18 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements MediaCod
         });
     }
 
-    protected MediaCodecCore openAudioCodec() {
-        MediaCodecCore decoder = MediaCodecCore.create(context);
-        decoder.setMimeType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        decoder.setCallback(this);
+    protected VideoDecodeCore openAudioCodec() {
+        VideoDecodeCore decoder = VideoDecodeCore.create(context);
+        decoder.setMimePrefix(MediaFormat.MIMETYPE_AUDIO_AAC);
+        decoder.setListener(this);
         // In sync mode dequeueBuffer returns immediately when empty, so the play loop sleeps
         // between polls to avoid spinning.
-        sleepWhenIdle = decoder.isSyncMode();
+        sleepWhenIdle = decoder.isAsync() == false;
         return decoder;
     }
 
     @Override
-    public void onError(MediaCodecCore decoder, int errorCode, String info) {
+    public void onError(VideoDecodeCore decoder, int errorCode, String info) {
         // Setting failed makes every public control a no-op and ends any running play loop on its
         // next iteration.
         failed = true;
@@ -183,7 +183,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements MediaCod
                     playing = false;
                     break;
                 }
-                OutputBuffer buffer = audioDecoder.dequeueBuffer();
+                OutputBuffer buffer = audioDecoder.takeFrame();
                 if (buffer == null) {
                     LogUtils.i("AudioDecoderMC", "no buffer!");
                     // With no buffer, a position within 80 ms of the duration is treated as the
@@ -222,7 +222,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements MediaCod
             audioProcessor.flush();
             audioProcessor.clear();
             // Stop rewinds to the start so a following start plays from zero.
-            audioDecoder.seek(0);
+            audioDecoder.seekTo(0);
             currentPts = 0;
             waitEvent();
         }
@@ -232,7 +232,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements MediaCod
             playing = false;
             audioProcessor.flush();
             audioProcessor.clear();
-            audioDecoder.seek(event.time);
+            audioDecoder.seekTo(event.time);
             currentPts = event.time;
             notifyEvent("AudioDecoderMC", 7, event.time);
             // SEEK does not wake the lock, since seekTo never waits for it.

@@ -12,18 +12,18 @@ import com.cydelor.codecsdk.base.strategy.DecodeStrategy;
 import com.cydelor.codecsdk.base.strategy.TimeRange;
 import com.cydelor.codecsdk.base.thread.MessageThread;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
-import com.cydelor.codecsdk.mediacodec.decoder.core.MediaCodecCore;
+import com.cydelor.codecsdk.mediacodec.decode.VideoDecodeCore;
 import com.cydelor.codecsdk.mediacodec.buffer.OutputBuffer;
 import com.cydelor.common.utils.DebugUtil;
 import com.cydelor.common.utils.LogUtils;
 
 /**
- * Video decoder that runs MediaCodecCore on a message thread and uses DecodeStrategy to choose
+ * Video decoder that runs VideoDecodeCore on a message thread and uses DecodeStrategy to choose
  * between seeking, waiting and dequeuing until a frame close to the target pts appears.
  */
-public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodecCore.Callback {
+public abstract class BaseVideoDecoder extends DecoderBase implements VideoDecodeCore.DecodeListener {
     protected SurfaceTextureWrapper decoderConfig;
-    protected MediaCodecCore decoder;
+    protected VideoDecodeCore decoder;
 
     protected int maxRetry = 10;
     protected int seekMaxRetry = 10;
@@ -58,7 +58,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
      * does not sleep.
      */
     private void applyRetryConfig() {
-        boolean sync = decoder.isSyncMode();
+        boolean sync = decoder.isAsync() == false;
         if (sync) {
             maxRetry = 5;
             seekMaxRetry = 5;
@@ -90,14 +90,14 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
         decoder.setDataSource(dataSource);
         videoInfo = decoder.getVideoInfo();
         // The timeline duration has to be set before computeRetryCount queries time ranges.
-        timeline.setDuration(videoInfo.duration);
+        ptsManager.setLimitPts(videoInfo.duration);
         if (!decoder.prepare()) {
             reportError(103, ErrorMessages.getMessage(103));
             return;
         }
         onPrepared();
-        strategy.setBufferedPts(decoder.getBufferedRange());
-        timeline.setDecodeWindow(decoder.getPresentationTime());
+        strategy.setBufferedPts(decoder.getFrameStrategy());
+        ptsManager.setLimitSection(decoder.getPresentationTime());
         valid = true;
         // In async mode the codec starts on the decode thread through the INIT event; in sync mode
         // it starts here on the caller's thread.
@@ -153,12 +153,12 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
         });
     }
 
-    protected MediaCodecCore openCodec() {
-        MediaCodecCore decoder = MediaCodecCore.create(context);
+    protected VideoDecodeCore openCodec() {
+        VideoDecodeCore decoder = VideoDecodeCore.create(context);
         if (decoderConfig != null) {
-            decoder.setOutputSurface(decoderConfig.texture);
+            decoder.setSurfaceTexture(decoderConfig.texture);
         }
-        decoder.setCallback(this);
+        decoder.setListener(this);
         decoder.setGlContext(glContext);
         return decoder;
     }
@@ -222,7 +222,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
         }
         int retryCount = event.retryCount;
         long targetTime = event.time;
-        long preciseTime = timeline.toPrecisePts(targetTime);
+        long preciseTime = ptsManager.findNearestPts(targetTime);
         int sleepTime = event.sleepTime;
         // When the current frame already has the precise pts, no decoding is done and the frame is
         // reported again.
@@ -251,17 +251,17 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
                     long keyFrameTime = strategy.getKeyPtsStart();
                     LogUtils.i("VideoDecoderMC",
                             "decode strategy seek, precisePts: " + preciseTime + ", keyPts: " + keyFrameTime
-                                    + " left: " + decoder.getBufferedRange().getStart()
-                                    + "  right: " + decoder.getBufferedRange().getEnd());
+                                    + " left: " + decoder.getFrameStrategy().getStart()
+                                    + "  right: " + decoder.getFrameStrategy().getEnd());
                     // Seeks 5 ms past the key frame start.
-                    decoder.seek(keyFrameTime + 5);
+                    decoder.seekTo(keyFrameTime + 5);
                     strategyType = strategy.chooseStrategy(preciseTime);
                 }
                 if (strategyType == DecodeStrategy.DecodeState.WAIT) {
                     LogUtils.i("VideoDecoderMC",
                             "decode strategy wait, targetTime: " + targetTime
-                                    + " left: " + decoder.getBufferedRange().getStart()
-                                    + "  right: " + decoder.getBufferedRange().getEnd());
+                                    + " left: " + decoder.getFrameStrategy().getStart()
+                                    + "  right: " + decoder.getFrameStrategy().getEnd());
                     // Waits until frames reach the target minus the buffer window, or until
                     // waitTimeout milliseconds pass.
                     decoder.waitFrame(preciseTime - strategy.getBufferWindow(), waitTimeout);
@@ -270,10 +270,10 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
                 if (strategyType == DecodeStrategy.DecodeState.IDLE) {
                     LogUtils.i("VideoDecoderMC",
                             "decode strategy idle, targetTime: " + targetTime
-                                    + " left: " + decoder.getBufferedRange().getStart()
-                                    + "  right: " + decoder.getBufferedRange().getEnd());
+                                    + " left: " + decoder.getFrameStrategy().getStart()
+                                    + "  right: " + decoder.getFrameStrategy().getEnd());
                     int timeCeil = strategy.getBufferWindow();
-                    buffer = decoder.dequeueFrame(preciseTime, timeCeil);
+                    buffer = decoder.getFrame(preciseTime, timeCeil);
                     if (buffer != null) {
                         LogUtils.d("VideoDecoderMC", "decode find ! targetTime: " + targetTime
                                 + ", precisePts: " + preciseTime + ", retry count: " + i);
@@ -295,7 +295,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
         } else if (same) {
             LogUtils.d("VideoDecoderMC", "decode exist, no need decode!, targetTime: " + targetTime);
             if (frameListener != null) {
-                frameListener.onFrame(this, getOutputPts());
+                frameListener.onFrameAvailable(this, getOutputFrame());
             }
         } else {
             LogUtils.d("VideoDecoderMC", "decode finally not find buffer!, targetTime: " + targetTime);
@@ -331,7 +331,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
                 retryCount = 3;
             }
         } else if (eventType == DecodeEvent.SEEK) {
-            TimeRange range = timeline.getRange(targetTime);
+            TimeRange range = ptsManager.findKeyPtsSection(targetTime);
             if (!range.isValid()) {
                 retryCount = 50;
             } else {
@@ -362,7 +362,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
     }
 
     @Override
-    public void onError(MediaCodecCore decoder, int errorCode, String info) {
+    public void onError(VideoDecodeCore decoder, int errorCode, String info) {
         valid = false;
         reportError(errorCode, info);
     }
@@ -483,7 +483,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements MediaCodec
                     if (exit) {
                         long now = System.currentTimeMillis();
                         LogUtils.e("VideoDecoderMC", "wait Last Event Finish, cost: " + (now - startTime) + "ms");
-                        seekInternal(strategy.getLastTargetPts());
+                        resumeAt(strategy.getLastTargetPts());
                     }
                 }
             };

@@ -12,7 +12,7 @@ import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.monitor.DecodeMonitor;
 import com.cydelor.codecsdk.base.thread.HandlerQueue;
 import com.cydelor.codecsdk.base.util.ImageUtils;
-import com.cydelor.codecsdk.mediacodec.decoder.core.FrameExtractor;
+import com.cydelor.codecsdk.mediacodec.decode.MediaCodecVideoDecoder;
 import com.cydelor.codecsdk.mediacodec.exception.MediaCodecConfigException;
 import com.cydelor.codecsdk.mediacodec.exception.MediaCodecExtractException;
 import com.cydelor.common.utils.LogUtils;
@@ -50,11 +50,11 @@ final class ByteBufferFrameReader extends MediaCodecReader {
     /**
      * 出队帧
      */
-    private FrameExtractor.DecodedBuffer dequeueFrame() throws MediaCodecExtractException {
+    private MediaCodecVideoDecoder.FrameResult dequeueFrame() throws MediaCodecExtractException {
         if (simulateCrash) {
             checkTestCrash();
         }
-        return extractor.dequeueOutput();
+        return extractor.decodeFrame();
     }
 
     /**
@@ -108,7 +108,7 @@ final class ByteBufferFrameReader extends MediaCodecReader {
                 if (extractor == null) {
                     return;
                 }
-                if (cancelled || extractor.isEndOfStream() || extractor.isStopped()) {
+                if (cancelled || extractor.isFinished() || extractor.isStopped()) {
                     pendingTimestamps.clear();
                     break;
                 }
@@ -128,26 +128,26 @@ final class ByteBufferFrameReader extends MediaCodecReader {
                 long delta = lastResultTime - targetTime;
                 float absTime = Math.abs(delta);
                 boolean found = absTime <= deltaTime / 2;
-                boolean end = cancelled || extractor.isEndOfStream() || extractor.isStopped();
+                boolean end = cancelled || extractor.isFinished() || extractor.isStopped();
                 // Decoded past the target by more than half an interval: the previous frame is the
                 // closest one, so it is reported again.
                 if (delta > deltaTime / 2) {
                     // 上一帧时间已超过目标时间，复用上一帧
                     resultFrame = outputFrame;
                 } else {
-                    FrameExtractor.DecodedBuffer buffer = null;
+                    MediaCodecVideoDecoder.FrameResult buffer = null;
                     // 终止条件:已经找到帧 || 播放结束 || 取消
                     while (!end && !found) {
                         buffer = dequeueFrame();
                         // 可能遇到结尾或发生取消
                         if (buffer != null) {
-                            lastResultTime = buffer.pts;
+                            lastResultTime = buffer.decodeTime;
                             found = Math.abs(lastResultTime - targetTime) <= deltaTime / 2;
                             if (!found && buffer != null) {
-                                extractor.releaseOutputBuffer(buffer.index);
+                                extractor.releaseOutput(buffer.bufferIndex);
                             }
                         }
-                        end = cancelled || extractor.isEndOfStream() || extractor.isStopped();
+                        end = cancelled || extractor.isFinished() || extractor.isStopped();
                     }
                     // Re-evaluated because the loop can exit on end without the last buffer
                     // matching.
@@ -156,17 +156,17 @@ final class ByteBufferFrameReader extends MediaCodecReader {
                         if (found) {
                             // At end of stream the previous frame is reported instead of
                             // converting this buffer.
-                            if (extractor.isEndOfStream()) {
+                            if (extractor.isFinished()) {
                                 resultFrame = outputFrame;
                             } else {
-                                resultFrame = convertOutputBuffer(buffer.codec, buffer.index, buffer.pts);
+                                resultFrame = convertOutputBuffer(buffer.codec, buffer.bufferIndex, buffer.decodeTime);
                             }
                         } else {
                             resultFrame = null;
                         }
                         // The matched buffer is released only after conversion has copied its
                         // data.
-                        extractor.releaseOutputBuffer(buffer.index);
+                        extractor.releaseOutput(buffer.bufferIndex);
                     } else {
                         resultFrame = null;
                     }
@@ -224,7 +224,7 @@ final class ByteBufferFrameReader extends MediaCodecReader {
         cancelled = false;
         decoding = true;
 
-        extractor = FrameExtractor.create(context);
+        extractor = MediaCodecVideoDecoder.create(context);
         extractor.setDataSource(videoUri);
         videoInfo = extractor.getVideoInfo();
         onVideoInfoReady();
@@ -234,7 +234,7 @@ final class ByteBufferFrameReader extends MediaCodecReader {
         }
         onExtractorReady();
         try {
-            extractor.startDecoder();
+            extractor.createCodec();
         } catch (MediaCodecConfigException e) {
             notifyError(
                     104, ErrorMessages.getMessage(104));

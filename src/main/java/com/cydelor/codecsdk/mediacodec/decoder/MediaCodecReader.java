@@ -5,16 +5,16 @@ import android.os.Build;
 
 import com.cydelor.codecsdk.base.bean.DecodedFrame;
 import com.cydelor.codecsdk.base.codec.ReaderBase;
-import com.cydelor.codecsdk.mediacodec.decoder.core.FrameExtractor;
+import com.cydelor.codecsdk.mediacodec.decode.MediaCodecVideoDecoder;
 import com.cydelor.codecsdk.mediacodec.exception.MediaCodecExtractException;
 import com.cydelor.common.utils.DebugUtil;
 
 /**
- * Base for frame readers built on FrameExtractor; frames are read only through readFrameSync.
+ * Base for frame readers built on MediaCodecVideoDecoder; frames are read only through readFrameSync.
  */
 public abstract class MediaCodecReader extends ReaderBase {
     protected boolean simulateCrash = false;
-    protected FrameExtractor extractor;
+    protected MediaCodecVideoDecoder extractor;
 
     MediaCodecReader(Context context, int bufferType) {
         super(context, bufferType);

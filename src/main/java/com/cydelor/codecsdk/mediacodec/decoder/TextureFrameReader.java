@@ -8,7 +8,7 @@ import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.filter.GlFilter;
 import com.cydelor.codecsdk.base.monitor.DecodeMonitor;
 import com.cydelor.codecsdk.base.sync.FrameLock;
-import com.cydelor.codecsdk.mediacodec.decoder.core.FrameExtractor;
+import com.cydelor.codecsdk.mediacodec.decode.MediaCodecVideoDecoder;
 import com.cydelor.codecsdk.mediacodec.exception.MediaCodecConfigException;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.opengllib.thread.GlRenderThread;
@@ -28,7 +28,7 @@ final class TextureFrameReader extends MediaCodecReader {
 
     private void createRenderer() {
         glRenderer = new GlRenderThread();
-        glRenderer.start2();
+        glRenderer.startThread();
     }
 
     private void createSurfaceTexture() {
@@ -114,7 +114,7 @@ final class TextureFrameReader extends MediaCodecReader {
 
         // The SurfaceTexture must exist before the extractor is given it as output surface.
         createSurfaceTexture();
-        extractor = FrameExtractor.create(context);
+        extractor = MediaCodecVideoDecoder.create(context);
         extractor.setSurfaceTexture(textureHolder.texture);
         extractor.setDataSource(videoUri);
         videoInfo = extractor.getVideoInfo();
@@ -125,7 +125,7 @@ final class TextureFrameReader extends MediaCodecReader {
         }
         onExtractorReady();
         try {
-            extractor.startDecoder();
+            extractor.createCodec();
         } catch (MediaCodecConfigException e) {
             notifyError(
                     104, ErrorMessages.getMessage(104));

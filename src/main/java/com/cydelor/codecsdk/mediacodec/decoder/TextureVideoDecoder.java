@@ -41,8 +41,8 @@ final class TextureVideoDecoder extends BaseVideoDecoder {
     @Override
     protected void initDecodeThread() {
         String threadName = "Decode-MediaCodec" + "-" + hashCode();
-        handler = new HandlerQueue(threadName);
-        handler.setCallback(new HandlerQueue.Callback() {
+        handlerThread = new HandlerQueue(threadName);
+        handlerThread.setCallback(new HandlerQueue.Callback() {
             @Override
             public void handleMessage(Message msg) {
                 if (null == msg) {
