@@ -77,6 +77,7 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
         decoder.setRepeat(repeat);
         decoder.setStartPolicy(startPolicy);
         decoder.setUseNewApi(useNewApi);
+        decoder.setAudioVideoSync(syncMode);
         decoder.setVideoPtsInfo(ptsInfoHolder.getPtsInfo());
         decoder.setRenderHandler(renderHandler);
         decoder.setFrameListener(frameListener);

@@ -64,7 +64,8 @@ public final class VideoAudioMuxer extends VideoMuxer {
         ByteBuffer byteBuffer = audioBuffer;
         boolean result = true;
         long presentationTimeBase = 0;
-        long lastPresentationTimeUs = 0;
+        // Starts one millisecond before zero, so a first sample at time 0 is written.
+        long lastPresentationTimeUs = -1000;
         boolean eof = false;
         while (!eof && !stopped) {
             byteBuffer.rewind();
