@@ -9,15 +9,22 @@ import com.cydelor.codecsdk.base.util.MediaInfoUtil;
 import com.cydelor.codecsdk.base.util.VideoInfoUtils;
 import com.cydelor.codecsdk.base.bean.AudioInfo;
 import com.cydelor.codecsdk.mediacodec.muxer.VideoAudioMuxer;
+import com.cydelor.bzmedia.glutils.BaseProgram;
+import com.cydelor.bzmedia.glutils.FrameBufferUtil;
 import com.cydelor.bzmedia.utils.BZLogUtil;
+import com.cydelor.opengllib.egl.EglContext;
 
 import android.net.Uri;
+import android.opengl.GLES20;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The media facade the app calls: init at start, media info, and putting audio into a video.
+ * The media facade the app calls: init at start, media info, putting audio into a video, and
+ * the GL context and texture crop of the export loops.
  * The audio jobs run synchronously through VideoAudioMuxer (MediaExtractor + MediaMuxer); it
  * takes the first audio path, replaces the video's audio track with it (cut to the video's
  * length) and ignores the volumes. They return 0 on
@@ -28,6 +35,13 @@ public class BZMedia {
     private static final String TAG = "BZMedia";
     private static Context appContext;
     private static boolean debug;
+    private static final Map<Long, Object> glObjects = new HashMap<>();
+    private static long nextHandle = 1;
+
+    private static class Crop {
+        FrameBufferUtil frameBuffer;
+        BaseProgram program = new BaseProgram(false);
+    }
 
     public static void init(Context context, boolean debugMode) {
         appContext = context.getApplicationContext();
@@ -126,6 +140,82 @@ public class BZMedia {
             }
         }
         return done[0] ? 0 : -1;
+    }
+
+    private static synchronized long keep(Object object) {
+        long handle = nextHandle++;
+        glObjects.put(handle, object);
+        return handle;
+    }
+
+    /**
+     * Makes an EGL context with a width x height pbuffer current on this thread; 0 on failure.
+     */
+    public static long initGLContext(int width, int height) {
+        EglContext context = EglContext.create(2);
+        if (!context.initialize() || !context.createSurface(width, height, null) || !context.makeCurrent()) {
+            context.release();
+            BZLogUtil.e(TAG, "initGLContext failed");
+            return 0;
+        }
+        return keep(context);
+    }
+
+    public static void releaseEGLContext(long handle) {
+        Object context;
+        synchronized (BZMedia.class) {
+            context = glObjects.remove(handle);
+        }
+        if (context instanceof EglContext) {
+            ((EglContext) context).release();
+        }
+    }
+
+    public static long initCropTexture() {
+        return keep(new Crop());
+    }
+
+    /**
+     * Draws the rectangle (x, y, width, height) of a texture of textureWidth x textureHeight into
+     * a texture of the rectangle's size, owned by the crop handle, and returns it; -1 when the
+     * handle or the rectangle is invalid (callers then keep their previous texture). Needs the
+     * current GL context.
+     */
+    public static int cropTexture(long handle, int textureId, int textureWidth, int textureHeight,
+                                  int x, int y, int width, int height) {
+        Object object;
+        synchronized (BZMedia.class) {
+            object = glObjects.get(handle);
+        }
+        if (!(object instanceof Crop) || textureId <= 0 || width <= 0 || height <= 0) {
+            return -1;
+        }
+        Crop crop = (Crop) object;
+        if (crop.frameBuffer == null || crop.frameBuffer.getWidth() != width || crop.frameBuffer.getHeight() != height) {
+            if (crop.frameBuffer != null) {
+                crop.frameBuffer.release();
+            }
+            crop.frameBuffer = new FrameBufferUtil(width, height);
+        }
+        crop.frameBuffer.bindFrameBuffer();
+        GLES20.glViewport(-x, -y, textureWidth, textureHeight);
+        crop.program.draw(textureId);
+        crop.frameBuffer.unbindFrameBuffer();
+        return crop.frameBuffer.getFrameBufferTextureID();
+    }
+
+    public static void cropTextureRelease(long handle) {
+        Object object;
+        synchronized (BZMedia.class) {
+            object = glObjects.remove(handle);
+        }
+        if (object instanceof Crop) {
+            Crop crop = (Crop) object;
+            if (crop.frameBuffer != null) {
+                crop.frameBuffer.release();
+            }
+            crop.program.release();
+        }
     }
 
     public interface OnActionListener {

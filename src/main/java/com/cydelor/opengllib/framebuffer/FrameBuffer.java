@@ -32,6 +32,10 @@ public class FrameBuffer {
         GLES20.glViewport(0, 0, width, height);
     }
 
+    public int getTextureId() {
+        return texture[0];
+    }
+
     public void release() {
         GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
         GLES20.glDeleteTextures(1, texture, 0);

@@ -130,6 +130,7 @@ public class MediaJobsTest {
         assertEquals(1000, FFmpegUtil.getMediaDuration(video.getPath()));
         assertFalse(FFmpegUtil.getVideoPtsInfo(video.getPath()).isValid());
         assertEquals(H, BZMedia.getVideoHeight(video.getPath()));
+        assertEquals(1000, BZMedia.getMediaDuration(video.getPath()));
         assertEquals(90, BZMedia.getVideoRotate(video.getPath()));
     }
 
