@@ -175,6 +175,9 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
      * The receiver must be registered before decoding starts, so frames have somewhere to go.
      */
     private void initDecoder() {
+        if (cache != null) {
+            cache.release();
+        }
         cache = new AudioDecodeCache(context);
         frameReceiver = new AudioFrameReceiver();
         cache.registerFrameUploader(frameReceiver);
@@ -280,7 +283,7 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
 
         uriPath = UriUtils.toPath(context, uri);
 
-        // Creates a new cache on every call; the cache from an earlier call is not released here.
+        // Each call releases the cache of an earlier call and creates a new one.
         initDecoder();
 
         cache.setFrameCacheCount(frameCacheCount);
