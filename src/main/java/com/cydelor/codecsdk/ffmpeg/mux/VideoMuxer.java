@@ -2,7 +2,6 @@ package com.cydelor.codecsdk.ffmpeg.mux;
 
 import android.content.Context;
 
-
 import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.param.MediaParam;
 import com.cydelor.nativecodec.NativeActionCallback;
