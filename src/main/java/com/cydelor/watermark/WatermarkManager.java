@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.example.watermark.R$drawable;
+import com.example.watermark.R;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
 
 public class WatermarkManager {
@@ -35,7 +35,7 @@ public class WatermarkManager {
     public Bitmap getWatermarkBitmap() {
         if (this.watermarkBitmap == null) {
             // Decoded once and cached; context must be set before the first call.
-            this.watermarkBitmap = BitmapFactory.decodeResource(this.context.getResources(), R$drawable.story_watermark);
+            this.watermarkBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.story_watermark);
         }
         return this.watermarkBitmap;
     }

@@ -3,8 +3,8 @@ package com.cydelor.storyart.room;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.l;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.cydelor.storyart.common.bean.CateBean;
 
@@ -18,18 +18,18 @@ import java.util.List;
 public final class MyStoryDaoImpl implements StoryCltDao {
   private final RoomDatabase database;
 
-  private final androidx.room.c_2<StoryEntity> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<StoryEntity> insertionAdapter;
 
-  private final o deletionAdapter;
+  private final SharedSQLiteStatement deletionAdapter;
 
   public MyStoryDaoImpl(RoomDatabase database) {
     this.database = database;
     // The INSERT column list and the bind indexes in g must stay in the same order: index 1 is
     // storyId, indexes 2 to 6 are the story's own columns, and indexes 7 to 28 are the cat_
     // columns.
-    this.insertionAdapter = new androidx.room.c_2<StoryEntity>(database) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<StoryEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) stores a storyId of 0 as NULL, so the column's own default or assigned key
         // applies instead of a literal 0. Any other id is written as given. With OR REPLACE, a row
         // that conflicts on a unique key is replaced rather than causing a failure.
@@ -37,7 +37,7 @@ public final class MyStoryDaoImpl implements StoryCltDao {
       }
 
       @Override
-      public void g(b.e.a.f statement, StoryEntity entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, StoryEntity entity) {
         // Bound raw here because nullif in the SQL turns 0 into NULL. A storyId of 7 is stored as
         // 7, while 0 becomes NULL.
         statement.bindLong(1, entity.getStoryId());
@@ -156,9 +156,9 @@ public final class MyStoryDaoImpl implements StoryCltDao {
         }
       }
     };
-    this.deletionAdapter = new o(database) {
+    this.deletionAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The path is the only delete key. Every row whose path matches is removed, not just one.
         return "delete from table_mystory_clt where path=?";
       }
@@ -172,7 +172,7 @@ public final class MyStoryDaoImpl implements StoryCltDao {
   @Override
   public StoryEntity findByPath(String path) {
     final String _sql = "select * from table_mystory_clt where path=?";
-    final l _statement = l.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // SQL NULL never equals anything under "=", so a null path matches no row and this method
     // returns null.
     if (path == null) {
@@ -180,41 +180,41 @@ public final class MyStoryDaoImpl implements StoryCltDao {
     } else {
       _statement.bindString(1, path);
     }
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The cursor is closed in the finally block on every path, including when mapping a row
     // throws.
-    final Cursor _cursor = androidx.room.r.c_2.b(database, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the order of the columns returned by select * does not
       // matter to the mapping below.
-      final int _cursorIndexOfStoryId = androidx.room.r.b_2.b(_cursor, "storyId");
-      final int _cursorIndexOfPath = androidx.room.r.b_2.b(_cursor, "path");
-      final int _cursorIndexOfShcutImagePath = androidx.room.r.b_2.b(_cursor, "shcutImagePath");
-      final int _cursorIndexOfDateTime = androidx.room.r.b_2.b(_cursor, "dateTime");
-      final int _cursorIndexOfResourceType = androidx.room.r.b_2.b(_cursor, "resourceType");
-      final int _cursorIndexOfOldEditMode = androidx.room.r.b_2.b(_cursor, "oldEditMode");
-      final int _cursorIndexOfId = androidx.room.r.b_2.b(_cursor, "cat_id");
-      final int _cursorIndexOfDescription = androidx.room.r.b_2.b(_cursor, "cat_description");
-      final int _cursorIndexOfIconUrl = androidx.room.r.b_2.b(_cursor, "cat_iconUrl");
-      final int _cursorIndexOfPackageUrl = androidx.room.r.b_2.b(_cursor, "cat_packageUrl");
-      final int _cursorIndexOfTipType = androidx.room.r.b_2.b(_cursor, "cat_tipType");
-      final int _cursorIndexOfSubscriptType = androidx.room.r.b_2.b(_cursor, "cat_subscriptType");
-      final int _cursorIndexOfPackageSize = androidx.room.r.b_2.b(_cursor, "cat_packageSize");
-      final int _cursorIndexOfLockType = androidx.room.r.b_2.b(_cursor, "cat_lockType");
-      final int _cursorIndexOfPriority = androidx.room.r.b_2.b(_cursor, "cat_priority");
-      final int _cursorIndexOfIsRecommend = androidx.room.r.b_2.b(_cursor, "cat_isRecommend");
-      final int _cursorIndexOfCategory = androidx.room.r.b_2.b(_cursor, "cat_category");
-      final int _cursorIndexOfStrategy = androidx.room.r.b_2.b(_cursor, "cat_strategy");
-      final int _cursorIndexOfStatus = androidx.room.r.b_2.b(_cursor, "cat_status");
-      final int _cursorIndexOfAppId = androidx.room.r.b_2.b(_cursor, "cat_appId");
-      final int _cursorIndexOfResourceType_2 = androidx.room.r.b_2.b(_cursor, "cat_resourceType");
-      final int _cursorIndexOfFileName = androidx.room.r.b_2.b(_cursor, "cat_fileName");
-      final int _cursorIndexOfBgColor = androidx.room.r.b_2.b(_cursor, "cat_bgColor");
-      final int _cursorIndexOfPrice = androidx.room.r.b_2.b(_cursor, "cat_price");
-      final int _cursorIndexOfHasPurchased = androidx.room.r.b_2.b(_cursor, "cat_hasPurchased");
-      final int _cursorIndexOfProductId = androidx.room.r.b_2.b(_cursor, "cat_productId");
-      final int _cursorIndexOfLocalResource = androidx.room.r.b_2.b(_cursor, "cat_isLocalResource");
-      final int _cursorIndexOfVideoRatio = androidx.room.r.b_2.b(_cursor, "cat_videoRatio");
+      final int _cursorIndexOfStoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+      final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfShcutImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "shcutImagePath");
+      final int _cursorIndexOfDateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateTime");
+      final int _cursorIndexOfResourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resourceType");
+      final int _cursorIndexOfOldEditMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oldEditMode");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_description");
+      final int _cursorIndexOfIconUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_iconUrl");
+      final int _cursorIndexOfPackageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_packageUrl");
+      final int _cursorIndexOfTipType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_tipType");
+      final int _cursorIndexOfSubscriptType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_subscriptType");
+      final int _cursorIndexOfPackageSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_packageSize");
+      final int _cursorIndexOfLockType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_lockType");
+      final int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_priority");
+      final int _cursorIndexOfIsRecommend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_isRecommend");
+      final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_category");
+      final int _cursorIndexOfStrategy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_strategy");
+      final int _cursorIndexOfStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_status");
+      final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_appId");
+      final int _cursorIndexOfResourceType_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_resourceType");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_fileName");
+      final int _cursorIndexOfBgColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_bgColor");
+      final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_price");
+      final int _cursorIndexOfHasPurchased = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_hasPurchased");
+      final int _cursorIndexOfProductId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_productId");
+      final int _cursorIndexOfLocalResource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_isLocalResource");
+      final int _cursorIndexOfVideoRatio = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_videoRatio");
       final StoryEntity _result;
       if (_cursor.moveToFirst()) {
         final CateBean _tmpTbCategoryBean;
@@ -330,7 +330,7 @@ public final class MyStoryDaoImpl implements StoryCltDao {
       // The cursor is closed before the statement is released. Both happen even if the mapping
       // above threw.
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -340,8 +340,8 @@ public final class MyStoryDaoImpl implements StoryCltDao {
    */
   @Override
   public void deleteByPath(String path) {
-    database.b();
-    final b.e.a.f _stmt = deletionAdapter.a();
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deletionAdapter.acquire();
     if (path == null) {
       _stmt.bindNull(1);
     } else {
@@ -349,15 +349,15 @@ public final class MyStoryDaoImpl implements StoryCltDao {
     }
     // The update runs inside the block that begins here. The call right after executeUpdateDelete
     // runs only if the delete did not throw, while the finally steps run either way.
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.r();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       // The statement is handed back to the adapter in the finally block, so it is returned even
       // when the delete throws.
-      deletionAdapter.f(_stmt);
+      deletionAdapter.release(_stmt);
     }
   }
 
@@ -367,16 +367,16 @@ public final class MyStoryDaoImpl implements StoryCltDao {
    */
   @Override
   public void insert(StoryEntity... entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // An entity whose key matches an existing row replaces it instead of failing, because of OR
       // REPLACE.
-      insertionAdapter.h(entity);
-      database.r();
+      insertionAdapter.insert(entity);
+      database.setTransactionSuccessful();
     } finally {
       // This runs whether or not the insert threw.
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -387,38 +387,38 @@ public final class MyStoryDaoImpl implements StoryCltDao {
   @Override
   public List<StoryEntity> getAll() {
     final String _sql = "select * from table_mystory_clt order by dateTime desc";
-    final l _statement = l.d(_sql, 0);
-    database.b();
-    final Cursor _cursor = androidx.room.r.c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfStoryId = androidx.room.r.b_2.b(_cursor, "storyId");
-      final int _cursorIndexOfPath = androidx.room.r.b_2.b(_cursor, "path");
-      final int _cursorIndexOfShcutImagePath = androidx.room.r.b_2.b(_cursor, "shcutImagePath");
-      final int _cursorIndexOfDateTime = androidx.room.r.b_2.b(_cursor, "dateTime");
-      final int _cursorIndexOfResourceType = androidx.room.r.b_2.b(_cursor, "resourceType");
-      final int _cursorIndexOfOldEditMode = androidx.room.r.b_2.b(_cursor, "oldEditMode");
-      final int _cursorIndexOfId = androidx.room.r.b_2.b(_cursor, "cat_id");
-      final int _cursorIndexOfDescription = androidx.room.r.b_2.b(_cursor, "cat_description");
-      final int _cursorIndexOfIconUrl = androidx.room.r.b_2.b(_cursor, "cat_iconUrl");
-      final int _cursorIndexOfPackageUrl = androidx.room.r.b_2.b(_cursor, "cat_packageUrl");
-      final int _cursorIndexOfTipType = androidx.room.r.b_2.b(_cursor, "cat_tipType");
-      final int _cursorIndexOfSubscriptType = androidx.room.r.b_2.b(_cursor, "cat_subscriptType");
-      final int _cursorIndexOfPackageSize = androidx.room.r.b_2.b(_cursor, "cat_packageSize");
-      final int _cursorIndexOfLockType = androidx.room.r.b_2.b(_cursor, "cat_lockType");
-      final int _cursorIndexOfPriority = androidx.room.r.b_2.b(_cursor, "cat_priority");
-      final int _cursorIndexOfIsRecommend = androidx.room.r.b_2.b(_cursor, "cat_isRecommend");
-      final int _cursorIndexOfCategory = androidx.room.r.b_2.b(_cursor, "cat_category");
-      final int _cursorIndexOfStrategy = androidx.room.r.b_2.b(_cursor, "cat_strategy");
-      final int _cursorIndexOfStatus = androidx.room.r.b_2.b(_cursor, "cat_status");
-      final int _cursorIndexOfAppId = androidx.room.r.b_2.b(_cursor, "cat_appId");
-      final int _cursorIndexOfResourceType_2 = androidx.room.r.b_2.b(_cursor, "cat_resourceType");
-      final int _cursorIndexOfFileName = androidx.room.r.b_2.b(_cursor, "cat_fileName");
-      final int _cursorIndexOfBgColor = androidx.room.r.b_2.b(_cursor, "cat_bgColor");
-      final int _cursorIndexOfPrice = androidx.room.r.b_2.b(_cursor, "cat_price");
-      final int _cursorIndexOfHasPurchased = androidx.room.r.b_2.b(_cursor, "cat_hasPurchased");
-      final int _cursorIndexOfProductId = androidx.room.r.b_2.b(_cursor, "cat_productId");
-      final int _cursorIndexOfLocalResource = androidx.room.r.b_2.b(_cursor, "cat_isLocalResource");
-      final int _cursorIndexOfVideoRatio = androidx.room.r.b_2.b(_cursor, "cat_videoRatio");
+      final int _cursorIndexOfStoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+      final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfShcutImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "shcutImagePath");
+      final int _cursorIndexOfDateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateTime");
+      final int _cursorIndexOfResourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resourceType");
+      final int _cursorIndexOfOldEditMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oldEditMode");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_description");
+      final int _cursorIndexOfIconUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_iconUrl");
+      final int _cursorIndexOfPackageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_packageUrl");
+      final int _cursorIndexOfTipType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_tipType");
+      final int _cursorIndexOfSubscriptType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_subscriptType");
+      final int _cursorIndexOfPackageSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_packageSize");
+      final int _cursorIndexOfLockType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_lockType");
+      final int _cursorIndexOfPriority = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_priority");
+      final int _cursorIndexOfIsRecommend = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_isRecommend");
+      final int _cursorIndexOfCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_category");
+      final int _cursorIndexOfStrategy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_strategy");
+      final int _cursorIndexOfStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_status");
+      final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_appId");
+      final int _cursorIndexOfResourceType_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_resourceType");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_fileName");
+      final int _cursorIndexOfBgColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_bgColor");
+      final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_price");
+      final int _cursorIndexOfHasPurchased = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_hasPurchased");
+      final int _cursorIndexOfProductId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_productId");
+      final int _cursorIndexOfLocalResource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_isLocalResource");
+      final int _cursorIndexOfVideoRatio = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_videoRatio");
       // The list is presized to the row count so it does not grow while rows are added.
       final List<StoryEntity> _result = new ArrayList<StoryEntity>(_cursor.getCount());
       // Each row is mapped the same way as in findByPath. The two copies, including the all-null
@@ -529,7 +529,7 @@ public final class MyStoryDaoImpl implements StoryCltDao {
       // The cursor is closed and the statement released even if mapping a row throws, so a partial
       // list is never returned.
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

@@ -35,7 +35,7 @@ public class ShareAppBox extends RelativeLayout implements ShareDialog.ShareDial
      */
     private void initView() {
         LayoutInflater.from(getContext())
-            .inflate(R.style.TextAppearance_AppCompat_Widget_TextView_SpinnerItem, this);
+            .inflate(instagramstory.maker.unfold.R.layout.layout_share_app_box, this);
         gifIcon = findViewById(instagramstory.maker.unfold.R.id.share_box_vip);
         shareDialog = new ShareDialog(getContext());
         shareDialog.initViews();

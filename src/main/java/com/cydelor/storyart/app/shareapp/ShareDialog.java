@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydelor.common.utils.DensityUtils;
+import com.cydelor.common.utils.ThreadUtils;
 
 import instagramstory.maker.unfold.R;
 
@@ -28,11 +28,11 @@ public class ShareDialog extends Dialog {
     }
 
     public void initViews() {
-        setContentView(com.airbnb.lottie.R.style.TextAppearance_Compat_Notification);
+        setContentView(R.layout.dialog_share_app);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width is fixed at 292dp converted to pixels for the screen density; height follows the
         // content.
-        params.width = DensityUtils.dp2px(getContext(),292.0f);
+        params.width = ThreadUtils.dp2px(getContext(),292.0f);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
         //close

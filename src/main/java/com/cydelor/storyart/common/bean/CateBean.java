@@ -3,7 +3,7 @@ package com.cydelor.storyart.common.bean;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.cydelor.storyart.common.util.NameUtil;
+import com.cydelor.storyart.common.media.NameUtil;
 
 import java.io.Serializable;
 
@@ -57,7 +57,7 @@ public class CateBean implements Serializable {
    * Pulls the value that follows the en":" marker out of the description text.
    */
   public String getDescription() {
-    return NameUtil.extractValue("en\":\"", description);
+    return NameUtil.extractJsonValue("en\":\"", description);
   }
 
   /**

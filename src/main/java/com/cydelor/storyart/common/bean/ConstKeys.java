@@ -1,6 +1,6 @@
 package com.cydelor.storyart.common.bean;
 
-import com.cydelor.storyart.common.util.Logger;
+import com.cydelor.storyart.common.media.Logger;
 
 import java.util.regex.Pattern;
 
@@ -18,7 +18,7 @@ public class ConstKeys {
     String hostRegex = "^http://(statics|res|algo)\\.(legacyhost|mainhost)\\.example.+$";
 
     boolean m = Pattern.matches(hostRegex, url);
-    Logger.log("CheckHost", "match{" + url + "} : " + m);
+    Logger.logVerbose("CheckHost", "match{" + url + "} : " + m);
     return m;
   }
 }

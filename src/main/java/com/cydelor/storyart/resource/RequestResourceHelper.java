@@ -1,0 +1,67 @@
+package com.cydelor.storyart.resource;
+
+import android.content.Context;
+
+import com.cydelor.common.utils.LogUtils;
+import com.cydelor.storyart.bean.ResourceData;
+import com.cydelor.storyart.bean.TemplateBean;
+import com.cydelor.storyart.common.bean.CateBean;
+import com.google.gson.Gson;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the home catalogue from the resource server, keeps the last one for
+ * getCachedHomeCateBeans and hands it to the screens through the LiveEventBus key
+ * HOME_RESOURCE_INFO_ATTACHED_KEY.
+ */
+public class RequestResourceHelper {
+    public static final String HOME_RESOURCE_INFO_ATTACHED_KEY = "HOME_RESOURCE_INFO_ATTACHED_KEY";
+    private static final String TAG = "RequestResourceHelper";
+    private static volatile List<CateBean> homeCateBeans = new ArrayList<>();
+
+    private final Context context;
+
+    public RequestResourceHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Fetches the catalogue on a worker thread; a failed request posts nothing. */
+    public void loadHomeResource(boolean preDownload) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    TemplateBean bean = new Gson().fromJson(Service.get(Service.HOME_RESOURCE_PATH), TemplateBean.class);
+                    List<CateBean> list = bean == null ? null : bean.getResourceList();
+                    if (list == null) {
+                        LogUtils.e(TAG, "home resource reply has no list");
+                        return;
+                    }
+                    homeCateBeans = list;
+                    LiveEventBus.get(HOME_RESOURCE_INFO_ATTACHED_KEY, ResourceData.class).post(new ResourceData(list));
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "home resource request failed: " + e.getMessage());
+                }
+            }
+        }).start();
+    }
+
+    public void cancelPreDownload() {
+    }
+
+    /** The last catalogue's entries of one resource type, by id, in catalogue order. */
+    public Map<Integer, CateBean> getCachedHomeCateBeans(int type) {
+        Map<Integer, CateBean> beans = new LinkedHashMap<>();
+        for (CateBean bean : homeCateBeans) {
+            if (bean.getResourceType() == type) {
+                beans.put(bean.getId(), bean);
+            }
+        }
+        return beans;
+    }
+}
