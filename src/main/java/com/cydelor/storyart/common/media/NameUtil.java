@@ -45,10 +45,11 @@ public class NameUtil {
         }
         // 5 is the length of the keys passed in, e.g. cn":" is five characters, so startIndex
         // points just past the opening quote.
-        int startIndex = jsonStr.indexOf(key) + 5;
+        int startIndex = jsonStr.indexOf(key);
         if (startIndex < 0) {
             return null;
         }
+        startIndex += 5;
         if (startIndex > jsonStr.length()) {
             return null;
         }
