@@ -1,22 +1,13 @@
 package com.cydelor.common.utils;
 
-/**
- * Reads the total memory figure out of a /proc/meminfo line such as "MemTotal:  2048000 kB".
- */
 public class MemInfoUtils {
-    /** The line's number in kB; 0 for a null line or one without a number. */
+
+    /**
+     * Reads the number of a /proc/meminfo line such as "MemTotal:  3951084 kB", in kB; a null or
+     * number-less line gives 0.
+     */
     public static int parseTotalMemory(String line) {
-        if (line == null) {
-            return 0;
-        }
-        String digits = line.replaceAll("[^0-9]", "");
-        if (digits.isEmpty()) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(digits);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        String digits = line == null ? "" : line.replaceAll("\\D+", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
