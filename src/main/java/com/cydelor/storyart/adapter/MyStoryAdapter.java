@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.cydelor.common.utils.ThreadUtils;
-import com.cydelor.storyart.common.event.EventTracker;
-import com.cydelor.storyart.common.image.ImageUrlBuilder;
-import com.cydelor.storyart.common.image.ThumbnailPathBuilder;
+import com.cydelor.storyart.common.stat.EventTracker;
+import com.cydelor.storyart.common.media.ImageUrlBuilder;
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder;
 import com.cydelor.storyart.room.StoryEntity;
 import com.cydelor.storyart.m.StoragePathProvider;
 

@@ -32,11 +32,11 @@ import com.cydelor.storyart.bean.ResoureDownLiveData;
 import com.cydelor.storyart.common.bean.CateBean;
 import com.cydelor.storyart.common.media.FileUtils;
 import com.cydelor.storyart.common.media.FontUtils;
+import com.cydelor.storyart.common.media.IoUtils;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
 import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.event.VipPromptEvent;
-import com.cydelor.storyart.m.NetworkChecker;
 import com.cydelor.storyart.m.PackageChecker;
 import com.cydelor.storyart.m.ResourceUtils;
 import com.cydelor.storyart.resource.RequestResourceHelper;
@@ -284,19 +284,31 @@ public class MainActivity extends FragmentActivity
 				});
 	}
 
-	public void setDeleteAlpha(float alpha) {
+	public void setEditEntryAlpha(float alpha) {
 		if (deleteButton != null) {
 			deleteButton.setAlpha(alpha);
 		}
 	}
 
-	public void resetPagerPosition() {
+	public int getCurrentTabIndex() {
+		return currentPage;
+	}
+
+	public void updateTabState(int tabIndex) {
+		if (tabIndex == 1) {
+			switchToMyStoryMode();
+		} else {
+			switchToTemplatesMode();
+		}
+	}
+
+	public void exitMyStoryEdit() {
 		if (viewPager != null) {
 			viewPager.setCurrentItem(0);
 		}
 	}
 
-	public void setPagerScrollable(boolean scrollable) {
+	public void setMainTabEnabled(boolean scrollable) {
 		if (viewPager != null) {
 			viewPager.setScanScroll(scrollable);
 		}
@@ -307,13 +319,13 @@ public class MainActivity extends FragmentActivity
 		// In edit mode, back leaves edit mode instead of closing. Otherwise a rating dialog that
 		// gets shown consumes this press.
 		if (this.getMyStoryFragment().isEditMode()) {
-			this.exitMyStoryDelete();
+			this.onMyStoriesDeleted();
 		} else if (!this.showRatingIfNeeded()) {
 			super.onBackPressed();
 		}
 	}
 
-	public void exitMyStoryDelete() {
+	public void onMyStoriesDeleted() {
 		if (templatesTitleLayout != null && myStoryCancelLayout != null) {
 			templatesTitleLayout.setVisibility(View.VISIBLE);
 			myStoryCancelLayout.setVisibility(View.GONE);
@@ -351,7 +363,7 @@ public class MainActivity extends FragmentActivity
 				startActivity(new Intent(this, SettingActivity.class));
 				break;
 			case R.id.my_story_cancel_textview:
-				exitMyStoryDelete();
+				onMyStoriesDeleted();
 				break;
 			default:
 		}
@@ -384,7 +396,7 @@ public class MainActivity extends FragmentActivity
 			savedInstanceState.putParcelable("android:support:fragments", null);
 		}
 		super.onCreate(savedInstanceState);
-		setContentView(com.airbnb.lottie.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Menu);
+		setContentView(R.layout.activity_main);
 		RequestResourceHelper resourceHelper = new RequestResourceHelper(getApplicationContext());
 		resourceHelper.loadHomeResource(false);
 		PackageChecker.checkWriteStoragePermission(this);
@@ -452,7 +464,7 @@ public class MainActivity extends FragmentActivity
 		templatesTab.setBackgroundColor(getResources().getColor(R.color.text_template_story_white));
 		myStoryTab.setBackgroundResource(R.drawable.corner_background);
 		templatesTab.setTextColor(getResources().getColor(R.color.text_template_story_gray));
-		myStoryTab.setTextColor(getResources().getColor(com.airbnb.lottie.R.drawable.abc_ic_voice_search_api_material));
+		myStoryTab.setTextColor(getResources().getColor(R.color.text_template_story_selected));
 	}
 
 	private void switchToTemplatesMode() {
@@ -462,7 +474,7 @@ public class MainActivity extends FragmentActivity
 		deleteButton.setVisibility(View.INVISIBLE);
 		templatesTab.setBackgroundResource(R.drawable.corner_background);
 		myStoryTab.setBackgroundColor(getResources().getColor(R.color.text_template_story_white));
-		templatesTab.setTextColor(getResources().getColor(com.airbnb.lottie.R.drawable.abc_ic_voice_search_api_material));
+		templatesTab.setTextColor(getResources().getColor(R.color.text_template_story_selected));
 		myStoryTab.setTextColor(getResources().getColor(R.color.text_template_story_gray));
 		updateShopTag();
 	}
@@ -513,7 +525,7 @@ public class MainActivity extends FragmentActivity
 		boolean alreadyRated = prefs.getBoolean("already_rated", false);
 		// After n rejections it takes 3 * (n + 1) launches or 2 * (n + 1) shares; no more after three rejections
 		boolean frequency = launchCount >= 3 * (rejectRateCount + 1) || shareCount >= 2 * (rejectRateCount + 1);
-		if (rejectRateCount <= 2 && !alreadyRated && frequency && NetworkChecker.isNetworkAvailable(this)) {
+		if (rejectRateCount <= 2 && !alreadyRated && frequency && IoUtils.isNetworkConnected(this)) {
 			EventTracker.onEvent(getApplicationContext(), "evaluate_dialog_show");
 			RateDialogHelper.showRateDialog(this, false);
 			evaluateShown = true;

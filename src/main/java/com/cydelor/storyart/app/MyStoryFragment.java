@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,8 +30,8 @@ import com.cydelor.storyart.app.mystory.StaticTabFragment;
 import com.cydelor.storyart.bean.StaticElement;
 import com.cydelor.storyart.bean.StaticModelConfig;
 import com.cydelor.storyart.bean.TemplateConfigBean;
-import com.cydelor.storyart.common.analytics.EventTracker;
-import com.cydelor.storyart.common.io.FileUtils;
+import com.cydelor.storyart.common.stat.EventTracker;
+import com.cydelor.storyart.common.media.FileUtils;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
 import com.cydelor.storyart.common.view.ConfirmDialog;
 import com.cydelor.storyart.config.AppConfig;
@@ -92,13 +92,13 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
             // static tab. The tab list must keep the order MV, animated, static.
             if (templateType == 12) {
                 MvTabFragment mvTabFragment = (MvTabFragment) tabFragments.get(0);
-                indexMap = mvTabFragment.getIndexMap();
+                indexMap = mvTabFragment.getSelectedItemMap();
             } else if (templateType == 9) {
                 AnimatedTabFragment animatedTabFragment = (AnimatedTabFragment) tabFragments.get(1);
-                indexMap = animatedTabFragment.getIndexMap();
+                indexMap = animatedTabFragment.getSelectedItemMap();
             } else {
                 StaticTabFragment staticTabFragment = (StaticTabFragment) tabFragments.get(2);
-                indexMap = staticTabFragment.getIndexMap();
+                indexMap = staticTabFragment.getSelectedItemMap();
             }
             // First drops every earlier selection from this tab, found by its global story index,
             // so that the tab's new selection replaces its old one instead of adding to it.
@@ -257,9 +257,9 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
             createTabFragments();
         }
         viewPager = (ViewPager) view.findViewById(R.id.history_resource_viewpage);
-        pagerAdapter = new j(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return tabFragments.get(position);
             }
 
@@ -370,13 +370,13 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
         }
 
         MvTabFragment mvTabFragment = (MvTabFragment) tabFragments.get(0);
-        mvTabFragment.setStories(editMode, mvList, mvBackgroundMusics, mvIndexMap);
+        mvTabFragment.updateData(editMode, mvList, mvBackgroundMusics, mvIndexMap);
 
         AnimatedTabFragment animatedTabFragment = (AnimatedTabFragment) tabFragments.get(1);
-        animatedTabFragment.setStories(editMode, animatedList, animatedBackgroundMusics, animatedIndexMap);
+        animatedTabFragment.updateData(editMode, animatedList, animatedBackgroundMusics, animatedIndexMap);
 
         StaticTabFragment staticTabFragment = (StaticTabFragment) tabFragments.get(2);
-        staticTabFragment.setStories(editMode, staticTemplateList, staticTemplateBackgroundMusics, staticTemplateIndexMap);
+        staticTabFragment.updateData(editMode, staticTemplateList, staticTemplateBackgroundMusics, staticTemplateIndexMap);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
         }
         if (!tabFragments.isEmpty()) {
             StaticTabFragment staticTabFragment = (StaticTabFragment) tabFragments.get(2);
-            staticTabFragment.setItemClickEnabled(false);
+            staticTabFragment.setFreePuzzleVisible(false);
         }
         distributeStories(true);
 
@@ -417,7 +417,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
         }
         if (!tabFragments.isEmpty()) {
             StaticTabFragment staticTabFragment = (StaticTabFragment) tabFragments.get(2);
-            staticTabFragment.setItemClickEnabled(true);
+            staticTabFragment.setFreePuzzleVisible(true);
         }
         // The selection is cleared before the refresh, because the refresh changes which story
         // each index points to.
@@ -483,7 +483,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(com.airbnb.lottie.R.style.Base_V7_ThemeOverlay_AppCompat_Dialog, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_story, container, false);
         bindViews(rootView);
         previewImage.setVisibility(View.GONE);
 
@@ -517,13 +517,13 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
             return;
         }
         MvTabFragment mvTabFragment = (MvTabFragment) tabFragments.get(0);
-        mvTabFragment.setEditMode(editMode, selected);
+        mvTabFragment.setDeleteMode(editMode, selected);
 
         AnimatedTabFragment animatedTabFragment = (AnimatedTabFragment) tabFragments.get(1);
-        animatedTabFragment.setEditMode(editMode, selected);
+        animatedTabFragment.setDeleteMode(editMode, selected);
 
         StaticTabFragment staticTabFragment = (StaticTabFragment) tabFragments.get(2);
-        staticTabFragment.setEditMode(editMode, selected);
+        staticTabFragment.setDeleteMode(editMode, selected);
     }
 
     public void loadStories(Context context) {
@@ -584,8 +584,8 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
                 String parentName = file.getParentFile().getName();
                 boolean isNewTemplate = parentName.startsWith("newtemp_");
                 StoryEntity storyEntity = new StoryEntity();
-                storyEntity.srcPath = file.getParent();
-                storyEntity.thumbPath = file.getAbsolutePath();
+                storyEntity.path = file.getParent();
+                storyEntity.shcutImagePath = file.getAbsolutePath();
                 // The creation time is the numeric part of the folder name, the same parse the
                 // comparator uses.
                 storyEntity.setCreateTime(Long.parseLong(isNewTemplate?

@@ -32,10 +32,10 @@ import com.cydelor.storyart.app.widget.CustomRecyclerView;
 import com.cydelor.storyart.bean.CategoryTemplate;
 import com.cydelor.storyart.common.bean.CallBack;
 import com.cydelor.storyart.common.bean.CateBean;
-import com.cydelor.storyart.common.event.EventTracker;
-import com.cydelor.storyart.common.utils.ImageUrlBuilder;
-import com.cydelor.storyart.common.utils.Logger;
-import com.cydelor.storyart.common.utils.ThumbnailPathBuilder;
+import com.cydelor.storyart.common.stat.EventTracker;
+import com.cydelor.storyart.common.media.ImageUrlBuilder;
+import com.cydelor.storyart.common.media.Logger;
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.IntListStore;
 import com.cydelor.storyart.m.StoragePathProvider;
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(com.airbnb.lottie.R.style.Base_V7_Widget_AppCompat_EditText, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         recyclerView = rootView.findViewById(R.id.out_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         smallSpacing = getResources().getDimensionPixelSize(R.dimen.dp_5);
         mediumSpacing = getResources().getDimensionPixelSize(R.dimen.dp_6);
         largeSpacing = getResources().getDimensionPixelSize(R.dimen.dp_7);
-        edgeSpacing = getResources().getDimensionPixelSize(com.airbnb.lottie.R.id.tv_desc);
+        edgeSpacing = getResources().getDimensionPixelSize(R.dimen.home_row_edge_spacing);
         getResources().getDimensionPixelSize(R.dimen.dp_198);
         getResources().getDimensionPixelSize(R.dimen.dp_8);
         getResources().getDimensionPixelSize(R.dimen.sp_11);
@@ -248,13 +248,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             switch (viewType) {
                 case 0:
-                    holder = new TitleViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_PopupWindow, parent, false));
+                    holder = new TitleViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_title, parent, false));
                     break;
                 case 1:
                     // Only one MvViewHolder is ever created. Every type-1 position gets this same
                     // instance, so only one MV row is expected in the list.
                     if (mvHolder == null) {
-                        mvHolder = new MvViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_ProgressBar, parent, false));
+                        mvHolder = new MvViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_template_list, parent, false));
                     }
                     holder = mvHolder;
                     break;
@@ -263,12 +263,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // and resumeDyPlayback reach it directly. If dyHolder is still null, those
                     // calls do nothing.
                     if (dyHolder == null) {
-                        dyHolder = new DyViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_ProgressBar, parent, false));
+                        dyHolder = new DyViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_template_list, parent, false));
                     }
                     holder = dyHolder;
                     break;
                 case 3:
-                    holder = new TemplateGroupViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_ProgressBar_Horizontal, parent, false));
+                    holder = new TemplateGroupViewHolder(activity, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_template_group, parent, false));
                     break;
             }
             return holder;
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Detaching the MV row pauses its playback and, once per detach, runs pushInAnimation.
             // That animation shows the button again for non-VIP users when it starts.
             if (holder instanceof MvViewHolder) {
-                Logger.debug("SPSlideView", "mvItem onViewDetachedFromWindow HomeMvViewHolder");
+                Logger.logVerbose("SPSlideView", "mvItem onViewDetachedFromWindow HomeMvViewHolder");
                 pauseMvPlayback();
                 if (canPushOut) {
                     canPushOut = false;
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             } else if (holder instanceof DyViewHolder) {
                 isDyAttached = false;
-                Logger.debug("SPSlideView", "mvItem onViewDetachedFromWindow HomeDyViewHolder");
+                Logger.logVerbose("SPSlideView", "mvItem onViewDetachedFromWindow HomeDyViewHolder");
                 pauseDyPlayback();
             }
 
@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 final List<Integer> ids = IntListStore.getIntList(getContext(), "template_new_resource_name", "template_new_resource_click_position");
                                 if (ids != null) {
                                     ids.add(cate.getId());
-                                    IntListStore.putIntList(getContext(), "template_new_resource_name", "template_new_resource_click_position", ids);
+                                    IntListStore.saveIntList(getContext(), "template_new_resource_name", "template_new_resource_click_position", ids);
                                 }
                                 newFlags[finalIndex].setVisibility(View.INVISIBLE);
                             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.R;
 import com.cydelor.storyart.adapter.MyStoryAdapter;
-import com.cydelor.storyart.app.StorySelectionListener;
+import com.cydelor.storyart.app.MyStoryFragment.StorySelectionListener;
 import com.cydelor.storyart.app.storyopen.StoryDirOpener;
 import com.cydelor.storyart.app.widget.MyGridLayoutManager;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
@@ -116,7 +116,7 @@ public class AnimatedTabFragment extends Fragment implements MyStoryAdapter.OnSe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.style.Base_Widget_AppCompat_CompoundButton_Switch, container, false);
+        View view = inflater.inflate(instagramstory.maker.unfold.R.layout.fragment_my_story_tab, container, false);
         
         RecyclerView recyclerView = (RecyclerView) view.findViewById(instagramstory.maker.unfold.R.id.resource_recyclerview);
         recyclerView.setLayoutManager(

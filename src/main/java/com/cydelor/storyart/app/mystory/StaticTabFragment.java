@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jeremyliao.liveeventbus.utils.AppUtils;
 import com.cydelor.storyart.activity.StoryEditActivity;
 import com.cydelor.storyart.adapter.MyStoryAdapter;
-import com.cydelor.storyart.app.StorySelectionListener;
+import com.cydelor.storyart.app.MyStoryFragment.StorySelectionListener;
 import com.cydelor.storyart.app.storyopen.LegacyStoryDirOpener;
 import com.cydelor.storyart.app.widget.MyGridLayoutManager;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
@@ -142,7 +142,7 @@ public class StaticTabFragment extends Fragment implements MyStoryAdapter.OnSele
 
             EventTracker.onEvent(getContext(),"myStory_makeStory_click");
         } else if (id == R.id.add_free_puzzle_collage) {
-            EventTracker.onEvent(AppUtils.getApplicationContext(), "templates_freecollage_click");
+            EventTracker.onEvent(AppUtils.getApp(), "templates_freecollage_click");
             // Open the free puzzle collage template in the editor
             Intent intent = new Intent(getActivity(), StoryEditActivity.class);
             intent.putExtra("template", ResourceUtils.getTemplateDir()+"6/1007/");
@@ -160,7 +160,7 @@ public class StaticTabFragment extends Fragment implements MyStoryAdapter.OnSele
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_CompoundButton_Switch, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_story_tab, container, false);
         
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.resource_recyclerview);
         recyclerView.setLayoutManager(
