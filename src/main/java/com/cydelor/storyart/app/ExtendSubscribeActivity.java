@@ -1,10 +1,10 @@
 package com.cydelor.storyart.app;
 
-import android.app.Activity;
+import com.cydelor.storyart.store.SubscribeActivity;
 
 /**
- * The extended subscribe screen (key_subs_from, goto_mainactivity). A plain activity for now, so that the screens that start it compile and run; its own
- * issue builds the screen.
+ * The subscribe screen as Home, Settings, the store and the editors open it, by this class name,
+ * with key_subs_from telling where from.
  */
-public class ExtendSubscribeActivity extends Activity {
+public class ExtendSubscribeActivity extends SubscribeActivity {
 }

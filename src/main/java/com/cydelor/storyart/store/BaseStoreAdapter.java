@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cydelor.common.utils.ThreadUtils;
+import com.cydelor.common.utils.ToastUtils;
 import com.cydelor.storyart.common.bean.CateBean;
-import com.cydelor.storyart.common.event.EventTracker;
+import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
-import com.cydelor.storyart.common.utils.ToastUtils;
-import com.cydelor.storyart.common.utils.image.ImageUrlBuilder;
+import com.cydelor.storyart.common.media.ImageUrlBuilder;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.IntListStore;
 
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-public abstract class BaseStoreAdapter extends RecyclerView.g {
+public abstract class BaseStoreAdapter extends RecyclerView.Adapter {
 
     static {
         new HashMap<>();
@@ -85,7 +85,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
             // list exists.
             if (null != positionList) {
                 positionList.add(position);
-                IntListStore.putIntList(context, "store_new_resource_name",
+                IntListStore.saveIntList(context, "store_new_resource_name",
                         "store_new_resource_click_position", positionList);
             }
         }
@@ -94,12 +94,12 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
                 bean.getDescription());
     }
 
-    public RecyclerView.n createItemDecoration() {
-        return new RecyclerView.n() {
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
-                    RecyclerView.y state) {
+                    RecyclerView.State state) {
                 int pos = parent.getChildLayoutPosition(view);
                 int padding16dip =
                         ThreadUtils.dp2px(context.getApplicationContext(), 16);
@@ -132,14 +132,13 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
     protected abstract void purchase(CateBean bean);
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ResourceViewHolder holder = (ResourceViewHolder)viewHolder;
         final CateBean bean = items.get(i);
         final int position = i;
 
-        // nextInt(length - 1) returns 0 to 4 with six colors, so the last color is never picked;
-        // the color shows while Glide loads the icon.
-        holder.imageView.setBackgroundColor(backgroundColors[new Random().nextInt(backgroundColors.length - 1)]);
+        // A random one of the six colors shows while Glide loads the icon.
+        holder.imageView.setBackgroundColor(backgroundColors[new Random().nextInt(backgroundColors.length)]);
         // Clears the bitmap left by a recycled holder before the new icon loads.
         holder.imageView.setImageBitmap(null);
         holder.descLayout.setVisibility(View.VISIBLE);
@@ -207,7 +206,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
                 // A bean of type NULL only shows a network error toast; no click position is
                 // recorded and no purchase runs.
                 if (bean.resType() == CateBean.ResType.NULL) {
-                    ToastUtils.showToast(context, R.string.network_error);
+                    ToastUtils.showShortToastRes(context, R.string.network_error);
                     return;
                 }
                 handleItemClick(bean, position, holder.newFlag.getVisibility());
@@ -217,8 +216,8 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = inflater.inflate(com.airbnb.lottie.R.style.TextAppearance_Compat_Notification_Info, null);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = inflater.inflate(R.layout.item_store_resource, null);
         return new ResourceViewHolder(view, i);
     }
 
@@ -272,7 +271,7 @@ public abstract class BaseStoreAdapter extends RecyclerView.g {
         notifyDataSetChanged();
     }
 
-    class ResourceViewHolder extends RecyclerView.b0 {
+    class ResourceViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout rootLayout;
         ImageView imageView;

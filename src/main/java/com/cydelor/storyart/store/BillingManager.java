@@ -12,9 +12,9 @@ import com.android.library.ufoto.billinglib.Billing;
 import com.android.library.ufoto.billinglib.SkuInfo;
 import com.android.library.ufoto.billinglib.Util;
 import com.cydelor.storyart.common.analytics.AnalyticsHelper;
-import com.cydelor.storyart.common.event.EventTracker;
+import com.cydelor.common.utils.LogUtils;
+import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
-import com.cydelor.storyart.m.StoryConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +35,7 @@ public class BillingManager {
      */
     private void handlePurchases(List<Purchase> purchases) {
         if (purchases != null) {
+            purchaseList = purchases;
             boolean purchased = false;
 
             for (Purchase it : purchases) {
@@ -43,9 +44,10 @@ public class BillingManager {
                 if (isPurchased(it)) {
                     purchased = true;
 
-                    StoryConstants
-                            .logDebug("isPurchased " + it.getSku());
-                    AppConfig.getInstance().recordPurchasedSku(it.getSku());
+                    LogUtils.d("BillingManager", "isPurchased " + it.getSkus());
+                    for (String sku : it.getSkus()) {
+                        AppConfig.getInstance().recordPurchasedSku(sku);
+                    }
                     AppConfig.getInstance().savePurchase(it);
                 }
             }
@@ -101,13 +103,13 @@ public class BillingManager {
             return false;
         }
 
-        return purchase.getSku().equals("1000d")
-                || purchase.getSku().equals("1_month_subscribe")
-                || purchase.getSku().equals("1_year_subscribe")
-                || purchase.getSku().equals("year_vip_subscribe")
-                || purchase.getSku().equals("forever_vip") || purchase.getSku()
-                .equals("forever_vip_offer")
-                || purchase.getSku().equals("year_subscribe_for_week");
+        return purchase.getSkus().contains("1000d")
+                || purchase.getSkus().contains("1_month_subscribe")
+                || purchase.getSkus().contains("1_year_subscribe")
+                || purchase.getSkus().contains("year_vip_subscribe")
+                || purchase.getSkus().contains("forever_vip") || purchase.getSkus()
+                .contains("forever_vip_offer")
+                || purchase.getSkus().contains("year_subscribe_for_week");
     }
 
     public static boolean isPurchased(Purchase purchase) {
@@ -163,8 +165,11 @@ public class BillingManager {
             @Override
             public void onSkuDetailsResponse(List<SkuDetails> skuDetails) {
                 if (skuDetails != null) {
-                    // Details are appended on every response and never cleared, so repeated syncs
-                    // add duplicates; findSkuDetails returns the first match.
+                    // A product seen again replaces its earlier details, so repeated syncs keep
+                    // one entry per SKU.
+                    for (SkuDetails it : skuDetails) {
+                        BillingManager.this.skuDetailsList.remove(findSkuDetails(it.getSku()));
+                    }
                     BillingManager.this.skuDetailsList.addAll(skuDetails);
                 }
             }
@@ -172,11 +177,10 @@ public class BillingManager {
     }
 
     public boolean isSkuPurchased(String sku) {
-        // purchaseList is never assigned here, so this returns false unless a list is set
-        // elsewhere.
+        // purchaseList is the last list that a purchase sync reported.
         if (purchaseList != null) {
             for (Purchase it : purchaseList) {
-                if (it.getSku().equals(sku)) {
+                if (it.getSkus().contains(sku)) {
                     return Util.isPurchased(it);
                 }
             }
@@ -193,7 +197,7 @@ public class BillingManager {
             return;
         }
         // Without cached SKU details nothing is tracked, not even the analytics purchase report.
-        SkuDetails details = findSkuDetails(purchase.getSku());
+        SkuDetails details = findSkuDetails(purchase.getSkus().get(0));
         if (details != null) {
             if (details.getSku().equalsIgnoreCase("1_month_subscribe")) {
                 EventTracker.trackEvent(context, "subscribe_1month_success");

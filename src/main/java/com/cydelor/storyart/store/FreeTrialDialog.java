@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.app.widget.RippleView;
-import com.cydelor.storyart.common.event.EventTracker;
+import com.cydelor.storyart.common.stat.EventTracker;
 
 import instagramstory.maker.unfold.R;
 
@@ -38,7 +38,7 @@ public class FreeTrialDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(com.airbnb.lottie.R.style.Theme_AppCompat_DayNight);
+        setContentView(R.layout.dialog_free_trial);
         // Only the close icon or back can close it, so the close event is always tracked.
         setCanceledOnTouchOutside(false);
         setOnCancelListener(new OnCancelListener() {
@@ -58,7 +58,7 @@ public class FreeTrialDialog extends Dialog {
         // Ripple width is 292 dp less 32 dp on each side.
         float width = ThreadUtils.dp2px(getContext(), 292) - getContext().getResources().getDimension(R.dimen.dp_32) * 2;
         float height =  getContext().getResources().getDimension(R.dimen.dp_48);
-        rippleView.setSize(width, height);
+        rippleView.setViewSize(width, height);
 
         TextView titleView = findViewById(R.id.check_close_title);
         String title = getContext().getString(R.string.subscribe_quit_free_trial_title);

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cydelor.common.utils.ThreadUtils;
-import com.cydelor.storyart.m.BitmapUtils;
+import com.app.dynamictextlib.logo.ex.BitmapUtil;
 
 import instagramstory.maker.unfold.R;
 
@@ -112,7 +112,7 @@ public class RippleView extends View {
         waveCenterX = viewWidth * 18.5f / 20.0f;
         waveCenterY = viewHeight * 37.0f / 55.0f;
 
-        setSmallHandBmp(BitmapUtils.decodeResource(getResources(), R.drawable.subs_smhand));
+        setSmallHandBmp(BitmapUtil.decodeResource(getResources(), R.drawable.subs_smhand));
     }
 
     private void fillWaveRadii() {
@@ -215,7 +215,7 @@ public class RippleView extends View {
         handler.removeMessages(0x11);
         handler.removeMessages(0x22);
 
-        BitmapUtils.recycleBitmaps(handBitmap);
+        BitmapUtil.recycleBitmap(handBitmap);
         if (scaleAnimator != null && scaleAnimator.isRunning()) {
             try{
                 scaleAnimator.cancel();
@@ -244,14 +244,14 @@ public class RippleView extends View {
             canvas.drawCircle(waveCenterX, waveCenterY, waveRadii.get(i), wavePaint);
         }
 
-        if (BitmapUtils.isBitmapValid(handBitmap)) {
+        if (BitmapUtil.isEnable(handBitmap)) {
             canvas.drawBitmap(handBitmap, handSrcRect, handDstRect, null);
         }
 
     }
 
     public void setSmallHandBmp(Bitmap bmp) {
-        if (!BitmapUtils.isBitmapValid(bmp)) {
+        if (!BitmapUtil.isEnable(bmp)) {
             return;
         }
 

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.R;
 import com.cydelor.storyart.common.bean.CateBean;
 import com.cydelor.storyart.store.category.adapter.StillAdapter;
 
@@ -53,7 +52,7 @@ public class StillListFragment extends Fragment {
     @SuppressLint("WrongConstant")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.style.Platform_ThemeOverlay_AppCompat_Light, container, false);
+        View view = inflater.inflate(instagramstory.maker.unfold.R.layout.fragment_resource_list, container, false);
         recyclerView = view.findViewById(instagramstory.maker.unfold.R.id.main_resource_recyclerview);
 
         final LinearLayoutManager manager = new LinearLayoutManager(getContext());
