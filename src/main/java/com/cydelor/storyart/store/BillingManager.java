@@ -11,8 +11,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.library.ufoto.billinglib.Billing;
 import com.android.library.ufoto.billinglib.SkuInfo;
 import com.android.library.ufoto.billinglib.Util;
-import com.cydelor.storyart.common.analytics.AnalyticsHelper;
 import com.cydelor.common.utils.LogUtils;
+import com.cydelor.storyart.common.analytics.AnalyticsHelper;
 import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
 
