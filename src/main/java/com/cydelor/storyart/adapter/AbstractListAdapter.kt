@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.cydelor.storyart.common.image.ImageUrlBuilder
-import com.cydelor.storyart.common.image.ThumbnailPathBuilder
+import com.cydelor.storyart.common.media.ImageUrlBuilder
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder
 import com.cydelor.storyart.m.StoragePathProvider
 import com.cydelor.storyart.widget.SimpleRoundProgress
 import instagramstory.maker.unfold.R
@@ -95,8 +95,8 @@ abstract class AbstractListAdapter<T>(private val context: Context) : RecyclerVi
         }
     }
 
-    fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): ListItemHolder {
-        val view = LayoutInflater.from(context).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_RatingBar, parent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListItemHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_home_template, parent, false)
         return ListItemHolder(view)
     }
 

@@ -17,14 +17,14 @@ import com.cydelor.storyart.app.mv.SPPreviewView
 import com.cydelor.storyart.common.bean.CallBack
 import com.cydelor.storyart.common.bean.CateBean
 import com.cydelor.storyart.common.stat.EventTracker
-import com.cydelor.storyart.common.util.NameUtil
+import com.cydelor.storyart.common.media.IoUtils
+import com.cydelor.storyart.common.media.NameUtil
 import com.cydelor.storyart.config.AppConfig
 import com.cydelor.storyart.resource.ApiManager
 import com.cydelor.storyart.resource.DownLoadType
 import com.cydelor.storyart.resource.DownloadListener
-import com.cydelor.storyart.util.Const
 import com.cydelor.storyart.m.IntListStore
-import com.cydelor.storyart.m.NetworkChecker
+import com.cydelor.storyart.m.StoryConstants
 import com.cydelor.storyart.widget.SimpleRoundProgress
 import instagramstory.maker.unfold.R
 import java.io.File
@@ -82,7 +82,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
         super.onBindViewHolder(holder, position)
         // The partial bind with no payload falls through here and does a full rebind, so every
         // click listener below is replaced on each full bind and captures this bind's position.
-        val resource = items[position]
+        val resource = getItems()[position]
         val playIconIv =holder.itemView.findViewById<View>(R.id.mv_play_icon_iv)
         playIconIv.visibility = View.VISIBLE
         if (resource.isRatioSquare) {
@@ -158,9 +158,9 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     fun reportPlayClick(cateBean: CateBean, isClosed: Boolean) {
         val params = HashMap<String, String>(2)
         params["option"] = if (isClosed) "stop" else "play"
-        params["MVmaterial_nake"] = NameUtil.getName(cateBean.description)
+        params["MVmaterial_nake"] = NameUtil.emptyToNullText(cateBean.description)
         EventTracker.onEvent(
-            context,
+            getContext(),
             "templates_MVmaterial_click",
             params
         )
@@ -171,11 +171,11 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
      * coalesced updates show the first one. The finish and failure values 11 and -11 go through
      * the same path and are shown as the progress text.
      */
-    override fun onBindViewHolder(holder: ListItemHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: ListItemHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            val bean = items[position]
+            val bean = getItems()[position]
             // Any non-Int payload throws here; every notifyItemChanged call in this adapter passes
             // an Int.
             val progress = payloads[0] as Int
@@ -196,8 +196,8 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
         }
     }
 
-    override fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): ListItemHolder {
-        val holder = super.onCreateViewHolder2(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListItemHolder {
+        val holder = super.onCreateViewHolder(parent, viewType)
         holder.itemView.findViewById<View>(R.id.mv_use_icon)
             .setVisibility(View.VISIBLE)
         holder.itemView.findViewById<SPPreviewView>(R.id.view_preview)
@@ -210,9 +210,9 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     ) {
         val params = HashMap<String, String>(2)
         params["option"] = "download"
-        params["MVmaterial_nake"] = NameUtil.getName(resource.description)
+        params["MVmaterial_nake"] = NameUtil.emptyToNullText(resource.description)
         EventTracker.onEvent(
-            context,
+            getContext(),
             "templates_MVmaterial_click",
             params
         )
@@ -223,8 +223,8 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
      * clickable for a retry.
      */
     fun downloadResource(resource: CateBean, position: Int) {
-        if (!NetworkChecker.isNetworkAvailable(context)) {
-            ToastUtils.showShortToastRes(context, R.string.network_error)
+        if (!IoUtils.isNetworkConnected(getContext())) {
+            ToastUtils.showShortToastRes(getContext(), R.string.network_error)
             return
         }
         // State is set to 1 before the request so that the next bind shows the overlay and repeat
@@ -275,7 +275,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     }
 
     private fun refreshItem(position: Int, toggle: Boolean = true) {
-        updateSlideStatus(recyclerView, findVisibleItems(recyclerView), null, position, toggle)
+        recyclerView.updateSlideStatus(recyclerView.findVisibleItems(), null, position, toggle)
     }
 
     fun setCallback(callback: CallBack<CateBean>?) {
@@ -296,7 +296,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     }
 
     private fun getPackagePath(id: Int): String {
-        return Const.getMvPackageLocalPathById(context, id)
+        return StoryConstants.getMvTemplatePath(getContext(), id)
     }
 
     private fun isDownloaded(resource: CateBean): Boolean {
@@ -318,7 +318,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
                 view.visibility = View.VISIBLE
                 // hide the "New" tag once the item has been clicked
                 val clickedIdList = IntListStore.getIntList(
-                    context,
+                    getContext(),
                     "template_new_resource_name",
                     "template_new_resource_click_position"
                 )
@@ -350,7 +350,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     }
 
     private fun notifyVisibleItems() {
-        destroySlideStatus(recyclerView, findVisibleItems(recyclerView), false)
+        recyclerView.destorySlideStatus(recyclerView.findVisibleItems(), false)
     }
 
 
@@ -361,7 +361,7 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
     fun setResources(cateBeanList: List<CateBean>) {
         resources.clear()
         resources.addAll(cateBeanList)
-        items=resources
+        setItems(resources)
     }
 
     fun bindPreview(previewView: SPPreviewView, resource: CateBean) {

@@ -128,8 +128,8 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
     // The cast to LinearLayoutManager above throws for any other layout manager; adapter types not
     // listed here leave every preview untouched and return 0.
     when (this.adapter) {
-        is MVHomeItemAdapter -> {
-            val p = this.adapter as MVHomeItemAdapter
+        is MvTemplateAdapter -> {
+            val p = this.adapter as MvTemplateAdapter
             for (i in 0 until itemCount) {
                 // Only positions with an attached view are handled, so off-screen items are
                 // skipped even if they appear in visibleItems.
@@ -137,14 +137,14 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
                 holder?.let {
                     val previewView = it.findViewById<SPPreviewView>(R.id.view_preview)
                     if (visibleItems.contains(i)) { //可见对应position
-                        val bean = p.items[i]
+                        val bean = p.getItems()[i]
                         //Add download count
                         if (p.checkDownloaded(bean)) downloadedCount++
                         else {
-                            LogUtils.e("SlideStatus", "isDownloaded false $i ${p.getState(bean)}")
+                            LogUtils.e("SlideStatus", "isDownloaded false $i ${p.getDownloadState(bean)}")
                             // A download is started only in state 1; other states are left to the
                             // adapter so a running or finished download is not restarted.
-                            if (p.getState(bean) == 1) { //未进行下载
+                            if (p.getDownloadState(bean) == 1) { //未进行下载
                                 LogUtils.e("SlideStatus", "downloadResource $i")
                                 p.downloadResource(bean, i)
                             }
@@ -153,7 +153,7 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
                         if (!previewView.isLoaded()) {
                             // State 2 triggers a partial refresh with payload 11; when loading is
                             // disabled the play icon is shown so the item can be started by hand.
-                            if (p.getState(bean) == 2) {
+                            if (p.getDownloadState(bean) == 2) {
                                 p.notifyItemChanged(i, 11)
                                  if (!loadEnabled) {
                                      val mPlayIconIv = it.findViewById<ImageView>(R.id.mv_play_icon_iv)
@@ -165,10 +165,10 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
                             // visible, unloaded item is destroyed, so at most one preview loads
                             // per pass.
                             if (playingPosition == i && loadEnabled) {
-                                LogUtils.e("SlideStatus", "load ${p.getDisplayText(bean, i)} $playingPosition $i")
+                                LogUtils.e("SlideStatus", "load ${p.getItemName(bean, i)} $playingPosition $i")
                                 p.bindPreview(previewView, bean)
                             } else {
-                                LogUtils.e("SlideStatus", "destroy ${p.getDisplayText(bean, i)} $playingPosition $i")
+                                LogUtils.e("SlideStatus", "destroy ${p.getItemName(bean, i)} $playingPosition $i")
                                 previewView.destroy()
                             }
 
@@ -177,7 +177,7 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
                             // A preview that is already loaded is kept unless another position is
                             // playing; with playingPosition at -1 nothing loaded is destroyed.
                             if (playingPosition != -1 && playingPosition != i) {
-                                LogUtils.e("SlideStatus", "destroy ${p.getDisplayText(bean, i)} $playingPosition $i")
+                                LogUtils.e("SlideStatus", "destroy ${p.getItemName(bean, i)} $playingPosition $i")
                                 previewView.destroy()
                             }
                         }
@@ -200,7 +200,7 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
                         if (p.checkDownloaded(bean)) downloadedCount++
                         else {
                             // Here a download is started unless the state is 1 or 2, which is the
-                            // opposite test from the MVHomeItemAdapter branch above.
+                            // opposite test from the MvTemplateAdapter branch above.
                             if (p.getState(bean) != 1 && p.getState(bean) != 2) {
                                 p.startDownload(bean, i)
                             }
@@ -219,18 +219,18 @@ fun RecyclerView.updateSlideStatus(visibleItems: List<Int> = emptyList(),
             }
         }
 
-        is TemplatesRecyclerViewAdapter -> {
-            val p = this.adapter as TemplatesRecyclerViewAdapter
+        is TemplateAdapter -> {
+            val p = this.adapter as TemplateAdapter
             for (i in 0 until itemCount) {
                 val holder = layoutManager.findViewByPosition(i)
                 holder?.let {
                     val previewView = it.findViewById<SPPreviewView>(R.id.view_preview)
                     if (visibleItems.contains(i)) { //可见对应position
-                        val bean = p.items[i]
+                        val bean = p.getItems()[i]
                         //Add download count
                         if (p.isTemplateReady(bean)) downloadedCount++
                         else {
-                            if (p.getState(bean) != 1 && p.getState(bean) != 2) p.startDownload(bean, i)
+                            if (p.getDownloadState(bean) != 1 && p.getDownloadState(bean) != 2) p.startDownload(bean, i)
                         }
 
                         if (!previewView.isLoaded()) {
@@ -260,14 +260,14 @@ fun RecyclerView.destorySlideStatus(visibleItems: List<Int> = emptyList(), isScr
     var downloadedCount = 0
 
     when (this.adapter) {
-        is MVHomeItemAdapter -> {
-            val p = this.adapter as MVHomeItemAdapter
+        is MvTemplateAdapter -> {
+            val p = this.adapter as MvTemplateAdapter
             for (i in 0 until itemCount) {
                 val holder = layoutManager.findViewByPosition(i)
                 holder?.let {
                     val previewView = it.findViewById<SPPreviewView>(R.id.view_preview)
                     if (visibleItems.contains(i)) { //可见对应position
-                        val bean = p.items[i]
+                        val bean = p.getItems()[i]
                         //Add download count
                         if (p.checkDownloaded(bean)) downloadedCount++
                         previewView.destroy()
@@ -296,14 +296,14 @@ fun RecyclerView.destorySlideStatus(visibleItems: List<Int> = emptyList(), isScr
             }
         }
 
-        is TemplatesRecyclerViewAdapter -> {
-            val p = this.adapter as TemplatesRecyclerViewAdapter
+        is TemplateAdapter -> {
+            val p = this.adapter as TemplateAdapter
             for (i in 0 until itemCount) {
                 val holder = layoutManager.findViewByPosition(i)
                 holder?.let {
                     val previewView = it.findViewById<SPPreviewView>(R.id.view_preview)
                     if (visibleItems.contains(i)) { //可见对应position
-                        val bean = p.items[i]
+                        val bean = p.getItems()[i]
                         //Add download count
                         if (p.isTemplateReady(bean)) downloadedCount++
 

@@ -58,7 +58,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
                 // Ids the user has clicked while labelled New are stored under these keys; the
                 // same keys are written in the click handler below.
                 val indexList = IntListStore.getIntList(
-                    context,
+                    getContext(),
                     "template_new_resource_name",
                     "template_new_resource_click_position"
                 )
@@ -77,7 +77,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
     }
 
     private fun refreshRecycler() {
-        rv.updateSlideStatus(findTwoVisibleItems(rv))
+        rv.updateSlideStatus(rv.findTwoVisibleItems())
     }
 
     val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
@@ -92,14 +92,14 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
     }
 
     private fun prefetchItems() {
-        rv.destroySlideStatus(findVisibleItems(rv))
+        rv.destorySlideStatus(rv.findVisibleItems())
     }
 
     override fun getIconUrl(resource: CateBean): String {
         return resource.getIconUrl()
     }
 
-    override fun getDescription(resource: CateBean, position: Int): String {
+    override fun getItemName(resource: CateBean, position: Int): String {
         return resource.getDisplayDescription() ?: ""
     }
 
@@ -107,17 +107,17 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         return resource.resType() == CateBean.ResType.LOCAL
     }
 
-    override fun isTemplateReady(resource: CateBean): Boolean {
+    fun isTemplateReady(resource: CateBean): Boolean {
         // A template counts as ready only when its template.json is on disk under getResourcePath;
         // finding it also marks the bean as state 2.
-        val fileExist: Boolean = CommonFileUtil.isFileExist(getResourcePath(resource) + "template.json")
+        val fileExist: Boolean = CommonFileUtil.isFileExist(getFolder(resource) + "template.json")
         if (fileExist) {
             resource.st = 2
         }
         return fileExist
     }
 
-    override fun isLocked(resource: CateBean): Boolean {
+    fun isLocked(resource: CateBean): Boolean {
         // Tip type 1 means VIP-only: locked unless the user is VIP. Other tip types are never
         // locked.
         return if (resource.getTipType() == 1) {
@@ -125,7 +125,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         } else false
     }
 
-    override fun bindPreview(previewItemView: SPPreviewView, resource: CateBean) {
+    fun bindPreview(previewItemView: SPPreviewView, resource: CateBean) {
         previewItemView.bindResource(resource)
     }
 
@@ -141,7 +141,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         rv.postDelayed(Runnable { refreshRecycler() }, 100)
     }
 
-    override fun bindHolder(resource: CateBean, holder: ListItemHolder) {}
+    override fun bindItemView(resource: CateBean, holder: ListItemHolder) {}
     fun setResources(list: List<CateBean>, type: Int) {
         // Cleared and notified before refilling, so the view drops old rows before setItems hands
         // over the new list.
@@ -151,18 +151,18 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         setItems(resources)
     }
 
-    override fun getResourcePath(resource: CateBean): String {
-        return ResourceUtils.getResourcePath(resource.getId().toString())
+    override fun getFolder(resource: CateBean): String {
+        return ResourceUtils.getTemplateSubDir(resource.getId().toString())
     }
 
-    override fun getState(resource: CateBean): Int {
+    override fun getDownloadState(resource: CateBean): Int {
         return resource.st
     }
 
     override fun onBindViewHolder(holder: ListItemHolder, pos: Int) {
         super.onBindViewHolder(holder, pos)
         val itemView: View = holder.itemView
-        val bean: CateBean = items.get(pos)
+        val bean: CateBean = getItems().get(pos)
         val model: View = itemView.findViewById(R.id.template_mv_model_view)
         if (bean.isRatioSquare()) {
             // -0x1000000 is opaque black (0xFF000000) behind square templates shown FIT_CENTER;
@@ -183,7 +183,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
                 // again once hidden.
                 if (newFlag.visibility == View.VISIBLE && bean.getSubscriptType() == 2) {
                     val newList = IntListStore.getIntList(
-                        context,
+                        getContext(),
                         "template_new_resource_name",
                         "template_new_resource_click_position"
                     )
@@ -192,7 +192,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
                         // still match the current list when clicked.
                         newList.add(resources.get(pos).getId())
                         IntListStore.saveIntList(
-                            context,
+                            getContext(),
                             "template_new_resource_name",
                             "template_new_resource_click_position",
                             newList
@@ -217,14 +217,14 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
             onBindViewHolder(holder, pos)
         } else {
             // Partial bind: the payload carries the download progress value
-            val bean: CateBean = items.get(pos)
+            val bean: CateBean = getItems().get(pos)
             // Only the first payload is read and it must be an Int; startDownload posts 11 on
             // success and -11 on failure, which show as those percentages.
             val progress = payloads[0] as Int
             val loading: RelativeLayout =
                 holder.itemView.findViewById(R.id.downlong_loading_rl)
             // The loading overlay shows only while the state is 1 (downloading).
-            loading.visibility = if (getState(bean) == 1) View.VISIBLE else View.GONE
+            loading.visibility = if (getDownloadState(bean) == 1) View.VISIBLE else View.GONE
             val progressTip: TextView = loading.findViewById(R.id.mv_download_progress_tip)
             progressTip.setText(String.format("%d", progress) + "%")
             val circleProgress: SimpleRoundProgress = loading.findViewById(R.id.mv_download_progrss_view)
@@ -243,7 +243,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         super.onAttachedToRecyclerView(recyclerView)
     }
 
-    override fun startDownload(resource: CateBean, pos: Int) {
+    fun startDownload(resource: CateBean, pos: Int) {
         // States used here: 0 failed/idle, 1 downloading, 2 ready. Set to 1 before the request so
         // binds show the overlay right away.
         resource.st = 1
@@ -251,11 +251,13 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         // The id serves both as the download key and as the file name string.
         downloadManager.download(resource.getId(), resource.getPackageUrl(), resource.getId().toString(), pos, object :DownloadListener2{
                 override fun onProgress(progress: Int)  {
-                    if (!canUpdate) {}
+                    if (canUpdate) {
+                        notifyItemChanged(pos, progress)
+                    }
                 }
 
-                // Item updates are posted only when canUpdate is false; the state field is updated
-                // either way.
+                // Item updates are posted only while canUpdate is true (between onResume and
+                // onPause); the state field is updated either way.
                 override fun onSuccessResult(
                     url: String,
                     position: Int,
@@ -265,7 +267,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
                 ) {
                     println("dy onFinishxxx $position")
                     resource.st = 2
-                    if (!canUpdate) {
+                    if (canUpdate) {
                         notifyItemChanged(position, 11)
                         refreshRecycler()
                     }
@@ -276,7 +278,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
                     // Failure resets to 0 so the item can be downloaded again; it reports the
                     // captured pos, not a position from the callback.
                     resource.st = 0
-                    if (!canUpdate) {
+                    if (canUpdate) {
                         notifyItemChanged(pos, -11)
                     }
                 }
@@ -284,7 +286,7 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
         )
     }
 
-    override fun canClick(resource: CateBean): Boolean {
+    fun canClick(resource: CateBean): Boolean {
         return true
     }
 

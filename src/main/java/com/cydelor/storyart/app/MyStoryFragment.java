@@ -185,7 +185,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
                             }
                         }
                     } else {
-                        TemplateConfigBean templateConfig = TemplateConfigParser.parse(json);
+                        TemplateConfigBean templateConfig = TemplateConfigParser.parseTemplateConfig(json);
                         // This assumes the parse returns a config whose cell list is not null.
                         List<TemplateConfigBean.CellBean> cells = templateConfig.getCells();
                         for (TemplateConfigBean.CellBean cell : cells) {

@@ -11,7 +11,7 @@ public class DownloadStarter {
      */
     public static AsyncTask startDownload(int type, String url, String saveDir, String saveName, DownloadListener listener,
                                           int recordType, int resourceId, int eventCategory) {
-        AsyncTask downTask = null;
+        DownloadTask downTask = null;
         // The URL is resolved through the image URL builder first, and the resolved form is what
         // the task fetches.
         String translateUrl = ImageUrlBuilder.instance.resolve(AppConfig.getInstance().appContext, url);

@@ -28,7 +28,9 @@ public class StoryCltDaoTest {
 
     @Test
     public void storiesListNewestFirstAndDeleteByPath() {
-        StoryCltDao dao = AppDataBase.Companion.getInstance(RuntimeEnvironment.getApplication()).storyCltDao();
+        AppDataBase db = AppDataBase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        db.clearAllTables();
+        StoryCltDao dao = db.storyCltDao();
         CateBean mv = new CateBean();
         mv.setId(301);
         mv.setBgColor("#112233");

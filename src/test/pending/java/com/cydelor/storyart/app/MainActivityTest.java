@@ -1,0 +1,187 @@
+package com.cydelor.storyart.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.storyart.common.bean.Const;
+import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.resource.HostProperty;
+import com.cydelor.storyart.room.AppDataBase;
+
+import instagramstory.maker.unfold.R;
+import instagramstory.maker.unfold.host.ResourceServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The main screen: Home rows from the catalogue, My Stories, the rating prompt and the rename notice. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().appContext = app;
+        HostProperty.init(app);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void template(String typeAndId, String info) throws Exception {
+        File dir = new File(folder.getRoot(), typeAndId);
+        dir.mkdirs();
+        Files.write(new File(dir, "info.properties").toPath(), info.getBytes());
+        Files.write(new File(dir, "thumb.png").toPath(), new byte[]{1});
+    }
+
+    @Test
+    public void homeRowsComeFromTheCatalogue() throws Exception {
+        template("12/1", "name=Beat");
+        template("9/11", "name=Neon");
+        template("7/21", "name=Paper\ntipType=1\nsubscriptType=1");
+        template("7/22", "name=Film");
+        template("7/23", "name=Retro");
+        template("7/24", "name=Mono");
+        ResourceServer server = ResourceServer.start(folder.getRoot(), Const.mHost);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView rows = activity.findViewById(R.id.out_recyclerview);
+            for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == 0; i++) {
+                idle();
+            }
+            RecyclerView.Adapter adapter = rows.getAdapter();
+            List<Integer> types = new ArrayList<>();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                types.add(adapter.getItemViewType(i));
+            }
+            assertEquals("[0, 1, 0, 2, 0, 3, 3]", types.toString());
+
+            RecyclerView.ViewHolder first = adapter.createViewHolder(rows, 3);
+            adapter.bindViewHolder(first, 5);
+            assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.lock_flag0).getVisibility());
+            assertEquals("Hot", ((TextView) first.itemView.findViewById(R.id.new_flag0)).getText().toString());
+            assertEquals(View.GONE, first.itemView.findViewById(R.id.lock_flag1).getVisibility());
+            RecyclerView.ViewHolder last = adapter.createViewHolder(rows, 3);
+            adapter.bindViewHolder(last, 6);
+            assertEquals(View.INVISIBLE, last.itemView.findViewById(R.id.content_view1).getVisibility());
+
+            first.itemView.findViewById(R.id.cover_image0).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TemplateDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(21, AppConfig.getInstance().selectedTemplates.get(0).getCateBean().getId());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void myStoriesMigrateFoldersAndDeleteTheSelection() throws Exception {
+        AppDataBase.Companion.getInstance(app).clearAllTables();
+        File stories = new File(app.getFilesDir(), "my_story");
+        File animated = new File(stories, "newtemp_200");
+        animated.mkdirs();
+        Files.write(new File(animated, "200_thumb.jpg").toPath(), new byte[]{1});
+        Files.write(new File(animated, "template_config.json").toPath(), "{\"is_dynamic_template\":true,\"elements\":[]}".getBytes());
+        File still = new File(stories, "100");
+        still.mkdirs();
+        Files.write(new File(still, "100_thumb.jpg").toPath(), new byte[]{1});
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        MyStoryFragment myStories = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyStoryFragment) {
+                myStories = (MyStoryFragment) fragment;
+            }
+        }
+        assertNotNull(myStories);
+        assertEquals(2, myStories.getStories().size());
+        assertEquals(animated.getPath(), myStories.getStories().get(0).getPath());
+        List<Integer> tabCounts = new ArrayList<>();
+        for (Fragment tab : myStories.getChildFragmentManager().getFragments()) {
+            tabCounts.add(((RecyclerView) tab.getView().findViewById(R.id.resource_recyclerview)).getAdapter().getItemCount());
+        }
+        assertEquals("[0, 1, 1]", tabCounts.toString());
+
+        activity.findViewById(R.id.delete_btn).performClick();
+        assertTrue(myStories.isEditMode());
+        HashMap<Integer, Boolean> selection = new HashMap<>();
+        selection.put(0, true);
+        myStories.updateSelection(selection, new ArrayList<String>());
+        myStories.onConfirm();
+        idle();
+
+        assertFalse(animated.exists());
+        assertTrue(still.exists());
+        assertEquals(1, AppDataBase.Companion.getInstance(app).storyCltDao().getAll().size());
+        assertFalse(myStories.isEditMode());
+    }
+
+    @Test
+    public void ratingIsOfferedOnBackAfterThreeLaunches() {
+        app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit().putInt("launch_count", 2).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(0, app.getSharedPreferences("app_data", Context.MODE_PRIVATE).getInt("launch_count", -1));
+
+        app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit()
+                .putInt("launch_count", 4).putInt("reject_rate_count", 1).commit();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void renameNoticeOnlyAfterAnUpgradeFromBelow177() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(200, AppConfig.getInstance().getLastVersion());
+
+        AppConfig.getInstance().saveLastVersion(176);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(app.getString(R.string.rename_dialog_title),
+                ((TextView) notice.findViewById(R.id.rename_dialog_title)).getText().toString());
+        assertFalse(AppConfig.getInstance().getConfigFlag("sKeyReNameDialog"));
+    }
+}
