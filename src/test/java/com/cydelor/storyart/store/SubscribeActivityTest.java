@@ -2,6 +2,7 @@ package com.cydelor.storyart.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,8 @@ public class SubscribeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("com.cydelor.storyart.app.MainActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Home, Settings and the editors start the same screen by this class name.
+        assertNotNull(app.getPackageManager().resolveActivity(
+                new Intent().setClassName(app, "com.cydelor.storyart.app.ExtendSubscribeActivity"), 0));
     }
 }
