@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.view.View;
 
 
+import com.cydelor.common.utils.DeviceUtils;
+
+import instagramstory.maker.unfold.host.ResourceServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,6 +39,19 @@ public class LaunchApp {
   public void start() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     System.out.println("Application: " + app.getClass().getName());
+    // The resource server stand-in serves the sample catalogue at the manifest's resource_host.
+    String host = DeviceUtils.getMetaDataOrDefault(app, "resource_host", null);
+    ResourceServer server = host == null ? null : ResourceServer.start(new File("src/test/resources/resource-server"), host);
+    try {
+      launch(app);
+    } finally {
+      if (server != null) {
+        server.stop();
+      }
+    }
+  }
+
+  private static void launch(Context app) throws Exception {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     String name = intent.getComponent().getClassName();
     Class<? extends Activity> cls;
@@ -45,7 +62,10 @@ public class LaunchApp {
       return;
     }
     Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 40; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
     View decor = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(bitmap));

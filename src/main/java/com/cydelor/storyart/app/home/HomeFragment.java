@@ -163,6 +163,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // This requires the host to be MainActivity; any other host makes the cast throw.
         MainActivity activity = (MainActivity) getActivity();
         activity.updateTabState(activity.getCurrentTabIndex());
+        // A catalogue that arrived before this view existed is bound now.
+        if (activity.getCateList() != null) {
+            activity.bindCateList(activity.getCateList());
+        }
         return rootView;
     }
 
@@ -202,7 +206,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setItems(List<HomeItem> items) {
-        adapter.setItems(items);
+        if (adapter != null) {
+            adapter.setItems(items);
+        }
     }
 
     public static class HomeItem<T> {
