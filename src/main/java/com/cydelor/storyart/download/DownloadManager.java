@@ -46,15 +46,14 @@ public class DownloadManager {
             file.mkdirs();
         }
 
-        // An existing template.json means the pack is already unpacked. When a listener is given,
-        // success is reported at once on the caller's thread, with category 9, and nothing is
-        // downloaded.
+        // An existing template.json means the pack is already unpacked: nothing is downloaded,
+        // and a given listener hears success at once on the caller's thread, with category 9.
         File fileTmp = new File(dirPath + File.separator, "template.json");
         if (fileTmp.exists()) {
             if (listener != null) {
                 listener.onSuccessResult(path, type, resourceId, 9, resPackName);
-                return null;
             }
+            return null;
         }
 
         if (task == null) {

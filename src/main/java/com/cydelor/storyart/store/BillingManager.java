@@ -12,7 +12,7 @@ import com.android.library.ufoto.billinglib.Billing;
 import com.android.library.ufoto.billinglib.SkuInfo;
 import com.android.library.ufoto.billinglib.Util;
 import com.cydelor.storyart.common.analytics.AnalyticsHelper;
-import com.cydelor.storyart.common.event.EventTracker;
+import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.StoryConstants;
 
@@ -44,8 +44,10 @@ public class BillingManager {
                     purchased = true;
 
                     StoryConstants
-                            .logDebug("isPurchased " + it.getSku());
-                    AppConfig.getInstance().recordPurchasedSku(it.getSku());
+                            .printLog("isPurchased " + it.getSkus());
+                    for (String sku : it.getSkus()) {
+                        AppConfig.getInstance().recordPurchasedSku(sku);
+                    }
                     AppConfig.getInstance().savePurchase(it);
                 }
             }
@@ -101,13 +103,13 @@ public class BillingManager {
             return false;
         }
 
-        return purchase.getSku().equals("1000d")
-                || purchase.getSku().equals("1_month_subscribe")
-                || purchase.getSku().equals("1_year_subscribe")
-                || purchase.getSku().equals("year_vip_subscribe")
-                || purchase.getSku().equals("forever_vip") || purchase.getSku()
-                .equals("forever_vip_offer")
-                || purchase.getSku().equals("year_subscribe_for_week");
+        return purchase.getSkus().contains("1000d")
+                || purchase.getSkus().contains("1_month_subscribe")
+                || purchase.getSkus().contains("1_year_subscribe")
+                || purchase.getSkus().contains("year_vip_subscribe")
+                || purchase.getSkus().contains("forever_vip") || purchase.getSkus()
+                .contains("forever_vip_offer")
+                || purchase.getSkus().contains("year_subscribe_for_week");
     }
 
     public static boolean isPurchased(Purchase purchase) {
@@ -176,7 +178,7 @@ public class BillingManager {
         // elsewhere.
         if (purchaseList != null) {
             for (Purchase it : purchaseList) {
-                if (it.getSku().equals(sku)) {
+                if (it.getSkus().contains(sku)) {
                     return Util.isPurchased(it);
                 }
             }
@@ -193,7 +195,7 @@ public class BillingManager {
             return;
         }
         // Without cached SKU details nothing is tracked, not even the analytics purchase report.
-        SkuDetails details = findSkuDetails(purchase.getSku());
+        SkuDetails details = findSkuDetails(purchase.getSkus().get(0));
         if (details != null) {
             if (details.getSku().equalsIgnoreCase("1_month_subscribe")) {
                 EventTracker.trackEvent(context, "subscribe_1month_success");

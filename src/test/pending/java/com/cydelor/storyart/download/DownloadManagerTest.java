@@ -12,6 +12,7 @@ import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.ResourceUtils;
 import com.cydelor.storyart.resource.HostProperty;
+import com.cydelor.storyart.resource.RequestResourceHelper;
 
 import instagramstory.maker.unfold.host.ResourceServer;
 
@@ -75,9 +76,8 @@ public class DownloadManagerTest {
         return events;
     }
 
-    @Test
-    public void packageIsDownloadedAndExtracted() throws Exception {
-        File packDir = new File(folder.getRoot(), "9/101");
+    private void pack(int id) throws Exception {
+        File packDir = new File(folder.getRoot(), "9/" + id);
         packDir.mkdirs();
         try (SevenZOutputFile out = new SevenZOutputFile(new File(packDir, "package.7z"))) {
             SevenZArchiveEntry entry = new SevenZArchiveEntry();
@@ -86,11 +86,27 @@ public class DownloadManagerTest {
             out.write("{\"name\":\"neon\"}".getBytes(StandardCharsets.UTF_8));
             out.closeArchiveEntry();
         }
+    }
 
+    @Test
+    public void packageIsDownloadedAndExtracted() throws Exception {
+        pack(101);
         assertEquals("[success 3 101 101]", download(101).toString());
         File extracted = new File(ResourceUtils.getTemplateSubDir("101"), "template.json");
         assertTrue(extracted.exists());
         assertFalse(new File(ResourceUtils.getTemplateDir() + "101/101.7z").exists());
+    }
+
+    @Test
+    public void catalogueWithPreDownloadFetchesAnimatedPackages() throws Exception {
+        pack(103);
+        new RequestResourceHelper(RuntimeEnvironment.getApplication()).loadHomeResource(true);
+        File extracted = new File(ResourceUtils.getTemplateSubDir("103"), "template.json");
+        for (int i = 0; i < 100 && !extracted.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(extracted.exists());
     }
 
     @Test
