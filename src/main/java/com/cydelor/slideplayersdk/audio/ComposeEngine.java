@@ -522,7 +522,7 @@ final class ComposeEngine extends BaseAudioEngine {
         if (w == null) {
             return;
         }
-        NativeSlideEngine.nSetWatermark(engineHandle, w.image, w.getRect());
+        NativeSlideEngine.nSetWatermark(engineHandle, w.bitmap, w.getRect());
     }
 
     void showWatermark(boolean show) {

@@ -110,7 +110,7 @@ abstract class EngineManager2 {
             EngineId engineId = new EngineId(layerId, type);
             boolean success = engine.registerView(engineId);
             if (success) {
-                SlideInfo.SlideLayer layer = project.createLayer(layerId, TypeMapper.toName(type), type, cropParam.originalWidth);
+                SlideInfo.SlideLayer layer = project.createLayer(layerId, TypeMapper.typeName(type), type, cropParam.originalWidth);
                 project.addLayer(layer);
                 engine.loadResource(engineId, cropParam.path, cropParam.flipped);
                 if (type == 6) {

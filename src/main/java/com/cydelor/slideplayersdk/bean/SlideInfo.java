@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydelor.common.utils.CommonFileUtil;
 import com.cydelor.common.utils.LogUtils;
-import com.cydelor.slideplayersdk.layer.TypeMapper;
+import com.cydelor.slideplayersdk.type.TypeMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class SlideInfo {
                 // Relative paths are resolved against the slide folder.
                 path = basePath + "/" + path;
             }
-            typeCode = TypeMapper.getTypeCode(type);
+            typeCode = TypeMapper.parseType(type);
             JSONArray rectArray = jsonObject.optJSONArray("rect");
             rect = new RectF();
             // A rect is x, y, width and height; fewer than four values means the full canvas.
