@@ -580,7 +580,14 @@ public class SPSlideView extends SPRenderView {
             LogUtils.e(TAG, "lifecycle-onControlLoadResFinish, self:" + SPSlideView.this.hashCode());
 
             if (previewListener != null) {
-                previewListener.onLoadResFinish(SPSlideView.this);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (previewListener != null) {
+                            previewListener.onResume(SPSlideView.this);
+                        }
+                    }
+                });
             }
         }
 
@@ -597,7 +604,7 @@ public class SPSlideView extends SPRenderView {
                     @Override
                     public void run() {
                         if (previewListener != null) {
-                            previewListener.onResume(SPSlideView.this);
+                            previewListener.onAttached(SPSlideView.this);
                         }
                     }
                 });
