@@ -295,7 +295,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public void onActiveResume() {
+    public void onResume2() {
         LogUtils.debug(TAG, "lifecycle-onActiveResume\uff0cstatusBeforeReOnResume: "
                 + lastStatus + ", status: " + status);
         if (renderHandler != null) {
@@ -339,7 +339,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public void holdSeek(boolean isSeek) {
+    public void setMuted(boolean isSeek) {
         if (decodeEngine == null) {
             return;
         }
@@ -351,7 +351,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 LogUtils.error(TAG, "hold seek");
                 flagManager.setFlag("seekIgnore");
                 seeking = true;
-                decodeEngine.holdSeek(true);
+                decodeEngine.setMuted(true);
                 seekStatus = status;
                 if (status == 100) {
                     decodeEngine.pause();
@@ -359,7 +359,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 }
             } else {
                 long time = System.currentTimeMillis();
-                decodeEngine.holdSeek(false);
+                decodeEngine.setMuted(false);
                 LogUtils.error(TAG, "release hold seek cost time : " + (System.currentTimeMillis() - time));
                 if (seekStatus == 100) {
                     resume();
@@ -427,7 +427,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      * yet; otherwise returns the id given by the engine.
      */
     @Override
-    public int registerLayer(ResCropParam param) {
+    public int addResource(ResCropParam param) {
         if (!isActive()) {
             LogUtils.error(TAG, "registerLayer|||controller is inValid!");
             return -1;
@@ -827,7 +827,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public SlideInfo getSlideInfo() {
+    public SlideInfo getPlaybackInfo() {
         return slideInfo;
     }
 

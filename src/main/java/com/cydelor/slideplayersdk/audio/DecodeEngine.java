@@ -104,7 +104,7 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
     }
 
     @Override
-    public void seekTo(float ratio) {
+    public void setVolume(float ratio) {
         // The ratio is truncated to a whole number before reaching the decoder, so 0.75 becomes 0.
         decoder.seekTo((long) ratio);
     }

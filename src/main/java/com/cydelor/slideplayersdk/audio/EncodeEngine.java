@@ -203,7 +203,7 @@ public final class EncodeEngine implements VideoEncoder.EncodeCallback, VideoMux
      * Number of frames encoded so far
      */
     int getEncodedFrames() {
-        return encoder.getEncodedFrameCount();
+        return encoder.getEncodeType();
     }
 
     void clearTmpFiles() {

@@ -79,7 +79,7 @@ public class EngineManager extends EngineManager2
     private AudioEngine createAudioEngine(String localPath) {
         AudioEngine engine = new AudioEngine(context.getApplicationContext());
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
-        final Pair<Integer, Float> timeRange = new Pair<>(0, project.getLifetime());
+        final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDataSource(filePath, false);
         engine.setVolume2(configManager.getPlayVolume());
         engine.setMuted2(configManager.isSoundOff());
@@ -91,7 +91,7 @@ public class EngineManager extends EngineManager2
     private DecodeEngine createDecodeEngine(String localPath) {
         DecodeEngine engine = new DecodeEngine(context);
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
-        final Pair<Integer, Float> timeRange = new Pair<>(0, project.getLifetime());
+        final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDecodeListener(this);
         engine.setRepeatCount(configManager.getLogLevel());
         engine.setLooping(configManager.isLoop());
@@ -136,7 +136,7 @@ public class EngineManager extends EngineManager2
             // The compose engine is released from its paused state only after every layer has
             // finished init.
             if (engine != null) {
-                engine.setPaused(false);
+                engine.setRenderDisabled(false);
             }
             if (callback != null) {
                 callback.onInitFinish();
@@ -337,7 +337,7 @@ public class EngineManager extends EngineManager2
                     // 结束Loop时，关闭解码
                     decodeEngine.stop();
                     decodeEngine.start();
-                    decodeEngine.updatePtsInfo();
+                    decodeEngine.refreshPtsInfoNow();
                     LogUtils.warn(LOG_TAG,
                             "custom destroy, resId:"
                                     + videoParam.resId
@@ -382,7 +382,7 @@ public class EngineManager extends EngineManager2
                     // 结束Loop时，关闭解码
                     decodeEngine.stop();
                     decodeEngine.start();
-                    decodeEngine.updatePtsInfo();
+                    decodeEngine.refreshPtsInfoNow();
                     LogUtils.warn(LOG_TAG, "custom destroy, resId:" + videoParam.resId);
                 }
             }
@@ -764,7 +764,7 @@ public class EngineManager extends EngineManager2
     @Override
     ComposeEngine createEngine() {
         ComposeEngine mainEngine = super.createEngine();
-        mainEngine.timeRange = new Pair<>(0, project.getLifetime());
+        mainEngine.dimensions = new Pair<>(0, project.getLifetime());
         mainEngine.showWatermark(configManager.isShowWatermark());
         mainEngine.setTemplateSize(project.getWidth(), project.getHeight());
         mainEngine.setPreviewSize(project.getWidth(), project.getHeight());

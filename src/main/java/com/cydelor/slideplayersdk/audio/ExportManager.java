@@ -115,7 +115,7 @@ public final class ExportManager extends EngineManager2 implements ResultCallbac
      */
     void seekTo(int time) {
         if (this.engine != null) {
-            this.engine.setRepeatCount(time);
+            this.engine.setVolume(time);
         }
         for (Player player : players.values()) {
             player.seekTo(time);

@@ -248,7 +248,7 @@ public final class SlideExporter implements ResourceHost {
             return exportManager.addAudioLayer("");
 
         } else if (type == 7) {
-            return exportManager.addImageLayer();
+            return exportManager.registerImageLayer();
         }
 
         return -1;
@@ -261,7 +261,7 @@ public final class SlideExporter implements ResourceHost {
         }
 
         // 控制渲染轨禁用
-        ComposeEngine composeEngine = exportManager.getComposeEngine();
+        ComposeEngine composeEngine = exportManager.getEngine();
         if (composeEngine != null) {
             composeEngine.setLayerVisible(layerType, enabled);
         }
@@ -328,7 +328,7 @@ public final class SlideExporter implements ResourceHost {
         // always runs on a newly started GL thread.
         glThread.resume();
         glThread.shutdown();
-        glThread.startThread();
+        glThread.start2();
         glThread.post(new Runnable() {
             @Override
             public void run() {
@@ -375,7 +375,7 @@ public final class SlideExporter implements ResourceHost {
         if (crop == null) {
             return -1;
         }
-        return exportManager != null ? exportManager.addCropResource(crop) : -1;
+        return exportManager != null ? exportManager.addLayer(crop) : -1;
     }
 
 
@@ -395,7 +395,7 @@ public final class SlideExporter implements ResourceHost {
         // 启动GL流程
         glThread.makeCurrent();
 
-        ComposeEngine composeEngine = exportManager.getComposeEngine();
+        ComposeEngine composeEngine = exportManager.getEngine();
         composeEngine.showWatermark(configManager.isSaveWatermark());
         composeEngine.setWatermark(watermark);
         composeEngine.setRecordSize(outWidth, outHeight);

@@ -215,7 +215,7 @@ public final class ControlManager {
     private boolean validateEvent(final GLRenderThread thread, GLEvent event) {
         boolean intact = true;
         // 事件的 surface key 与当前线程不一致时丢弃该Event
-        if (thread.getSurfaceKey() != event.eventId) {
+        if (thread.getSurfaceId() != event.eventId) {
             LogUtils.e("SPControlManager", "validateSurfaceKey, gl event is lost!");
             intact = false;
         }
