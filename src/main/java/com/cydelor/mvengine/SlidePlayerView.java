@@ -331,7 +331,7 @@ public class SlidePlayerView extends SPSlideViewBase {
     String inPath = imagePath;
     File inFile = new File(imagePath);
     String inName = inFile.getName();
-    int angle = com.cydelor.common.utils.ExifUtil.getRotationDegree(imagePath);
+    int angle = com.cydelor.common.utils.ExifUtils.getRotation(imagePath);
     // Only 90 and 270 degree rotations are rewritten, because 0 and 180 return the input path
     // unchanged. Output is cached per file name and angle, so an existing file is returned without
     // decoding again.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cydelor.codecsdk.base.decoder.AudioDecoder;
+import com.cydelor.codecsdk.base.codec.AudioDecoder;
 import com.cydelor.codecsdk.base.factory.CodecFactory;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.slideplayersdk.file.FileUtil;

@@ -144,7 +144,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 VideoFrame frame = engine.getCurrentFrame();
                 if (engineValid && frame != null && frame.isValid()) {
                     if (frame.isTextureFrame()) {
-                        decodeEngine.getEngine().setVideoTexture(id, frame.getTextureId(), frame.getWidth(), frame.getHeight(), frame.getTextureType(), frame.getRotation(), frame.getTextureMatrix());
+                        decodeEngine.getEngine().setVideoTexture(id, frame.getTextureId(), frame.getWidth(), frame.getHeight(), frame.getTextureType(), frame.getRotation(), frame.getCropRect());
                     } else {
                         decodeEngine.getEngine().setVideoDataNv21(id, frame.getData(), frame.getWidth(), frame.getHeight());
                     }

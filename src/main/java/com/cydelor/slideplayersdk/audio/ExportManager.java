@@ -64,7 +64,7 @@ public final class ExportManager extends EngineManager2 implements ResultCallbac
                 }
             }
         });
-        player.setPath(assetPath);
+        player.setSource(assetPath);
         return player;
     }
 
@@ -202,7 +202,7 @@ public final class ExportManager extends EngineManager2 implements ResultCallbac
             float endTime = Math.min(param.resStart + param.resDuration + frameDuration*3, lifeTime);
 
             if (currentTime < startTime || currentTime > endTime) {
-                if (player.isActive()) {
+                if (player.isReady()) {
                     player.stop();
                     player.release();
                     LogUtils.debug(TAG, "custom destroy, resId:" + param.resId);
@@ -213,22 +213,22 @@ public final class ExportManager extends EngineManager2 implements ResultCallbac
             // No start in the last frame of the window, so a player is not created only to be
             // released on the next frame. The thumbnail is set first so the layer shows an image
             // before any decoded frame exists.
-            if (currentTime < endTime - frameDuration && !player.isInitialized()) {
+            if (currentTime < endTime - frameDuration && !player.isReaderCreated()) {
                 engine.setImageFromPath(param.layerId, param.resId, param.thumbPath, param.cropArea, 0);
-                player.setPath(param.path);
+                player.setSource(param.path);
                 player.start();
                 LogUtils.debug(TAG, "custom init, resId:" + param.resId + ", currentTime: " + currentTime + ", diff: " + (currentTime - param.resStart));
             }
 
             // A player is released within 1 ms of the window end, even if the range check above
             // still counted the time as inside the window.
-            if (currentTime >= endTime - 1.0f && player.isInitialized()) {
+            if (currentTime >= endTime - 1.0f && player.isReaderCreated()) {
                 player.stop();
                 player.release();
                 LogUtils.debug(TAG, "custom destroy, resId:" + param.resId + ", currentTime: " + currentTime + ", diff: " + (currentTime - param.resStart));
             }
 
-            if (!player.isInitialized()) {
+            if (!player.isReaderCreated()) {
                 continue;
             }
 

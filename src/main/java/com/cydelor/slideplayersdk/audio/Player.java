@@ -97,6 +97,10 @@ class Player {
         reader.setSource(uri);
     }
 
+    /** Nothing to do: getFrame reads any time directly. */
+    public void seekTo(int time) {
+    }
+
     public void setCallback(ResultCallback<Player> callback) {
         this.callback = callback;
     }

@@ -328,7 +328,7 @@ public final class SlideExporter implements ResourceHost {
         // always runs on a newly started GL thread.
         glThread.resume();
         glThread.shutdown();
-        glThread.start2();
+        glThread.startThread();
         glThread.post(new Runnable() {
             @Override
             public void run() {

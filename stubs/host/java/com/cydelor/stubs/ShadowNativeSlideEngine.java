@@ -1,4 +1,7 @@
-package com.cydelor.nativeslide;
+package com.cydelor.stubs;
+
+import com.cydelor.nativeslide.NativeSlideCallback;
+import com.cydelor.nativeslide.NativeSlideEngine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the native slide renderer (host side, Robolectric shadow of NativeSlideEngine).
+ * Stand-in for the native slide renderer (host side, Robolectric shadow of NativeSlideEngine; kept
+ * outside the instrumented package so its clock is the wall clock).
  * It keeps each engine's frame rate, lifetime, sizes, views and a play clock on the wall clock,
  * fires the callback the Java side waits for (onReady on the first nInitGL, onState after each
  * nOperate) and hands out texture ids. It reads no slide files and draws nothing: frames are blank.
