@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cydelor.bzmedia.utils.BZLogUtil;
-import com.cydelor.common.utils.ImageUtils;
+import com.cydelor.common.utils.ExifUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class BitmapUtils {
           BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)), null, options);
       bitmap =
           com.cydelor.common.utils.bitmap.BitmapUtils.rotateBitmap(
-              bitmap, ImageUtils.getRotateDegree(imagePath));
+              bitmap, ExifUtils.getRotation(imagePath));
       return bitmap;
     } catch (Exception e) {
       BZLogUtil.e("Blur", e);

@@ -114,4 +114,26 @@ public class FileUtils {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
     }
+
+    /** Copies one file, creating the target's folder; false when it can't be read or written. */
+    public static boolean copyFile(String src, String dst) {
+        File dest = new File(dst);
+        if (dest.getParentFile() != null) {
+            dest.getParentFile().mkdirs();
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            copy(in, out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Moves a file, by rename where it can, else by copy and delete. */
+    public static boolean moveFile(File src, File dst) {
+        if (src.renameTo(dst)) {
+            return true;
+        }
+        return copyFile(src.getPath(), dst.getPath()) && src.delete();
+    }
 }
