@@ -45,7 +45,7 @@ public class SPPreviewView extends FrameLayout {
         destroy();
         String folder = resType == CateBean.ResType.MV
                 ? StoryConstants.getMvTemplatePath(getContext(), bean.getId())
-                : ResourceUtils.getResourcePath(String.valueOf(bean.getId()));
+                : ResourceUtils.getTemplateSubDir(String.valueOf(bean.getId()));
         player = new SlidePlayerView(getContext());
         player.setOnPreparedListener(new SlidePlayerView.PreparedListener() {
             @Override
