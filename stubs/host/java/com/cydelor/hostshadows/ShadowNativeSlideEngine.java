@@ -1,4 +1,4 @@
-package com.cydelor.stubs;
+package com.cydelor.hostshadows;
 
 import com.cydelor.nativeslide.NativeSlideCallback;
 import com.cydelor.nativeslide.NativeSlideEngine;
