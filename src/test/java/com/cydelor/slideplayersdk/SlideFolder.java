@@ -14,7 +14,8 @@ public final class SlideFolder {
             int lifetime = frames * 40;
             write(new File(dir, "compose.json"), "{\"version\":\"1\",\"w\":720,\"h\":1280,\"lifetime\":" + lifetime + ",\"fps\":25,"
                     + "\"layers\":[{\"index\":1,\"type\":\"slide\",\"path\":\"data.json\"},"
-                    + "{\"index\":2,\"type\":\"dyText\",\"path\":\"text1.json\",\"rect\":[72,128,360,256]}]}");
+                    + "{\"index\":2,\"type\":\"dyText\",\"path\":\"text1.json\",\"rect\":[72,128,360,256]},"
+                    + "{\"index\":3,\"type\":\"audio\",\"path\":\"music.m4a\"}]}");
             write(new File(dir, "text1.json"), "{\"text\":\"Hello\",\"fontSize\":40,\"endTime\":" + lifetime / 2 + "}");
         }
         return dir;
