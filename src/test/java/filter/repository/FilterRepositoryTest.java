@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import filter.template.FilterFactory;
@@ -33,6 +34,8 @@ import filter.template.NameTranslator;
 
 /** The filter catalogue that the application starts, over a filters/<Cat>/config.json tree. */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: the app's own start-up (MainApplication) inits these libraries on its threads.
+@Config(application = android.app.Application.class)
 public class FilterRepositoryTest {
   private final Context app = RuntimeEnvironment.getApplication();
   private final Locale locale = Locale.getDefault();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.cydelor.storyart.common.analytics.ActivityEventReporter;
+import com.cydelor.storyart.common.stat.ActivityEventReporter;
 
 import java.util.ArrayList;
 

@@ -267,6 +267,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
         videoView2.setPlayLoop(true);
         videoView3.setPlayLoop(true);
+        videoView2.setDataSource(video2Path);
+        videoView3.setDataSource(video3Path);
     }
 
     AnimatorSet textAnimator = null;

@@ -160,7 +160,7 @@ public class StoryConstants {
                 continue;
             }
             maxVideoDuration = Math.max(BZMedia.getMediaDuration(key), maxVideoDuration);
-            item.frameGetter = VideoFrameGetterUtil.init(key, !BZDeviceUtils.hardDecoderEnable());
+            item.frameGetterHandle = VideoFrameGetterUtil.init(key, !BZDeviceUtils.hardDecoderEnable());
         }
         return maxVideoDuration;
     }

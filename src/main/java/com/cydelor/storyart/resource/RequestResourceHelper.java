@@ -1,11 +1,15 @@
 package com.cydelor.storyart.resource;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.storyart.bean.ResourceData;
 import com.cydelor.storyart.bean.TemplateBean;
 import com.cydelor.storyart.common.bean.CateBean;
+import com.cydelor.storyart.download.DownloadManager;
 import com.google.gson.Gson;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
@@ -17,7 +21,8 @@ import java.util.Map;
 /**
  * Loads the home catalogue from the resource server, keeps the last one for
  * getCachedHomeCateBeans and hands it to the screens through the LiveEventBus key
- * HOME_RESOURCE_INFO_ATTACHED_KEY.
+ * HOME_RESOURCE_INFO_ATTACHED_KEY. With preDownload, the animated templates' packages are
+ * downloaded ahead unless cancelPreDownload comes first; downloads already started finish.
  */
 public class RequestResourceHelper {
     public static final String HOME_RESOURCE_INFO_ATTACHED_KEY = "HOME_RESOURCE_INFO_ATTACHED_KEY";
@@ -25,6 +30,7 @@ public class RequestResourceHelper {
     private static volatile List<CateBean> homeCateBeans = new ArrayList<>();
 
     private final Context context;
+    private volatile boolean preDownloadCanceled;
 
     public RequestResourceHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -44,6 +50,9 @@ public class RequestResourceHelper {
                     }
                     homeCateBeans = list;
                     LiveEventBus.get(HOME_RESOURCE_INFO_ATTACHED_KEY, ResourceData.class).post(new ResourceData(list));
+                    if (preDownload) {
+                        preDownload(list);
+                    }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "home resource request failed: " + e.getMessage());
                 }
@@ -51,7 +60,25 @@ public class RequestResourceHelper {
         }).start();
     }
 
+    /** Downloads run from the main thread, where DownloadManager reports. */
+    private void preDownload(final List<CateBean> list) {
+        ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (CateBean bean : list) {
+                    if (preDownloadCanceled) {
+                        return;
+                    }
+                    if (bean.getResourceType() == 9 && !TextUtils.isEmpty(bean.getPackageUrl())) {
+                        DownloadManager.getInstance().download(bean.getId(), bean.getPackageUrl(), "" + bean.getId(), 0, null);
+                    }
+                }
+            }
+        });
+    }
+
     public void cancelPreDownload() {
+        preDownloadCanceled = true;
     }
 
     /** The last catalogue's entries of one resource type, by id, in catalogue order. */

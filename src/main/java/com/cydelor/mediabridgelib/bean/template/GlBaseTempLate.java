@@ -81,4 +81,12 @@ public class GlBaseTempLate extends BaseTemplate {
         mName = name;
         mParentName = parentName;
     }
+
+    public String getParentName() {
+        return mParentName;
+    }
+
+    public String getEnglishName() {
+        return mName;
+    }
 }

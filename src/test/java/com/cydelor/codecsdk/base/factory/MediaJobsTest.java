@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -50,6 +51,8 @@ import java.util.concurrent.TimeUnit;
  * registers. So each file made here is registered with the format and metadata it was made with.
  */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: the app's own start-up (MainApplication) inits these libraries on its threads.
+@Config(application = android.app.Application.class)
 public class MediaJobsTest {
     private static final int W = 16;
     private static final int H = 16;

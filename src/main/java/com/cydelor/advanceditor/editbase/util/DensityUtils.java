@@ -1,0 +1,13 @@
+package com.cydelor.advanceditor.editbase.util;
+
+import android.content.Context;
+
+/** Screen measures for the editor base. */
+public class DensityUtils {
+
+    /** The system's status bar height in pixels, 0 when the platform does not name one. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}
