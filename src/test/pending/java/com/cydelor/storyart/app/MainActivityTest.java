@@ -19,13 +19,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.storyart.common.bean.Const;
+import com.cydelor.storyart.common.prefs.PrefsUtil;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
+import com.cydelor.storyart.setting.SettingActivity;
+import com.cydelor.storyart.store.StoreActivity;
 
 import instagramstory.maker.unfold.R;
 import instagramstory.maker.unfold.host.ResourceServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +61,22 @@ public class MainActivityTest {
         HostProperty.init(app);
     }
 
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** Screens are destroyed after each test, so their event-bus observers don't hear later tests. */
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
@@ -81,7 +101,7 @@ public class MainActivityTest {
         template("7/24", "name=Mono");
         ResourceServer server = ResourceServer.start(folder.getRoot(), Const.mHost);
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = start().get();
             RecyclerView rows = activity.findViewById(R.id.out_recyclerview);
             for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == 0; i++) {
                 idle();
@@ -112,6 +132,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void toolbarOpensItsScreensAndTheShopTagFollowsTheCatalogueCount() throws Exception {
+        template("7/21", "name=Paper");
+        template("7/22", "name=Film");
+        template("7/23", "name=Retro");
+        PrefsUtil.putValue(app, "resource_count", 2);
+        ResourceServer server = ResourceServer.start(folder.getRoot(), Const.mHost);
+        try {
+            MainActivity activity = start().get();
+            RecyclerView rows = activity.findViewById(R.id.out_recyclerview);
+            for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == 0; i++) {
+                idle();
+            }
+            // A catalogue count other than the stored one shows the tag until the store is visited.
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_new_tag_view).getVisibility());
+            assertEquals(3, PrefsUtil.getValue(app, "resource_count", -1));
+            activity.findViewById(R.id.shop_btn).performClick();
+            assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(true, PrefsUtil.getValue(app, "shop_new_tag", false));
+            activity.findViewById(R.id.setting_btn).performClick();
+            assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            activity.findViewById(R.id.img_to_collect).performClick();
+            assertEquals(CollectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void myStoriesMigrateFoldersAndDeleteTheSelection() throws Exception {
         AppDataBase.Companion.getInstance(app).clearAllTables();
         File stories = new File(app.getFilesDir(), "my_story");
@@ -123,7 +171,7 @@ public class MainActivityTest {
         still.mkdirs();
         Files.write(new File(still, "100_thumb.jpg").toPath(), new byte[]{1});
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start().get();
         idle();
         MyStoryFragment myStories = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -157,14 +205,14 @@ public class MainActivityTest {
     @Test
     public void ratingIsOfferedOnBackAfterThreeLaunches() {
         app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit().putInt("launch_count", 2).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         controller.get().onBackPressed();
         assertFalse(controller.get().isFinishing());
         assertEquals(0, app.getSharedPreferences("app_data", Context.MODE_PRIVATE).getInt("launch_count", -1));
 
         app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit()
                 .putInt("launch_count", 4).putInt("reject_rate_count", 1).commit();
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity second = start().get();
         second.onBackPressed();
         assertTrue(second.isFinishing());
     }
@@ -172,12 +220,12 @@ public class MainActivityTest {
     @Test
     public void renameNoticeOnlyAfterAnUpgradeFromBelow177() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(200, AppConfig.getInstance().getLastVersion());
 
         AppConfig.getInstance().saveLastVersion(176);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertEquals(app.getString(R.string.rename_dialog_title),
