@@ -154,6 +154,10 @@ public class MainActivityTest {
             assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             activity.findViewById(R.id.img_to_collect).performClick();
             assertEquals(CollectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            activity.findViewById(R.id.subscribe_btn).performClick();
+            Intent subscribe = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.cydelor.storyart.app.ExtendSubscribeActivity", subscribe.getComponent().getClassName());
+            assertEquals("7", subscribe.getStringExtra("key_subs_from"));
         } finally {
             server.stop();
         }
