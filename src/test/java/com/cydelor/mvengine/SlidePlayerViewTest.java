@@ -85,6 +85,9 @@ public class SlidePlayerViewTest {
             return false;
         });
 
+        // Pause well inside the second round, away from the loop's stop and restart.
+        waitFor(() -> view.isPlaying() && frames.get(frames.size() - 1).timeMs > 200
+                && frames.get(frames.size() - 1).timeMs < 500);
         view.pause();
         waitFor(() -> !view.isPlaying());
         Thread.sleep(100);
