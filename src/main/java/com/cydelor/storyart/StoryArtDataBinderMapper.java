@@ -34,6 +34,24 @@ public class StoryArtDataBinderMapper extends DataBinderMapper {
         layoutIds.put(R.layout.layout_sticker_add_logo, 4);
     }
 
+    /** The root tag of each layout's "_0" variant. */
+    @Override
+    public int getLayoutId(String tag) {
+        String[] names = {"activity_new_story_preview", "layout_slideplayer_story_container",
+                "layout_slideplayer_story_preview", "layout_sticker_add_logo"};
+        for (int i = 0; i < layoutIds.size(); i++) {
+            if (("layout/" + names[layoutIds.valueAt(i) - 1] + "_0").equals(tag)) {
+                return layoutIds.keyAt(i);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int brId) {
+        return brId == BR.logoView ? "logoView" : brId == BR._all ? "_all" : null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // The capacity of 2 matches the two dependency mappers added below.

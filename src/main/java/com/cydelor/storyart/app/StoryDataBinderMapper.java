@@ -37,14 +37,35 @@ public class StoryDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_ITEMCLT = 4;
     private static final int LAYOUT_LAYOUTMUSICPANEL = 5;
     private static final int LAYOUT_MVFILTERPHOTOITEMVIEW = 6;
+    /** Layout names by LAYOUT_ constant, from 1. */
+    private static final String[] ROOT_TAG_NAMES = {"activity_collection", "activity_mv_editor",
+            "activity_mv_filter", "item_clt", "layout_music_panel", "mv_filter_photo_item_view"};
 
     static {
-        layoutIds.put(R.style.Base_TextAppearance_AppCompat_Medium_Inverse, LAYOUT_ACTIVITYCOLLECTION);
-        layoutIds.put(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse, LAYOUT_ACTIVITYMVEDITOR);
-        layoutIds.put(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title, LAYOUT_ACTIVITYMVFILTER);
-        layoutIds.put(R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common, LAYOUT_ITEMCLT);
-        layoutIds.put(R.style.Base_Widget_AppCompat_RatingBar_Small, LAYOUT_LAYOUTMUSICPANEL);
-        layoutIds.put(R.style.TextAppearance_AppCompat_Inverse, LAYOUT_MVFILTERPHOTOITEMVIEW);
+        layoutIds.put(R.layout.activity_collection, LAYOUT_ACTIVITYCOLLECTION);
+        layoutIds.put(R.layout.activity_mv_editor, LAYOUT_ACTIVITYMVEDITOR);
+        layoutIds.put(R.layout.activity_mv_filter, LAYOUT_ACTIVITYMVFILTER);
+        layoutIds.put(R.layout.item_clt, LAYOUT_ITEMCLT);
+        layoutIds.put(R.layout.layout_music_panel, LAYOUT_LAYOUTMUSICPANEL);
+        layoutIds.put(R.layout.mv_filter_photo_item_view, LAYOUT_MVFILTERPHOTOITEMVIEW);
+    }
+
+    /** The root tag of each layout's "_0" variant. */
+    @Override
+    public int getLayoutId(String tag) {
+        for (int i = 0; i < layoutIds.size(); i++) {
+            int layoutId = layoutIds.keyAt(i);
+            if (("layout/" + ROOT_TAG_NAMES[layoutIds.valueAt(i) - 1] + "_0").equals(tag)) {
+                return layoutId;
+            }
+        }
+        return 0;
+    }
+
+    /** This module's bindings notify literal property ids and keep no names for them. */
+    @Override
+    public String convertBrIdToString(int brId) {
+        return null;
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class MusicClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        callback.onItemClick(position, view);
+        callback.onClick(position, view);
     }
 
     public interface ClickHandler {
-        void onItemClick(int position, View view);
+        void onClick(int position, View view);
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.R;
-import com.cydelor.common.utils.DensityUtils;
+import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.app.collection.adapter.StaticTemplateAdapter;
 import com.cydelor.storyart.app.vm.CollectionViewModel;
 import com.cydelor.storyart.app.widget.MyGridLayoutManager;
@@ -111,10 +111,10 @@ public class FavoriteCollectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.style.Platform_ThemeOverlay_AppCompat_Light, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_resource_list, container, false);
         RecyclerView recyclerView = rootView.findViewById(instagramstory.maker.unfold.R.id.main_resource_recyclerview);
         recyclerView.setLayoutManager(new MyGridLayoutManager(getActivity(), 3));
-        int edgePadding = DensityUtils.dp2px(getActivity(), 5.0F);
+        int edgePadding = ThreadUtils.dp2px(getActivity(), 5.0F);
         recyclerView.setPadding(edgePadding, 0, edgePadding, 0);
 
         // The adapter is built before the replay below, which relies on it being non-null.
@@ -125,8 +125,8 @@ public class FavoriteCollectionFragment extends Fragment {
         // Only text wider than 200dp widens the button, adding 12dp on each side. At density 2,
         // text of 450px gives 498px.
         float btn_width = emptyView.getPaint().measureText(getResources().getString(instagramstory.maker.unfold.R.string.str_take_fav_collect));
-        if (btn_width > DensityUtils.dp2px(getContext(), 200.0F)) {
-            btn_width += DensityUtils.dp2px(getContext(), 12.0F) * 2;
+        if (btn_width > ThreadUtils.dp2px(getContext(), 200.0F)) {
+            btn_width += ThreadUtils.dp2px(getContext(), 12.0F) * 2;
             emptyView.getLayoutParams().width = (int) btn_width;
         }
         emptyView.setOnClickListener(new View.OnClickListener() {

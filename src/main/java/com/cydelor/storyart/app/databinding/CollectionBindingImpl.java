@@ -22,7 +22,7 @@ import instagramstory.maker.unfold.R;
  * Concrete binding. It watches four LiveData values of the view model and routes clicks by source
  * id: 1 back, 2 more, 3 deselect, 4 indicator.
  */
-public class CollectionBindingImpl extends CollectionBinding implements com.cydelor.storyart.app.binding.callback.MusicClickListener.ClickHandler {
+public class CollectionBindingImpl extends CollectionBinding implements com.cydelor.storyart.app.click.MusicClickListener.ClickHandler {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   /**
@@ -80,10 +80,10 @@ public class CollectionBindingImpl extends CollectionBinding implements com.cyde
     this.moreButton.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback9 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 4);
-    mCallback10 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 2);
-    mCallback11 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 3);
-    mCallback8 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 1);
+    mCallback9 = new com.cydelor.storyart.app.click.MusicClickListener(this, 4);
+    mCallback10 = new com.cydelor.storyart.app.click.MusicClickListener(this, 2);
+    mCallback11 = new com.cydelor.storyart.app.click.MusicClickListener(this, 3);
+    mCallback8 = new com.cydelor.storyart.app.click.MusicClickListener(this, 1);
     // Schedules the first bind so listeners and initial values get applied.
     invalidateAll();
   }
@@ -165,6 +165,15 @@ public class CollectionBindingImpl extends CollectionBinding implements com.cyde
       synchronized (this) {
         mDirtyFlags |= 0x2L;
       }
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (5 == variableId) {
+      setViewModel((CollectionViewModel) variable);
       return true;
     }
     return false;

@@ -69,6 +69,11 @@ public class ItemPreviewBindingImpl extends ItemPreviewBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // With no observed fields, no change notification can require a rebind.
         return false;

@@ -3,7 +3,7 @@ package com.cydelor.storyart.app.databinding;
 import android.view.View;
 
 import com.cydelor.storyart.app.MvEditorViewModel;
-import com.cydelor.storyart.app.generated.callback.MusicClickListener;
+import com.cydelor.storyart.app.click.MusicClickListener;
 import com.cydelor.storyart.app.mv.MusicPanal;
 
 import instagramstory.maker.unfold.R;

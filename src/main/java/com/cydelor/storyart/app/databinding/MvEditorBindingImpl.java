@@ -26,7 +26,7 @@ import instagramstory.maker.unfold.R;
 /**
  * Concrete editor binding. Clicks map by source id: 1 play, 2 prev, 3 next, 4 preview, 5 confirm.
  */
-public class MvEditorBindingImpl extends MvEditorBinding implements com.cydelor.storyart.app.binding.callback.MusicClickListener.ClickHandler {
+public class MvEditorBindingImpl extends MvEditorBinding implements com.cydelor.storyart.app.click.MusicClickListener.ClickHandler {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   /**
@@ -110,11 +110,11 @@ public class MvEditorBindingImpl extends MvEditorBinding implements com.cydelor.
     this.confirmButton.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback4 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 4);
-    mCallback5 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 5);
-    mCallback2 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 2);
-    mCallback1 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 1);
-    mCallback3 = new com.cydelor.storyart.app.binding.callback.MusicClickListener(this, 3);
+    mCallback4 = new com.cydelor.storyart.app.click.MusicClickListener(this, 4);
+    mCallback5 = new com.cydelor.storyart.app.click.MusicClickListener(this, 5);
+    mCallback2 = new com.cydelor.storyart.app.click.MusicClickListener(this, 2);
+    mCallback1 = new com.cydelor.storyart.app.click.MusicClickListener(this, 1);
+    mCallback3 = new com.cydelor.storyart.app.click.MusicClickListener(this, 3);
     invalidateAll();
   }
 

@@ -12,11 +12,11 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.R
 import com.bumptech.glide.Glide
-import com.cydelor.storyart.app.databinding.ItemCltBinding
+import com.cydelor.storyart.app.databinding.ItemPreviewBinding
 import com.cydelor.storyart.app.vm.CollectionViewModel
 import com.cydelor.storyart.common.bean.CateBean
-import com.cydelor.storyart.common.image.ImageUrlBuilder
-import com.cydelor.storyart.common.image.ThumbnailPathBuilder
+import com.cydelor.storyart.common.media.ImageUrlBuilder
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder
 import com.cydelor.storyart.config.AppConfig
 import com.cydelor.storyart.room.CltResource
 import com.cydelor.storyart.m.StoragePathProvider
@@ -51,12 +51,12 @@ abstract class CollectionAdapter(private val mActivity: Context) : RecyclerView.
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingHolder {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(
-                LayoutInflater.from(parent.context), R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common, parent, false)
+                LayoutInflater.from(parent.context), R.layout.item_clt, parent, false)
         return BindingHolder(binding)
     }
 
     override fun onBindViewHolder(holder: BindingHolder, position: Int) {
-        val binding = holder.binding  as ItemCltBinding
+        val binding = holder.binding  as ItemPreviewBinding
         val resource = items[position]
 
         val view = binding.root
@@ -64,23 +64,23 @@ abstract class CollectionAdapter(private val mActivity: Context) : RecyclerView.
         if (!TextUtils.isEmpty(resource.imagePath)) {
             Glide.with(mActivity).load(
                     ImageUrlBuilder.resolveUrl(mActivity.applicationContext,
-                            ThumbnailPathBuilder.buildThumbnailPath(false, resource.imagePath, StoragePathProvider.getResourceRoot()))
-            ).into(binding.imgPreview)
+                            ThumbnailPathBuilder.buildThumbnailPath(false, resource.imagePath, StoragePathProvider.getRootPath()))
+            ).into(binding.previewImage)
         }
         // The viewModel and its deleteMode value must be set before the first bind, or this
         // throws.
         if (viewModel?.deleteMode?.value!! && viewModel!!.selectedItems.values.contains(resource)) {
-            binding.delLayout.visibility = View.VISIBLE
+            binding.deleteLayout.visibility = View.VISIBLE
         } else {
-            binding.delLayout.visibility = View.GONE
+            binding.deleteLayout.visibility = View.GONE
         }
 
         if(resource.cateBean?.isRatioSquare() == true) {
-            binding.imgPreview.setBackgroundColor(Color.BLACK)
-            binding.imgPreview.scaleType = ImageView.ScaleType.FIT_CENTER             // 适中
+            binding.previewImage.setBackgroundColor(Color.BLACK)
+            binding.previewImage.scaleType = ImageView.ScaleType.FIT_CENTER             // 适中
         } else {
-            binding.imgPreview.background = null
-            binding.imgPreview.scaleType = ImageView.ScaleType.CENTER_CROP            // 居中裁剪
+            binding.previewImage.background = null
+            binding.previewImage.scaleType = ImageView.ScaleType.CENTER_CROP            // 居中裁剪
         }
 
         view.setOnClickListener {
@@ -92,10 +92,10 @@ abstract class CollectionAdapter(private val mActivity: Context) : RecyclerView.
                     // Selection is keyed by posList[position], captured at bind time, so it goes
                     // stale if data changes without a rebind.
                     viewModel!!.selectedItems.remove(posList[position])
-                    binding.delLayout.visibility = View.GONE
+                    binding.deleteLayout.visibility = View.GONE
                 } else {
                     viewModel!!.selectedItems[posList[position]] = resource
-                    binding.delLayout.visibility = View.VISIBLE
+                    binding.deleteLayout.visibility = View.VISIBLE
                 }
                 // 通知更新
                 viewModel!!.selectedCount.value = viewModel!!.selectedItems.size
@@ -125,9 +125,9 @@ abstract class CollectionAdapter(private val mActivity: Context) : RecyclerView.
         }
         // VIP users never see the lock.
         if (isLock && !AppConfig.getInstance().isVip()) {
-            binding.imgLock.visibility = View.VISIBLE
+            binding.lockImage.visibility = View.VISIBLE
         } else {
-            binding.imgLock.visibility = View.GONE
+            binding.lockImage.visibility = View.GONE
         }
     }
 
@@ -139,7 +139,7 @@ abstract class CollectionAdapter(private val mActivity: Context) : RecyclerView.
      */
     private fun resolveFolderName(resource: CltResource): String? {
         try {
-            val beforeId = StoryConstants.splitResourcePath(resource.templatePath)
+            val beforeId = StoryConstants.getLastTwoPathParts(resource.templatePath)
             if (beforeId != null && beforeId.size == 2) {
                 return if (resource.resourceType == 12) {
                     beforeId[1]

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.cydelor.storyart.activity.NewStoryEditActivity
-import com.cydelor.storyart.common.statistics.EventTracker
+import com.cydelor.storyart.common.stat.EventTracker
 import com.cydelor.storyart.room.CltResource
 import java.io.File
 

@@ -1,0 +1,7 @@
+package com.cydelor.storyart.app.vm;
+
+/** Playback state of a preview. */
+public enum Status {
+    START,
+    RESTART
+}
