@@ -10,9 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.cydelor.storyart.common.event.EventTracker;
+import com.cydelor.storyart.common.media.IoUtils;
+import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
-import com.cydelor.storyart.m.NetworkChecker;
 import com.cydelor.storyart.m.PackageChecker;
 
 import instagramstory.maker.unfold.R;
@@ -60,7 +60,7 @@ public class RateDialogHelper {
             public void onClick(View view) {
                 // With no network, both star buttons do nothing, so the dialog stays open on page
                 // one.
-                if (NetworkChecker.isNetworkAvailable(activity)) {
+                if (IoUtils.isNetworkConnected(activity)) {
                     try {
                         // The rated flag is set before the market launch is attempted, so it stays
                         // set even if the launch fails and the toast below is shown.
@@ -68,7 +68,7 @@ public class RateDialogHelper {
                         EventTracker.logEvent(activity, "evaluate_dialog_button_click", "button_item", "star5");
                         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        if (PackageChecker.isAppInstalled(activity, "com.android.vending")) {
+                        if (PackageChecker.checkAppInstalled(activity, "com.android.vending")) {
                             goToMarket.setPackage("com.android.vending");
                         }
                         activity.startActivity(goToMarket);
@@ -86,7 +86,7 @@ public class RateDialogHelper {
         rateDialog.findViewById(R.id.tv_rate_1_4_star).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkChecker.isNetworkAvailable(activity)) {
+                if (IoUtils.isNetworkConnected(activity)) {
                     EventTracker.logEvent(activity, "evaluate_dialog_button_click", "button_item", "star1_4");
                     // The 1–4 star choice does not close the dialog. It swaps page one for the
                     // feedback page inside the same dialog.

@@ -159,7 +159,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 if (type == R.id.id_setting_watermark) {
                     itemHolder.tipIcon.setVisibility(View.VISIBLE);
                     itemHolder.tipIcon.setImageResource(R.drawable.setting_sub_tip_icon);
-                    itemHolder.switchButton.setChecked(WatermarkManager.getInstance().isEnabled());
+                    itemHolder.switchButton.setChecked(WatermarkManager.getInstance().isWatermarkEnabled());
                     itemHolder.switchButton.setVisibility(View.VISIBLE);
                     // The switch only mirrors the watermark state, and it is set unclickable so
                     // that taps fall through to the row's click listener.

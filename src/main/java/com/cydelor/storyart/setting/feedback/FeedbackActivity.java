@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.storyart.common.media.IoUtils;
 import com.cydelor.storyart.setting.RenameDialogs;
 import com.cydelor.storyart.setting.SettingWebActivity;
 import com.cydelor.storyart.setting.feedback.upload.FeedbackHandler;
-import com.cydelor.storyart.m.NetworkChecker;
 
 import instagramstory.maker.unfold.R;
 
@@ -145,7 +145,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         submitView.setOnClickListener(this);
 
         loadingDialog = new Dialog(this, R.style.Theme_dialog);
-        loadingDialog.setContentView(com.airbnb.lottie.R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item);
+        loadingDialog.setContentView(R.layout.dialog_feedback_loading);
 
         safeInfoView = (TextView) findViewById(R.id.tv_safe_info);
         safeInfoView.setText(Html.fromHtml(getResources().getString(R.string.setting_feedback_privacy_policy_redline)));
@@ -178,7 +178,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     private void submitFeedback() {
         // When offline, only a toast is shown and the entered text is kept.
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+        if (!IoUtils.isNetworkConnected(getApplicationContext())) {
             ToastUtils.showShortToastRes(FeedbackActivity.this, R.string.sns_msg_network_unavailable);
 
         } else {
@@ -314,7 +314,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        setContentView(com.airbnb.lottie.R.style.Base_TextAppearance_AppCompat_SearchResult_Subtitle);
+        setContentView(R.layout.activity_feedback);
 
         // initViews must run first: the helpers below look up views in this layout, and
         // FeedbackDeviceInfo needs its GL view.

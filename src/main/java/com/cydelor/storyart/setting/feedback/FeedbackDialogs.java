@@ -34,7 +34,7 @@ public class FeedbackDialogs {
 
     private void initSubmittedDialog(final Activity activity) {
         submittedDialog = new Dialog(activity, instagramstory.maker.unfold.R.style.Theme_dialog);
-        submittedDialog.setContentView(R.style.Base_V21_Theme_AppCompat_Dialog);
+        submittedDialog.setContentView(R.layout.dialog_feedback_message);
         // Only the success text closes the screen. Code 4 is sent when the dialog is dismissed
         // while showing exactly that string; other messages just close.
         submittedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -62,7 +62,7 @@ public class FeedbackDialogs {
 
     private void initExitDialog(Activity activity) {
         exitDialog = new Dialog(activity, instagramstory.maker.unfold.R.style.Theme_dialog);
-        exitDialog.setContentView(R.style.Base_V21_Theme_AppCompat_Light);
+        exitDialog.setContentView(R.layout.dialog_feedback_remove_image);
         exitCancelView = (TextView) exitDialog.findViewById(instagramstory.maker.unfold.R.id.cancel);
         exitCancelView.setOnClickListener(new View.OnClickListener() {
             @Override
