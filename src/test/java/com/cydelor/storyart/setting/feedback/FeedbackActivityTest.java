@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,7 +35,9 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The feedback screen as the settings row opens it, sending to the feedback server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+    @Rule
+    public final TemporaryFolder received = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private FeedbackServer server;
     private FeedbackActivity activity;
@@ -54,7 +57,7 @@ public class FeedbackActivityTest {
     @Before
     public void start() throws Exception {
         AppConfig.getInstance().appContext = app;
-        server = FeedbackServer.start(Files.createTempDirectory("feedback").toFile(),
+        server = FeedbackServer.start(received.getRoot(),
                 DeviceUtils.getMetaDataOrDefault(app, FeedbackHandler.META_KEY, null));
         activity = Robolectric.buildActivity(FeedbackActivity.class, new Intent(app, FeedbackActivity.class)).setup().get();
     }
