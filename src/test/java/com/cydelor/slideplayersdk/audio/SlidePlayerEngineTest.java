@@ -8,16 +8,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.cydelor.slideplayersdk.SdkInit;
 import com.cydelor.slideplayersdk.SlideFolder;
 import com.cydelor.slideplayersdk.bean.FrameTime;
 import com.cydelor.slideplayersdk.bean.Watermark;
+import com.cydelor.slideplayersdk.param.SPAudioParam;
 import com.cydelor.storyart.common.bean.ex.ComposeConverter;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -28,6 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidePlayerEngineTest {
@@ -90,7 +97,64 @@ public class SlidePlayerEngineTest {
         assertEquals(400, frames.get(10).timeMs);
         assertEquals(11, progress.size());
         assertEquals(1f, progress.get(10), 0f);
-        assertTrue(out.exists());
+        // Robolectric's MediaCodec passes on the first 512 bytes (its buffer size) of each blank frame read back from the texture.
+        assertEquals(11 * 512, out.length());
+    }
+
+    /** Robolectric's MediaExtractor parses no file: a file made here is registered with the format it was made with, as the media tests do. */
+    private static void register(File file, MediaFormat format, long durationMs) throws Exception {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, Files.readAllBytes(file.toPath()));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+    }
+
+    @Test
+    public void musicIsMuxedWithTheEncodedFrames() throws Exception {
+        File dir = SlideFolder.make(new File(tmp.getRoot(), "a_mv/9"), 10, true);
+        File music = new File(tmp.getRoot(), "song.m4a");
+        Files.write(music.toPath(), new byte[1000]);
+        register(music, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1), 2000);
+        File out = new File(tmp.getRoot(), "mv.mp4");
+        File encodeDir = tmp.newFolder("encode");
+        long[] encoded = {0};
+        SdkInit.init(context);
+        SlideExporter exporter = new SlideExporter(context);
+        exporter.prepare(dir.getPath(), new Gson().toJson(ComposeConverter.Companion.convert(context, dir.getPath(), false)), false);
+        SPAudioParam param = new SPAudioParam();
+        param.layerId = 3;
+        param.path = music.getPath();
+        exporter.replaceRes(param);
+        exporter.getConfigManager().setTmpDir(encodeDir.getPath());
+        exporter.getConfigManager().setTargetResolution(new Point(360, 640));
+        exporter.setListener(new SlideExporter.ExportListener() {
+            public void onPrepared(SlideExporter e) { }
+            public void onExportStart(SlideExporter e) { }
+            public void onError(SlideExporter e, int error, String msg) { events.add("error " + error); }
+            public void onEncodeError(SlideExporter e, int error) { events.add("error " + error); }
+            public void onExportProgress(SlideExporter e, float p) { progress.add(p); }
+            public void onExportFinish(SlideExporter e, String path) { events.add("finish"); }
+            public void onExportCancelled(SlideExporter e) { }
+            public void onFrameUpdate(SlideExporter e, FrameTime time) { }
+            public void onRenderDone(SlideExporter e) {
+                // The frames are encoded to a temporary file, which the muxer reads next.
+                try {
+                    File video = encodeDir.listFiles()[0];
+                    encoded[0] = video.length();
+                    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 360, 640);
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+                    register(video, format, 11 * 40);
+                } catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+        });
+        exporter.startExport(out.getPath());
+        waitFor(() -> events.contains("finish") || events.toString().contains("error"));
+        assertEquals("[finish]", events.toString());
+        assertEquals(11 * 512, encoded[0]);
+        // Both tracks: the encoded frames, then the music, each sample written as is by Robolectric's MediaMuxer.
+        assertEquals(encoded[0] + music.length(), out.length());
+        assertEquals(1f, progress.get(progress.size() - 1), 0f);
+        assertEquals(0, encodeDir.list().length);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.debug.DebugTag;
 import com.cydelor.codecsdk.base.error.ErrorMessages;
+import com.cydelor.codecsdk.base.gl.PixelReader;
 import com.cydelor.codecsdk.base.param.EncodeParam;
 import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.common.utils.LogUtils;
@@ -18,8 +19,8 @@ import java.nio.ByteBuffer;
 
 /**
  * H.264 encoder over MediaCodec writing an MP4 through MediaMuxer. It takes NV21 frames
- * (formats 3, 4 and 7), stamps each with frameCount / videoRate seconds, and finishes the file
- * on stop.
+ * (formats 3, 4 and 7) and texture frames (2, 6), which it reads back to NV21 on the caller's GL
+ * thread, stamps each with frameCount / videoRate seconds, and finishes the file on stop.
  */
 public final class VideoEncoder extends com.cydelor.codecsdk.base.codec.VideoEncoder {
 
@@ -33,6 +34,7 @@ public final class VideoEncoder extends com.cydelor.codecsdk.base.codec.VideoEnc
     private int height;
     private int frameRate;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+    private PixelReader pixelReader;
 
     public VideoEncoder(Context context) {
         super(context);
@@ -83,10 +85,16 @@ public final class VideoEncoder extends com.cydelor.codecsdk.base.codec.VideoEnc
 
     @Override
     public boolean encodeFrame(VideoFrame frame) {
-        if (status != 400 || frame == null || frame.getData() == null) {
+        if (status != 400 || frame == null) {
             return false;
         }
-        byte[] nv21 = frame.getData();
+        if (frame.isTexture() && pixelReader == null) {
+            pixelReader = new PixelReader();
+        }
+        byte[] nv21 = frame.isTexture() ? pixelReader.readBytes(frame.getTextureId(), width, height) : frame.getData();
+        if (nv21 == null) {
+            return false;
+        }
         try {
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
             while (index < 0) {
@@ -146,6 +154,10 @@ public final class VideoEncoder extends com.cydelor.codecsdk.base.codec.VideoEnc
         prepareRelease();
         stopEncode();
         releaseCodec();
+        if (pixelReader != null) {
+            pixelReader.release();
+            pixelReader = null;
+        }
         finishRelease();
     }
 
