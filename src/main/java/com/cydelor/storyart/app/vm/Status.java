@@ -1,6 +1,6 @@
 package com.cydelor.storyart.app.vm;
 
-/** A player screen's state as its bindings read it: started, or started again from the beginning. */
+/** Playback state of a preview. */
 public enum Status {
     START,
     RESTART
