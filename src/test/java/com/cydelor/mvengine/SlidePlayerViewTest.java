@@ -31,7 +31,7 @@ public class SlidePlayerViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
