@@ -18,7 +18,7 @@ import com.google.gson.JsonSyntaxException;
 import com.cydelor.bzmedia.utils.BZAssetsFileManager;
 import com.cydelor.bzmedia.utils.BZLogUtil;
 import com.cydelor.storyart.blur.BlurParam;
-import com.cydelor.storyart.common.utils.FileUtils;
+import com.cydelor.storyart.common.media.FileUtils;
 import com.cydelor.storyart.dynamic.TemplateRegistry;
 import com.cydelor.storyart.staticmodel.MediaLayerType;
 

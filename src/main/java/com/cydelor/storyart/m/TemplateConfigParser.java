@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.cydelor.common.utils.JsonUtils;
+import com.cydelor.common.utils.GsonUtil;
 import com.cydelor.storyart.bean.TemplateConfigBean;
 import com.cydelor.storyart.core.StoryCell;
 import com.cydelor.storyart.editor.enhance.StickWidget;
@@ -206,6 +206,6 @@ public class TemplateConfigParser {
         }
         Log.d(TAG, "getTemplateConfigJson jsonString = " + jsonString);
 
-        return JsonUtils.fromJson(jsonString, TemplateConfigBean.class);
+        return GsonUtil.fromJson(jsonString, TemplateConfigBean.class);
     }
 }

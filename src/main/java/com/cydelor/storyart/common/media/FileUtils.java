@@ -136,4 +136,28 @@ public class FileUtils {
         }
         return copyFile(src.getPath(), dst.getPath()) && src.delete();
     }
+    /**
+     * Opens a file by its absolute path; any other path, when orAsset is set, as an app asset.
+     * Null when neither can be opened.
+     */
+    public static InputStream openStream(Context context, String path, boolean orAsset) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith(File.separator)) {
+            try {
+                return new FileInputStream(path);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        if (orAsset && context != null) {
+            try {
+                return context.getAssets().open(path);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        return null;
+    }
 }

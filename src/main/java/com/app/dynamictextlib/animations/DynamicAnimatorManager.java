@@ -1,0 +1,7 @@
+package com.app.dynamictextlib.animations;
+
+/**
+ * Runs the animation of one animated text. StaticElement holds the one its editor made for it.
+ */
+public class DynamicAnimatorManager {
+}
