@@ -67,6 +67,11 @@ public class CellActions {
         void onVideoFrame(BZVideoView2 view, int index);
         void onVideoReady(BZVideoView2 view, VideoInfo info, boolean isJpeg);
         Bitmap getControlIcon(CollageView.ControlType controlType);
+        void onVideoDelete(BZVideoView2 view, int index);
+        void onImageDelete(int index);
+        void onVideoMenu(BZVideoView2 view, VideoInfo info, int index, int width, int height);
+        void onImageMenu(int index);
+        void onVideoMute(BZVideoView2 view, VideoInfo info, boolean mute);
     }
 
     GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -173,7 +178,7 @@ public class CellActions {
                 cells[selectedIndex].endDrag(true);
             selectedIndex = -1;
             activeIndex = -1;
-            if (template != null && loader.getName().equals(template.getName()))
+            if (template != null && loader.getBasePath().equals(template.getBasePath()))
                 return 1;  //No switch because same template
             return 2;
 
@@ -574,7 +579,7 @@ public class CellActions {
 
         if(!fill) {
             for (StoryCell cell : cells)
-                cell.drawFrame(canvas, threshold);
+                cell.drawSelection(canvas, threshold);
         }
 
     }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.cydelor.bzmedia.widget.BZVideoView2;
 import com.cydelor.common.utils.ThreadUtils;
-import com.cydelor.storyart.m.BitmapUtils;
+import com.cydelor.storyart.util.BitmapUtils;
 import com.cydelor.storyart.video.VideoInfo;
 
 import java.io.File;

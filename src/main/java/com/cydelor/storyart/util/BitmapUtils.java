@@ -16,12 +16,11 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
 
-import com.cydelor.common.utils.bitmap.BitmapUtil;
-import com.cydelor.mediabridgelib.util.ExifUtil;
+import com.cydelor.common.utils.ExifUtils;
 import com.cydelor.mediabridgelib.util.ScreenSizeUtil;
 import com.cydelor.storyart.config.AppConfig;
-import com.cydelor.storyart.common.util.FileUtils;
-import com.cydelor.storyart.common.util.IoUtils;
+import com.cydelor.storyart.common.media.FileUtils;
+import com.cydelor.storyart.common.media.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -89,7 +88,7 @@ public class BitmapUtils {
                 if (bitmap != null) {
                     // EXIF orientation is applied after decoding, so width and height seen by
                     // callers are already upright.
-                    bitmap = BitmapUtil.rotateBitmap(bitmap, ExifUtil.getOrientation(filepath));
+                    bitmap = com.cydelor.common.utils.bitmap.BitmapUtils.rotateBitmap(bitmap, ExifUtils.getRotation(filepath));
                 }
                 // Callers always receive ARGB_8888 even if a different config was requested; the
                 // non-matching decode is recycled.
@@ -123,7 +122,7 @@ public class BitmapUtils {
                 options.inPreferredConfig = config;
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 if (bitmap != null) {
-                    bitmap = BitmapUtil.rotateBitmap(bitmap, ExifUtil.getOrientation(filepath));
+                    bitmap = com.cydelor.common.utils.bitmap.BitmapUtils.rotateBitmap(bitmap, ExifUtils.getRotation(filepath));
                 }
                 if (bitmap != null && bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                     Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -283,7 +282,7 @@ public class BitmapUtils {
             return null;
         }
         File file = new File(filePath);
-        FileUtils.createDirs(file.getParent());
+        FileUtils.createDirectory(file.getParent());
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
         Boolean success = bitmap.compress(CompressFormat.JPEG, 80, fos);
         recycleBitmaps(bitmap);
@@ -323,7 +322,7 @@ public class BitmapUtils {
         if (bitmap != null && bitmap.isRecycled())
             return null;
         File file = new File(filepath);
-        FileUtils.createDirs(file.getParent());
+        FileUtils.createDirectory(file.getParent());
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
         Boolean success = bitmap.compress(filepath.endsWith("png") ? CompressFormat.PNG : CompressFormat.JPEG, 100, fos);
         fos.flush();

@@ -136,6 +136,11 @@ public class FileUtils {
         }
         return copyFile(src.getPath(), dst.getPath()) && src.delete();
     }
+    /** A file by its absolute path, any other path as an app asset; null when neither opens. */
+    public static InputStream openInputStream(Context context, String path) {
+        return openStream(context, path, true);
+    }
+
     /**
      * Opens a file by its absolute path; any other path, when orAsset is set, as an app asset.
      * Null when neither can be opened.

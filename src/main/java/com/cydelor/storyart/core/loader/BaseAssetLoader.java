@@ -41,7 +41,7 @@ public abstract class BaseAssetLoader {
             return bitmap;
         } catch (Exception e) {
         } finally {
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(inputStream);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(inputStream);
         }
 
         return bitmap;
@@ -82,8 +82,8 @@ public abstract class BaseAssetLoader {
             e.printStackTrace();
             text = null;
         } finally {
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(reader);
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(inputStream);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(reader);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(inputStream);
         }
         return text;
     }

@@ -25,7 +25,7 @@ public class CipherAssetLoader extends BaseAssetLoader {
         InputStream raw = super.openStream(path);
         // Closing here is redundant, since the stream is known to be null.
         if(raw == null) {
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(raw);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(raw);
             return null;
         } else {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -34,8 +34,8 @@ public class CipherAssetLoader extends BaseAssetLoader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(output);
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(raw);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(output);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(raw);
 
             // The result is always an in-memory stream, so callers can close it without touching
             // the source.

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.cydelor.bzmedia.utils.BZLogUtil;
-import com.cydelor.common.utils.bitmap.BitmapDecodeUtils;
 import com.cydelor.mediabridgelib.util.ScreenSizeUtil;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.config.AppConfig;
@@ -220,7 +219,7 @@ public class TemplateLoader extends CipherAssetLoader {
 						if (elebet.has("imageName")) {
 						    // A direct file decode, scaled to screen size, is tried first; on
 						    // failure the path goes through openStream, which decrypts it.
-						    this.bitmaps[index] = BitmapDecodeUtils.decodeFileRotated(basePath + elebet.getString("imageName"), ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight());
+						    this.bitmaps[index] = com.cydelor.common.utils.bitmap.BitmapUtils.decodeFileRotated(basePath + elebet.getString("imageName"), ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight());
 						    if (this.bitmaps[index] == null) {
                                 InputStream inputStream = this.openStream(basePath + elebet.getString("imageName"));
                                 this.bitmaps[index] = BitmapFactory.decodeStream(inputStream);
