@@ -7,8 +7,8 @@ import android.graphics.PointF;
 
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.adsorption.Adsorption;
-import com.cydelor.storyart.common.util.Logger;
-import com.cydelor.storyart.editor.view.sticker.content.StickContent;
+import com.cydelor.storyart.common.media.Logger;
+import com.cydelor.storyart.editor.view.stick.content.StickContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class StickEnhance {
         // current rotation before it is applied.
         float delta = (float) ((radiusStart - radiusEnd) * 180 / Math.PI);
         // adsorption must be set via setAdsorption before any rotate drag, or this line throws.
-        delta = adsorption.adsorb((float) rotation, delta);
+        delta = adsorption.snapRotation((float) rotation, delta);
         addRotation(delta);
         data.rotate(delta);
         applyToMenus(data.getMatrix());
@@ -142,7 +142,7 @@ public class StickEnhance {
         } else if (!menus.contains(menu)) {
             menus.add(menu);
         } else {
-            Logger.log("StickEnhance", "EnhanceMenu : " + menu.toString() + " has been added");
+            Logger.logError("StickEnhance", "EnhanceMenu : " + menu.toString() + " has been added");
         }
     }
 
@@ -230,6 +230,11 @@ public class StickEnhance {
         for (EnhanceMenu m : menus) {
             m.updateOffset(matrix, viewScale);
         }
+    }
+
+    public void setFlip(boolean flipX, boolean flipY) {
+        horizontalFlipAngle = flipX ? 180 : 0;
+        verticalFlipAngle = flipY ? 180 : 0;
     }
 
     public double getRotation() {

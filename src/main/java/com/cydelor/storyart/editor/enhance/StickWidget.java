@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.adsorption.Adsorption;
-import com.cydelor.storyart.common.font.FontUtils;
+import com.cydelor.storyart.common.media.FontUtils;
 import com.cydelor.storyart.editor.view.stick.content.BitmapContent;
 import com.cydelor.storyart.editor.view.stick.content.StickContent;
 import com.cydelor.storyart.editor.view.stick.content.TextContent;
@@ -160,7 +160,7 @@ public class StickWidget implements StickEnhance.Listener {
                 firstPoint.set(event.getX(), event.getY());
                 secondPoint.set(event.getX(), event.getY());
                 touchPoint.set(event.getX(), event.getY());
-                if (controller.isTouchOnControl(event.getX(), event.getY())) {
+                if (controller.selectAt(event.getX(), event.getY())) {
                     draggingControl = true;
                     needRefresh = true;
                 } else if (content.contains(event.getX(), event.getY())) {
@@ -172,7 +172,7 @@ public class StickWidget implements StickEnhance.Listener {
             case MotionEvent.ACTION_CANCEL:
                 // Called on both up and cancel, so the adsorption helper always sees the end of a
                 // gesture.
-                adsorption.onTouchUp(event);
+                adsorption.hideLines(event);
                 touchPoint.set(event.getX(), event.getY());
                 // The movement since pointer-down is divided by zoom, but for moving content the
                 // slop is multiplied by zoom. A tap is counted only while both axis distances stay
@@ -180,8 +180,8 @@ public class StickWidget implements StickEnhance.Listener {
                 float diffX = Math.abs((event.getX() - secondPoint.x) / zoom);
                 float diffY = Math.abs((event.getY() - secondPoint.y) / zoom);
                 if (movingContent) {
-                    if (diffX < controller.getTouchSlop() * zoom &&
-                            diffY < controller.getTouchSlop() * zoom) {
+                    if (diffX < controller.getTouchRadius() * zoom &&
+                            diffY < controller.getTouchRadius() * zoom) {
                         notifyClick();
                     }
                     adjustScale();
@@ -189,14 +189,14 @@ public class StickWidget implements StickEnhance.Listener {
                     refreshView();
                     needRefresh = true;
                 } else if (draggingControl) {
-                    if (controller.isClickMode()) {
-                        if (diffX < controller.getTouchSlop() && diffY < controller.getTouchSlop()) {
-                            controller.performClick();
+                    if (controller.isLinkedType()) {
+                        if (diffX < controller.getTouchRadius() && diffY < controller.getTouchRadius()) {
+                            controller.notifyCurrentType();
                             needRefresh = true;
                         } else {
                             needRefresh = false;
                         }
-                    } else if (controller.isTransformMode()) {
+                    } else if (controller.isTransformType()) {
                         adjustScale();
                         adjustInBounds();
                         refreshView();
@@ -208,7 +208,7 @@ public class StickWidget implements StickEnhance.Listener {
                 }
                 movingContent = false;
                 draggingControl = false;
-                controller.resetTouch();
+                controller.clearSelection();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // When locked, moves are ignored, but down and up events are still handled, so
@@ -223,20 +223,20 @@ public class StickWidget implements StickEnhance.Listener {
                     float dy = (event.getY() - firstPoint.y) / zoom;
                     // The new position passes through adsorption, which can snap it instead of
                     // applying the raw delta.
-                    content.setPosition(adsorption.adsorbX(
+                    content.setPosition(adsorption.snapX(
                             content.getPositionX(), dx),
-                            adsorption.adsorbY(content.getPositionY(), dy));
+                            adsorption.snapY(content.getPositionY(), dy));
                     needRefresh = true;
                 } else if (draggingControl) {
                     touchPoint.set(event.getX(), event.getY());
-                    if (controller.isClickMode()) {
+                    if (controller.isLinkedType()) {
                         return true;
                     }
-                    if (controller.isTransformMode()) {
+                    if (controller.isTransformType()) {
                         // The upper radius passed to transform is about sqrt(2) times maxRadius,
                         // which gives corner-handle drags extra room before adjustScale clamps
                         // them on release.
-                        controller.transform(touchPoint, firstPoint, content, maxRadius * 1.42f, minRadius);
+                        controller.onTouchMove(touchPoint, firstPoint, content, maxRadius * 1.42f, minRadius);
                         needRefresh = true;
                     }
                 }
@@ -266,11 +266,11 @@ public class StickWidget implements StickEnhance.Listener {
                 bitmap.getWidth() : content.getWidth();
         int startHeight = content.getHeight();
         Log.d("StickWidget", "startWidth = " + startWidth + "  startHeight = " + startHeight);
-        controller.setStartSize(startWidth, startHeight);
+        controller.setSize(startWidth, startHeight);
     }
 
     public void refreshMatrix() {
-        controller.updateMatrix(content.getMatrix());
+        controller.updateLayout(content.getMatrix());
     }
 
     public void setPosition(int x, int y) {
@@ -412,7 +412,7 @@ public class StickWidget implements StickEnhance.Listener {
             controller = new StickEnhance(context, getMode());
             controller.setAdsorption(adsorption);
         }
-        controller.addItem(item, getMode());
+        controller.addMenu(item, getMode());
     }
 
     public void setLineSpacing(float spacing) {
@@ -531,8 +531,8 @@ public class StickWidget implements StickEnhance.Listener {
      * change, or the handles are drawn out of place.
      */
     protected void refreshView() {
-        controller.updateMatrix(content.getMatrix());
-        controller.updateBounds(content.getMatrix());
+        controller.updateLayout(content.getMatrix());
+        controller.applyToMenus(content.getMatrix());
     }
 
 
@@ -604,11 +604,11 @@ public class StickWidget implements StickEnhance.Listener {
             // up to the limit.
             float scale = (float) (minRadius / radius);
             content.scale(scale, scale);
-            controller.updateMatrix(content.getMatrix());
+            controller.updateLayout(content.getMatrix());
         } else if (radius > maxRadius) {
             float scale = (float) (maxRadius / radius);
             content.scale(scale, scale);
-            controller.updateMatrix(content.getMatrix());
+            controller.updateLayout(content.getMatrix());
         }
 
     }
@@ -654,7 +654,7 @@ public class StickWidget implements StickEnhance.Listener {
             return null;
         }
         if (fonts == null) {
-            fonts = FontUtils.getFontList(context);
+            fonts = FontUtils.loadFonts(context);
         }
 
         int index = getStrokeWidth();
@@ -697,7 +697,7 @@ public class StickWidget implements StickEnhance.Listener {
         // so its stored rotation follows the content.
         double rotation = (currRotation - lastRotation) * 180 / Math.PI;
 
-        controller.rotate(rotation);
+        controller.addRotation(rotation);
 
         return ((float) rotation);
     }

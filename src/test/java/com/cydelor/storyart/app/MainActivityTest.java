@@ -149,6 +149,7 @@ public class MainActivityTest {
             assertEquals(3, PrefsUtil.getValue(app, "resource_count", -1));
             activity.findViewById(R.id.shop_btn).performClick();
             assertEquals(StoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            idle(); // PrefsUtil writes on its own background thread
             assertEquals(true, PrefsUtil.getValue(app, "shop_new_tag", false));
             activity.findViewById(R.id.setting_btn).performClick();
             assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
