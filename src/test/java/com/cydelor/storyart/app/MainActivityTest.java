@@ -171,7 +171,13 @@ public class MainActivityTest {
         File animated = new File(stories, "newtemp_200");
         animated.mkdirs();
         Files.write(new File(animated, "200_thumb.jpg").toPath(), new byte[]{1});
-        Files.write(new File(animated, "template_config.json").toPath(), "{\"is_dynamic_template\":true,\"elements\":[]}".getBytes());
+        // The edited copy of a picked photo goes with the story; the photo itself stays.
+        File picked = new File(app.getFilesDir(), "picked.jpg");
+        File edited = new File(app.getFilesDir(), "edited.jpg");
+        Files.write(picked.toPath(), new byte[]{1});
+        Files.write(edited.toPath(), new byte[]{1});
+        Files.write(new File(animated, "template_config.json").toPath(), ("{\"is_dynamic_template\":true,\"elements\":[{\"localImageSrcPath\":\""
+                + picked + "\",\"localImageTargetPath\":\"" + edited + "\"}]}").getBytes());
         File still = new File(stories, "100");
         still.mkdirs();
         Files.write(new File(still, "100_thumb.jpg").toPath(), new byte[]{1});
@@ -202,6 +208,8 @@ public class MainActivityTest {
         idle();
 
         assertFalse(animated.exists());
+        assertFalse(edited.exists());
+        assertTrue(picked.exists());
         assertTrue(still.exists());
         assertEquals(1, AppDataBase.Companion.getInstance(app).storyCltDao().getAll().size());
         assertFalse(myStories.isEditMode());
