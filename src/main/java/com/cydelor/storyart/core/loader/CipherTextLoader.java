@@ -42,8 +42,8 @@ public class CipherTextLoader extends CipherAssetLoader {
             e.printStackTrace();
             text = null;
         } finally {
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(reader);
-            com.cydelor.storyart.common.util.IoUtils.closeQuietly(inputStream);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(reader);
+            com.cydelor.storyart.common.media.IoUtils.closeQuietly(inputStream);
         }
         return text;
     }
