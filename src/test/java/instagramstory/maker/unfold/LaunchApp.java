@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -61,7 +62,14 @@ public class LaunchApp {
       System.out.println("Launcher " + name + " is not in the build yet (src/build/excludes.txt)");
       return;
     }
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    // An activity that finishes in onCreate hands the start on (MainActivity to the onboarding for a new user).
+    while (controller.get().isFinishing() && (intent = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+      name = intent.getComponent().getClassName();
+      cls = Class.forName(name).asSubclass(Activity.class);
+      controller = Robolectric.buildActivity(cls, intent).create();
+    }
+    Activity activity = controller.start().postCreate(null).resume().visible().get();
     for (int i = 0; i < 40; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -36,6 +36,7 @@ import com.cydelor.storyart.common.media.IoUtils;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
 import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.event.VipPromptEvent;
 import com.cydelor.storyart.m.PackageChecker;
 import com.cydelor.storyart.m.ResourceUtils;
@@ -372,6 +373,14 @@ public class MainActivity extends FragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		dlg.Show(this);
+		// A new user sees the onboarding first; its last page leads back here through SubscribeActivity.
+		SettingsManager.getInstance().context = getApplicationContext();
+		if (SettingsManager.getInstance().needsPreload()) {
+			super.onCreate(savedInstanceState);
+			startActivity(new Intent(this, GuideActivity.class));
+			finish();
+			return;
+		}
 		// 初始化AppConfig
 		prefs.appContext = getApplicationContext();
 		WatermarkManager.getInstance().context = getApplicationContext();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
 import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
 import com.cydelor.storyart.setting.SettingActivity;
@@ -59,6 +60,21 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.getInstance().appContext = app;
         HostProperty.init(app);
+        // A returning user: the onboarding is done.
+        SettingsManager.getInstance().context = app;
+        SettingsManager.getInstance().putBoolean("isFirstUse", false);
+    }
+
+    @Test
+    public void firstStartShowsTheGuideUntilItIsDone() {
+        SettingsManager.getInstance().putBoolean("isFirstUse", true);
+        // Android skips the rest of the start for an activity that finishes in onCreate.
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(first.isFinishing());
+        assertEquals(GuideActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        SettingsManager.getInstance().putBoolean("isFirstUse", false);
+        assertFalse(start().get().isFinishing());
     }
 
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
