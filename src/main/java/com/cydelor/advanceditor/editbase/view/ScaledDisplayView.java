@@ -82,7 +82,9 @@ public class ScaledDisplayView extends DisplayView implements MatrixAnimator.Mat
             matrix.postScale(ds, ds, (newX + newX2) / 2, (newY + newY2) / 2);
             scale = getMatrixScale(matrix);
             // The engine gets both the step factor and the resulting absolute scale.
-            engine.onScale(ds, scale);
+            if (engine != null) {
+                engine.onScale(ds, scale);
+            }
 
             float s = getMatrixScale(matrix);
             // Zoom is capped at 3x. With s = 4, a further 0.75 step brings the scale back to 3.
@@ -90,7 +92,9 @@ public class ScaledDisplayView extends DisplayView implements MatrixAnimator.Mat
                 ds = 3.0f / s;
                 matrix.postScale(ds, ds, (newX + newX2) / 2, (newY + newY2) / 2);
                 scale = getMatrixScale(matrix);
-                engine.onScale(ds, scale);
+                if (engine != null) {
+                    engine.onScale(ds, scale);
+                }
             }
 
             lastX = newX;
