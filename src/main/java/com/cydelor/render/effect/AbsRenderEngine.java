@@ -170,8 +170,9 @@ public class AbsRenderEngine {
     }
 
     public void pause() {
-        // pause calls release on the sticker manager, and resume calls pauseAll.
-        stickerRenderer.release();
+        // pause stops the sticker music; resume drops the stale players (and listeners) before
+        // the native side calls onStkInit again.
+        stickerRenderer.pauseAll();
         groupSceneRenderer.onPause();
     }
 
@@ -179,7 +180,7 @@ public class AbsRenderEngine {
         // onPrepare is a hook for subclasses and runs before the sticker and group scene renderers
         // resume.
         onPrepare();
-        stickerRenderer.pauseAll();
+        stickerRenderer.release();
         groupSceneRenderer.onResume();
     }
 

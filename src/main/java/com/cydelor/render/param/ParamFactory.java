@@ -29,54 +29,54 @@ public class ParamFactory {
             //stylize
             case 106:
                 return null;
-            //beauty
+            // 点集
             case 108:
-                return new BeautyParam();
-            //colorAdjust
+                return new PointsParam();
+            // 二维数值
             case 109:
-                return new ColorAdjustParam();
-            // 平衡
+                return new PairValueParam();
+            // 混合
             case 111:
-                return new BrightnessParam();
-            // 光束
+                return new BlendParam();
+            // skinColor
             case 112:
-                return new AmbientParam();
+                return new SkinColorParam();
             //makeup
             case 128:
                 return new ParamMakeup();
-            //stkAnim
+            //beauty
             case 116:
-                return new StickerAnimParam();
-            // skinColor
+                return new BeautyParam();
+            // facial shape
             case 118:
-                return new SkinColorParam();
+                return new FacialShapeParam();
             //transform
             case 138:
                 return new ParamWarp();
-            // 点集
+            //stkAnim
             case 119:
-                return new PointsParam();
-            // 二维数值
+                return new StickerAnimParam();
+            // 光束
             case 120:
-                return new PairValueParam();
+                return new AmbientParam();
             // 缩放 旋转 位移
             case 124:
             // Types 124, 125 and 126 all share one parameter class, as do 117 and 133 for deform.
             case 125:
             case 126:
                 return new TransBlurParam();
-            // 混合
+            // 平衡
             case 132:
-                return new BlendParam();
-            // 两个bitmap混合
+                return new BrightnessParam();
+            //colorAdjust
             case 134:
+                return new ColorAdjustParam();
+            // 两个bitmap混合
+            case 135:
                 return new AlphaMixParam();
             // 叠加图像
-            case 135:
-                return new BitmapParam();
-            // background
             case 136:
-                return new BackgroundParam();
+                return new BitmapParam();
             // scene group
             case 142:
                 return new ParamGroupScene();
@@ -87,13 +87,13 @@ public class ParamFactory {
             case 117:
             case 133:
                 return new DeformParam();
-            // faceLift
+            // background
             case 137:
-                return new FaceLiftParam();
+                return new BackgroundParam();
 
-            // facial shape
+            // faceLift
             case 143:
-                return new FacialShapeParam();
+                return new FaceLiftParam();
 
             default:
                 return null;

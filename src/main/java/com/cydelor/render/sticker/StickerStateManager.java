@@ -141,6 +141,10 @@ public class StickerStateManager {
         return callback;
     }
 
+    public void setStickerListener(int id, StickerListener listener) {
+        listeners.put(id, listener);
+    }
+
     public void release() {
         // Clears the callbacks and listeners, but runnables already posted to the handler can
         // still run and will find no listener.

@@ -8,6 +8,37 @@ import android.os.Parcelable;
  */
 public class BlurParam implements Parcelable {
 
+    private boolean enabled;
+    private int maskType;
+    private float centerX = 0.5f;
+    private float centerY = 0.5f;
+    private float radius = 0.3f;
+    private float angle;
+    private float innerRatio = 0.5f;
+    private float feather = 0.3f;
+    private float strength;
+    private int width;
+    private int height;
+
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public int getMaskType() { return maskType; }
+    public float getCenterX() { return centerX; }
+    public float getCenterY() { return centerY; }
+    public float getRadius() { return radius; }
+    public float getAngle() { return angle; }
+    public float getInnerRatio() { return innerRatio; }
+    public float getFeather() { return feather; }
+    public float getStrength() { return strength; }
+    public void setStrength(float strength) { this.strength = strength; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     public BlurParam() {
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.lanrovo.render.engine.view.FilterView;
 import com.lanrovo.render.engine.view.GLTextureView;
 import com.cydelor.common.utils.LogUtils;
-import com.cydelor.common.utils.ScreenUtils;
+import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.filter.EditorManager;
 import com.cydelor.storyart.manager.ComponentManager;
@@ -130,10 +130,10 @@ public final class EditorRenderView extends FrameLayout {
       // 最大的矩形
       w =
           (int)
-              (ScreenUtils.getScreenWidth(context) - getResources().getDimension(R.dimen.dp_12) * 2);
+              (ThreadUtils.getScreenWidth(context) - getResources().getDimension(R.dimen.dp_12) * 2);
       h =
           (int)
-              (ScreenUtils.getScreenHeight(context)
+              (ThreadUtils.getScreenHeight(context)
                   - getResources().getDimension(R.dimen.dp_55)
                   - getResources().getDimension(R.dimen.dp_144));
     }
@@ -284,6 +284,12 @@ public final class EditorRenderView extends FrameLayout {
   public void renderFrame() {
     if (renderView != null) {
       renderView.requestRender();
+    }
+  }
+
+  public void release() {
+    if (renderView != null) {
+      renderView.release();
     }
   }
 

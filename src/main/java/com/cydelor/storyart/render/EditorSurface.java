@@ -136,11 +136,11 @@ public class EditorSurface extends RenderSurface  {
         SaveImageTask saveTask = new SaveImageTask(this, srcImage,
              componentTypes, resultImage);
 
-        postToRenderThread(saveTask);
         Log.e("EditSurface", "saveImage 1111111");
-        // 等待结果
+        // 等待结果: posted under the lock, so the task's notify can't come before the wait
         try {
             synchronized (frameLock) {
+                postToRenderThread(saveTask);
                 frameLock.wait();
             }
         } catch (InterruptedException e) {

@@ -18,7 +18,7 @@ import com.cydelor.common.utils.LogUtils;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.encoder.IEncodeInterface;
 import com.cydelor.storyart.adjust.ColorAdjustComponent;
-import com.cydelor.storyart.app.SettingsManager;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.blur.BlurParam;
 import com.cydelor.storyart.blur.component.BlurComponent;
 import com.cydelor.storyart.filter.FilterConfig;
@@ -99,7 +99,7 @@ public class RenderViewBase extends FilterView {
     }
 
     private RenderSurface createSurface(Context context) {
-        RenderSurface surface = new EditorSurface(context);
+        EditorSurface surface = new EditorSurface(context);
         surface.setOnEngineCreateListener(new EngineCreateListener(this));
         return surface;
     }
@@ -109,7 +109,7 @@ public class RenderViewBase extends FilterView {
      * this again does not leave duplicates. With a null type array the engine ends up with no
      * components.
      */
-    private void applyComponents(RenderEngine engine) {
+    void applyComponents(RenderEngine engine) {
         if (engine.getComponents() != null) {
             engine.getComponents().clear();
         }
@@ -149,7 +149,7 @@ public class RenderViewBase extends FilterView {
      * Returns true if at least one code was applied. Codes with no matching component are skipped;
      * unknown codes are ignored.
      */
-    private boolean applyParamChanges(final RenderEngine Engine, final int... editParams) {
+    boolean applyParamChanges(final RenderEngine Engine, final int... editParams) {
         if (editorData.getEditorParameters() == null) {
             return false;
         }

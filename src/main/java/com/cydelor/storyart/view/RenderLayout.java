@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.cydelor.common.utils.LogUtil;
+import com.cydelor.common.utils.LogUtils;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.filter.EditorManager;
 import com.cydelor.storyart.render.EditorRenderView;
@@ -59,7 +59,7 @@ public class RenderLayout extends FrameLayout
     }
 
     public void onResume() {
-        LogUtil.debug("RenderLayout", "onResume");
+        LogUtils.debug("RenderLayout", "onResume");
         if (renderView != null) {
             renderView.onResume();
         }
@@ -74,7 +74,7 @@ public class RenderLayout extends FrameLayout
     }
 
     @Override public void onRenderSurfacePrepared() {
-        LogUtil.debug("RenderLayout", "onRenderSurfacePrepared");
+        LogUtils.debug("RenderLayout", "onRenderSurfacePrepared");
         // Surface is ready: start rendering and apply params queued in the meantime
         post(new Runnable() {
             @Override public void run() {
@@ -143,7 +143,7 @@ public class RenderLayout extends FrameLayout
     }
 
     public void onPause() {
-        LogUtil.debug("RenderLayout", "onPause");
+        LogUtils.debug("RenderLayout", "onPause");
         if (renderView != null) {
             renderView.onPause();
         }
@@ -164,7 +164,7 @@ public class RenderLayout extends FrameLayout
      */
     public void createRenderView(float ratio) {
         if (renderView != null) {
-            LogUtil.debug("RenderLayout", "renderview 已经添加过了！！");
+            LogUtils.debug("RenderLayout", "renderview 已经添加过了！！");
             return;
         }
 
@@ -178,7 +178,7 @@ public class RenderLayout extends FrameLayout
     }
 
     @Override public void onEditParamChanged(final int... params) {
-        LogUtil.debug("RenderLayout", "onEditParamChanged");
+        LogUtils.debug("RenderLayout", "onEditParamChanged");
 
         // Empty or null params are dropped and never queued.
         if (params == null || params.length == 0) return;
@@ -196,7 +196,7 @@ public class RenderLayout extends FrameLayout
             return;
         }
 
-        LogUtil.debug("RenderLayout", "do render");
+        LogUtils.debug("RenderLayout", "do render");
 
         // lastAspectRatio starts at 0, which differs from any ratio set by setImage, so the first
         // render always resizes the canvas once.

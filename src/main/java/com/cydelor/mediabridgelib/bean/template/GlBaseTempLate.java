@@ -89,4 +89,20 @@ public class GlBaseTempLate extends BaseTemplate {
     public String getEnglishName() {
         return mName;
     }
+
+    /** The vertex shader given, else the folder's vertex.glsl. */
+    public String getVertextShader() {
+        if (mVertexShader == null && mRoot != null) {
+            mVertexShader = loadStringFile("vertex.glsl");
+        }
+        return mVertexShader;
+    }
+
+    /** The fragment shader given, else the folder's fragment.glsl. */
+    public String getFragmentShader() {
+        if (mFragmentShader == null && mRoot != null) {
+            mFragmentShader = loadStringFile("fragment.glsl");
+        }
+        return mFragmentShader;
+    }
 }

@@ -23,7 +23,7 @@ import com.lanrovo.render.engine.sticker.StickerBundle;
 import com.lanrovo.render.engine.util.YuvUtil;
 import com.lanrovo.render.engine.view.animation.FilterAnimationView;
 import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
-import com.cydelor.common.utils.bitmap.BitmapUtil;
+import com.cydelor.common.utils.bitmap.BitmapUtils;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
 import com.cydelor.mediabridgelib.detect.DetectUtils;
@@ -210,7 +210,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
 
     }
 
-    public void resume() {
+    public void onPause() {
         synchronized (frameLock) {
             rendering = false;
         }
@@ -218,6 +218,16 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
         if (surface != null) {
             surface.onPause();
         }
+    }
+
+    public void onResume() {
+        if (surface != null) {
+            surface.onResume();
+        }
+    }
+
+    public void requestRender() {
+        surface.requestRender();
     }
 
     public void stopRender() {
@@ -408,10 +418,10 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
                 // The EXIF orientation is read from the raw bytes and applied after decoding,
                 // because decodeByteArray does not apply it.
                 if (bmp != null && orientation != 0) {
-                    bmp = BitmapUtil.rotateBitmap(bmp, orientation);
+                    bmp = BitmapUtils.rotateBitmap(bmp, orientation);
                 }
             } else {
-                bmp = BitmapUtil.decodeBitmap(uri, getContext(), 1024, 1024);
+                bmp = BitmapUtils.decodeUriRotated(uri, getContext(), 1024, 1024);
             }
             boolean saveRotate = isMirrored();
             Matrix matrix = new Matrix();
@@ -544,7 +554,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
     }
 
     public boolean isMirrored() {
-        return surface.isReady();
+        return mirrored;
     }
 
     public void setImage(byte[] data) {

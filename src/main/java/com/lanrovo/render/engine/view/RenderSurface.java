@@ -33,9 +33,8 @@ import com.lanrovo.render.engine.util.TextureImageSaverGlReadPixels;
 import com.lanrovo.render.engine.util.YuvUtil;
 import com.cydelor.bzmedia.TextureUtil;
 import com.cydelor.bzmedia.listener.OnRecorderErrorListener;
-import com.cydelor.common.utils.ExifReader;
 import com.cydelor.common.utils.TimeLogUtil;
-import com.cydelor.common.utils.bitmap.BitmapRotateUtil;
+import com.cydelor.common.utils.bitmap.BitmapUtils;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.bean.watermark.Watermark;
@@ -1355,10 +1354,10 @@ public class RenderSurface extends GLTextureView implements GLTextureView.Render
     }
 
     /**
-     * The lock passed in is not stored. lockObj is unaffected.
+     * The lock is notified when a frame ends without output (no engine or no texture).
      */
     public void setFrameSyncObj(Object lock) {
-
+        lockObj = lock;
     }
 
     protected Bitmap decodeImage(boolean downSample) {
@@ -1399,9 +1398,9 @@ public class RenderSurface extends GLTextureView implements GLTextureView.Render
 
         // Rotation is applied after decoding, so the width checked below is the displayed width,
         // not the stored one.
-        int r = ExifReader.getOrientation(jpegData);
+        int r = ExifUtil.getOrientation(jpegData);
         if (bmOriginal != null && r != 0) {
-            bmOriginal = BitmapRotateUtil.rotate(bmOriginal, r);
+            bmOriginal = BitmapUtils.rotateBitmap(bmOriginal, r);
         }
 
         if (downSample && bmOriginal != null && bmOriginal.getWidth() > 0 && bmOriginal.getHeight() > 0) {
@@ -1409,7 +1408,7 @@ public class RenderSurface extends GLTextureView implements GLTextureView.Render
             // Redraws only when the bitmap is wider than maxSize or has an odd width. Otherwise
             // the decoded bitmap is returned as is.
             if (bmOriginal.getWidth() > w || bmOriginal.getWidth() % 2 != 0) {
-                int width = (int) ((double) w / 2 * 2);
+                int width = w & ~1;
                 // Height keeps the aspect ratio of the rotated bitmap. For example, 1500x2000 with
                 // w = 1080 gives 2000 * 1080 / 1500 = 1440.
                 int height = bmOriginal.getHeight() * w / bmOriginal.getWidth();

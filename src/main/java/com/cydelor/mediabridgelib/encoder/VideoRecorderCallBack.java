@@ -1,0 +1,5 @@
+package com.cydelor.mediabridgelib.encoder;
+
+/** Told about a recording by the encoder. */
+public interface VideoRecorderCallBack {
+}

@@ -1,0 +1,5 @@
+package com.cydelor.render.param;
+
+/** Glitter (camera dialect): a colour layer. */
+public class GlitterParam extends ParamColor {
+}

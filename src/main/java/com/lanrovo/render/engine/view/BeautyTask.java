@@ -1,0 +1,18 @@
+package com.lanrovo.render.engine.view;
+
+/** GL thread: the strength is already in rs.facialShapeLevel; hands that to the engine and redraws. */
+class BeautyTask implements Runnable {
+    private final RenderSurface rs;
+
+    BeautyTask(RenderSurface rs, float value) {
+        this.rs = rs;
+    }
+
+    @Override
+    public void run() {
+        if (rs.engine != null) {
+            rs.engine.setFacialShapeLevel(rs.facialShapeLevel);
+        }
+        rs.requestRender();
+    }
+}
