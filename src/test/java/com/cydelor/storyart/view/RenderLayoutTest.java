@@ -26,6 +26,7 @@ import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.component.TextureComponent;
 import com.lanrovo.render.engine.view.FilterView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -145,6 +146,22 @@ public class RenderLayoutTest {
     assertEquals(0f, grain.getStrength(), 0);
   }
 
+  @Test
+  @Config(qualifiers = "w360dp-h1200dp-xhdpi")
+  public void aJpegIsDecodedOffTheMainThreadToAnEvenWidth() throws Exception {
+    Bitmap photo = Bitmap.createBitmap(481, 301, Bitmap.Config.ARGB_8888);
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+    renderView(layout).setImage(jpeg.toByteArray());
+
+    RenderEngine engine = engine(layout);
+    for (int i = 0; i < 100 && engine.image == null; i++) {
+      Thread.sleep(50);
+      settle();
+    }
+    assertEquals(480, engine.image.getWidth());
+  }
+
   private void settle() throws Exception {
     settle(layout);
   }
@@ -162,11 +179,15 @@ public class RenderLayoutTest {
 
   /** The engine behind the layout's render view (EditorRenderView keeps the view private). */
   private static RenderEngine engine(RenderLayout layout) throws Exception {
-    Field f = EditorRenderView.class.getDeclaredField("renderView");
-    f.setAccessible(true);
-    RenderEngine engine = ((FilterView) f.get(layout.getRenderView())).getEngine();
+    RenderEngine engine = renderView(layout).getEngine();
     assertNotNull(engine);
     return engine;
+  }
+
+  private static FilterView renderView(RenderLayout layout) throws Exception {
+    Field f = EditorRenderView.class.getDeclaredField("renderView");
+    f.setAccessible(true);
+    return (FilterView) f.get(layout.getRenderView());
   }
 
   /** The application with an asset tree of {path, text} pairs in place of its own assets. */
