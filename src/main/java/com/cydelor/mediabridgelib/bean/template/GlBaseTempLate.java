@@ -77,19 +77,6 @@ public class GlBaseTempLate extends BaseTemplate {
         return mParams == null ? null : mParams.optJSONObject(index);
     }
 
-    public void setName(String name, String parentName) {
-        mName = name;
-        mParentName = parentName;
-    }
-
-    public String getParentName() {
-        return mParentName;
-    }
-
-    public String getEnglishName() {
-        return mName;
-    }
-
     /** The vertex shader given, else the folder's vertex.glsl. */
     public String getVertextShader() {
         if (mVertexShader == null && mRoot != null) {
@@ -104,5 +91,18 @@ public class GlBaseTempLate extends BaseTemplate {
             mFragmentShader = loadStringFile("fragment.glsl");
         }
         return mFragmentShader;
+    }
+
+    public void setName(String name, String parentName) {
+        mName = name;
+        mParentName = parentName;
+    }
+
+    public String getParentName() {
+        return mParentName;
+    }
+
+    public String getEnglishName() {
+        return mName;
     }
 }
