@@ -77,6 +77,22 @@ public class GlBaseTempLate extends BaseTemplate {
         return mParams == null ? null : mParams.optJSONObject(index);
     }
 
+    /** The vertex shader given, else the folder's vertex.glsl. */
+    public String getVertextShader() {
+        if (mVertexShader == null && mRoot != null) {
+            mVertexShader = loadStringFile("vertex.glsl");
+        }
+        return mVertexShader;
+    }
+
+    /** The fragment shader given, else the folder's fragment.glsl. */
+    public String getFragmentShader() {
+        if (mFragmentShader == null && mRoot != null) {
+            mFragmentShader = loadStringFile("fragment.glsl");
+        }
+        return mFragmentShader;
+    }
+
     public void setName(String name, String parentName) {
         mName = name;
         mParentName = parentName;
