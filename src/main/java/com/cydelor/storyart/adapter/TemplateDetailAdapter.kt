@@ -20,13 +20,13 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.cydelor.common.utils.DisplayUtils
+import com.cydelor.common.utils.ThreadUtils as DisplayUtils
 import com.cydelor.storyart.adapter.TemplateDetailAdapter.TemplateDetailHolder
 import com.cydelor.storyart.app.vm.TemplateDetailLoadingStatusEnum
 import com.cydelor.storyart.bean.CategoryTemplate
 import com.cydelor.storyart.bean.TemplateClickData
-import com.cydelor.storyart.common.image.ImageUrlBuilder
-import com.cydelor.storyart.common.image.ThumbnailPathBuilder
+import com.cydelor.storyart.common.media.ImageUrlBuilder
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder
 import com.cydelor.storyart.config.AppConfig
 import com.cydelor.storyart.resource.RequestResourceHelper
 import com.cydelor.storyart.m.StoragePathProvider
@@ -96,7 +96,7 @@ open class TemplateDetailAdapter(context: Context, private var categoryTemplate:
 
     // Create new views (invoked by the layout manager)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateDetailHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_template_detail, parent, false)
         val holder = TemplateDetailHolder(itemView)
         val imageView = holder.thumbView
         if (imageView != null) {
@@ -149,9 +149,9 @@ open class TemplateDetailAdapter(context: Context, private var categoryTemplate:
                                 // 只在首次加载完成时隐藏loading
                                 if (!isLoaded) {
                                     isLoaded = true
-                                    LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY")
+                                    LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY", TemplateDetailLoadingStatusEnum::class.java)
                                             .post(TemplateDetailLoadingStatusEnum.HIDE_LOADING)
-                                    LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY")
+                                    LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY", TemplateDetailLoadingStatusEnum::class.java)
                                             .post(TemplateDetailLoadingStatusEnum.LOADING_FINISH)
                                 }
                                 // Returning false lets Glide still set the image on the target.
@@ -165,10 +165,10 @@ open class TemplateDetailAdapter(context: Context, private var categoryTemplate:
                 override fun onClick(v: View) {
                     // False marks a click from this list as not the 1:1 ratio; the grid subclass
                     // posts true.
-                    LiveEventBus.get("TEMPLATE_DETAIL_STATIC_RATIO").post(false)
+                    LiveEventBus.get("TEMPLATE_DETAIL_STATIC_RATIO", Boolean::class.java).post(false)
                     // The bound position is captured; an insert or removal without a rebind would
                     // send a stale index.
-                    LiveEventBus.get("TEMPLATE_DETAIL_ADAPTER_TO_ACTIVITY_KEY")
+                    LiveEventBus.get("TEMPLATE_DETAIL_ADAPTER_TO_ACTIVITY_KEY", TemplateClickData::class.java)
                             .post(TemplateClickData(position, categoryTemplate))
                 }
             })
@@ -219,7 +219,7 @@ open class TemplateDetailAdapter(context: Context, private var categoryTemplate:
             handler.post(object : Runnable {
                 override fun run() {
                     if (isLoadingDisplayed) {
-                        LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY")
+                        LiveEventBus.get("TEMPLATE_DETAIL_LOADING_STATUS_KEY", TemplateDetailLoadingStatusEnum::class.java)
                                 .post(TemplateDetailLoadingStatusEnum.HIDE_LOADING)
                     }
                     // The template's own data is refreshed before the full redraw, then the

@@ -11,13 +11,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.cydelor.common.utils.DisplayUtils
+import com.cydelor.common.utils.ThreadUtils as DisplayUtils
 import com.cydelor.storyart.adapter.TemplateDetailAdapter.TemplateDetailHolder
 import com.cydelor.storyart.bean.CategoryTemplate
 import com.cydelor.storyart.bean.TemplateClickData
-import com.cydelor.storyart.common.image.ImageUrlBuilder
-import com.cydelor.storyart.common.image.ThumbnailPathBuilder
+import com.cydelor.storyart.common.media.ImageUrlBuilder
+import com.cydelor.storyart.common.media.ThumbnailPathBuilder
 import com.cydelor.storyart.m.StoragePathProvider
+import instagramstory.maker.unfold.R
 
 /**
  * Grid variant showing the 1:1 resources; it passes singleTemplate false, so loading starts only
@@ -31,7 +32,7 @@ class TemplateDetailGridAdapter(context: Context, categoryTemplate: CategoryTemp
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateDetailHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(com.airbnb.lottie.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_template_detail, parent, false)
         val holder = TemplateDetailHolder(itemView)
         val imageView = holder.thumbView
         if (imageView != null) {
@@ -81,8 +82,8 @@ class TemplateDetailGridAdapter(context: Context, categoryTemplate: CategoryTemp
             cardView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // 比例1：1
-                    LiveEventBus.get("TEMPLATE_DETAIL_STATIC_RATIO").post(true)
-                    LiveEventBus.get("TEMPLATE_DETAIL_ADAPTER_TO_ACTIVITY_KEY").post(TemplateClickData(position,
+                    LiveEventBus.get("TEMPLATE_DETAIL_STATIC_RATIO", Boolean::class.java).post(true)
+                    LiveEventBus.get("TEMPLATE_DETAIL_ADAPTER_TO_ACTIVITY_KEY", TemplateClickData::class.java).post(TemplateClickData(position,
                             getCategoryTemplate()))
                 }
 

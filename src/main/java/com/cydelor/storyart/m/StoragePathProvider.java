@@ -36,6 +36,11 @@ public class StoragePathProvider {
         return String.valueOf(screenWidth / 3);
     }
 
+    /** The width of a detail grid thumbnail: half the screen. */
+    public static String getGridThumbnailSize() {
+        return String.valueOf(screenWidth / 2);
+    }
+
     public static void loadScreenSize(Context context) {
         WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = manager.getDefaultDisplay().getWidth();

@@ -6,14 +6,18 @@ import android.text.TextUtils;
 import androidx.arch.core.executor.ArchTaskExecutor;
 
 import com.cydelor.common.utils.LogUtils;
+import com.cydelor.storyart.bean.CategoryTemplate;
 import com.cydelor.storyart.bean.ResourceData;
 import com.cydelor.storyart.bean.TemplateBean;
 import com.cydelor.storyart.common.bean.CateBean;
+import com.cydelor.storyart.common.bean.ListBean;
 import com.cydelor.storyart.download.DownloadManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +27,8 @@ import java.util.Map;
  * getCachedHomeCateBeans and hands it to the screens through the LiveEventBus key
  * HOME_RESOURCE_INFO_ATTACHED_KEY. With preDownload, the animated templates' packages are
  * downloaded ahead unless cancelPreDownload comes first; downloads already started finish.
+ * loadSingleTemplateResource fetches one category's templates for the detail screen; after
+ * destroy, replies are dropped.
  */
 public class RequestResourceHelper {
     public static final String HOME_RESOURCE_INFO_ATTACHED_KEY = "HOME_RESOURCE_INFO_ATTACHED_KEY";
@@ -31,6 +37,7 @@ public class RequestResourceHelper {
 
     private final Context context;
     private volatile boolean preDownloadCanceled;
+    private volatile boolean destroyed;
 
     public RequestResourceHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -75,6 +82,29 @@ public class RequestResourceHelper {
                 }
             }
         });
+    }
+
+    /** Fetches the category's template list on a worker thread; a failed request delivers nothing. */
+    public void loadSingleTemplateResource(final CategoryTemplate template) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String reply = Service.get(Service.TEMPLATE_DETAIL_PATH + template.getCateBean().getId());
+                    ListBean[] list = new Gson().fromJson(JsonParser.parseString(reply).getAsJsonObject()
+                            .getAsJsonObject("d").get("list"), ListBean[].class);
+                    if (!destroyed) {
+                        template.setDetailResources(new ArrayList<>(Arrays.asList(list)));
+                    }
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "template detail request failed: " + e.getMessage());
+                }
+            }
+        }).start();
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 
     public void cancelPreDownload() {

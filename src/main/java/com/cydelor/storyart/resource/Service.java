@@ -20,6 +20,7 @@ import java.util.Locale;
 public class Service {
     public static final String HOME_RESOURCE_PATH = "/api/resource/home";
     public static final String COUNTRY_CODE_PATH = "/api/country";
+    public static final String TEMPLATE_DETAIL_PATH = "/api/resource/detail?id=";
 
     /** GETs path on the resource server and returns the body as text. */
     static String get(String path) throws IOException {

@@ -30,10 +30,13 @@ import java.util.Properties;
  *   root/&lt;resourceType&gt;/&lt;id&gt;/thumb.png|.jpg    the list thumbnail (optional)
  *   root/&lt;resourceType&gt;/&lt;id&gt;/info.properties   name, tipType, subscriptType, videoRatio,
  *                                          bgColor, price, productId, priority (all optional)
+ *   root/&lt;resourceType&gt;/&lt;id&gt;/&lt;n&gt;/           the category's templates, each with package.7z,
+ *                                          thumb.png|.jpg and thumb_1_1.png|.jpg (all optional)
  * </pre>
- * GET /api/resource/home answers the catalogue JSON computed from that folder, GET /files/... the
- * files themselves (with Content-Length), and GET /api/country the region of the request's
- * Accept-Language header.
+ * GET /api/resource/home answers the catalogue JSON computed from that folder, GET
+ * /api/resource/detail?id=&lt;id&gt; the category's templates (a category without template folders is
+ * its own only template, named by its id), GET /files/... the files themselves (with
+ * Content-Length), and GET /api/country the region of the request's Accept-Language header.
  */
 public class ResourceServer {
     private final File root;
@@ -43,6 +46,7 @@ public class ResourceServer {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/resource/home", exchange -> reply(exchange, 200, catalogue().getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/api/resource/detail", this::detail);
         server.createContext("/api/country", this::country);
         server.createContext("/files/", this::file);
         server.start();
@@ -81,6 +85,52 @@ public class ResourceServer {
         body.addProperty("t", System.currentTimeMillis() / 1000);
         body.add("d", page);
         return new Gson().toJson(body);
+    }
+
+    private void detail(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getQuery().replace("id=", "");
+        for (File typeDir : sorted(root)) {
+            File dir = new File(typeDir, id);
+            if (!id.matches("\\d+") || !dir.isDirectory()) {
+                continue;
+            }
+            JsonArray list = new JsonArray();
+            for (File sub : sorted(dir)) {
+                if (sub.isDirectory() && sub.getName().matches("\\d+")) {
+                    list.add(template(typeDir.getName() + "/" + id + "/" + sub.getName() + "/", id, sub));
+                }
+            }
+            if (list.isEmpty()) {
+                list.add(template(typeDir.getName() + "/" + id + "/", id, dir));
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            JsonObject body = new JsonObject();
+            body.addProperty("c", 200);
+            body.add("d", page);
+            reply(exchange, 200, new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        reply(exchange, 404, new byte[0]);
+    }
+
+    private static JsonObject template(String path, String categoryId, File dir) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", Integer.parseInt(dir.getName()));
+        bean.addProperty("resourceId", Integer.parseInt(categoryId));
+        bean.addProperty("fileName", dir.getName());
+        bean.addProperty("title", dir.getName());
+        for (String[] icon : new String[][]{{"iconUrl", "thumb"}, {"iconUrlV2", "thumb_1_1"}}) {
+            for (String ext : new String[]{".png", ".jpg"}) {
+                if (new File(dir, icon[1] + ext).exists()) {
+                    bean.addProperty(icon[0], "files/" + path + icon[1] + ext);
+                }
+            }
+        }
+        if (new File(dir, "package.7z").exists()) {
+            bean.addProperty("packageUrl", "files/" + path + "package.7z");
+        }
+        return bean;
     }
 
     private JsonObject entry(int type, File dir) throws IOException {
