@@ -22,6 +22,7 @@ import com.android.library.ufoto.billinglib.Billing;
 import com.cydelor.storyart.activity.NewStoryEditActivity;
 import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.m.ResourceUtils;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
@@ -74,6 +75,8 @@ public class TemplateDetailActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.getInstance().appContext = app;
         HostProperty.init(app);
+        SettingsManager.getInstance().context = app;
+        SettingsManager.getInstance().putBoolean("isFirstUse", false);
         entry("9/11", "name=Neon\n");
         entry("9/12", "name=Wave\ntipType=1\n");
         entry("7/21", "name=Paper\n");
