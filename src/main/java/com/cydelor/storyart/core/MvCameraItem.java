@@ -127,7 +127,7 @@ public class MvCameraItem extends AbstractTypeItem {
                 i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // The target file is stored before the camera starts, so it is already set when
                 // the result for request 0x233 comes back.
-                GallerySingleActivity.v = file;
+                GallerySingleActivity.pickedImageFile = file;
                 activity.startActivityForResult(i, 0x233);
             }
         } catch (IOException e) {

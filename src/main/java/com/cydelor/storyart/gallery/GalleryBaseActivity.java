@@ -56,7 +56,6 @@ import com.cydelor.storyart.R;
 import com.cydelor.storyart.activity.GallerySingleActivity;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.common.stat.EventTracker;
-import com.cydelor.storyart.core.CameraItem;
 import com.cydelor.storyart.core.MvCameraItem;
 import com.cydelor.storyart.m.ShareUtils;
 
@@ -341,7 +340,7 @@ public abstract class GalleryBaseActivity extends GalleryActivity {
     }
 
     protected AbstractTypeItem createTypeItem() {
-        return new CameraItem(this, false);
+        return new MvCameraItem(this);
     }
 
     @Override

@@ -20,7 +20,11 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.b.a;
+import androidx.core.app.ActivityCompat;
+
+import com.cydelor.common.ui.permission.PermissionUtil;
+
+import common.ui.widget.dialog.DialogUtil;
 
 import com.melnetor.gallery.GalleryDataServer;
 import com.melnetor.gallery.GalleryUtil;
@@ -37,9 +41,9 @@ import com.cydelor.gallery.R;
 import java.io.File;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnClickListener , TouchViewPager.IDisPatchListener, GalleryDataServer.OnRefreshCompleteListener {
+public class BrowseImgActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener , TouchViewPager.IDisPatchListener, GalleryDataServer.OnRefreshCompleteListener {
 	private final static int FLAG_REQ_PERMISSION_CAMERA=1;
 	private final static int FLAG_REQ_PERMISSION_STORE=2;
 	private final static int FLAG_REQ_SETTING_CAMERA = 3;
@@ -67,7 +71,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browse_img);
-		if(com.cydelor.common.ui.a.c_2.e(this)) {
+		if(PermissionUtil.checkStoragePermission(this)) {
 			initControls();
 		}
 	}
@@ -270,7 +274,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
      */
     private void deleteImg() {
     	OnEvent.onEventWithoutArgs(getApplicationContext(), "browseImage_delete_click");
-        mDeleteAlterDialog = a.a(BrowseImgActivity.this,
+        mDeleteAlterDialog = DialogUtil.createConfirmDialog(BrowseImgActivity.this,
     	    	    getResources().getString(R.string.gallery_dialog_delete_alter_main_text2),
     	    	    new View.OnClickListener() {
     	    		@Override
@@ -320,7 +324,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
      	    			deleteImageEvent.setBrowseActDeleteImg(true);
      	    			// A delete event is posted on the event bus with the browse-activity flag
      	    			// set, so subscribers can tell the delete came from here.
-     	    			c_2.c().k(deleteImageEvent);
+     	    			EventBus.getDefault().post(deleteImageEvent);
 						// The delete button is re-enabled or disabled for whatever item now sits
 						// at the clamped index. A -1 index leaves it unchanged.
 						checkEditorEnable(mCurrIndex);
@@ -361,7 +365,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
 					Uri.fromFile(new File(mImgList.get(mCurrIndex)._data));
 					if (isPhotoEvent || mIsFromMKCamera||mIsGoToSticker) {
 						PhotoEvent mPhotoEvent = new PhotoEvent(Style.SINGLE, mImgList.get(mCurrIndex));
-						c_2.c().k(mPhotoEvent);
+						EventBus.getDefault().post(mPhotoEvent);
 						finish();
 					}
 				}
@@ -455,7 +459,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
 			if (grantResults.length > 0&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initControls();
 			}else{
-				if (androidx.core.app.a.t( this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+				if (ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 					showAskDialog(FLAG_REQ_PERMISSION_STORE);
 				}else{
 					showAskDialog(FLAG_REQ_SETTING_STORE);
@@ -472,7 +476,7 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
 	 * permission-request variants hide Cancel, leaving Confirm as the only choice.
 	 */
 	private void showAskDialog(final int flag) {
-		Dialog dialog = a.c(this,  null, null, null);
+		Dialog dialog = DialogUtil.createConfirmDialog(this,  null, null, null);
 		dialog.setCancelable(false);
 		TextView tvContent = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
 		TextView tvConfirm = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
@@ -495,9 +499,9 @@ public class BrowseImgActivity extends Activity implements ViewPager.i, View.OnC
 			@Override
 			public void onClick(View v) {
 				if (flag == FLAG_REQ_PERMISSION_CAMERA){
-					com.cydelor.common.ui.a.c_2.d(BrowseImgActivity.this);
+					PermissionUtil.checkCameraPermission(BrowseImgActivity.this);
 				}else if (flag == FLAG_REQ_PERMISSION_STORE){
-					com.cydelor.common.ui.a.c_2.e(BrowseImgActivity.this);
+					PermissionUtil.checkStoragePermission(BrowseImgActivity.this);
 				}else if (flag == FLAG_REQ_SETTING_STORE || flag == FLAG_REQ_SETTING_CAMERA){
 					getAppDetailSettingIntent(BrowseImgActivity.this);
 				}

@@ -6,6 +6,10 @@ import android.os.SystemClock;
 public class ClickUtil {
     private static long lastClickTime;
 
+    public static boolean isClickable() {
+        return isClickable(500);
+    }
+
     public static synchronized boolean isClickable(long intervalMs) {
         long now = SystemClock.elapsedRealtime();
         if (lastClickTime != 0 && now - lastClickTime < intervalMs) {

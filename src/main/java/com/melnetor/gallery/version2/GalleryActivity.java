@@ -640,7 +640,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
             mCurrIndex = getPhotoIndexInBucket(p_photoInfo);
             if (mTvBrowsePosition != null) {
                 mTvBrowsePosition.setVisibility(View.VISIBLE);
-                mTvBrowsePosition.setText(mCurrIndex + "/" + mBucketInfo.innerItem.size());
+                mTvBrowsePosition.setText((mCurrIndex + 1) + "/" + mBucketInfo.innerItem.size());
             }
 
             mImgViewPagerAdapter = new ImgViewPagerAdapter(this, mImgList);
@@ -903,7 +903,8 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (null == data) {
+            // A camera given EXTRA_OUTPUT returns no data; its shot is at mUriThridPart.
+            if (null == data && !(requestCode == 258 && mUriThridPart != null)) {
                 return;
             }
 

@@ -171,14 +171,14 @@ public class PhotoView extends ImageView  {
         int iWidth = (int) (getWidth() - mPadding - mPadding);
         int iHeight = (int) (getHeight() - mPadding - mPadding);
 
-        // Only bounds are set here and nothing is drawn; the normal ImageView drawing is not
-        // invoked by this method.
         if (this.getImageMatrix().isIdentity()) {
             //没有变换，按照View的宽高绘制
             if (mBmpDrawable != null) {
                 mBmpDrawable.setBounds((int) mPadding, (int) mPadding, (int) mPadding + iWidth, (int) mPadding + iHeight);
+                mBmpDrawable.draw(canvas);
             } else if (mPlaceHolderDrawable != null) {
                 mPlaceHolderDrawable.setBounds((int)mPadding, (int)mPadding, (int)mPadding + iWidth, (int)mPadding + iHeight);
+                mPlaceHolderDrawable.draw(canvas);
             }
         } else {
             //有变换，按照最终视图的宽高绘制

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import b.a.e;
+import androidx.collection.LruCache;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -30,7 +30,7 @@ public final class GlideConfig {
       // instances are created but not kept
       new HashMap<>();
       // Size counted as row bytes times rows, e.g. 4096 bytes per row and 1024 rows gives 4194304.
-      new e<String, Bitmap>(5000000) {
+      new LruCache<String, Bitmap>(5000000) {
          @Override
          protected int sizeOf(String key, Bitmap value) {
             return value.getRowBytes() * value.getHeight();
