@@ -101,18 +101,24 @@ public final class GalleryHost {
     /** The photo grid under root once it shows the given number of items. */
     public static RecyclerView grid(View root, int items) throws InterruptedException {
         RecyclerView[] grid = new RecyclerView[1];
-        idleUntil(() -> (grid[0] = find(root)) != null && grid[0].getAdapter().getItemCount() == items
-                && grid[0].findViewHolderForAdapterPosition(0) != null);
-        return grid[0];
+        return list(root, LayoutAdapterEx.class, items);
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof LayoutAdapterEx) {
+    /** The list under root whose adapter is of this class, once it shows the given number of items. */
+    public static RecyclerView list(View root, Class<?> adapter, int items) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        idleUntil(() -> (list[0] = find(root, adapter)) != null && list[0].getAdapter().getItemCount() == items
+                && list[0].findViewHolderForAdapterPosition(0) != null);
+        return list[0];
+    }
+
+    private static RecyclerView find(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapter);
                 if (found != null) {
                     return found;
                 }

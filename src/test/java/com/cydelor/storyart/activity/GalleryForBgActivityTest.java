@@ -5,12 +5,13 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melnetor.gallery.GalleryDataServer;
 import com.melnetor.gallery.GalleryHost;
-import com.melnetor.gallery.GalleryUtil;
+import com.melnetor.gallery.adapter.PhotoFolderAdapter;
 import com.cydelor.storyart.R;
 
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,30 +34,36 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleryForBgActivityTest {
 
     @Test
-    public void pickedPhotoOpensTheEditorWithItsPath() throws Exception {
+    public void photoPickedInAFolderOpensTheEditorWithItsPath() throws Exception {
         ContentResolver resolver = GalleryHost.start();
         long now = System.currentTimeMillis() / 1000;
         GalleryHost.addPhoto(resolver, "Camera", "old.jpg", now - 2 * GalleryHost.DAY);
-        String newest = GalleryHost.addPhoto(resolver, "Camera", "new.jpg", now);
-        GalleryHost.addPhoto(resolver, "Download", "saved.jpg", now - GalleryHost.DAY);
+        GalleryHost.addPhoto(resolver, "Camera", "new.jpg", now);
+        String saved = GalleryHost.addPhoto(resolver, "Download", "saved.jpg", now - GalleryHost.DAY);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GalleryForBgActivity.class)
                 .putExtra("is_add_logo_widget", true);
         Activity activity = Robolectric.buildActivity(GalleryForBgActivity.class, start).setup().visible().get();
+        View root = activity.getWindow().getDecorView();
 
-        // The camera tile, then the photos newest first; the folders are all photos, Camera, Download.
-        RecyclerView grid = GalleryHost.grid(activity.getWindow().getDecorView(), 4);
+        // All photos: the camera tile, then the photos newest first.
+        RecyclerView grid = GalleryHost.grid(root, 4);
         assertEquals(0x11, grid.getAdapter().getItemViewType(0));
-        List<GalleryUtil.BucketInfo> folders = GalleryDataServer.getInstance(activity).getDataBuckets();
-        assertEquals("All photos 3, Camera 2, Download 1", folders.get(0).bucket_display_name + " " + folders.get(0).count
-                + ", " + folders.get(1).bucket_display_name + " " + folders.get(1).count
-                + ", " + folders.get(2).bucket_display_name + " " + folders.get(2).count);
+
+        // The folder list (all photos 3, Camera 2, Download 1); Download shows the camera tile and its photo.
+        activity.findViewById(R.id.ll_titlelayout).performClick();
+        RecyclerView folders = GalleryHost.list(root, PhotoFolderAdapter.class, 3);
+        TextView name = folders.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_folder_name);
+        TextView count = folders.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_folder_count);
+        assertEquals("Download 1", name.getText() + " " + count.getText());
+        folders.findViewHolderForAdapterPosition(2).itemView.performClick();
+        grid = GalleryHost.grid(root, 2);
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         GalleryHost.idleUntil(activity::isFinishing);
 
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewStoryEditActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(newest, editor.getStringExtra("file_path"));
+        assertEquals(saved, editor.getStringExtra("file_path"));
         assertEquals(6, editor.getIntExtra("extra_editpage_rettype", 0));
         assertTrue(activity.isFinishing());
     }

@@ -62,6 +62,7 @@ public class GalleryActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(mediaUri(resolver, newest), shadowOf(activity).getResultIntent().getData());
+        System.out.println("Pick returned " + shadowOf(activity).getResultIntent().getData() + " for " + new File(newest).length() + " bytes");
     }
 
     @Test
@@ -92,7 +93,9 @@ public class GalleryActivityTest {
         GalleryHost.idleUntil(activity::isFinishing);
 
         assertEquals(output, shadowOf(activity).getResultIntent().getData());
-        assertTrue(new File(GalleryHost.pathOf(resolver, output)).length() > 0);
+        File shot = new File(GalleryHost.pathOf(resolver, output));
+        assertTrue(shot.length() > 0);
+        System.out.println("Camera pick returned " + output + " -> " + shot.getName() + ", " + shot.length() + " bytes");
     }
 
     @Test
