@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.airbnb.lottie.FontAssetDelegate;
 import com.airbnb.lottie.LottieComposition;
@@ -20,14 +21,13 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieResult;
 import com.airbnb.lottie.TextDelegate;
-import com.airbnb.lottie.model.DocumentData;
 import com.google.gson.Gson;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.glutils.VideoFrameGetterUtil;
 import com.cydelor.bzmedia.utils.BZAssetsFileManager;
 import com.cydelor.bzmedia.utils.BZFileUtils;
 import com.cydelor.bzmedia.utils.BZLogUtil;
-import com.cydelor.common.utils.JsonUtils;
+import com.cydelor.common.utils.GsonUtil;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.mvengine.SlidePlayerView;
@@ -57,12 +57,12 @@ import com.cydelor.storyart.common.media.ToastUtils;
 import com.cydelor.storyart.dynamic.DynamicConfigInfo;
 import com.cydelor.storyart.dynamic.PlayerItem;
 import com.cydelor.storyart.dynamic.SlidePlayerViewForStoryContainer;
-import com.cydelor.storyart.m.BitmapUtils;
 import com.cydelor.storyart.m.ListConverter;
 import com.cydelor.storyart.m.StoryConstants;
 import com.cydelor.storyart.staticmodel.StaticModelRootView;
 import com.cydelor.storyart.text.ElementCache;
 import com.cydelor.storyart.text.TextInfo;
+import com.cydelor.storyart.util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -268,7 +268,7 @@ public class StoryEditSaver {
                         long maxVideoDuration = StoryConstants.prepareVideosMaxDuration(playerCache);
                         SlidePlayerEngine player;
                         player = new SlidePlayerEngine(context);
-                        ResInfoParser parser = ResInfoParser.Companion;
+                        ResInfoParser.Companion parser = ResInfoParser.Companion;
 
                         // This is stored so cancel() can reach cancelExport. A cancel before this
                         // point has no player to stop.
@@ -283,8 +283,8 @@ public class StoryEditSaver {
                         String amTmpMdl = rootPath + "/data.json";
                         LottieInfo lottieInfo = null;
                         try {
-                            String amTmpMdlJson = FileUtils.readTextWithCache(context, amTmpMdl, true);
-                            lottieInfo = JsonUtils.fromJson(amTmpMdlJson, LottieInfo.class);
+                            String amTmpMdlJson = FileUtils.readFile(context, amTmpMdl);
+                            lottieInfo = GsonUtil.fromJson(amTmpMdlJson, LottieInfo.class);
                         } catch (Exception e) {
                             lottieInfo = null;
                         }
@@ -301,7 +301,7 @@ public class StoryEditSaver {
                             SlidePlayerViewForStoryContainer.applyTextInfos(resInfos.getFirst(), textInfos);
                         }
 
-                        ComposeConverter cc = ComposeConverter.Companion;
+                        ComposeConverter.Companion cc = ComposeConverter.Companion;
                         Compose compose = SlidePlayerViewForStoryContainer.Companion.convertCompose(cc, context, staticModelConfig, lottieInfo);
                         // The template lifetime is stretched to the longest video, and never
                         // shortened.
@@ -759,13 +759,13 @@ public class StoryEditSaver {
             try {
                 InputStream inputStream = new FileInputStream(amTmpTxtMdl);
                 lottieResult = LottieCompositionFactory
-                        .fromJsonInputStreamSync(true, inputStream, null);
+                        .fromJsonInputStreamSync(inputStream, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 lottieResult = null;
             }
         } else {
-            lottieResult = LottieCompositionFactory.fromAssetSync(context, amTmpTxtMdl, true);
+            lottieResult = LottieCompositionFactory.fromAssetSync(context, amTmpTxtMdl);
         }
         if (null == lottieResult || null == lottieResult.getValue()) {
             BZLogUtil.e(TAG, "null == lottieResult || null == lottieResult.getValue()");
@@ -779,20 +779,14 @@ public class StoryEditSaver {
         float scaleX = composition.getBounds().width() * 1.0f / sourceWidth;
         drawable.setComposition(composition);
         drawable.setScale(1 / scaleX);
-        drawable.setTextDrawDelegate(new LottieDrawable.TextDrawDelegate() {
-            @Override
-            public boolean onDraw(String layerName, Canvas canvas, DocumentData documentData, int videoWidth, int videoHeight) {
-                return textInfo.draw(canvas, documentData, videoWidth, videoHeight);
-            }
-        });
         drawable.setFontAssetDelegate(new FontAssetDelegate() {
             @Override
-            public Typeface fetchFont(String fontFamily, String fontStyle) {
+            public Typeface fetchFont(String fontFamily) {
                 try {
-                    // Fonts are looked up by fontStyle in assets font/<style>/typeface.otf or
+                    // Fonts are looked up by fontFamily in assets font/<family>/typeface.otf or
                     // .ttf. Any failure falls back to Typeface.DEFAULT.
-                    String name = FontUtils.isOtfFontName(fontStyle) ? "typeface.otf" : "typeface.ttf";
-                    Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/" + fontStyle + File.separator + name);
+                    String name = FontUtils.isOtfFontName(fontFamily) ? "typeface.otf" : "typeface.ttf";
+                    Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/" + fontFamily + File.separator + name);
                     return typeface;
                 } catch (Exception e) {
                     BZLogUtil.e(TAG, e);
@@ -804,7 +798,7 @@ public class StoryEditSaver {
         // The replacement text is keyed by the element's keyPath.
         textDelegate.setText(curElement.getKeyPath(), textInfo.text);
         drawable.setTextDelegate(textDelegate);
-        drawable.setContext(context);
+        drawable.setCallback(new View(context));
         return drawable;
     }
 }

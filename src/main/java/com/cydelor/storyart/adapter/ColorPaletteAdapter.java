@@ -93,7 +93,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         holder.position = position;
         // The drawable is mutated in place, so the item layout's background must be a
         // GradientDrawable.
-        background = (GradientDrawable) holder.colorView.getBackground();
+        background = (GradientDrawable) holder.colorView.getBackground().mutate();
         background.setColor(realColor);
 
         if (position == selectedIndex) {

@@ -17,11 +17,11 @@ import com.bumptech.glide.Glide;
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.common.bean.CateBean;
-import com.cydelor.storyart.common.event.EventTracker;
-import com.cydelor.storyart.common.util.FileUtils;
-import com.cydelor.storyart.common.util.FontUtils;
-import com.cydelor.storyart.common.util.ToastUtils;
-import com.cydelor.storyart.common.util.image.ImageUrlBuilder;
+import com.cydelor.storyart.common.stat.EventTracker;
+import com.cydelor.storyart.common.media.FileUtils;
+import com.cydelor.storyart.common.media.FontUtils;
+import com.cydelor.storyart.common.media.ToastUtils;
+import com.cydelor.storyart.common.media.ImageUrlBuilder;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.m.StoryConstants;
 import com.cydelor.storyart.view.FontApiManager;
@@ -107,7 +107,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         }
 
         public void showError(String error) {
-            ToastUtils.showToast(AppConfig.getInstance().context, R.string.network_error);
+            ToastUtils.showToastResource(AppConfig.getInstance().context, R.string.network_error);
             downloadIcon.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -149,7 +149,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
      * directory is missing or empty.
      */
     private String getCachedFilePath(CateBean cateBean) {
-        String path = StoryConstants.getFontDir(context, cateBean.getId());
+        String path = StoryConstants.getFontTemplateDir(context, cateBean.getId());
         final File dir = new File(path);
         File[] list = dir.listFiles();
         if (list != null && list.length > 0) {
@@ -257,7 +257,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         // Id plus file name is the key the download manager uses to track this package, so the
         // bind path and the click path must build it the same way.
         final String key = cateBean.getId() + cateBean.getFileName();
-        final String localPath = StoryConstants.getFontDir(context, cateBean.getId());
+        final String localPath = StoryConstants.getFontTemplateDir(context, cateBean.getId());
 
         boolean isDownloading = manager.isDownloading(key, cateBean.getPackageUrl(), localPath, FontApiManager.DownLoadType._7Z);
         if (isDownloading) {
@@ -412,7 +412,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
      */
     public int indexOfFont(String fontName) {
         if (!TextUtils.isEmpty(fontName)) {
-            String font = FontUtils.resolveFontName(fontName);
+            String font = FontUtils.getFontAlias(fontName);
             if (!TextUtils.isEmpty(font)) {
                 fontName = font;
             }
@@ -444,7 +444,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
     public Typeface loadFontAt(int position) {
         FontUtils.FontInfo fontInfo = null;
         try {
-            fontInfo = FontUtils.loadFont(this.context, true, getFontPath(position));
+            fontInfo = FontUtils.createFont(this.context, true, getFontPath(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,12 +476,12 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     e.printStackTrace();
                 }
             }
-            String font = FontUtils.resolveFontName(fontFile);
+            String font = FontUtils.getFontAlias(fontFile);
             if (!TextUtils.isEmpty(font)) {
                 fontFile = font;
             }
             boolean inAsset = FontUtils.isAssetFont(fontFile);
-            FontUtils.FontInfo fontInfo = FontUtils.loadFont(context, inAsset, fontFile);
+            FontUtils.FontInfo fontInfo = FontUtils.createFont(context, inAsset, fontFile);
             if (!inAsset) {
                 return null;
             } else {

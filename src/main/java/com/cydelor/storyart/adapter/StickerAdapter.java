@@ -16,7 +16,7 @@ import com.cydelor.storyart.common.stat.EventTracker;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.event.VipPromptEvent;
 import com.cydelor.storyart.m.AssetImages;
-import com.cydelor.storyart.m.BitmapUtils;
+import com.cydelor.storyart.util.BitmapUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,9 +45,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      * neither loads.
      */
     private Drawable loadDrawable(String path) {
-        Drawable drawable = AssetImages.loadDrawable(context, path + ".webp");
+        Drawable drawable = AssetImages.loadAssetDrawable(context, path + ".webp");
         if (drawable == null) {
-            drawable = AssetImages.loadDrawable(context, path + ".png");
+            drawable = AssetImages.loadAssetDrawable(context, path + ".png");
         }
         return drawable;
     }

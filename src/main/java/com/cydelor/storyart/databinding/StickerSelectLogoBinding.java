@@ -102,13 +102,13 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
     }
     private StickerSelectLogoBinding(
             DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Arguments are not in slot order. The pictures come from slots 3, 5 and 4, add logo two
+        // Arguments are not in slot order. The pictures come from slots 3, 4 and 5, add logo two
         // from slot 2, and add logo one from slot 1.
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[10]
             , (com.cydelor.storyart.common.view.RoundedImageView) bindings[3]
-            , (com.cydelor.storyart.common.view.RoundedImageView) bindings[5]
             , (com.cydelor.storyart.common.view.RoundedImageView) bindings[4]
+            , (com.cydelor.storyart.common.view.RoundedImageView) bindings[5]
             , (android.widget.LinearLayout) bindings[12]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[13]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
@@ -139,7 +139,7 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
         clickListener3 = new ClickListener(this, 4);
         clickListener4 = new ClickListener(this, 1);
         clickListener5 = new ClickListener(this, 2);
-        markDirty();
+        invalidateAll();
 
     }
 
@@ -152,7 +152,8 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
         }
         return false;
     }
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Sets only bit 0x2, which marks a full rebind and replaces any other pending bit.
             dirtyFlags = 2;
@@ -164,6 +165,15 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observable fields, so a field change never asks for a rebind.
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != BR.logoView) {
+            return false;
+        }
+        setLogoView((StickerSelectLogoView) variable);
+        return true;
     }
 
     @Override
@@ -191,11 +201,11 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
     }
         // Click listeners are attached only on a full rebind
         if ((dirtyFlags & 0x2L) != 0) {
-            // Picture one gets id 3 and selects logo 1, picture two gets id 5 and selects logo 3,
-            // and picture three gets id 4 and selects logo 2.
+            // Picture one gets id 3 and selects logo 1, picture two gets id 4 and selects logo 2,
+            // and picture three gets id 5 and selects logo 3.
             this.ivPictureOne.setOnClickListener(this.clickListener2);
-            this.ivPictureTwo.setOnClickListener(this.clickListener1);
-            this.ivPictureThree.setOnClickListener(this.clickListener3);
+            this.ivPictureTwo.setOnClickListener(this.clickListener3);
+            this.ivPictureThree.setOnClickListener(this.clickListener1);
             // Add logo two gets id 2 and add logo one gets id 1, and both call addLogoWidgetClick.
             this.layoutAddLogoTwo.setOnClickListener(this.clickListener5);
             this.layoutAddLogoOne.setOnClickListener(this.clickListener4);

@@ -1,7 +1,9 @@
 package com.cydelor.storyart.common.media;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,6 +115,26 @@ public class FileUtils {
     public static boolean createDirectory(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** A package folder counts as downloaded once it holds a file. */
+    public static boolean isDownloaded(String path) {
+        String[] names = path == null ? null : new File(path).list();
+        return names != null && names.length > 0;
+    }
+
+    /**
+     * Copies a saved story (image or video) into the gallery folder outputDir (DCIM/<album>/) under
+     * its own name and asks the media scanner to list it. Null when the copy fails.
+     */
+    public static Uri saveMediaToGallery(Context context, String path, String outputDir, String album) {
+        File dest = new File(outputDir, new File(path).getName());
+        if (!copyFile(path, dest.getAbsolutePath())) {
+            return null;
+        }
+        Uri uri = Uri.fromFile(dest);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        return uri;
     }
 
     /** Copies one file, creating the target's folder; false when it can't be read or written. */

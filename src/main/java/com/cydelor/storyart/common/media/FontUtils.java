@@ -165,6 +165,35 @@ public class FontUtils {
         boolean isFallback();
 
         String getName();
+
+        /** No font of the list is marked new. */
+        default boolean isNew() {
+            return false;
+        }
+    }
+
+    /** A font named in Cyrillic letters is shown with a Cyrillic sample. */
+    public static boolean isCyrillicFont(String fontName) {
+        for (int i = 0; fontName != null && i < fontName.length(); i++) {
+            if (Character.UnicodeBlock.of(fontName.charAt(i)) == Character.UnicodeBlock.CYRILLIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAssetFont(String fontName) {
+        for (String name : assetFontNames) {
+            if (name.equals(fontName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The name of the asset font at this position of the list. */
+    public static String getFontPath(int position) {
+        return assetFontNames[position];
     }
 
     public static class FileTypeface implements FontInfo {

@@ -329,6 +329,11 @@ public class StickWidget implements StickEnhance.Listener {
         updateBaseSize();
     }
 
+    /** Shows the outline and the menus while this sticker is the selected one. */
+    public void setSelected(boolean selected) {
+        controller.setDisplayMode(selected, false);
+    }
+
     public void setLocked(boolean locked) {
         this.locked = locked;
     }

@@ -1,0 +1,397 @@
+package com.cydelor.storyart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cydelor.storyart.R;
+import com.cydelor.storyart.adapter.FontListAdapter;
+import com.cydelor.storyart.app.MyStoryPaths;
+import com.cydelor.storyart.app.collection.adapter.StaticTemplateAdapter;
+import com.cydelor.storyart.app.storyopen.StoryDirOpener;
+import com.cydelor.storyart.bean.StaticElement;
+import com.cydelor.storyart.editor.enhance.StickWidget;
+import com.cydelor.storyart.event.VipPromptEvent;
+import com.cydelor.storyart.m.StoryConstants;
+import com.cydelor.storyart.room.AppDataBase;
+import com.cydelor.storyart.room.CltResource;
+import com.cydelor.storyart.room.StoryEntity;
+import com.cydelor.storyart.staticmodel.StaticModelCellView;
+import com.cydelor.storyart.staticmodel.StaticModelRootView;
+import com.cydelor.watermark.WatermarkManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The static editor on a template made here: a photo element and a text element.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class NewStoryEditActivityTest {
+    private Application app;
+    private File template;
+    private final List<VipPromptEvent> prompts = new ArrayList<>();
+
+    @Subscribe
+    public void onVipPrompt(VipPromptEvent event) {
+        prompts.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        MyStoryPaths.initDirectory(app);
+        AppDataBase.Companion.getInstance(app).clearAllTables();
+        template = new File(app.getFilesDir(), "template/7/101");
+        template.mkdirs();
+        writePng(new File(template, "photo.png"), 90, 160, Color.RED);
+        Files.write(new File(template, "template.json").toPath(), ("{\"elements\":["
+                + "{\"type\":\"image\",\"id\":\"1\",\"imageName\":\"photo.png\",\"constraints\":{"
+                + "\"left\":{\"percentage\":0.1,\"constant\":0},\"top\":{\"percentage\":0.1,\"constant\":0},"
+                + "\"width\":{\"percentage\":0.8,\"constant\":0},\"height\":{\"percentage\":0.5,\"constant\":0}}},"
+                + "{\"type\":\"text\",\"id\":\"2\",\"placeHolder\":\"Hello\",\"fontName\":\"Arial\",\"fontSize\":60,"
+                + "\"textColor\":\"#0000ff\",\"constraints\":{\"left\":{\"percentage\":0,\"constant\":0},"
+                + "\"top\":{\"percentage\":0.7,\"constant\":0},\"width\":{\"percentage\":1,\"constant\":0},"
+                + "\"height\":{\"percentage\":0.1,\"constant\":0}}}]}").getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static void writePng(File file, int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Bitmap decode(File file) throws Exception {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the template as a favourite does (StaticTemplateAdapter). */
+    private ActivityController<NewStoryEditActivity> openTemplate(boolean paid) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CltResource item = new CltResource();
+        item.resourcePath = template.getPath();
+        item.setId("101");
+        item.setProductId(paid ? "story.pack" : null);
+        Method click = StaticTemplateAdapter.class.getDeclaredMethod("onItemClick", CltResource.class);
+        click.setAccessible(true);
+        click.invoke(new StaticTemplateAdapter(host), item);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<NewStoryEditActivity> controller = Robolectric.buildActivity(NewStoryEditActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static StaticModelCellView cell(NewStoryEditActivity activity, int index) {
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        List<StaticModelCellView> cells = new ArrayList<>();
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof StaticModelCellView) {
+                cells.add((StaticModelCellView) canvas.getChildAt(i));
+            }
+        }
+        return cells.get(index);
+    }
+
+    private static Bitmap shown(StaticModelCellView cell) {
+        return ((BitmapDrawable) ((ImageView) cell.getChildAt(0)).getDrawable()).getBitmap();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        clickItem(list, position, View.NO_ID);
+    }
+
+    private static void clickItem(RecyclerView list, int position, int viewId) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 200);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == View.NO_ID ? item : item.findViewById(viewId)).performClick();
+        idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle();
+    }
+
+    private static float[] mapped(StickWidget widget, float x, float y) {
+        float[] point = {x, y};
+        Matrix matrix = widget.getContent().getMatrix();
+        matrix.mapPoints(point);
+        return point;
+    }
+
+    @Test
+    public void templateOpensWithItsElementsLaidOut() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        assertEquals(canvas.getWidth() * 16 / 9, canvas.getHeight());
+
+        StaticModelCellView photo = cell(activity, 0);
+        assertEquals(Math.round(canvas.getWidth() * 0.1f), photo.getLeft());
+        assertEquals(Math.round(canvas.getHeight() * 0.1f), photo.getTop());
+        assertEquals(Math.round(canvas.getWidth() * 0.8f), photo.getWidth());
+        assertEquals(90, shown(photo).getWidth());
+
+        StaticModelCellView text = cell(activity, 1);
+        assertEquals(Math.round(canvas.getHeight() * 0.7f), text.getTop());
+        TextView label = text.getTextDisplayView();
+        assertEquals("Hello", label.getText().toString());
+        assertEquals(Color.BLUE, label.getCurrentTextColor());
+        assertEquals(60 * canvas.getWidth() / 750f, label.getTextSize(), 0.01f);
+    }
+
+    /** Edits every part, as a user would, and leaves the picked photo path in `picked`. */
+    private File editEverything(ActivityController<NewStoryEditActivity> controller) throws Exception {
+        NewStoryEditActivity activity = controller.get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+
+        // Photo: the cell opens the gallery, whose answer comes back as file_path.
+        cell(activity, 0).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewStoryEditActivity.GALLERY_CLASS, gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra("templete_from_new_editor", false));
+        File picked = new File(app.getFilesDir(), "picked.png");
+        writePng(picked, 40, 30, Color.GREEN);
+        controller.newIntent(new Intent().putExtra("file_path", picked.getPath()).putExtra("extra_editpage_rettype", 5));
+        idle();
+        assertEquals(40, shown(cell(activity, 0)).getWidth());
+
+        // Text: content, then colour, then texture.
+        cell(activity, 1).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_text_panel).getVisibility());
+        ((EditText) activity.findViewById(R.id.editor_text_input)).setText("Bye");
+        TextView label = cell(activity, 1).getTextDisplayView();
+        assertEquals("Bye", label.getText().toString());
+        RecyclerView options = activity.findViewById(R.id.editor_text_options);
+        clickItem(options, 1);
+        FontListAdapter fonts = (FontListAdapter) options.getAdapter();
+        assertEquals(1, fonts.getSelectedIndex());
+        assertEquals(fonts.getSelectedName(), cell(activity, 1).getElement().getFontName());
+        activity.findViewById(R.id.editor_text_color).performClick();
+        clickItem(options, 5);
+        assertEquals(Color.parseColor("#ff708b"), label.getCurrentTextColor());
+        activity.findViewById(R.id.editor_text_texture).performClick();
+        clickItem(options, 3);
+        assertEquals(3, cell(activity, 1).getElement().getTexBitmapIndex());
+        assertNotNull(label.getPaint().getShader());
+
+        // Stickers: a VIP one stays locked and asks to subscribe; a free one is added.
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        ViewPager pager = activity.findViewById(R.id.editor_sticker_pager);
+        idle();
+        RecyclerView tape = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView page = pager.getChildAt(i).findViewById(R.id.free_puzzle_stick_recyclerview);
+            if (page != null && pager.getCurrentItem() == 1 && tape == null) {
+                tape = page;
+            }
+        }
+        clickItem(tape, 1, R.id.stick_image);
+        assertEquals(0, canvas.getStickers().size());
+        assertEquals("6", prompts.get(0).getSubsFrom());
+        clickItem(tape, 0, R.id.stick_image);
+        assertEquals(1, canvas.getStickers().size());
+
+        // Move it, then scale and rotate it by its corner handle.
+        StickWidget sticker = canvas.getStickers().get(0);
+        float[] centre = mapped(sticker, 24, 24);
+        touch(canvas, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
+        touch(canvas, MotionEvent.ACTION_MOVE, centre[0] + 30, centre[1] + 20);
+        touch(canvas, MotionEvent.ACTION_UP, centre[0] + 30, centre[1] + 20);
+        float[] moved = mapped(sticker, 24, 24);
+        assertEquals(centre[0] + 30, moved[0], 1f);
+        assertEquals(centre[1] + 20, moved[1], 1f);
+        float[] corner = mapped(sticker, 48, 48);
+        touch(canvas, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        touch(canvas, MotionEvent.ACTION_MOVE, corner[0] + 20, corner[1] + 40);
+        touch(canvas, MotionEvent.ACTION_UP, corner[0] + 20, corner[1] + 40);
+        assertTrue(sticker.getContent().getCurrentScale() > 1.2f);
+        assertNotEquals(0.0, sticker.getRotation(), 0.5);
+
+        // A second sticker, deleted by its delete handle.
+        clickItem(tape, 0, R.id.stick_image);
+        StickWidget second = canvas.getStickers().get(1);
+        float[] delete = mapped(second, 48, 0);
+        touch(canvas, MotionEvent.ACTION_DOWN, delete[0], delete[1]);
+        touch(canvas, MotionEvent.ACTION_UP, delete[0], delete[1]);
+        assertEquals(Collections.singletonList(sticker), canvas.getStickers());
+
+        // Background.
+        activity.findViewById(R.id.editor_tab_background).performClick();
+        clickItem(activity.findViewById(R.id.editor_background_list), 0);
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(drawn));
+        assertEquals(Color.rgb(250, 230, 200), drawn.getPixel(2, 2));
+        return picked;
+    }
+
+    @Test
+    public void photoTextStickerAndBackgroundAreEdited() throws Exception {
+        editEverything(openTemplate(false));
+    }
+
+    private File save(NewStoryEditActivity activity) {
+        activity.findViewById(R.id.editor_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<StoryEntity> rows = AppDataBase.Companion.getInstance(app).storyCltDao().getAll();
+        return rows.isEmpty() ? null : new File(rows.get(0).getPath());
+    }
+
+    @Test
+    public void saveWritesTheStoryImageFolderAndMyStoriesRowAndShares() throws Exception {
+        WatermarkManager.getInstance().context = app;
+        ActivityController<NewStoryEditActivity> controller = openTemplate(false);
+        editEverything(controller);
+        NewStoryEditActivity activity = controller.get();
+        File story = save(activity);
+
+        assertTrue(story.getName().startsWith("newtemp_"));
+        File image = new File(story, story.getName().substring("newtemp_".length()) + "_thumb.jpg");
+        Bitmap saved = decode(image);
+        assertEquals(1080, saved.getWidth());
+        assertEquals(1920, saved.getHeight());
+        assertTrue(new File(StoryConstants.outputDir, image.getName()).isFile());
+        String config = new String(Files.readAllBytes(new File(story, "template_config.json").toPath()));
+        assertTrue(config.contains("\"placeHolder\":\"Bye\""));
+        assertEquals(image.getPath(), AppDataBase.Companion.getInstance(app).storyCltDao().getAll().get(0).getFileName());
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshots/saved_story.png")) {
+            Bitmap.createScaledBitmap(saved, 360, 640, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        RecyclerView share = activity.findViewById(R.id.editor_save_share_list);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        clickItem(share, 5);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(image.getName(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void watermarkIsDrawnOnlyWhileTheSettingIsOn() throws Exception {
+        WatermarkManager watermarks = WatermarkManager.getInstance();
+        watermarks.context = app;
+        int[] marked = new int[2];
+        for (int i = 0; i < 2; i++) {
+            watermarks.setWatermarkEnabled(i == 0);
+            AppDataBase.Companion.getInstance(app).clearAllTables();
+            File story = save(openTemplate(false).get());
+            Bitmap saved = decode(new File(story, story.getName().substring(8) + "_thumb.jpg"));
+            // The bottom strip is plain white canvas unless the watermark is drawn there.
+            for (int y = saved.getHeight() - 300; y < saved.getHeight(); y += 2) {
+                for (int x = 0; x < 1080; x += 2) {
+                    marked[i] += Color.red(saved.getPixel(x, y)) + Color.blue(saved.getPixel(x, y)) < 400 ? 1 : 0;
+                }
+            }
+        }
+        watermarks.setWatermarkEnabled(true);
+        assertTrue(marked[0] > 100);
+        assertEquals(0, marked[1]);
+    }
+
+    @Test
+    public void paidTemplateAsksANonVipUserToSubscribeInsteadOfSaving() throws Exception {
+        File story = save(openTemplate(true).get());
+        assertNull(story);
+        assertEquals("6", prompts.get(0).getSubsFrom());
+    }
+
+    @Test
+    public void savedStoryReopensFromMyStoriesWithItsEdits() throws Exception {
+        WatermarkManager.getInstance().context = app;
+        ActivityController<NewStoryEditActivity> controller = openTemplate(false);
+        File picked = editEverything(controller);
+        save(controller.get());
+        controller.pause().stop().destroy();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<StoryEntity> rows = AppDataBase.Companion.getInstance(app).storyCltDao().getAll();
+        StoryDirOpener opener = new StoryDirOpener(host, rows, Collections.singletonList(rows.get(0).getPath()));
+        var holder = opener.onCreateViewHolder(new FrameLayout(host), opener.getItemViewType(0));
+        opener.onBindViewHolder(holder, 0);
+        ((RecyclerView.ViewHolder) holder).itemView.findViewById(R.id.item_my_story_image).performClick();
+        Intent reopen = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewStoryEditActivity.class.getName(), reopen.getComponent().getClassName());
+
+        NewStoryEditActivity activity = Robolectric.buildActivity(NewStoryEditActivity.class, reopen).setup().get();
+        idle();
+        StaticElement photo = cell(activity, 0).getElement();
+        assertEquals(picked.getPath(), photo.getLocalImageTargetPath());
+        assertEquals(40, shown(cell(activity, 0)).getWidth());
+        StaticElement text = cell(activity, 1).getElement();
+        assertEquals("Bye", text.getPlaceHolder());
+        assertEquals("#ff708b", text.getTextColor());
+        assertEquals(3, text.getTexBitmapIndex());
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        assertEquals(1, canvas.getStickers().size());
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(drawn));
+        assertEquals(Color.rgb(250, 230, 200), drawn.getPixel(2, 2));
+    }
+}
