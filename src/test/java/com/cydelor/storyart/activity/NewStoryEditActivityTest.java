@@ -44,6 +44,7 @@ import com.cydelor.storyart.room.CltResource;
 import com.cydelor.storyart.room.StoryEntity;
 import com.cydelor.storyart.staticmodel.StaticModelCellView;
 import com.cydelor.storyart.staticmodel.StaticModelRootView;
+import com.cydelor.storyart.view.StickerSelectLogoView;
 import com.cydelor.watermark.WatermarkManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -393,5 +394,53 @@ public class NewStoryEditActivityTest {
         Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(drawn));
         assertEquals(Color.rgb(250, 230, 200), drawn.getPixel(2, 2));
+    }
+    @Test
+    public void logosFromTheGalleryBecomeStickersAndTheirPicturesPickTheRightLogo() throws Exception {
+        ActivityController<NewStoryEditActivity> controller = openTemplate(false);
+        NewStoryEditActivity activity = controller.get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        ViewPager pager = activity.findViewById(R.id.editor_sticker_pager);
+        pager.setCurrentItem(0);
+        idle();
+        StickerSelectLogoView logos = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof StickerSelectLogoView) {
+                logos = (StickerSelectLogoView) pager.getChildAt(i);
+            }
+        }
+        ((ViewGroup) logos.findViewById(R.id.root_choose_sticker_single)).getChildAt(0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("is_add_logo_widget", false));
+
+        File square = new File(app.getFilesDir(), "square.png");
+        File wide = new File(app.getFilesDir(), "wide.png");
+        writePng(square, 20, 20, Color.BLUE);
+        writePng(wide, 40, 20, Color.YELLOW);
+        for (File logo : new File[]{square, wide}) {
+            controller.newIntent(new Intent().putExtra("file_path", logo.getPath()).putExtra("extra_editpage_rettype", 6));
+            idle();
+        }
+        assertEquals(2, canvas.getStickers().size());
+        assertEquals(View.VISIBLE, logos.findViewById(R.id.root_choose_sticker_multi).getVisibility());
+        // The newest logo comes first, so the second picture is the square one.
+        ((ViewGroup) logos.findViewById(R.id.layout_select_picture_two)).getChildAt(0).performClick();
+        StickWidget picked = canvas.getStickers().get(2);
+        assertEquals(picked.getBitmap().getWidth(), picked.getBitmap().getHeight());
+        assertTrue(picked.getLabel().contains("temp_logo_"));
+    }
+
+    @Test
+    public void constraintsPlaceElementsFromEitherEdgeOrTheCentre() {
+        StaticElement element = com.cydelor.common.utils.GsonUtil.fromJson("{\"constraints\":{"
+                + "\"right\":{\"percentage\":0.1,\"constant\":15},\"width\":{\"percentage\":0.5,\"constant\":0},"
+                + "\"centerY\":{\"percentage\":0.5,\"constant\":0},\"height\":{\"percentage\":0,\"constant\":150}}}",
+                StaticElement.class);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(1, 1);
+        com.cydelor.storyart.staticmodel.ElementLayoutUtils.applyLayout(element, lp, 750, 1334);
+        assertEquals(750 - 75 - 15 - 375, lp.leftMargin);
+        assertEquals(375, lp.width);
+        assertEquals(150, lp.height);
+        assertEquals(667 - 75, lp.topMargin);
     }
 }
