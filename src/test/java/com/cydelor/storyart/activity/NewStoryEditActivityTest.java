@@ -443,4 +443,16 @@ public class NewStoryEditActivityTest {
         assertEquals(150, lp.height);
         assertEquals(667 - 75, lp.topMargin);
     }
+    @Test
+    public void aPhotoPickedAloneFillsTheCanvas() throws Exception {
+        File photo = new File(app.getFilesDir(), "alone.png");
+        writePng(photo, 30, 50, Color.CYAN);
+        NewStoryEditActivity activity = Robolectric.buildActivity(NewStoryEditActivity.class, new Intent(app, NewStoryEditActivity.class)
+                .putExtra("file_path", photo.getPath()).putExtra("extra_editpage_rettype", 5)).setup().get();
+        idle();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        assertEquals(canvas.getWidth(), cell(activity, 0).getWidth());
+        assertEquals(canvas.getHeight(), cell(activity, 0).getHeight());
+        assertEquals(30, shown(cell(activity, 0)).getWidth());
+    }
 }
