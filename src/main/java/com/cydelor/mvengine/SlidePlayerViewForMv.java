@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.lanrovo.component.cloudalgo.filter.CloudFilterHost;
 import com.lanrovo.component.cloudalgo.filter.CloudStyleFilter;
+import com.cydelor.common.utils.DeviceUtils;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.common.utils.bitmap.BitmapUtils;
@@ -139,9 +140,11 @@ public class SlidePlayerViewForMv extends SlidePlayerView {
         // Apply art filter.
         boolean applyResult = true;
         if (IoUtils.isNetworkConnected(getContext())) {
-            // Both cloud clients get the same host before the request.
-            CloudAlgoConfig.getInstance().setHost(Const.mHost);
-            CloudFilterHost.getInstance().setHost(Const.mHost);
+            // Both cloud clients get the same host before the request: the "cloud_algo_host"
+            // setting (manifest meta-data), else the resource host.
+            String cloudHost = DeviceUtils.getMetaDataOrDefault(getContext(), "cloud_algo_host", Const.mHost);
+            CloudAlgoConfig.getInstance().setHost(cloudHost);
+            CloudFilterHost.getInstance().setHost(cloudHost);
             Bitmap[] resultBmp = CloudStyleFilter.applyCloudStyle(getContext(), new Bitmap[]{srcBmp}, imageInfo.getArtFilter());
 
             // applyResult is false only when a distinct result bitmap came back. Only that case

@@ -50,6 +50,26 @@ public class Storage {
         return prefs(fileName).getString(key, defaultValue);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return prefs(fileName).getInt(key, defaultValue);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs(fileName).getBoolean(key, defaultValue);
+    }
+
+    public float getFloat(String key, float defaultValue) {
+        return prefs(fileName).getFloat(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs(fileName).getLong(key, defaultValue);
+    }
+
+    public void remove(String key) {
+        prefs(fileName).edit().remove(key).apply();
+    }
+
     /**
      * Reads each key of defaults from the file named, as text; a key not stored keeps its default.
      */

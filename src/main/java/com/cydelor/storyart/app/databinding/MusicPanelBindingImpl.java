@@ -78,6 +78,15 @@ public class MusicPanelBindingImpl extends MusicPanelBinding implements MusicCli
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 3) {
+            return false;
+        }
+        setMusicPanel((MusicPanal) variable);
+        return true;
+    }
+
+    @Override
     public void setMusicPanel(MusicPanal MusicPanel) {
         this.musicPanel = MusicPanel;
         synchronized (this) {

@@ -201,6 +201,15 @@ public class MvEditorBindingImpl extends MvEditorBinding implements com.cydelor.
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId != 6) {
+      return false;
+    }
+    setViewModel((MvEditorViewModel) variable);
+    return true;
+  }
+
+  @Override
   public void setViewModel(MvEditorViewModel ViewModel) {
     this.viewModel = ViewModel;
     synchronized (this) {

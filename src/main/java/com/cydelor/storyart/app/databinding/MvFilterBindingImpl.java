@@ -88,6 +88,18 @@ public class MvFilterBindingImpl extends MvFilterBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setVisible((LiveData<Boolean>) variable);
+        } else if (variableId == 1) {
+            setPlaying((LiveData<Boolean>) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setVisible(LiveData<Boolean> Visible) {
         // Observes under local field id 0, which onFieldChange routes back to dirty bit 0x1.
         // Passing a new value or null replaces the earlier registration.
@@ -199,7 +211,7 @@ public class MvFilterBindingImpl extends MvFilterBinding {
             }
 
 
-                confirmButtonContextGetDrawableConfirmButtonGetContext = ((visibleLiveDataGetValueBoolean) ? (androidx.appcompat.a.a.a.d(this.confirmButton.getContext(), instagramstory.maker.unfold.R.drawable.adedit_top_confirm_locked_selector)) : (androidx.appcompat.a.a.a.d(this.confirmButton.getContext(), instagramstory.maker.unfold.R.drawable.edit_confirm_selector)));
+                confirmButtonContextGetDrawableConfirmButtonGetContext = ((visibleLiveDataGetValueBoolean) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(this.confirmButton.getContext(), instagramstory.maker.unfold.R.drawable.adedit_top_confirm_locked_selector)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(this.confirmButton.getContext(), instagramstory.maker.unfold.R.drawable.edit_confirm_selector)));
         }
         // 0x6 means the playing bit or a full rebind.
         if ((dirtyFlags & 0x6L) != 0) {
@@ -215,7 +227,7 @@ public class MvFilterBindingImpl extends MvFilterBinding {
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            androidx.databinding.k.a.a(this.confirmButton, confirmButtonContextGetDrawableConfirmButtonGetContext);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.confirmButton, confirmButtonContextGetDrawableConfirmButtonGetContext);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 

@@ -43,6 +43,11 @@ public class RoundImageBindingImpl extends RoundImageBinding  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     public void invalidateAll() {
         synchronized(this) {
                 // 0x1 is the only dirty bit this binding uses.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
-import com.cydelor.common.network.RetrofitProvider;
+import com.cydelor.common.network.RetrofitFactory;
 import com.cydelor.common.utils.DeviceUtils;
 
 import java.io.File;
@@ -213,7 +213,7 @@ public abstract class BaseCloudAlgoTask {
                 List<MultipartBody.Part> parts = requestBodyBuilder.build().parts();
                 boolean ifWise = CloudAlgoConfig.getInstance().getHost().contains("wise");
                 final String[] rsp = new String[1];
-                CloudAlgoApi cloudAlgoApi = RetrofitProvider.forHost(CloudAlgoConfig.getInstance().getHost()).create(CloudAlgoApi.class);
+                CloudAlgoApi cloudAlgoApi = RetrofitFactory.getRetrofit(CloudAlgoConfig.getInstance().getHost()).create(CloudAlgoApi.class);
                 // Overwrites the sign field with this upload's own timestamp-based signature.
                 Call<CloudResponse<String>> call = cloudAlgoApi.uploadMultipart(timestamp + "", packageName, appVersionCode + "", version, parts, sign = Md5Utils.getStringMd5("lanrovo" + timestamp + packageName), ifWise);
                 boolean isSuccess = false;

@@ -20,7 +20,7 @@ public class CacheStore {
         if (context == null) {
             obj = null;
         } else {
-            Storage mmkv = StorageManager.instance.getStorage(storeName);
+            Storage mmkv = StorageManager.INSTANCE.getStorage(storeName);
             if (defValue instanceof String) {
                 obj = mmkv.getString(key, (String) defValue);
             } else if (defValue instanceof Integer) {
@@ -49,7 +49,7 @@ public class CacheStore {
     public static void putValueInStore(Context context, String storeName, String key, Object value) {
         if (value != null && context != null) {
             try {
-                Storage mmkv = StorageManager.instance.getStorage(storeName);
+                Storage mmkv = StorageManager.INSTANCE.getStorage(storeName);
                 if (value instanceof String) {
                     mmkv.putString(key, (String) value);
                 } else if (value instanceof Integer) {
@@ -73,7 +73,7 @@ public class CacheStore {
      * No Context is needed here, unlike the other accessors.
      */
     public static void removeValue(String key) {
-        StorageManager.instance.getStorage("cloud_algo").remove(key);
+        StorageManager.INSTANCE.getStorage("cloud_algo").remove(key);
     }
 
 }

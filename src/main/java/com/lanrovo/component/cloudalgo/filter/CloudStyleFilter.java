@@ -13,8 +13,7 @@ import com.lanrovo.compoent.cloudalgo.common.BitmapUtils;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoCache;
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgoConfig;
 import com.lanrovo.compoent.cloudalgo.common.ScreenUtils;
-import com.cydelor.common.utils.bitmap.BitmapUtil;
-import com.cydelor.storagesdk.core.StorageManager;
+import com.cydelor.storagesdk.StorageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -323,7 +322,7 @@ public class CloudStyleFilter {
                             Log.d("CloudFilter", "end decode image " + index);
                             // widths and heights are indexed by the result position, so it must
                             // stay within the input count.
-                            return BitmapUtil.decodeByteArray(result, widths[index], heights[index]);
+                            return com.cydelor.common.utils.bitmap.BitmapUtils.decodeByteArray(result, widths[index], heights[index]);
                         }
                         // A failed download yields the input at the same position.
                         return originalBitmaps[index];
@@ -358,7 +357,7 @@ public class CloudStyleFilter {
      */
     private static Bitmap[] processWithFallback(Context context, Bitmap[] bitmaps, String styleParams) {
         //初始化存储
-        StorageManager.init(context);
+        StorageManager.initialize(context);
         StorageManager.getStorage("cloud_algo").setFileName("app_data");
 
         Bitmap[] result = requestCloudStyle(context, bitmaps, styleParams);
