@@ -187,11 +187,14 @@ public class MvEditorActivity extends FragmentActivity implements MvEditorViewMo
         if (index < 0 || index >= infos.size() || !new File(path).exists()) {
             return;
         }
-        ArrayList<StaticElement> elements = new ArrayList<>(binding.previewView.getElements());
-        for (StaticElement element : elements) {
-            if (element.getImageId().equals(infos.get(index).getImgId())) {
+        // Fresh elements in the player's (reverse) order; the player compares them with its own.
+        ArrayList<StaticElement> elements = new ArrayList<>();
+        for (int i = infos.size() - 1; i >= 0; i--) {
+            StaticElement element = binding.previewView.toStaticElement(infos.get(i));
+            if (i == index) {
                 element.setLocalImageTargetPath(path);
             }
+            elements.add(element);
         }
         binding.previewView.updateElements(elements);
         showPhotos();
@@ -251,8 +254,10 @@ public class MvEditorActivity extends FragmentActivity implements MvEditorViewMo
 
     @Override
     public void onMusicPanelClosed(boolean confirmed, String openedWith) {
-        if (!confirmed && openedWith != null && !openedWith.equals(musicPath)) {
-            setMusic(openedWith);
+        SlideInfo.SlideLayer audio = binding.previewView.getAudioLayer();
+        String back = openedWith != null ? openedWith : audio != null ? audio.getPath() : null;
+        if (!confirmed && back != null && !back.equals(musicPath)) {
+            setMusic(back);
         }
     }
 
