@@ -2,7 +2,6 @@ package com.cydelor.storyart.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.mvengine.SlidePlayerViewForMv;
 import com.cydelor.mvengine.SlidePlayerViewTest;
 import com.cydelor.slideplayersdk.SlideFolder;
+import com.android.billingclient.api.Purchase;
+import com.android.library.ufoto.billinglib.Billing;
+import com.cydelor.storyart.common.bean.CateBean;
 import com.cydelor.storyart.common.bean.Const;
+import com.cydelor.storyart.m.StoryConstants;
+import com.cydelor.storyart.store.BillingManager;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -88,6 +93,7 @@ public class MvEditorActivityTest {
 
     @After
     public void tearDown() {
+        Billing.getInstance().setPurchases(Collections.<Purchase>emptyList());
         for (ActivityController<? extends Activity> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -229,9 +235,16 @@ public class MvEditorActivityTest {
 
         ((ViewGroup) editor.findViewById(R.id.mv_top_bar)).getChildAt(2).performClick();
         AppDataBase db = AppDataBase.Companion.getInstance(app);
-        SlidePlayerViewTest.waitFor(() -> !db.storyCltDao().getAll().isEmpty());
-        StoryEntity story = db.storyCltDao().getAll().get(0);
-        assertEquals(12, story.getType());
+        StoryEntity[] saved = new StoryEntity[1];
+        SlidePlayerViewTest.waitFor(() -> {
+            for (StoryEntity row : db.storyCltDao().getAll()) {
+                if (row.getType() == 12 && row.getPath().startsWith(app.getFilesDir().getPath())) {
+                    saved[0] = row;
+                }
+            }
+            return saved[0] != null;
+        });
+        StoryEntity story = saved[0];
         File dir = new File(story.getPath()).getParentFile();
         File video = new File(dir, dir.getName() + ".mp4");
         String json = new String(Files.readAllBytes(new File(story.getPath()).toPath()));
@@ -245,5 +258,38 @@ public class MvEditorActivityTest {
                 .putExtra("key_mv_entry_info", story.getEntryInfo());
         SlidePlayerViewForMv again = player(play(start(MvEditorActivity.class, reopen)));
         SlidePlayerViewTest.waitFor(() -> new File(dir, "picked.jpg").getPath().equals(again.getSlideImageInfos().get(0).getCurrentImgPath()));
+    }
+
+    private MvEditorActivity openLocal(int tipType) throws Exception {
+        File dir = SlideFolder.make(new File(StoryConstants.getMvTemplatePath(app, 6)), 20, true);
+        photo(new File(dir, "images/img_0.jpg"), 0xC8C832);
+        new File(dir, "config.json").createNewFile();
+        CateBean bean = new CateBean();
+        bean.setId(6);
+        bean.setTipType(tipType);
+        return play(start(MvEditorActivity.class, new Intent(app, MvEditorActivity.class).putExtra("key_mv_entry_info", bean)));
+    }
+
+    @Test
+    public void lockAndWatermarkCloseFollowTheSubscription() throws Exception {
+        // A locked template: confirm shows its lock and asks for the subscription instead of exporting.
+        MvEditorActivity locked = openLocal(1);
+        View confirm = ((ViewGroup) locked.findViewById(R.id.mv_top_bar)).getChildAt(2);
+        assertTrue(confirm.isActivated());
+        confirm.performClick();
+        assertEquals("6", shadowOf(locked).getNextStartedActivity().getStringExtra("key_subs_from"));
+        assertFalse(new File(app.getFilesDir(), "my_story").exists() && new File(app.getFilesDir(), "my_story").list().length > 0);
+
+        // A subscriber: the template is open and the watermark's close icon takes it off.
+        Billing.getInstance().setPurchases(Collections.singletonList(new Purchase(
+                "{\"productId\":\"forever_vip\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "sig")));
+        BillingManager.getInstance().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        MvEditorActivity vip = openLocal(1);
+        assertFalse(((ViewGroup) vip.findViewById(R.id.mv_top_bar)).getChildAt(2).isActivated());
+        ViewGroup watermark = vip.findViewById(R.id.mv_watermark_editor_rl);
+        watermark.findViewById(R.id.watermark_close_iv).performClick();
+        assertEquals(0, watermark.getChildCount());
+
     }
 }
