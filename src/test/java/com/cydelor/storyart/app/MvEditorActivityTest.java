@@ -292,4 +292,15 @@ public class MvEditorActivityTest {
         assertEquals(0, watermark.getChildCount());
 
     }
+
+    @Test
+    public void packageTheServerLacksClosesTheEditor() throws Exception {
+        CateBean bean = new CateBean();
+        bean.setId(9);
+        bean.setPackageUrl(Const.mHost + "files/12/9/package.7z");
+        MvEditorActivity editor = start(MvEditorActivity.class, new Intent(app, MvEditorActivity.class).putExtra("key_mv_entry_info", bean));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.mv_download_loading_rl).getVisibility());
+        SlidePlayerViewTest.waitFor(editor::isFinishing);
+        assertFalse(new File(app.getFilesDir(), "template/a_mv/9/config.json").exists());
+    }
 }
