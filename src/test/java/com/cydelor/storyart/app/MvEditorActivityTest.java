@@ -27,6 +27,7 @@ import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.m.StoryConstants;
 import com.cydelor.storyart.store.BillingManager;
 import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
 import com.cydelor.storyart.room.StoryEntity;
@@ -72,6 +73,9 @@ public class MvEditorActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.getInstance().appContext = app;
         HostProperty.init(app);
+        // A returning user: the onboarding is done.
+        SettingsManager.getInstance().context = app;
+        SettingsManager.getInstance().putBoolean("isFirstUse", false);
         File mv = SlideFolder.make(folder.newFolder("mv"), 20, true);
         photo(new File(mv, "images/img_0.jpg"), 0xC83232);
         Files.write(new File(mv, "config.json").toPath(), "{}".getBytes());
