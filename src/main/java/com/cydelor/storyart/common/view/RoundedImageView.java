@@ -2,16 +2,19 @@ package com.cydelor.storyart.common.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.cydelor.storyart.app.widget.rounded.RoundedShapeHelper;
+import com.cydelor.storyart.app.widget.rounded.StrokeColorTarget;
 
 /**
- * An ImageView whose picture is clipped to rounded corners (8 dp).
+ * An image view clipped to rounded corners or a circle, with an optional stroke, as the
+ * RCAttrs attributes set them; the shape work is RoundedShapeHelper's.
  */
-public class RoundedImageView extends ImageView {
-    private final Path clip = new Path();
+public class RoundedImageView extends AppCompatImageView implements StrokeColorTarget {
+    private final RoundedShapeHelper helper = new RoundedShapeHelper();
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -19,16 +22,32 @@ public class RoundedImageView extends ImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        helper.init(context, attrs);
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        float r = 8 * getResources().getDisplayMetrics().density;
-        clip.reset();
-        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), r, r, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
-        super.onDraw(canvas);
-        canvas.restore();
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        helper.onSizeChanged(this, w, h);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+        super.draw(canvas);
+        helper.drawStroke(canvas);
+        canvas.restoreToCount(layer);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        helper.updateStrokeColor(this);
+    }
+
+    @Override
+    public void setStrokeColor(int color) {
+        helper.strokeColor = color;
+        invalidate();
     }
 }
