@@ -8,7 +8,6 @@ import com.app.dynamictextlib.animations.AnimationDirectionType
 import com.app.dynamictextlib.animations.AnimatorContentType
 import com.app.dynamictextlib.animations.LOOPMODE
 import com.app.dynamictextlib.animations.model.AnimatorInfo
-import com.app.dynamictextlib.animations.model.MediaTextInfo
 import com.app.dynamictextlib.animations.model.OneDynamicAnimation
 import com.app.dynamictextlib.interpolator.AccelerateFactorInterpolator
 import com.app.dynamictextlib.interpolator.AnticipateFactorInterpolator
@@ -16,7 +15,7 @@ import com.app.dynamictextlib.interpolator.AnticipateOvershootFactorInterpolator
 import com.app.dynamictextlib.interpolator.CubicBezierInterpolator
 import com.app.dynamictextlib.interpolator.DecelerateFactorInterpolator
 import com.app.dynamictextlib.interpolator.OvershootFactorInterpolator
-import com.app.dynamictextlib.log.DynamicTextLogHolder
+import com.app.dynamictextlib.util.DynamicTextLogHolder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -99,7 +98,7 @@ object DynamicTextJsonParser {
         // The content type comes from the array the entry was read from, not from the JSON entry
         // itself.
         animatorInfo.contentType = type
-        DynamicTextLogHolder.log("TextJSONParase",animatorInfo.toString())
+        DynamicTextLogHolder.d("TextJSONParase",animatorInfo.toString())
         return animatorInfo
     }
 

@@ -2,6 +2,7 @@ package com.app.dynamictextlib
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.app.dynamictextlib.animations.LOOPMODE
 import com.app.dynamictextlib.animations.model.AnimationGroup
 
 /**
@@ -101,6 +102,17 @@ class MediaTextInfo() : Parcelable {
     var enterAnimations: AnimationGroup? = null
     var continuousAnimations: AnimationGroup? = null
     var outAnimations: AnimationGroup? = null
+    /**
+     * Timing and look read from the template JSON; like the animation groups they are not
+     * parcelled. remain_duration is how long the text stays between entering and leaving.
+     */
+    var loop_mode: LOOPMODE = LOOPMODE.ONCE
+    var remain_duration: Long = 1500
+    var shadowColor: String = "#000000"
+    var defaultAlpha: Float = 1f
+    var vip: Boolean = true
+    val isVip: Boolean
+        get() = vip
 
     override fun toString(): String {
         // fourthColor and scaleFactor are left out of this text, so two instances differing only

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.dynamictextlib.MediaInfoReader
 import com.app.dynamictextlib.R
-import com.kkxx.DText.AnimatorManager
+import com.app.dynamictextlib.animations.DynamicAnimatorManager
 
 class DynamicTextPreviewActivity : Activity() {
 
@@ -66,7 +66,7 @@ class DynamicTextPreviewActivity : Activity() {
             val infoReader = MediaInfoReader()
             infoReader.read(applicationContext, f)
             // Each entry gets its own AnimatorManager built from that file's parsed MediaTextInfo.
-            textItems.add(PreviewItem(f, AnimatorManager(applicationContext, infoReader.mediaTextInfo)))
+            textItems.add(PreviewItem(f, DynamicAnimatorManager(applicationContext, infoReader.mediaTextInfo)))
         }
     }
 

@@ -3,7 +3,7 @@ package com.app.dynamictextlib.preview
 import android.text.StaticLayout
 
 import com.app.dynamictextlib.animations.DynamicAnimatorManager
-import com.app.dynamictextlib.animations.model.MediaTextInfo
+import com.app.dynamictextlib.MediaTextInfo
 
 class PreviewItem(
     val fileName: String,

@@ -40,7 +40,7 @@ class PreviewPositionAdapter(infoList: List<PreviewItem>) :
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
         val mData = items[position]
-        holder.layoutView.setDynamicManager(mData.animatorManager)
+        holder.layoutView.dynamicManager = mData.animatorManager
         mData.animatorManager.setPreviewList(true)
         // The refresh target moves to whichever holder bound this item last.
         mData.animatorManager.setRefreshListener(holder.layoutView)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.dynamictextlib.R
 import com.app.dynamictextlib.util.DensityUtils
+import com.app.dynamictextlib.view.StaticLayoutView
 
 class PreviewViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val layoutView = itemView.findViewById<StaticLayoutView>(R.id.generic_tv)

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 import com.app.dynamictextlib.animations.Refreshable
-import com.kkxx.DText.AnimatorManager
+import com.app.dynamictextlib.animations.DynamicAnimatorManager
 
 /**
  * Plain view that draws an AnimatorManager's static layout centred, and redraws whenever the
@@ -17,7 +17,7 @@ class StaticLayoutView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr), Refreshable {
 
-    var dynamicManager: AnimatorManager? = null
+    var dynamicManager: DynamicAnimatorManager? = null
         set(value) {
             field = value
             // Attaching registers this view with the new manager so its refresh calls reach here;
