@@ -47,7 +47,7 @@ public class AnimatedTextTest {
     }
 
     /** Runs the main looper's animation frames for ms milliseconds, one frame each 10 ms. */
-    static void advance(long ms) {
+    public static void advance(long ms) {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
