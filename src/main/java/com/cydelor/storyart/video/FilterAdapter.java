@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.config.AppConfig;
-import com.cydelor.storyart.m.BitmapUtils;
+import com.cydelor.storyart.util.BitmapUtils;
 import filter.repository.FilterRepository;
 
 import java.util.ArrayList;

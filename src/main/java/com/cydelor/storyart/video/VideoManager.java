@@ -30,10 +30,10 @@ import com.cydelor.bzmedia.utils.BZFileUtils;
 import com.cydelor.bzmedia.utils.BZLogUtil;
 import com.cydelor.bzmedia.widget.BZVideoView2;
 import com.cydelor.common.utils.CommonFileUtil;
-import com.cydelor.common.utils.DensityUtil;
+import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.common.bean.CallBack;
-import com.cydelor.storyart.common.utils.FileUtils;
+import com.cydelor.storyart.common.media.FileUtils;
 import com.cydelor.storyart.dynamic.PlayerItem;
 import com.cydelor.storyart.m.StoryConstants;
 
@@ -104,7 +104,7 @@ public class VideoManager {
         }
 
         for (PlayerItem item : items) {
-            BZLogUtil.d("VideoManager", "save video path=" + item.info.getClipPath());
+            BZLogUtil.d("VideoManager", "save video path=" + item.videoInfo.getClipPath());
         }
 
         Thread encodeThread = new Thread(new Runnable() {
@@ -117,10 +117,10 @@ public class VideoManager {
                 long videoMaxDuration = 0;
 
                 for (PlayerItem item : items) {
-                    String videoPath = item.info.getTransPath();
+                    String videoPath = item.videoInfo.getTransPath();
                     File videoFile = new File(videoPath);
                     if (!videoFile.exists()) {
-                        videoPath = item.info.getClipPath();
+                        videoPath = item.videoInfo.getClipPath();
                     }
 
                     long duration = BZMedia.getMediaDuration(videoPath);
@@ -189,20 +189,20 @@ public class VideoManager {
                 // and placement rectangle in output pixels. All of these are prepared before the
                 // first frame is drawn.
                 for (PlayerItem item : items) {
-                    String videoPath = item.info.getTransPath();
+                    String videoPath = item.videoInfo.getTransPath();
                     File videoFile = new File(videoPath);
                     long videoContext;
                     if (videoFile.exists()) {
                         videoContext = VideoFrameGetterUtil.init(videoPath, !BZDeviceUtils.hardDecoderEnable());
                     } else {
-                        videoContext = VideoFrameGetterUtil.init(item.info.getClipPath(),
+                        videoContext = VideoFrameGetterUtil.init(item.videoInfo.getClipPath(),
                                 !BZDeviceUtils.hardDecoderEnable());
                     }
 
                     int videoWidth = VideoFrameGetterUtil.getVideoWidth(videoContext);
                     int videoHeight = VideoFrameGetterUtil.getVideoHeight(videoContext);
 
-                    item.videoHandle = videoContext;
+                    item.frameGetterHandle = videoContext;
 
                     TextureInfo sourceInfo = new TextureInfo();
                     sourceInfo.setTextureWidth(videoWidth);
@@ -217,11 +217,11 @@ public class VideoManager {
                     // of the on-screen rectangle. The placement rectangle below is in output-image
                     // pixels instead, because it is scaled by the output size over the screen
                     // size.
-                    item.cropX = calcCropX(item.info.getDisplayRectF(), item.info.getWindowRectF(), videoWidth, videoHeight, item.info.getOrientation());
-                    item.cropY = calcCropY(item.info.getDisplayRectF(), item.info.getWindowRectF(), videoWidth, videoHeight, item.info.getOrientation());
-                    item.cropWidth = calcCropWidth(item.info.getDisplayRectF(), item.info.getWindowRectF(), videoWidth, videoHeight, item.info.getOrientation());
-                    item.cropHeight = calcCropHeight(item.info.getDisplayRectF(), item.info.getWindowRectF(), videoWidth, videoHeight, item.info.getOrientation());
-                    item.cropRect = calcCropRect(item.info.getDisplayRectF(), item.info.getWindowRectF(), imgWidth, imgHeight, item.info.getOrientation());
+                    item.cropX = calcCropX(item.videoInfo.getDisplayRectF(), item.videoInfo.getWindowRectF(), videoWidth, videoHeight, item.videoInfo.getOrientation());
+                    item.cropY = calcCropY(item.videoInfo.getDisplayRectF(), item.videoInfo.getWindowRectF(), videoWidth, videoHeight, item.videoInfo.getOrientation());
+                    item.cropWidth = calcCropWidth(item.videoInfo.getDisplayRectF(), item.videoInfo.getWindowRectF(), videoWidth, videoHeight, item.videoInfo.getOrientation());
+                    item.cropHeight = calcCropHeight(item.videoInfo.getDisplayRectF(), item.videoInfo.getWindowRectF(), videoWidth, videoHeight, item.videoInfo.getOrientation());
+                    item.cropRect = calcCropRect(item.videoInfo.getDisplayRectF(), item.videoInfo.getWindowRectF(), imgWidth, imgHeight, item.videoInfo.getOrientation());
                 }
 
                 FrameBufferUtil frameBufferUtil = new FrameBufferUtil(imgWidth, imgHeight);
@@ -239,7 +239,7 @@ public class VideoManager {
                     int finishCount = 0;
                     for (PlayerItem item : items) {
                         TextureInfo sourceInfo = item.sourceInfo;
-                        int texId = VideoFrameGetterUtil.getVideoFrame(item.videoHandle, time);
+                        int texId = VideoFrameGetterUtil.getVideoFrame(item.frameGetterHandle, time);
                         if (texId < 0) {
                             finishCount++;
                             continue;
@@ -283,7 +283,7 @@ public class VideoManager {
                         // example, with a 1280-high image, a rect whose bottom is 1000 starts at
                         // y=280.
                         GLES20.glViewport(viewport.left, imgHeight - viewport.bottom, viewport.width(), viewport.height());
-                        program.setRotation(item.info.getOrientation());
+                        program.setRotation(item.videoInfo.getOrientation());
                         program.draw(item.outputInfo.getTextureID());
                     }
 
@@ -317,7 +317,7 @@ public class VideoManager {
                 recorder.releaseRecorder(recorderContext);
 
                 for (PlayerItem item : items) {
-                    VideoFrameGetterUtil.release(item.videoHandle);
+                    VideoFrameGetterUtil.release(item.frameGetterHandle);
                     BZMedia.cropTextureRelease(item.cropTexture);
                 }
 
@@ -392,17 +392,17 @@ public class VideoManager {
 
         // Playback prefers the transition file, then the clip, then the original video. The export
         // decides differently, by whether the transition file exists on disk.
-        String clipPath = item.info.getVideoPath();
-        if (item.info.getClipPath() != null) {
-            clipPath = item.info.getClipPath();
+        String clipPath = item.videoInfo.getVideoPath();
+        if (item.videoInfo.getClipPath() != null) {
+            clipPath = item.videoInfo.getClipPath();
         }
 
         String videoPath = clipPath;
-        if (item.info.getTransPath() != null) {
-            videoPath = item.info.getTransPath();
+        if (item.videoInfo.getTransPath() != null) {
+            videoPath = item.videoInfo.getTransPath();
         }
         item.view.setDataSource(videoPath);
-        item.view.setRotation(item.info.getOrientation());
+        item.view.setRotation(item.videoInfo.getOrientation());
         item.view.setOnStartRenderListener(new BZVideoView2.OnStartRenderListener() {
             @Override
             public void onStartRender() {
@@ -729,7 +729,7 @@ public class VideoManager {
         }
 
         if (target != null) {
-            CommonFileUtil.deleteFile(target.info.getClipPath());
+            CommonFileUtil.deleteFile(target.videoInfo.getClipPath());
             players.remove(target);
         }
 
@@ -754,10 +754,10 @@ public class VideoManager {
         List<String> audios = new ArrayList<>();
 
         for (int i = 0; i < players.size(); i++) {
-            if (!players.get(i).info.isMute()) {
-                String audio = players.get(i).info.getTransPath();
+            if (!players.get(i).videoInfo.isMute()) {
+                String audio = players.get(i).videoInfo.getTransPath();
                 if (TextUtils.isEmpty(audio) || !(new File(audio).exists())) {
-                    audio = players.get(i).info.getClipPath();
+                    audio = players.get(i).videoInfo.getClipPath();
                 }
                 audios.add(audio);
             }
@@ -794,7 +794,7 @@ public class VideoManager {
 
                         Toast newToast = new Toast(context.getApplicationContext());
                         RelativeLayout layout = (RelativeLayout) View.inflate(context.getApplicationContext(), R.layout.story_save_toast, null);
-                        newToast.setGravity(Gravity.TOP, 0, DensityUtil.dp2px(context.getApplicationContext(), 278));
+                        newToast.setGravity(Gravity.TOP, 0, ThreadUtils.dp2px(context.getApplicationContext(), 278));
                         newToast.setView(layout);
                         newToast.show();
                     }

@@ -1,10 +1,13 @@
 package com.cydelor.mediabridgelib.bean.template;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -88,5 +91,22 @@ public class GlBaseTempLate extends BaseTemplate {
 
     public String getEnglishName() {
         return mName;
+    }
+
+    /** The folder's thumb.png, or null when it has none. */
+    public Bitmap getThumbnail() {
+        InputStream in = openFileInputStream(mRoot + "/thumb.png");
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

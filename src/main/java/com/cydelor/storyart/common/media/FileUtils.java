@@ -1,7 +1,11 @@
 package com.cydelor.storyart.common.media;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,6 +139,24 @@ public class FileUtils {
             return true;
         }
         return copyFile(src.getPath(), dst.getPath()) && src.delete();
+    }
+
+    /**
+     * Copies a finished file into the public DCIM/<album>/ folder and enters it in the media store under mimeType; the entry's
+     * uri, or null when the copy fails.
+     */
+    public static Uri saveToGallery(Context context, String path, String mimeType, String album) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album);
+        File dest = new File(dir, new File(path).getName());
+        if (!dest.getAbsolutePath().equals(path) && !copyFile(path, dest.getPath())) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, dest.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        Uri table = mimeType.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return context.getContentResolver().insert(table, values);
     }
     /** A file by its absolute path, any other path as an app asset; null when neither opens. */
     public static InputStream openInputStream(Context context, String path) {
