@@ -62,7 +62,7 @@ public class CollageView extends View implements CellActions.ActionCallback {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                touchedIndex = findRestoredCellAt(e.getX(), e.getY());
+                touchedIndex = findCellAt(e.getX(), e.getY());
                 if (touchedIndex != -1) {
                     restoredCells[touchedIndex].beginDrag(e.getX(), e.getY());
                 }
@@ -193,13 +193,14 @@ public class CollageView extends View implements CellActions.ActionCallback {
         invalidate();
     }
 
-    private int findRestoredCellAt(float x, float y) {
-        if (restoredCells == null) {
+    private int findCellAt(float x, float y) {
+        StoryCell[] cells = getCells();
+        if (cells == null) {
             return -1;
         }
         // the last cell is drawn on top, so it is hit first
-        for (int i = restoredCells.length - 1; i >= 0; i--) {
-            if (restoredCells[i] != null && restoredCells[i].hitTest(x, y)) {
+        for (int i = cells.length - 1; i >= 0; i--) {
+            if (cells[i] != null && cells[i].hitTest(x, y)) {
                 return i;
             }
         }
@@ -208,8 +209,8 @@ public class CollageView extends View implements CellActions.ActionCallback {
 
     /** Swaps two image cells' images, which both save anew; video cells keep theirs. */
     private void swapCells(int from, int to) {
-        StoryCell a = restoredCells[from];
-        StoryCell b = restoredCells[to];
+        StoryCell a = getCells()[from];
+        StoryCell b = getCells()[to];
         if (a.getVideoView() != null || b.getVideoView() != null || a.getBitmap() == null || b.getBitmap() == null) {
             return;
         }
@@ -225,10 +226,10 @@ public class CollageView extends View implements CellActions.ActionCallback {
         b.setNewImage(true);
     }
 
-    /** The cell's media is gone: it shows the empty placeholder and saves no more. */
+    /** The cell's media is gone: it shows the template's empty placeholder again and saves no more. */
     private void clearCell(int index) {
         StoryCell cell = getCells()[index];
-        cell.replaceImage(getControlIcon(ControlType.EMPTY).copy(Bitmap.Config.ARGB_8888, false), true);
+        cell.replaceImage(BitmapFactory.decodeResource(getResources(), R.drawable.collage_empty), true);
         cell.setEditable(true);
         invalidate();
     }
@@ -258,23 +259,22 @@ public class CollageView extends View implements CellActions.ActionCallback {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        boolean end = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
         if (cellActions.getCells() != null) {
             cellActions.handleTouch(event);
         } else if (restoredCells != null) {
             detector.onTouchEvent(event);
-            int action = event.getActionMasked();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                if (swapIndex != -1) {
-                    int target = findRestoredCellAt(event.getX(), event.getY());
-                    if (target != -1 && target != swapIndex) {
-                        swapCells(swapIndex, target);
-                    }
-                }
-                if (touchedIndex != -1) {
-                    restoredCells[touchedIndex].endDrag(swapIndex != -1);
-                }
-                swapIndex = -1;
+            if (end && touchedIndex != -1) {
+                restoredCells[touchedIndex].endDrag(swapIndex != -1);
             }
+        }
+        if (end && swapIndex != -1) {
+            int target = findCellAt(event.getX(), event.getY());
+            if (target != -1 && target != swapIndex) {
+                swapCells(swapIndex, target);
+            }
+            swapIndex = -1;
         }
         invalidate();
         return true;

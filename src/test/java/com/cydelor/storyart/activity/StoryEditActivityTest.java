@@ -49,11 +49,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,11 +83,22 @@ public class StoryEditActivityTest {
         Files.write(new File(dir, "template.json").toPath(), new byte[]{(byte) 0x9c, 0x3e, (byte) 0xf1, 0x07, 0x5a, (byte) 0xb2});
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     private StoryEditActivity open(Intent intent) throws InterruptedException {
         assertEquals(StoryEditActivity.class.getName(), intent.getComponent().getClassName());
-        StoryEditActivity editor = Robolectric.buildActivity(StoryEditActivity.class, intent).setup().get();
+        ActivityController<StoryEditActivity> controller = Robolectric.buildActivity(StoryEditActivity.class, intent).setup();
+        started.add(controller);
         idle();
-        return editor;
+        return controller.get();
+    }
+
+    /** Screens are destroyed after each test, so the video players and event-bus observers they hold go with them. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -100,7 +113,9 @@ public class StoryEditActivityTest {
         Files.write(new File(story, "template_config.json").toPath(), ("{\"type\":\"template\",\"template_path\":\""
                 + ResourceUtils.getTemplateDir() + "6/1007/\",\"cells\":[],\"text\":[]}").getBytes());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(home);
+        MainActivity main = home.get();
         idle();
         StaticTabFragment tab = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -246,6 +261,7 @@ public class StoryEditActivityTest {
 
         filterCatalogue("filters/origin/config.json", "{\"name\":\"Origin\",\"list\":[\"origin\"]}",
                 "filters/old/config.json", "{\"name\":\"Classic\",\"list\":[\"1\",\"2\"]}",
+                "filters/old/1/type.json", "{\"type\":1}",
                 "filters/Chic/config.json", "{\"name\":\"Chic\",\"list\":[\"1\"]}");
         tap(collage, 65, 165, t += 1000);
         RecyclerView filters = editor.findViewById(R.id.story_edit_filter_list);
@@ -254,6 +270,9 @@ public class StoryEditActivityTest {
         assertEquals("[Origin, Classic]", names(filters).toString());
         filters.getChildAt(1).findViewById(R.id.filter_item_image_view).performClick();
         assertEquals("[Origin, Classic, Classic1, Classic2]", names(filters).toString());
+        // a filter of the share-to-unlock type shows its lock to an unpaid user
+        assertEquals(View.VISIBLE, filters.getChildAt(2).findViewById(R.id.filter_lock_view).getVisibility());
+        assertEquals(View.GONE, filters.getChildAt(3).findViewById(R.id.filter_lock_view).getVisibility());
 
         editor.findViewById(R.id.story_edit_save).performClick();
         assertTrue(editor.isFinishing());
