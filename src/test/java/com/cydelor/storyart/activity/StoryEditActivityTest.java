@@ -203,10 +203,9 @@ public class StoryEditActivityTest {
         });
     }
 
+    /** The names the filter strip shows, once the screen has laid it out. */
     private static List<String> names(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.filter_item_text_view)).getText().toString());
