@@ -30,6 +30,7 @@ import com.cydelor.storyart.app.mystory.StaticTabFragment;
 import com.cydelor.storyart.bean.TemplateConfigBean;
 import com.cydelor.storyart.common.media.FileUtils;
 import com.cydelor.storyart.config.AppConfig;
+import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.core.CollageView;
 import com.cydelor.storyart.core.StoryCell;
 import com.cydelor.storyart.m.ResourceUtils;
@@ -105,6 +106,9 @@ public class StoryEditActivityTest {
     public void callersOpenTheEditorAndTheTemplateLoadStopsAtTheCipher() throws Exception {
         AppConfig.getInstance().appContext = app;
         HostProperty.init(app);
+        // a returning user, whose onboarding is done
+        SettingsManager.getInstance().context = app;
+        SettingsManager.getInstance().putBoolean("isFirstUse", false);
         AppDataBase.Companion.getInstance(app).clearAllTables();
         encipheredTemplate(new File(ResourceUtils.getTemplateDir() + "6/1007/"));
         File story = new File(app.getFilesDir(), "my_story/100");
