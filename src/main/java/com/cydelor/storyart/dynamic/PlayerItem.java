@@ -1,11 +1,14 @@
 package com.cydelor.storyart.dynamic;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.cydelor.bzmedia.bean.TextureInfo;
 import com.cydelor.bzmedia.glutils.BaseProgram;
 import com.cydelor.bzmedia.glutils.FrameBufferUtil;
 import com.cydelor.bzmedia.widget.BZVideoView2;
+import com.cydelor.slideplayersdk.param.SPImageParam;
+import com.cydelor.storyart.common.bean.ex.Compose;
 import com.cydelor.storyart.video.VideoInfo;
 
 /**
@@ -15,6 +18,22 @@ import com.cydelor.storyart.video.VideoInfo;
 public class PlayerItem {
     public VideoInfo videoInfo;
     public long frameGetterHandle;
+    private SPImageParam resParam;
+
+    /** Binds the export layer whose picture this video's frames replace. */
+    public void bindResParam(SPImageParam param, Compose compose) {
+        resParam = param;
+    }
+
+    public SPImageParam getResParam() {
+        return resParam;
+    }
+
+    public void updateFrame(Bitmap frame) {
+        if (resParam != null) {
+            resParam.imageBitmap = frame;
+        }
+    }
 
     public BZVideoView2 view;
     public FrameBufferUtil frameBuffer;

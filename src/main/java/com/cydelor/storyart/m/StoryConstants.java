@@ -25,8 +25,6 @@ public class StoryConstants {
             + File.separator + "DCIM"
             + File.separator + "InstaStory"
             + File.separator ;
-    /** The type the collage editor's exported videos are entered in the gallery under (video/VideoManager). */
-    public static final String VIDEO_MIME_TYPE = "video/mp4";
     public static int counter = 0;
 
     private static final int[] validFilterIds = new int[]{

@@ -779,7 +779,7 @@ public class VideoManager {
             @Override
             public void success() {
                 BZLogUtil.d("VideoManager", "save success");
-                Uri uri = FileUtils.saveToGallery(context, outputPath, StoryConstants.VIDEO_MIME_TYPE, "InstaStory");
+                Uri uri = FileUtils.saveMediaToGallery(context, outputPath, StoryConstants.outputDir, "InstaStory");
                 final String uriStr = null == uri ? "" : uri.toString();
                 handler.post(new Runnable() {
                     @Override

@@ -1,11 +1,9 @@
 package com.cydelor.storyart.common.media;
 
-import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,6 +117,26 @@ public class FileUtils {
         return dir.isDirectory() || dir.mkdirs();
     }
 
+    /** A package folder counts as downloaded once it holds a file. */
+    public static boolean isDownloaded(String path) {
+        String[] names = path == null ? null : new File(path).list();
+        return names != null && names.length > 0;
+    }
+
+    /**
+     * Copies a saved story (image or video) into the gallery folder outputDir (DCIM/<album>/) under
+     * its own name and asks the media scanner to list it. Null when the copy fails.
+     */
+    public static Uri saveMediaToGallery(Context context, String path, String outputDir, String album) {
+        File dest = new File(outputDir, new File(path).getName());
+        if (!copyFile(path, dest.getAbsolutePath())) {
+            return null;
+        }
+        Uri uri = Uri.fromFile(dest);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        return uri;
+    }
+
     /** Copies one file, creating the target's folder; false when it can't be read or written. */
     public static boolean copyFile(String src, String dst) {
         File dest = new File(dst);
@@ -139,24 +157,6 @@ public class FileUtils {
             return true;
         }
         return copyFile(src.getPath(), dst.getPath()) && src.delete();
-    }
-
-    /**
-     * Copies a finished file into the public DCIM/<album>/ folder and enters it in the media store under mimeType; the entry's
-     * uri, or null when the copy fails.
-     */
-    public static Uri saveToGallery(Context context, String path, String mimeType, String album) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album);
-        File dest = new File(dir, new File(path).getName());
-        if (!dest.getAbsolutePath().equals(path) && !copyFile(path, dest.getPath())) {
-            return null;
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, dest.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        Uri table = mimeType.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return context.getContentResolver().insert(table, values);
     }
     /** A file by its absolute path, any other path as an app asset; null when neither opens. */
     public static InputStream openInputStream(Context context, String path) {
