@@ -46,7 +46,7 @@ public class AnimTextLottieBinding extends AnimTextBinding {
         // Clears the root's tag after mapBindings has used it to find the view.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
 
     }
 
@@ -59,7 +59,14 @@ public class AnimTextLottieBinding extends AnimTextBinding {
         }
         return false;
     }
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         };

@@ -42,7 +42,7 @@ public class DynamicModelBinding extends StoryContainerBinding {
         this.layoutLeft.setTag(null);
         setRootTag(root);
         // Sets a pending flag and requests the first rebind.
-        markDirty();
+        invalidateAll();
 
     }
 
@@ -55,7 +55,14 @@ public class DynamicModelBinding extends StoryContainerBinding {
         }
         return false;
     }
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         };

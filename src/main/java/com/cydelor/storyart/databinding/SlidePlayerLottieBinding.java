@@ -37,11 +37,11 @@ public class SlidePlayerLottieBinding extends SlidePlayerBinding {
     }
     private SlidePlayerLottieBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are not in slot order. imageView comes from fl_image (5), flVideoPlay from
-        // fl_layout_forLottieText (4), and flImage from fl_layout_forVideoPlay (1).
+        // fl_layout_forVideoPlay (1), and flImage from fl_layout_forLottieText (4).
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[5]
-            , (android.widget.FrameLayout) bindings[4]
             , (android.widget.FrameLayout) bindings[1]
+            , (android.widget.FrameLayout) bindings[4]
             , (com.cydelor.storyart.dynamic.AnimTextLayout) bindings[3]
             , (com.cydelor.storyart.dynamic.SlidePlayerViewForStory) bindings[2]
             );
@@ -50,7 +50,7 @@ public class SlidePlayerLottieBinding extends SlidePlayerBinding {
         // Clears the root's tag after mapBindings has used it to find the view.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
 
     }
 
@@ -63,7 +63,14 @@ public class SlidePlayerLottieBinding extends SlidePlayerBinding {
         }
         return false;
     }
-    public void markDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         };
