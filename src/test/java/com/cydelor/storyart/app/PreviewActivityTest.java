@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
@@ -89,7 +90,8 @@ public class PreviewActivityTest {
         intent.putExtra("file_data", files);
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
         SlidePlayerViewForStoryContainer container = controller.get().findViewById(R.id.dynamic_model_view);
-        SlidePlayerViewForStory player = container.getBinding().slidePlayerView;
+        SlidePlayerViewForStory player = container.findViewById(R.id.slide_player);
+        FrameLayout texts = container.findViewById(R.id.fl_layout_forLottieText);
         SurfaceTexture surface = new SurfaceTexture(0);
         player.setSurfaceTexture(surface);
         player.onSurfaceTextureAvailable(surface, 360, 640);
@@ -101,8 +103,8 @@ public class PreviewActivityTest {
         SlideImageInfo image = player.getSlideImageInfos().get(0);
         assertEquals(photo, image.getCurrentImgPath());
         // Its text layer shows the story's text, and its music plays in a loop.
-        assertEquals(1, container.getBinding().flImage.getChildCount());
-        LottieAnimationView text = (LottieAnimationView) container.getBinding().flImage.getChildAt(0);
+        assertEquals(1, texts.getChildCount());
+        LottieAnimationView text = (LottieAnimationView) texts.getChildAt(0);
         // (Robolectric caps an endless repeat at one, so the text runs its round and ends here.)
         SlidePlayerViewTest.waitFor(() -> text.getComposition() != null && text.getProgress() > 0);
         assertEquals("Hello story", ((LottieDrawable) text.getDrawable()).getTextDelegate().getTextInternal("", "text1"));
