@@ -53,6 +53,8 @@ import com.cydelor.storyart.staticmodel.MediaLayerType;
 import com.cydelor.storyart.staticmodel.StaticModelCellView;
 import com.cydelor.storyart.staticmodel.StaticModelRootView;
 import com.cydelor.storyart.staticmodel.TextDisplayView;
+import com.cydelor.storyart.text.ElementCache;
+import com.cydelor.storyart.text.TextInfo;
 import com.cydelor.storyart.util.BitmapUtils;
 import com.cydelor.storyart.view.LoadingProgressDialog;
 import com.cydelor.storyart.view.TextPanelLayout;
@@ -97,6 +99,8 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
     private int tipType;
     private String productId;
     private boolean freePuzzle;
+    /** An animated template (`is_dynamic_template`): saved as video. */
+    private boolean dynamic;
     private String backgroundPath;
     private StaticElement pendingElement;
     private StaticElement editingText;
@@ -151,6 +155,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         tipType = intent.getIntExtra("tip_type", 0);
         productId = intent.getStringExtra("product_id");
         freePuzzle = intent.getBooleanExtra("is_free_puzzle_template", false);
+        dynamic = intent.getBooleanExtra("is_dynamic_template", false);
         originalImage = intent.getStringExtra("original_image");
         String jsonPath = intent.getStringExtra("json_path");
         String photo = intent.getStringExtra("file_path");
@@ -165,6 +170,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
                 tipType = saved.getTipType();
                 productId = saved.getProductId();
                 savedStickers = saved.getTexts();
+                dynamic = saved.getIs_dynamic_template();
             }
             backgroundPath = GsonUtil.fromJson(json, SavedExtras.class).background;
         } else if (!TextUtils.isEmpty(intent.getStringExtra("template"))) {
@@ -408,7 +414,11 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
     public void onEdit(StickWidget item) {
     }
 
-    /** Saves the story image; a paid template asks a non-VIP user to subscribe instead. */
+    /**
+     * Saves the story image, or the video of an animated template (its Lottie texts handed over
+     * through ElementCache; callbacks come from the worker thread); a paid template asks a non-VIP
+     * user to subscribe instead.
+     */
     void save() {
         if (tipType == 1 && !AppConfig.getInstance().isVip()) {
             EventBus.getDefault().post(new VipPromptEvent(IntentKeys.VALUE_SUBSCRIBE_RESOURCE));
@@ -419,39 +429,60 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         if (newStory) {
             storyDir = new File(MyStoryPaths.getStoryDirectory(), "newtemp_" + time).getPath();
         }
-        final String fileName = new File(storyDir).getName().replace("newtemp_", "") + "_thumb.jpg";
+        final String fileName = new File(storyDir).getName().replace("newtemp_", "") + (dynamic ? ".mp4" : "_thumb.jpg");
+        if (dynamic) {
+            List<TextInfo> texts = new ArrayList<>();
+            for (StaticElement element : config.getElements()) {
+                if (element.isLottieText()) {
+                    TextInfo text = new TextInfo();
+                    text.element = element;
+                    text.text = element.getPlaceHolder();
+                    texts.add(text);
+                }
+            }
+            ElementCache.setTextInfos(texts);
+        }
         WatermarkManager watermarks = WatermarkManager.getInstance();
         Bitmap watermark = watermarks.isWatermarkEnabled() ? watermarks.getWatermarkBitmap() : null;
-        saver.save(false, storyDir + File.separator, fileName, watermark, canvas, new StoryEditSaver.SaveCallback() {
+        saver.save(dynamic, storyDir + File.separator, fileName, watermark, canvas, new StoryEditSaver.SaveCallback() {
             @Override
             public void onStart() {
-                loadingDialog = new LoadingProgressDialog(NewStoryEditActivity.this);
-                loadingDialog.show();
+                runOnUiThread(() -> {
+                    loadingDialog = new LoadingProgressDialog(NewStoryEditActivity.this);
+                    loadingDialog.setOnCancelListener(dialog -> saver.cancel());
+                    loadingDialog.show();
+                });
             }
 
             @Override
             public void onSuccess(String targetPath, boolean needDialog) {
-                dismissLoading();
-                String thumb = storyDir + File.separator + fileName;
-                if (!writeStoryConfig() ) {
-                    onFail();
-                    return;
-                }
-                addStoryRow(thumb, time);
-                savedUri = TextUtils.isEmpty(targetPath) ? Uri.fromFile(new File(thumb)) : Uri.parse(targetPath);
-                showSaveShare();
+                runOnUiThread(() -> saved(targetPath, fileName, time));
             }
 
             @Override
             public void onFail() {
-                dismissLoading();
-                Toast.makeText(NewStoryEditActivity.this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> {
+                    dismissLoading();
+                    Toast.makeText(NewStoryEditActivity.this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
             public void onProgress(float progress) {
             }
         });
+    }
+
+    private void saved(String targetPath, String fileName, long time) {
+        dismissLoading();
+        String thumb = storyDir + File.separator + fileName;
+        if (!writeStoryConfig()) {
+            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        addStoryRow(thumb, time);
+        savedUri = TextUtils.isEmpty(targetPath) ? Uri.fromFile(new File(thumb)) : Uri.parse(targetPath);
+        showSaveShare();
     }
 
     private void dismissLoading() {
@@ -467,7 +498,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
      */
     private boolean writeStoryConfig() {
         String base = TemplateConfigParser.buildTemplateJson(templatePath, null, storyDir, canvas.getStickers(),
-                originalImage, false, tipType, productId, freePuzzle, 0, false, "", "");
+                originalImage, false, tipType, productId, freePuzzle, 0, dynamic, "", "");
         JsonObject json = JsonParser.parseString(base).getAsJsonObject();
         Gson gson = new Gson();
         json.add("elements", gson.toJsonTree(config.getElements()));

@@ -184,13 +184,17 @@ public class StoryEditSaver {
                 return;
             }
             config = DynamicConfigInfo.create(view.getStaticModelConfig());
+            if (null == config) {
+                BZLogUtil.e(TAG, "null == mActivity||null==mDynamicConfigInfo");
+                return;
+            }
 
             long sdAvaliableSize = IoUtils.getAvailableStorageSize();
             BZLogUtil.d(TAG, "sdAvailableSize=" + sdAvaliableSize / 1024 / 1024 + "M");
-            // The limit is 300 MiB. This returns before onStart, so the callback gets no call at
-            // all on this path.
+            // The limit is 300 MiB. This returns before onStart; onFail lets the caller leave saving.
             if (sdAvaliableSize < 300 * 1024 * 1024) {
                 ToastUtils.showToast(context, "Not enough storage space");
+                callback.onFail();
                 return;
             }
 
@@ -215,10 +219,6 @@ public class StoryEditSaver {
                 config.setBitmap(ElementCache.getBitmap());
             }
 
-            if (null == config) {
-                BZLogUtil.e(TAG, "null == mActivity||null==mDynamicConfigInfo");
-                return;
-            }
             // The width is at least 720 px. A 1080 px screen gives 1080; a 640 px screen gives
             // 720.
             final int videoWidth = Math.max(720, ThreadUtils.getScreenWidth(context));

@@ -36,6 +36,11 @@ public class ElementCache {
         return textInfos;
     }
 
+    /** The editor hands its texts over before a video save. */
+    public static void setTextInfos(List<TextInfo> textInfos) {
+        ElementCache.textInfos = textInfos;
+    }
+
     public static Bitmap getBitmap() {
         return bitmap;
     }
