@@ -533,18 +533,19 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
     }
 
     private void share(int itemId) {
+        String type = dynamic ? "video" : "image";
         if (itemId == R.id.id_save_to_album) {
             Toast.makeText(this, R.string.editor_saved, Toast.LENGTH_SHORT).show();
         } else if (itemId == R.id.id_share_to_instagram) {
-            ShareUtils.shareToInstagram(this, savedUri, "image", false);
+            ShareUtils.shareToInstagram(this, savedUri, type, false);
         } else if (itemId == R.id.id_share_to_instagram_story) {
-            ShareUtils.shareToInstagram(this, savedUri, "image", true);
+            ShareUtils.shareToInstagram(this, savedUri, type, true);
         } else if (itemId == R.id.id_share_to_facebook) {
-            ShareUtils.shareToFacebook(this, savedUri, "image");
+            ShareUtils.shareToFacebook(this, savedUri, type);
         } else if (itemId == R.id.id_share_to_whatsapp) {
-            ShareUtils.shareToWhatsApp(this, savedUri, "image");
+            ShareUtils.shareToWhatsApp(this, savedUri, type);
         } else {
-            ShareUtils.shareToAnyApp(this, savedUri, "image");
+            ShareUtils.shareToAnyApp(this, savedUri, type);
         }
     }
 

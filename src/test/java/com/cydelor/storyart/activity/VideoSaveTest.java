@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.airbnb.lottie.LottieDrawable;
 import com.cydelor.storyart.R;
 import com.cydelor.storyart.app.MyStoryPaths;
@@ -29,7 +31,9 @@ import com.cydelor.storyart.room.StoryEntity;
 import com.cydelor.storyart.staticmodel.StaticModelRootView;
 import com.cydelor.storyart.text.TextInfo;
 import com.cydelor.slideplayersdk.SdkInit;
+import com.cydelor.watermark.WatermarkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
@@ -99,6 +104,14 @@ public class VideoSaveTest {
                 + "\"height\":{\"percentage\":0.1,\"constant\":0}}}]}");
     }
 
+    /** WatermarkManager keeps the first preferences it reads: later tests' applications need their own. */
+    @After
+    public void tearDown() throws Exception {
+        Field prefs = WatermarkManager.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(WatermarkManager.getInstance(), null);
+    }
+
     private void write(String name, String text) throws Exception {
         Files.write(new File(template, name).toPath(), text.getBytes("UTF-8"));
     }
@@ -149,6 +162,13 @@ public class VideoSaveTest {
         String config = new String(Files.readAllBytes(new File(video.getParentFile(), "template_config.json").toPath()));
         assertTrue(config.contains("\"is_dynamic_template\":true"));
         System.out.println("saved video " + video + ": " + video.length() + " bytes, lifetime 800 ms");
+        RecyclerView share = activity.findViewById(R.id.editor_save_share_list);
+        share.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        share.layout(0, 0, 2000, 200);
+        share.findViewHolderForAdapterPosition(5).itemView.performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
         // No temp file is left behind: the mix fell back to copying the silent video.
         for (File f : app.getFilesDir().listFiles()) {
             assertFalse(f.getName(), f.getName().startsWith("temp_"));
