@@ -189,6 +189,9 @@ public class VideoSaveTest {
     @Test
     public void cancelStopsTheExportWithAFailure() throws Exception {
         freeSpace(1L << 30);
+        // A 20 s clip: the export is still running when the first progress arrives.
+        ShadowMediaMetadataRetriever.addMetadata(new File(template, "clip.mp4").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         NewStoryEditActivity activity = openTemplate();
         List<String> events = new CopyOnWriteArrayList<>();
         List<Float> progress = new CopyOnWriteArrayList<>();
@@ -201,7 +204,7 @@ public class VideoSaveTest {
             public void onFail() { events.add("fail"); }
             public void onProgress(float p) {
                 progress.add(p);
-                if (progress.size() == 2) {
+                if (progress.size() == 1) {
                     saver.cancel();
                 }
             }
