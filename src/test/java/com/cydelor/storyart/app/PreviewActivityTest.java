@@ -47,9 +47,9 @@ public class PreviewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An animated story over a 20-frame template: photo for image_0, text for text1, music. */
+    /** An animated story over a 50-frame template: photo for image_0, text for text1, music. */
     private File story(String name, boolean dynamic, String photo) throws Exception {
-        File template = SlideFolder.make(new File(tmp.getRoot(), "template/9/" + name), 20, false);
+        File template = SlideFolder.make(new File(tmp.getRoot(), "template/9/" + name), 50, false);
         write(new File(template, "text1/data_a.json"), "{\"v\":\"5.5.2\",\"fr\":25,\"ip\":0,\"op\":20,\"w\":720,\"h\":1280,\"layers\":[]}");
         File dir = new File(tmp.getRoot(), "story/newtemp_" + name);
         write(new File(dir, "music.m4a"), "m4a");
@@ -98,7 +98,7 @@ public class PreviewActivityTest {
 
         // The animated story's template plays, its image slot showing the story's photo.
         SlidePlayerViewTest.waitFor(player::isPlaying);
-        assertEquals(800, player.getSlideInfo().getLifetime());
+        assertEquals(2000, player.getSlideInfo().getLifetime());
         assertTrue(player.getSlideInfo().getLayers().size() > 0);
         SlideImageInfo image = player.getSlideImageInfos().get(0);
         assertEquals(photo, image.getCurrentImgPath());
@@ -112,8 +112,8 @@ public class PreviewActivityTest {
         SlidePlayerViewTest.waitFor(players.get(0)::isPlaying);
         assertTrue(players.get(0).isLooping());
 
-        // Past the 800 ms lifetime it plays again.
-        Thread.sleep(1000);
+        // Past the 2000 ms lifetime it plays again (the pause below then falls far from the loop's restart).
+        Thread.sleep(2300);
         SlidePlayerViewTest.waitFor(player::isPlaying);
 
         controller.pause();
