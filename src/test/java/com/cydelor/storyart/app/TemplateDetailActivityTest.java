@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.Purchase;
 import com.android.library.ufoto.billinglib.Billing;
 import com.cydelor.storyart.activity.NewStoryEditActivity;
+import com.cydelor.storyart.app.collection.FavoriteCollectionFragment;
 import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.config.SettingsManager;
@@ -250,6 +251,10 @@ public class TemplateDetailActivityTest {
         assertEquals(21, row.getCat().getId());
         assertTrue(row.getIconUrl().endsWith("7/21/2/thumb.png"));
         assertTrue(save.isSelected());
+        main.findViewById(R.id.img_to_collect).performClick();
+        CollectionActivity favourites = start(Robolectric.buildActivity(CollectionActivity.class, lastStarted()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CollectionActivityTest.list(favourites, FavoriteCollectionFragment.class).getChildCount());
 
         save.performClick();
         assertNull(dao.findByResourcePath(dir));

@@ -2,15 +2,18 @@ package com.cydelor.storyart.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +25,18 @@ import com.cydelor.storyart.app.collection.CollectionFragment;
 import com.cydelor.storyart.app.collection.DecoratedCollectionFragment;
 import com.cydelor.storyart.app.collection.FavoriteCollectionFragment;
 import com.cydelor.storyart.app.databinding.CollectionBinding;
+import com.cydelor.storyart.app.databinding.CollectionBindingImpl;
+import com.cydelor.storyart.app.databinding.ItemPreviewBindingImpl;
+import com.cydelor.storyart.app.databinding.MusicPanelBindingImpl;
+import com.cydelor.storyart.app.databinding.MvEditorBindingImpl;
+import com.cydelor.storyart.app.databinding.MvFilterBindingImpl;
+import com.cydelor.storyart.app.databinding.RoundImageBindingImpl;
 import com.cydelor.storyart.common.bean.CateBean;
+import com.cydelor.storyart.databinding.AnimTextLottieBinding;
+import com.cydelor.storyart.databinding.DynamicModelBinding;
+import com.cydelor.storyart.databinding.SlidePlayerLottieBinding;
+import com.cydelor.storyart.databinding.StickerSelectLogoBinding;
+import com.example.watermark.databinding.MainWatermarkEditorBinding;
 import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.resource.HostProperty;
@@ -90,7 +104,8 @@ public class CollectionActivityTest {
         return activity;
     }
 
-    private static RecyclerView list(CollectionActivity activity, Class<? extends Fragment> tab) throws Exception {
+    /** A tab's list once its items are laid out (also used by the detail screen's test). */
+    static RecyclerView list(CollectionActivity activity, Class<? extends Fragment> tab) throws Exception {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 RecyclerView list = fragment.getView().findViewById(R.id.main_resource_recyclerview);
@@ -196,5 +211,25 @@ public class CollectionActivityTest {
         Intent mvEditor = shadowOf(activity).getNextStartedActivity();
         assertEquals(MvEditorActivity.class.getName(), mvEditor.getComponent().getClassName());
         assertEquals(301, ((CateBean) mvEditor.getSerializableExtra("key_mv_entry_info")).getId());
+    }
+
+    @Test
+    public void dataBindingFindsEveryBoundLayoutThroughTheMappersByItsRootTag() {
+        LayoutInflater inflater = start().getLayoutInflater();
+        int[] layouts = {R.layout.activity_collection, R.layout.item_clt, R.layout.activity_mv_editor,
+                R.layout.activity_mv_filter, R.layout.layout_music_panel, R.layout.mv_filter_photo_item_view,
+                R.layout.main_watermark_editor, R.layout.activity_new_story_preview,
+                R.layout.layout_slideplayer_story_container, R.layout.layout_slideplayer_story_preview,
+                R.layout.layout_sticker_add_logo};
+        Class<?>[] bindings = {CollectionBindingImpl.class, ItemPreviewBindingImpl.class, MvEditorBindingImpl.class,
+                MvFilterBindingImpl.class, MusicPanelBindingImpl.class, RoundImageBindingImpl.class,
+                MainWatermarkEditorBinding.class, DynamicModelBinding.class, SlidePlayerLottieBinding.class,
+                AnimTextLottieBinding.class, StickerSelectLogoBinding.class};
+        for (int i = 0; i < layouts.length; i++) {
+            // bind() looks the layout up by the root's tag, then asks the mappers for its binding.
+            ViewDataBinding binding = DataBindingUtil.bind(inflater.inflate(layouts[i], null, false));
+            assertEquals(bindings[i], binding.getClass());
+        }
+        assertNull(DataBindingUtil.inflate(inflater, R.layout.fragment_resource_list, null, false));
     }
 }
