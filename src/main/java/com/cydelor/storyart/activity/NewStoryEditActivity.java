@@ -160,6 +160,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         String jsonPath = intent.getStringExtra("json_path");
         String photo = intent.getStringExtra("file_path");
         List<TemplateConfigBean.TextBean> savedStickers = null;
+        int savedWidth = 0;
         if (!TextUtils.isEmpty(jsonPath)) {
             storyDir = new File(jsonPath).getParent();
             String json = FileUtils.readFile(this, jsonPath);
@@ -172,7 +173,9 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
                 savedStickers = saved.getTexts();
                 dynamic = saved.getIs_dynamic_template();
             }
-            backgroundPath = GsonUtil.fromJson(json, SavedExtras.class).background;
+            SavedExtras extras = GsonUtil.fromJson(json, SavedExtras.class);
+            backgroundPath = extras.background;
+            savedWidth = extras.canvasWidth;
         } else if (!TextUtils.isEmpty(intent.getStringExtra("template"))) {
             templatePath = intent.getStringExtra("template");
             config = GsonUtil.fromJson(FileUtils.readFile(this, new File(templatePath, "template.json").getPath()),
@@ -194,7 +197,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         if (savedStickers != null) {
             for (TemplateConfigBean.TextBean bean : savedStickers) {
                 if ("bitmap".equals(bean.getCell_type())) {
-                    restoreSticker(bean);
+                    restoreSticker(bean, savedWidth);
                 }
             }
         }
@@ -269,18 +272,26 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         canvas.addSticker(widget);
     }
 
-    private void restoreSticker(TemplateConfigBean.TextBean bean) {
+    /**
+     * Added once the canvas has its size (its first layout over), with the saved matrix scaled
+     * from the width of the canvas it was saved on, as the elements follow the canvas.
+     */
+    private void restoreSticker(TemplateConfigBean.TextBean bean, int savedWidth) {
         String path = bean.getBitmap_path();
         Bitmap bitmap = path != null && path.startsWith(File.separator)
                 ? BitmapUtils.loadBitmap(path, Bitmap.Config.ARGB_8888) : BitmapUtils.loadAssetBitmap(this, path);
-        addSticker(bitmap, path);
-        List<StickWidget> stickers = canvas.getStickers();
-        if (bitmap != null) {
-            stickers.get(stickers.size() - 1).setMatrix(new float[]{bean.getBitmap_matrix_0(), bean.getBitmap_matrix_1(),
-                    bean.getBitmap_matrix_2(), bean.getBitmap_matrix_3(), bean.getBitmap_matrix_4(),
-                    bean.getBitmap_matrix_5(), bean.getBitmap_matrix_6(), bean.getBitmap_matrix_7(),
-                    bean.getBitmap_matrix_8()});
-        }
+        canvas.post(() -> {
+            addSticker(bitmap, path);
+            List<StickWidget> stickers = canvas.getStickers();
+            if (bitmap != null) {
+                float scale = canvas.getWidth() * 1f / savedWidth;
+                stickers.get(stickers.size() - 1).setMatrix(new float[]{bean.getBitmap_matrix_0() * scale,
+                        bean.getBitmap_matrix_1() * scale, bean.getBitmap_matrix_2() * scale,
+                        bean.getBitmap_matrix_3() * scale, bean.getBitmap_matrix_4() * scale,
+                        bean.getBitmap_matrix_5() * scale, bean.getBitmap_matrix_6(), bean.getBitmap_matrix_7(),
+                        bean.getBitmap_matrix_8()});
+            }
+        });
     }
 
     private void initTextPanel() {
@@ -350,6 +361,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
             @Override
             public void onFodderBgChanged(FodderBg fodder) {
                 if (fodder.isVip() && !AppConfig.getInstance().isVipAdsEnabled()) {
+                    EventBus.getDefault().post(new VipPromptEvent(IntentKeys.VALUE_SUBSCRIBE_RESOURCE));
                     return;
                 }
                 backgroundPath = ((FodderImgBgInfo) fodder).getOriginalPath();
@@ -494,7 +506,8 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
 
     /**
      * template_config.json: the template fields TemplateConfigParser writes (stickers in "text"),
-     * plus the edited elements, the template folder and the background, which reopening reads.
+     * plus the edited elements, the template folder, the background and the canvas width that the
+     * sticker matrices are in, which reopening reads.
      */
     private boolean writeStoryConfig() {
         String base = TemplateConfigParser.buildTemplateJson(templatePath, null, storyDir, canvas.getStickers(),
@@ -504,6 +517,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         json.add("elements", gson.toJsonTree(config.getElements()));
         json.addProperty("rootPath", config.getRootPath());
         json.addProperty("background", backgroundPath);
+        json.addProperty("canvasWidth", canvas.getWidth());
         try (FileOutputStream out = new FileOutputStream(new File(storyDir, "template_config.json"))) {
             out.write(json.toString().getBytes("UTF-8"));
             return true;
@@ -558,8 +572,9 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
         super.onDestroy();
     }
 
-    /** The editor's own field of template_config.json. */
+    /** The editor's own fields of template_config.json. */
     static class SavedExtras {
         String background;
+        int canvasWidth;
     }
 }

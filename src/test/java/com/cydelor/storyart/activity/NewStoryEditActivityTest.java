@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.cydelor.storyart.app.MyStoryPaths;
 import com.cydelor.storyart.app.collection.adapter.StaticTemplateAdapter;
 import com.cydelor.storyart.app.storyopen.StoryDirOpener;
 import com.cydelor.storyart.bean.StaticElement;
+import com.cydelor.storyart.common.media.FontUtils;
 import com.cydelor.storyart.editor.enhance.StickWidget;
 import com.cydelor.storyart.event.VipPromptEvent;
 import com.cydelor.storyart.m.StoryConstants;
@@ -61,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -104,9 +107,13 @@ public class NewStoryEditActivityTest {
                 + "\"height\":{\"percentage\":0.1,\"constant\":0}}}]}").getBytes());
     }
 
+    /** WatermarkManager keeps the first preferences it reads: later tests' applications need their own. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        Field prefs = WatermarkManager.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(WatermarkManager.getInstance(), null);
     }
 
     private static void writePng(File file, int w, int h, int color) throws Exception {
@@ -205,6 +212,18 @@ public class NewStoryEditActivityTest {
         assertEquals(60 * canvas.getWidth() / 750f, label.getTextSize(), 0.01f);
     }
 
+    /** The sticker panel's Tape page, the one the pager opens on. */
+    private static RecyclerView tapePage(NewStoryEditActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.editor_sticker_pager);
+        idle();
+        for (int i = 0; ; i++) {
+            RecyclerView page = pager.getChildAt(i).findViewById(R.id.free_puzzle_stick_recyclerview);
+            if (page != null) {
+                return page;
+            }
+        }
+    }
+
     /** Edits every part, as a user would, and leaves the picked photo path in `picked`. */
     private File editEverything(ActivityController<NewStoryEditActivity> controller) throws Exception {
         NewStoryEditActivity activity = controller.get();
@@ -242,15 +261,7 @@ public class NewStoryEditActivityTest {
 
         // Stickers: a VIP one stays locked and asks to subscribe; a free one is added.
         activity.findViewById(R.id.editor_tab_sticker).performClick();
-        ViewPager pager = activity.findViewById(R.id.editor_sticker_pager);
-        idle();
-        RecyclerView tape = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            RecyclerView page = pager.getChildAt(i).findViewById(R.id.free_puzzle_stick_recyclerview);
-            if (page != null && pager.getCurrentItem() == 1 && tape == null) {
-                tape = page;
-            }
-        }
+        RecyclerView tape = tapePage(activity);
         clickItem(tape, 1, R.id.stick_image);
         assertEquals(0, canvas.getStickers().size());
         assertEquals("6", prompts.get(0).getSubsFrom());
@@ -363,14 +374,8 @@ public class NewStoryEditActivityTest {
         assertEquals("6", prompts.get(0).getSubsFrom());
     }
 
-    @Test
-    public void savedStoryReopensFromMyStoriesWithItsEdits() throws Exception {
-        WatermarkManager.getInstance().context = app;
-        ActivityController<NewStoryEditActivity> controller = openTemplate(false);
-        File picked = editEverything(controller);
-        save(controller.get());
-        controller.pause().stop().destroy();
-
+    /** Opens the newest story as My Stories does (StoryDirOpener). */
+    private NewStoryEditActivity reopen() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<StoryEntity> rows = AppDataBase.Companion.getInstance(app).storyCltDao().getAll();
         StoryDirOpener opener = new StoryDirOpener(host, rows, Collections.singletonList(rows.get(0).getPath()));
@@ -379,9 +384,20 @@ public class NewStoryEditActivityTest {
         ((RecyclerView.ViewHolder) holder).itemView.findViewById(R.id.item_my_story_image).performClick();
         Intent reopen = shadowOf(host).getNextStartedActivity();
         assertEquals(NewStoryEditActivity.class.getName(), reopen.getComponent().getClassName());
-
         NewStoryEditActivity activity = Robolectric.buildActivity(NewStoryEditActivity.class, reopen).setup().get();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void savedStoryReopensFromMyStoriesWithItsEdits() throws Exception {
+        WatermarkManager.getInstance().context = app;
+        ActivityController<NewStoryEditActivity> controller = openTemplate(false);
+        File picked = editEverything(controller);
+        save(controller.get());
+        controller.pause().stop().destroy();
+
+        NewStoryEditActivity activity = reopen();
         StaticElement photo = cell(activity, 0).getElement();
         assertEquals(picked.getPath(), photo.getLocalImageTargetPath());
         assertEquals(40, shown(cell(activity, 0)).getWidth());
@@ -454,5 +470,59 @@ public class NewStoryEditActivityTest {
         assertEquals(canvas.getWidth(), cell(activity, 0).getWidth());
         assertEquals(canvas.getHeight(), cell(activity, 0).getHeight());
         assertEquals(30, shown(cell(activity, 0)).getWidth());
+    }
+
+    @Test
+    public void aReopenedStickerKeepsItsPlaceOnTheCanvas() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        clickItem(tapePage(activity), 0, R.id.stick_image);
+        StickWidget sticker = canvas.getStickers().get(0);
+        float[] centre = mapped(sticker, 24, 24);
+        touch(canvas, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
+        touch(canvas, MotionEvent.ACTION_MOVE, centre[0] - 40, centre[1] - 60);
+        touch(canvas, MotionEvent.ACTION_UP, centre[0] - 40, centre[1] - 60);
+        float[] moved = mapped(sticker, 24, 24);
+        int width = canvas.getWidth();
+        save(activity);
+
+        // Reopened without the sticker panel, the canvas is larger than when it was saved.
+        StaticModelRootView reopened = reopen().findViewById(R.id.editor_canvas);
+        float scale = reopened.getWidth() * 1f / width;
+        assertTrue(scale > 1.2f);
+        float[] restored = mapped(reopened.getStickers().get(0), 24, 24);
+        assertEquals(moved[0] * scale, restored[0], 1f);
+        assertEquals(moved[1] * scale, restored[1], 1f);
+    }
+
+    @Test
+    public void aVipBackgroundAsksAnUnpaidUserToSubscribeAndIsNotShown() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_background).performClick();
+        clickItem(activity.findViewById(R.id.editor_background_list), 2);
+        assertEquals("6", prompts.get(0).getSubsFrom());
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(2, 2));
+    }
+
+    @Test
+    public void aPickedFontKeepsItsNameThroughSaveAndReopen() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        cell(activity, 1).performClick();
+        RecyclerView options = activity.findViewById(R.id.editor_text_options);
+        List<FontUtils.FontInfo> fonts = FontUtils.loadFonts(app);
+        for (int i = 0; i < fonts.size(); i++) {
+            assertEquals(FontUtils.getFontPath(i), ((FontListAdapter) options.getAdapter()).getNameAt(i));
+        }
+        clickItem(options, 5);
+        assertEquals("Quentin", cell(activity, 1).getElement().getFontName());
+        save(activity);
+
+        StaticModelCellView text = cell(reopen(), 1);
+        assertEquals("Quentin", text.getElement().getFontName());
+        assertSame(fonts.get(5).getTypeface(), text.getTextDisplayView().getTypeface());
     }
 }
