@@ -567,8 +567,8 @@ public class StoryCell {
                 }
 
                 canvas.restoreToCount(count1);
-                canvas.restoreToCount(count);
             }
+            canvas.restoreToCount(count);
         } catch (Exception e) {
 
         }

@@ -295,4 +295,31 @@ public class StoryEditActivityTest {
         assertTrue(saved.getCells().get(1).isVideoMute());
         assertTrue(new File(dir, "300_thumb.jpg").exists());
     }
+
+    @Test
+    @Config(application = Application.class)
+    public void cellsAfterAVideoCellStillShowOnScreenAndInTheThumbnail() throws Exception {
+        File dir = new File(app.getFilesDir(), "my_story/400");
+        dir.mkdirs();
+        File video = new File(dir, "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0});
+        String size = "\",\"image_width\":100,\"image_height\":100";
+        Files.write(new File(dir, "template_config.json").toPath(), ("{\"type\":\"template\",\"template_path\":\"" + dir
+                + "/tpl/\",\"cells\":[" + cell(0, "\"image\":\"" + image(dir, "a.jpg", Color.RED) + size, 0, 0)
+                + "," + cell(1, "\"image\":\"" + image(dir, "b.jpg", Color.BLUE) + size, 100, 0)
+                + "," + cell(2, "\"video\":true,\"videoPath\":\"" + video + "\",\"videoWidth\":100,\"videoHeight\":100", 0, 100)
+                + "," + cell(3, "\"image\":\"" + image(dir, "d.jpg", Color.GREEN) + size, 100, 100) + "],\"text\":[]}").getBytes());
+        encipheredTemplate(new File(dir, "tpl"));
+
+        StoryEditActivity editor = open(new Intent(app, StoryEditActivity.class)
+                .putExtra("json_path", new File(dir, "template_config.json").getPath()).putExtra("from", "from_mystory"));
+        CollageView collage = editor.findViewById(R.id.story_edit_collage_view);
+        Bitmap screen = Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888);
+        collage.draw(new android.graphics.Canvas(screen));
+        assertTrue(Color.green(screen.getPixel(150, 150)) > 200);
+
+        editor.findViewById(R.id.story_edit_save).performClick();
+        Bitmap thumb = BitmapFactory.decodeFile(new File(dir, "400_thumb.jpg").getPath());
+        assertTrue(Color.green(thumb.getPixel(150, 150)) > 200 && Color.red(thumb.getPixel(150, 150)) < 60);
+    }
 }
