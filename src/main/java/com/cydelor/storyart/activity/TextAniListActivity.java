@@ -30,12 +30,11 @@ import java.util.List;
 /**
  * Lists the animated text styles (assets texts/new) over the photo picked in the gallery
  * (file_path). A free style opens the editor with the photo, the page type it was given
- * (extra_editpage_rettype) and the chosen style (text_id); a VIP style asks for the subscription.
+ * (extra_editpage_rettype); a VIP style asks for the subscription.
  */
 public class TextAniListActivity extends AppCompatActivity implements PreviewPositionAdapter.PreviewPositionClickListener {
 
     public static final String TEXT_DIR = "texts/new";
-    public static final String EXTRA_TEXT_ID = "text_id";
 
     private final List<PreviewItem> textItems = new ArrayList<>();
     private String filePath;
@@ -95,7 +94,6 @@ public class TextAniListActivity extends AppCompatActivity implements PreviewPos
         Intent intent = new Intent(this, NewStoryEditActivity.class);
         intent.putExtra("file_path", filePath);
         intent.putExtra("extra_editpage_rettype", pageType);
-        intent.putExtra(EXTRA_TEXT_ID, item.getFileName());
         startActivity(intent);
         finish();
     }

@@ -89,7 +89,6 @@ public class TextAniListActivityTest {
         assertEquals(NewStoryEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(photo.getPath(), next.getStringExtra("file_path"));
         assertEquals(6, next.getIntExtra("extra_editpage_rettype", 0));
-        assertEquals("texts/new/T3.json", next.getStringExtra(TextAniListActivity.EXTRA_TEXT_ID));
         assertTrue(activity.isFinishing());
     }
 }
