@@ -284,7 +284,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
             addSticker(bitmap, path);
             List<StickWidget> stickers = canvas.getStickers();
             if (bitmap != null) {
-                float scale = canvas.getWidth() * 1f / savedWidth;
+                float scale = savedWidth > 0 ? canvas.getWidth() * 1f / savedWidth : 1f;
                 stickers.get(stickers.size() - 1).setMatrix(new float[]{bean.getBitmap_matrix_0() * scale,
                         bean.getBitmap_matrix_1() * scale, bean.getBitmap_matrix_2() * scale,
                         bean.getBitmap_matrix_3() * scale, bean.getBitmap_matrix_4() * scale,
