@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.mvengine.SlidePlayerViewForMv;
 import com.cydelor.mvengine.SlidePlayerViewTest;
+import com.cydelor.common.utils.DeviceUtils;
+import com.cydelor.slideplayerdemo.bean.SlideRefImageInfo;
 import com.cydelor.slideplayersdk.SlideFolder;
 import com.android.billingclient.api.Purchase;
 import com.android.library.ufoto.billinglib.Billing;
@@ -33,6 +35,7 @@ import com.cydelor.storyart.room.AppDataBase;
 import com.cydelor.storyart.room.StoryEntity;
 
 import instagramstory.maker.unfold.R;
+import instagramstory.maker.unfold.host.CloudAlgoServer;
 import instagramstory.maker.unfold.host.ResourceServer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -295,6 +299,64 @@ public class MvEditorActivityTest {
         watermark.findViewById(R.id.watermark_close_iv).performClick();
         assertEquals(0, watermark.getChildCount());
 
+    }
+
+    private static void pickPhoto(MvEditorActivity editor, File picked) {
+        ((ViewGroup) editor.findViewById(R.id.layout_image_adjust)).getChildAt(0).performClick();
+        editor.findViewById(R.id.mv_change_photo_btn).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cloneSlotShowsTheReplacedPhotoInItsArtStyle() throws Exception {
+        CloudAlgoServer cloud = CloudAlgoServer.start(folder.newFolder("cloud"), DeviceUtils.getMetaDataOrDefault(app, "cloud_algo_host", null));
+        // A downloaded package whose slot image_1 is a clone of image_0 in the "mono" style.
+        File dir = SlideFolder.make(new File(StoryConstants.getMvTemplatePath(app, 7)), 20, true);
+        File data = new File(dir, "data.json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath())).replace("{\"id\":\"comp_0\"}", "{\"id\":\"image_1\","
+                + "\"w\":360,\"h\":640,\"u\":\"images/\",\"p\":\"img_1.jpg\",\"refId\":\"image_0\",\"artFilter\":\"mono\"},{\"id\":\"comp_0\"}").getBytes());
+        photo(new File(dir, "images/img_0.jpg"), 0xC8C832);
+        photo(new File(dir, "images/img_1.jpg"), 0xC8C832);
+        new File(dir, "config.json").createNewFile();
+        CateBean bean = new CateBean();
+        bean.setId(7);
+        bean.setBgColor("#202020");
+        MvEditorActivity editor = play(start(MvEditorActivity.class, new Intent(app, MvEditorActivity.class).putExtra("key_mv_entry_info", bean)));
+        SlidePlayerViewForMv player = player(editor);
+        assertEquals(1, player.getSlideImageInfos().size());
+        SlideRefImageInfo clone = player.getSlideImageInfos().get(0).getRefSlideImageInfo();
+        assertEquals("mono", clone.getArtFilter());
+
+        // The replaced photo goes to the art-filter server; the clone shows the grey result.
+        File picked = new File(folder.getRoot(), "picked.jpg");
+        photo(picked, 0xC83232);
+        pickPhoto(editor, picked);
+        assertEquals(picked.getPath(), clone.getCurrentImgPath());
+        int styled = ImageIO.read(new File(clone.transOutArtFilterFilePath(app))).getRGB(18, 32);
+        assertTrue(Math.abs((styled >> 16 & 0xFF) - (styled & 0xFF)) < 12);
+
+        // Export: the story's JSON holds the clone, and reopening shows it styled again.
+        ((ViewGroup) editor.findViewById(R.id.mv_top_bar)).getChildAt(2).performClick();
+        AppDataBase db = AppDataBase.Companion.getInstance(app);
+        SlidePlayerViewTest.waitFor(() -> !db.storyCltDao().getAll().isEmpty());
+        StoryEntity story = db.storyCltDao().getAll().get(0);
+        String json = new String(Files.readAllBytes(new File(story.getPath()).toPath()));
+        assertTrue(json.contains("\"type\":\"clone_media\"") && json.contains("\"refid\":\"image_0\"") && json.contains("\"artFilter\":\"mono\""));
+        MvEditorActivity reopened = play(start(MvEditorActivity.class, new Intent(app, MvEditorActivity.class)
+                .putExtra("json_path", story.getDirPath()).putExtra("key_mv_entry_info", story.getEntryInfo())));
+        SlideRefImageInfo again = (SlideRefImageInfo) player(reopened).findImageInfo("image_1");
+        SlidePlayerViewTest.waitFor(() -> picked.getPath().equals(again.getCurrentImgPath()));
+        assertTrue(new File(again.transOutArtFilterFilePath(app)).exists());
+
+        // With the server down the clone keeps the unstyled photo.
+        cloud.stop();
+        File other = new File(folder.getRoot(), "other.jpg");
+        photo(other, 0x3232C8);
+        pickPhoto(reopened, other);
+        assertEquals(other.getPath(), again.getCurrentImgPath());
+        assertFalse(new File(again.transOutArtFilterFilePath(app)).exists());
     }
 
     @Test

@@ -15,5 +15,7 @@ class LottieInfo {
         var h = 0
         var u: String? = null
         var p: String? = null
+        var refId: String? = null
+        var artFilter: String? = null
     }
 }

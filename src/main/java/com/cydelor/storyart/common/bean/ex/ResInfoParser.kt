@@ -3,12 +3,15 @@ package com.cydelor.storyart.common.bean.ex
 import android.content.Context
 import android.graphics.RectF
 import com.cydelor.slideplayerdemo.bean.SlideImageInfo
+import com.cydelor.slideplayerdemo.bean.SlideRefImageInfo
 import com.cydelor.slideplayerdemo.bean.SlideResInfo
 import com.cydelor.slideplayerdemo.bean.SlideTextInfo
 
 /**
  * Lists a slide folder's replaceable resources: the image assets of its slide layer's Lottie file,
  * and one text per dyText layer (its file read into SlideTextInfo). The first list holds both.
+ * An image asset with `refId` and `artFilter` is a clone of the earlier asset with that id, shown in
+ * that art style: it hangs under its source as its refSlideImageInfo, not in the list.
  */
 class ResInfoParser {
     companion object {
@@ -26,7 +29,14 @@ class ResInfoParser {
                         val name = asset.p
                         if (name.isNullOrEmpty() || asset.w <= 0 || asset.h <= 0) continue
                         val imagePath = ComposeConverter.file(dir, (asset.u ?: "") + name).path
-                        resInfos.add(SlideImageInfo(layer.index, asset.id ?: name, imagePath, asset.w.toFloat() / asset.h))
+                        val refId = asset.refId
+                        val artFilter = asset.artFilter
+                        if (refId != null && artFilter != null) {
+                            resInfos.filterIsInstance<SlideImageInfo>().find { it.imgId == refId }?.refSlideImageInfo =
+                                SlideRefImageInfo(layer.index, asset.id ?: name, imagePath, asset.w.toFloat() / asset.h, refId, artFilter)
+                        } else {
+                            resInfos.add(SlideImageInfo(layer.index, asset.id ?: name, imagePath, asset.w.toFloat() / asset.h))
+                        }
                     }
                 } else if (layer.type == "dyText") {
                     val text = ComposeConverter.readJson(dir, path, SlideTextInfo::class.java) ?: SlideTextInfo()
