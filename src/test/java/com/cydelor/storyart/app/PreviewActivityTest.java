@@ -112,8 +112,10 @@ public class PreviewActivityTest {
         SlidePlayerViewTest.waitFor(players.get(0)::isPlaying);
         assertTrue(players.get(0).isLooping());
 
-        // Past the 2000 ms lifetime it plays again (the pause below then falls far from the loop's restart).
-        Thread.sleep(2300);
+        // Past the 2000 ms lifetime it plays again (the pause below then falls far from the loop's restart);
+        // the main looper runs meanwhile, as the frame timer's ticks that render and catch the end go there.
+        long end = System.currentTimeMillis() + 2300;
+        SlidePlayerViewTest.waitFor(() -> System.currentTimeMillis() > end);
         SlidePlayerViewTest.waitFor(player::isPlaying);
 
         controller.pause();
