@@ -313,6 +313,7 @@ public class MvEditorActivityTest {
     public void cloneSlotShowsTheReplacedPhotoInItsArtStyle() throws Exception {
         CloudAlgoServer cloud = CloudAlgoServer.start(folder.newFolder("cloud"), DeviceUtils.getMetaDataOrDefault(app, "cloud_algo_host", null));
         MyStoryPaths.initDirectory(app); // as Home does at start
+        AppDataBase.Companion.getInstance(app).clearAllTables();
         // A downloaded package whose slot image_1 is a clone of image_0 in the "mono" style.
         File dir = SlideFolder.make(new File(StoryConstants.getMvTemplatePath(app, 7)), 20, true);
         File data = new File(dir, "data.json");
