@@ -183,6 +183,9 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
             GalleryDataServer.getInstance(this).setMediaMode(mProperty.type);
         }
         initControls(inflater);
+        // The delete-selection mode's button lies over the gallery and deletes through its confirm dialog.
+        findViewById(R.id.btn_gallery_delete).bringToFront();
+        findViewById(R.id.btn_gallery_delete).setOnClickListener(mGalleryLayout.mPhotoDelListener);
 
         // Without storage permission, setup waits for onRequestPermissionsResult (code 10) or for
         // onResume.
@@ -897,7 +900,7 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onModeEvent(ModeEvent modeEvent) {
-
+        findViewById(R.id.btn_gallery_delete).setVisibility(modeEvent.mStyle == Style.DEL ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -922,6 +925,9 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
                 photoInfo._data = CommonFileUtil.getPathFromUri(this, photoInfo.uri);
                 onPhotoEvent(new PhotoEvent(Style.SINGLE, photoInfo));
             }
+        } else if (requestCode == 258 && requestCode != mCurrentRequestCode && mUriThridPart != null) {
+            // No shot came back: the media row and file made for it are removed.
+            Utils.deleteImage(this, new String[]{CommonFileUtil.getPathFromUri(this, mUriThridPart)});
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

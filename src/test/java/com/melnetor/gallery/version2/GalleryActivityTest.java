@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** GalleryActivity as a PICK / GET_CONTENT target: pick, camera tile, full-screen browse. */
+/** GalleryActivity as a PICK / GET_CONTENT target: pick, camera tile, full-screen browse, delete selection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
@@ -96,6 +98,86 @@ public class GalleryActivityTest {
         File shot = new File(GalleryHost.pathOf(resolver, output));
         assertTrue(shot.length() > 0);
         System.out.println("Camera pick returned " + output + " -> " + shot.getName() + ", " + shot.length() + " bytes");
+    }
+
+    @Test
+    public void cancelledCameraLeavesTheGridAsItWas() throws Exception {
+        ContentResolver resolver = GalleryHost.start();
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 4; i++) {
+            GalleryHost.addPhoto(resolver, "Camera", "today" + i + ".jpg", now - i);
+        }
+        GalleryHost.addPhoto(resolver, "Camera", "before.jpg", now - 3 * GalleryHost.DAY);
+        Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*")
+                .setClass(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup().visible();
+        GalleryActivity activity = controller.get();
+        RecyclerView grid = GalleryHost.grid(activity.mGalleryLayout, 6);
+        grid.scrollToPosition(4);
+        GalleryHost.idleUntil(() -> grid.findViewHolderForAdapterPosition(4) != null);
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        GalleryHost.idleUntil(() -> true);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+
+        // The camera opens its output, then the user backs out of it.
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String blank = GalleryHost.pathOf(resolver, output);
+        resolver.openOutputStream(output).close();
+        controller.pause();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        GalleryHost.idleUntil(() -> true);
+
+        assertEquals(0, GalleryHost.rowCount(resolver, blank));
+        assertFalse(new File(blank).exists());
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(8, grid.getAdapter().getItemViewType(4));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void longPressSelectionIsDeletedByItsButton() throws Exception {
+        ContentResolver resolver = GalleryHost.start();
+        long now = System.currentTimeMillis() / 1000;
+        String c = GalleryHost.addPhoto(resolver, "Camera", "c.jpg", now);
+        String b = GalleryHost.addPhoto(resolver, "Camera", "b.jpg", now - 60);
+        String a = GalleryHost.addPhoto(resolver, "Camera", "a.jpg", now - 120);
+        GalleryActivity activity = pick(Intent.ACTION_PICK);
+        RecyclerView grid = GalleryHost.grid(activity.mGalleryLayout, 3);
+        View delete = activity.findViewById(R.id.btn_gallery_delete);
+        assertEquals(View.GONE, delete.getVisibility());
+
+        // Back leaves the mode and hides the button; the gallery stays.
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        GalleryHost.idleUntil(() -> delete.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        GalleryHost.idleUntil(() -> true);
+        assertEquals(View.GONE, delete.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        // A long press ticks c, a tap ticks b; cancel in the dialog keeps them.
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        GalleryHost.idleUntil(() -> delete.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_cancel).performClick();
+        GalleryHost.idleUntil(() -> true);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(1, GalleryHost.rowCount(resolver, b));
+
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        GalleryHost.idleUntil(() -> true);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(a, activity.mGalleryLayout.getBucketInfo().innerItem.get(0)._data);
+        assertEquals(View.GONE, delete.getVisibility());
+        for (String gone : new String[]{c, b}) {
+            assertEquals(0, GalleryHost.rowCount(resolver, gone));
+            assertFalse(new File(gone).exists());
+        }
+        assertEquals(1, GalleryHost.rowCount(resolver, a));
+        assertTrue(new File(a).exists());
     }
 
     @Test
