@@ -131,7 +131,7 @@ public class StoryEditActivity extends Activity implements CollageView.OnCellMen
         dir.mkdirs();
         Bitmap thumb = Bitmap.createBitmap(Math.max(1, collageView.getWidth()), Math.max(1, collageView.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        collageView.draw(new Canvas(thumb));
+        collageView.drawCells(new Canvas(thumb), true);
         String json = TemplateConfigParser.buildTemplateJson(templatePath, collageView.getCells(), storyDir,
                 new ArrayList<StickWidget>(), sourcePath, isLocalResource, tipType, productId, isFreePuzzle, freePuzzleBg,
                 false, backgroundMusic, backgroundMusicName);

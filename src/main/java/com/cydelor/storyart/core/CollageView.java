@@ -81,7 +81,11 @@ public class CollageView extends View implements CellActions.ActionCallback {
             @Override
             public boolean onScroll(MotionEvent start, MotionEvent e2, float distanceX, float distanceY) {
                 if (touchedIndex != -1 && swapIndex == -1 && !restoredCells[touchedIndex].getEditable()) {
-                    restoredCells[touchedIndex].dragBy(-distanceX, -distanceY, false);
+                    if (e2.getPointerCount() == 2) {
+                        restoredCells[touchedIndex].onPinch(e2, false);
+                    } else {
+                        restoredCells[touchedIndex].dragBy(-distanceX, -distanceY, false);
+                    }
                 }
                 return true;
             }
@@ -188,7 +192,8 @@ public class CollageView extends View implements CellActions.ActionCallback {
             }
             cell.setImageMatrix(imageMatrix);
             cell.setEditable(false);
-            cell.setNewImage(false);
+            // a restored cell's place can differ from the one its file was named by, so the save writes it anew
+            cell.setNewImage(restore);
         }
         invalidate();
     }
@@ -244,15 +249,22 @@ public class CollageView extends View implements CellActions.ActionCallback {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawCells(canvas, false);
+    }
+
+    /** Draws the cells; saving, as the saved thumbnail has them: a video cell shows its thumbnail picture, no cell its selection. */
+    public void drawCells(Canvas canvas, boolean saving) {
         if (cellActions.getCells() != null) {
-            cellActions.draw(canvas);
+            cellActions.drawCells(canvas, saving, false);
         } else if (restoredCells != null) {
             float stripWidth = scaleValue(1.5f);
             for (StoryCell cell : restoredCells) {
-                cell.draw(canvas, false, false, stripWidth);
+                cell.draw(canvas, saving, false, stripWidth);
             }
             for (StoryCell cell : restoredCells) {
-                cell.drawSelection(canvas, stripWidth);
+                if (!saving) {
+                    cell.drawSelection(canvas, stripWidth);
+                }
             }
         }
     }

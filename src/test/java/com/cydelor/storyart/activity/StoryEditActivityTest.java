@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,8 +45,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,8 +176,8 @@ public class StoryEditActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The app's catalogue over a filters/ asset tree of {path, text} pairs. */
-    private void filterCatalogue(String... files) throws Exception {
+    /** The catalogue the app ships (assets/filters), loaded as the application's start does, over what other tests left in its statics. */
+    private void filterCatalogue() throws Exception {
         for (Class<?> c : new Class<?>[]{FilterFactory.class, NameTranslator.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() != String[].class) {
@@ -190,21 +186,7 @@ public class StoryEditActivityTest {
                 }
             }
         }
-        File zip = File.createTempFile("assets", ".zip", app.getCacheDir());
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (int i = 0; i < files.length; i += 2) {
-                out.putNextEntry(new ZipEntry("assets/" + files[i]));
-                out.write(files[i + 1].getBytes("UTF-8"));
-            }
-        }
-        AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getPath());
-        FilterRepository.init(new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        });
+        FilterRepository.init(app);
     }
 
     /** The names the filter strip shows, once the screen has laid it out. */
@@ -262,17 +244,15 @@ public class StoryEditActivityTest {
         tap(collage, 35, 165, t += 1000);
         assertTrue(cells[2].getVideoInfo().isMute());
 
-        filterCatalogue("filters/origin/config.json", "{\"name\":\"Origin\",\"list\":[\"origin\"]}",
-                "filters/old/config.json", "{\"name\":\"Classic\",\"list\":[\"1\",\"2\"]}",
-                "filters/old/1/type.json", "{\"type\":1}",
-                "filters/Chic/config.json", "{\"name\":\"Chic\",\"list\":[\"1\"]}");
+        filterCatalogue();
         tap(collage, 65, 165, t += 1000);
         RecyclerView filters = editor.findViewById(R.id.story_edit_filter_list);
         assertEquals(View.VISIBLE, filters.getVisibility());
         // an unpaid user gets no paid group (Chic)
-        assertEquals("[Origin, Classic]", names(filters).toString());
+        assertEquals("[Origin, Classic, Default]", names(filters).toString());
         filters.getChildAt(1).findViewById(R.id.filter_item_image_view).performClick();
-        assertEquals("[Origin, Classic, Classic1, Classic2]", names(filters).toString());
+        assertEquals("[Origin, Classic, Classic1, Classic2, Default]", names(filters).toString());
+        assertNotNull(((ImageView) filters.getChildAt(2).findViewById(R.id.filter_item_image_view)).getDrawable());
         // a filter of the share-to-unlock type shows its lock to an unpaid user
         assertEquals(View.VISIBLE, filters.getChildAt(2).findViewById(R.id.filter_lock_view).getVisibility());
         assertEquals(View.GONE, filters.getChildAt(3).findViewById(R.id.filter_lock_view).getVisibility());
@@ -298,7 +278,7 @@ public class StoryEditActivityTest {
 
     @Test
     @Config(application = Application.class)
-    public void cellsAfterAVideoCellStillShowOnScreenAndInTheThumbnail() throws Exception {
+    public void theThumbnailShowsTheVideoCellsPictureAndTheCellsAfterIt() throws Exception {
         File dir = new File(app.getFilesDir(), "my_story/400");
         dir.mkdirs();
         File video = new File(dir, "clip.mp4");
@@ -307,7 +287,8 @@ public class StoryEditActivityTest {
         Files.write(new File(dir, "template_config.json").toPath(), ("{\"type\":\"template\",\"template_path\":\"" + dir
                 + "/tpl/\",\"cells\":[" + cell(0, "\"image\":\"" + image(dir, "a.jpg", Color.RED) + size, 0, 0)
                 + "," + cell(1, "\"image\":\"" + image(dir, "b.jpg", Color.BLUE) + size, 100, 0)
-                + "," + cell(2, "\"video\":true,\"videoPath\":\"" + video + "\",\"videoWidth\":100,\"videoHeight\":100", 0, 100)
+                + "," + cell(2, "\"video\":true,\"videoPath\":\"" + video + "\",\"videoThumbnailPath\":\"" + image(dir, "clip.jpg", Color.YELLOW)
+                + "\",\"videoWidth\":100,\"videoHeight\":100", 0, 100)
                 + "," + cell(3, "\"image\":\"" + image(dir, "d.jpg", Color.GREEN) + size, 100, 100) + "],\"text\":[]}").getBytes());
         encipheredTemplate(new File(dir, "tpl"));
 
@@ -321,5 +302,92 @@ public class StoryEditActivityTest {
         editor.findViewById(R.id.story_edit_save).performClick();
         Bitmap thumb = BitmapFactory.decodeFile(new File(dir, "400_thumb.jpg").getPath());
         assertTrue(Color.green(thumb.getPixel(150, 150)) > 200 && Color.red(thumb.getPixel(150, 150)) < 60);
+        // the video cell shows its thumbnail picture
+        int picture = thumb.getPixel(50, 150);
+        assertTrue(Color.red(picture) > 200 && Color.green(picture) > 200 && Color.blue(picture) < 60);
+    }
+
+    /** A saved story in dir of the given cells, over an enciphered template, opened as My Stories opens it. */
+    private StoryEditActivity edit(File dir, String... cells) throws Exception {
+        if (cells.length > 0) {
+            Files.write(new File(dir, "template_config.json").toPath(), ("{\"type\":\"template\",\"template_path\":\"" + dir
+                    + "/tpl/\",\"cells\":[" + String.join(",", cells) + "],\"text\":[]}").getBytes());
+            encipheredTemplate(new File(dir, "tpl"));
+        }
+        return open(new Intent(app, StoryEditActivity.class)
+                .putExtra("json_path", new File(dir, "template_config.json").getPath()).putExtra("from", "from_mystory"));
+    }
+
+    private static String photo(int id, String path, int left, int top) {
+        return cell(id, "\"image\":\"" + path + "\",\"image_width\":100,\"image_height\":100", left, top);
+    }
+
+    private static StoryCell[] cells(StoryEditActivity editor) {
+        return ((CollageView) editor.findViewById(R.id.story_edit_collage_view)).getCells();
+    }
+
+    /** Deletes the photo of the cell at (left, top), a first tap showing its icons and a second hitting the top right one, and saves. */
+    private static void deleteAndSave(StoryEditActivity editor, int left, int top) {
+        View collage = editor.findViewById(R.id.story_edit_collage_view);
+        long t = SystemClock.uptimeMillis();
+        tap(collage, left + 50, top + 50, t);
+        tap(collage, left + 65, top + 35, t + 1000);
+        editor.findViewById(R.id.story_edit_save).performClick();
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aStorySavedAgainKeepsEachPhotoInItsOwnCell() throws Exception {
+        File dir = new File(app.getFilesDir(), "my_story/500");
+        dir.mkdirs();
+        // red, green and blue; green deleted and saved, then reopened and saved without a change
+        deleteAndSave(edit(dir, photo(0, image(dir, "template_edit_0.jpg", Color.RED), 0, 0), photo(1, image(dir, "template_edit_1.jpg",
+                Color.GREEN), 100, 0), photo(2, image(dir, "template_edit_2.jpg", Color.BLUE), 0, 100)), 100, 0);
+        edit(dir).findViewById(R.id.story_edit_save).performClick();
+        StoryEditActivity editor = edit(dir);
+        assertEquals(2, cells(editor).length);
+        assertTrue(Color.red(cells(editor)[0].getBitmap().getPixel(50, 50)) > 200);
+        int blue = cells(editor)[1].getBitmap().getPixel(50, 50);
+        assertTrue(Color.blue(blue) > 200 && Color.green(blue) < 60);
+
+        // cut down to one photo, blue, which comes back after a second save
+        deleteAndSave(editor, 0, 0);
+        edit(dir).findViewById(R.id.story_edit_save).performClick();
+        StoryCell[] left = cells(edit(dir));
+        assertEquals(1, left.length);
+        assertTrue(Color.blue(left[0].getBitmap().getPixel(50, 50)) > 200);
+    }
+
+    private static MotionEvent pinch(long t, int action, float x) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pointers[1].id = 1;
+        coords[0].x = 30;
+        coords[1].x = x;
+        coords[0].y = coords[1].y = 50;
+        return MotionEvent.obtain(t, t, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aPinchOutwardsEnlargesThePhotoAndTheSaveKeepsIt() throws Exception {
+        File dir = new File(app.getFilesDir(), "my_story/600");
+        dir.mkdirs();
+        StoryEditActivity editor = edit(dir, photo(0, image(dir, "a.jpg", Color.RED), 0, 0));
+        View collage = editor.findViewById(R.id.story_edit_collage_view);
+        long t = SystemClock.uptimeMillis();
+        collage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 50, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        collage.dispatchTouchEvent(pinch(t + 20, MotionEvent.ACTION_POINTER_DOWN | second, 70));
+        // the fingers 50 px apart, then 100
+        collage.dispatchTouchEvent(pinch(t + 40, MotionEvent.ACTION_MOVE, 80));
+        collage.dispatchTouchEvent(pinch(t + 60, MotionEvent.ACTION_MOVE, 130));
+        collage.dispatchTouchEvent(pinch(t + 80, MotionEvent.ACTION_POINTER_UP | second, 130));
+        collage.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 30, 50, 0));
+        assertEquals(2f, cells(editor)[0].getImageMatrixValues()[0], 0.01f);
+
+        editor.findViewById(R.id.story_edit_save).performClick();
+        TemplateConfigBean saved = TemplateConfigParser.parseTemplateConfig(FileUtils.readFile(app, new File(dir, "template_config.json").getPath()));
+        assertEquals(2f, saved.getCells().get(0).getImage_matrix_0(), 0.01f);
     }
 }
