@@ -308,12 +308,16 @@ public abstract class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter
         checkedFlags.clear();
         this.positionMap = positionMap;
 
+        int oldCount = getItemCount();
         replaceItems(items);
-        // Only rebinds 0..size, so any extra rows from a longer previous list are not removed.
+        // Rebinds 0..size and removes the extra rows of a longer previous list.
         if (items == null || items.isEmpty()) {
             notifyDataSetChanged();
         } else {
             notifyItemRangeChanged(0, items.size());
+            if (oldCount > items.size()) {
+                notifyItemRangeRemoved(items.size(), oldCount - items.size());
+            }
         }
     }
 

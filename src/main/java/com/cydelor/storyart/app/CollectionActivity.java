@@ -49,6 +49,10 @@ public class CollectionActivity extends FragmentActivity implements LoadingCallb
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Drops the saved fragment state, as MainActivity does, so the pager shows the tabs created here.
+        if (savedInstanceState != null) {
+            savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key").remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         CollectionBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_collection);
         viewModel = new CollectionViewModel(AppDataBase.Companion.getInstance(this).getItemCltDao(), this);

@@ -400,9 +400,10 @@ public class MainActivity extends FragmentActivity
 		}
 		Log.d(TAG, "onCreate");
 		// Drops the saved fragment state before super.onCreate, so restored fragment instances do
-		// not sit alongside the new ones that initViewPager creates.
+		// not sit alongside the new ones that initViewPager creates. Since fragment 1.3 it is kept
+		// in the SavedStateRegistry's bundle.
 		if (savedInstanceState != null) {
-			savedInstanceState.putParcelable("android:support:fragments", null);
+			savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key").remove("android:support:fragments");
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);

@@ -52,8 +52,8 @@ import instagramstory.maker.unfold.R;
  * animated list, with AppConfig.items or dyTemplates), or at the one category of selectedTemplates
  * (Home's static covers) or items (the store's static list). Square categories list their 1:1
  * templates in the grid. A tap on a template goes to the subscribe screen while it is locked,
- * else opens the editor, downloading the template first when it is not on disk. Each template's
- * Save toggle adds it to or removes it from the favourites (table_clt).
+ * else opens the editor, downloading the template first when it is not on disk. Once it is on
+ * disk, each template's Save toggle adds it to or removes it from the favourites (table_clt).
  */
 public class TemplateDetailActivity extends FragmentActivity implements Handler.Callback {
     public static final String EXTRA_DEFAULT_POS = "categorytemplate_defaultpos";
@@ -135,12 +135,20 @@ public class TemplateDetailActivity extends FragmentActivity implements Handler.
             tabBar.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             tabs.add(tab);
         }
-        select(selected);
+        select(savedInstanceState == null ? selected : savedInstanceState.getInt("tab"));
+    }
+
+    /** A recreated screen reads the same lists again and opens at the tab it showed. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", adapter.getCategoryTemplate().getIndexofList());
     }
 
     /**
      * Copies the caller's list and returns the index of the category to open. selectedTemplates is
-     * emptied once read, so that a later tap in the store's static list is not shadowed by it.
+     * emptied when the screen closes, so that a later tap in the store's static list is not
+     * shadowed by it.
      */
     private int readTemplates() {
         AppConfig config = AppConfig.getInstance();
@@ -152,7 +160,6 @@ public class TemplateDetailActivity extends FragmentActivity implements Handler.
             source = config.selectedTemplates.isEmpty() ? config.items : config.selectedTemplates;
         }
         templates.addAll(source);
-        config.selectedTemplates.clear();
         return Math.max(indexOf(templates, id), 0);
     }
 
@@ -204,6 +211,9 @@ public class TemplateDetailActivity extends FragmentActivity implements Handler.
         if (adapter != null) {
             adapter.releaseResources();
         }
+        if (isFinishing()) {
+            AppConfig.getInstance().selectedTemplates.clear();
+        }
         super.onDestroy();
     }
 
@@ -251,6 +261,10 @@ public class TemplateDetailActivity extends FragmentActivity implements Handler.
         collect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Favourites open the folder as it is, so a template is saved once it is on disk.
+                if (!isOnDisk(template, bean)) {
+                    return;
+                }
                 CltResource row = cltDao.findByResourcePath(path);
                 if (row != null) {
                     cltDao.delete(row);

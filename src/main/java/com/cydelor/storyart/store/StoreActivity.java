@@ -40,6 +40,10 @@ public class StoreActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Drops the saved fragment state, as MainActivity does, so the pager shows the tabs created here.
+        if (savedInstanceState != null) {
+            savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key").remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         RequestResourceHelper helper = new RequestResourceHelper(getApplicationContext());

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,6 +179,21 @@ public class CollectionActivityTest {
         assertEquals(1, dao.getAll().size());
         assertEquals(View.GONE, binding.indicatorText.getVisibility());
         assertEquals(1, list(activity, FavoriteCollectionFragment.class).getChildCount());
+    }
+
+    @Test
+    public void recreatedFavouritesComeBackAtTheirTabWithTheirItems() throws Exception {
+        dao.insert(favourite("/t/101/101", 9, null, null), favourite("/t/201/201", 7, null, null));
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        controller.get().findViewById(R.id.collection_tab_static).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CollectionActivity activity = controller.get();
+        assertEquals(1, list(activity, DecoratedCollectionFragment.class).getChildCount());
+        assertEquals(1, list(activity, FavoriteCollectionFragment.class).getChildCount());
+        assertTrue(activity.findViewById(R.id.collection_tab_static).isSelected());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.common.prefs.PrefsUtil;
@@ -24,6 +25,7 @@ import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.config.SettingsManager;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.room.AppDataBase;
+import com.cydelor.storyart.room.StoryEntity;
 import com.cydelor.storyart.setting.SettingActivity;
 import com.cydelor.storyart.store.StoreActivity;
 
@@ -229,6 +231,83 @@ public class MainActivityTest {
         assertTrue(still.exists());
         assertEquals(1, AppDataBase.Companion.getInstance(app).storyCltDao().getAll().size());
         assertFalse(myStories.isEditMode());
+    }
+
+    private static MyStoryFragment myStories(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyStoryFragment) {
+                return (MyStoryFragment) fragment;
+            }
+        }
+        throw new AssertionError("no My Stories");
+    }
+
+    /** The grid of each My Stories tab: MV, animated, static. */
+    private static List<RecyclerView> storyTabs(MainActivity activity) {
+        List<RecyclerView> lists = new ArrayList<>();
+        for (Fragment tab : myStories(activity).getChildFragmentManager().getFragments()) {
+            lists.add(tab.getView().findViewById(R.id.resource_recyclerview));
+        }
+        return lists;
+    }
+
+    /** A story saved by the editor: its folder, thumbnail and config (null for an MV story's JSON file). */
+    private void story(long time, int type, String config) throws Exception {
+        File dir = new File(app.getFilesDir(), "my_story/" + time);
+        dir.mkdirs();
+        Files.write(new File(dir, time + "_thumb.jpg").toPath(), new byte[]{1});
+        StoryEntity story = new StoryEntity();
+        story.path = config == null ? new File(dir, "config.json").getPath() : dir.getPath();
+        story.shcutImagePath = new File(dir, time + "_thumb.jpg").getPath();
+        story.setCreateTime(time);
+        story.setResourceType(type);
+        if (config != null) {
+            Files.write(new File(dir, "template_config.json").toPath(), config.getBytes());
+        }
+        AppDataBase.Companion.getInstance(app).storyCltDao().insert(story);
+    }
+
+    @Test
+    public void deletingOneStoryOfATabKeepsTheOthersListed() throws Exception {
+        AppDataBase.Companion.getInstance(app).clearAllTables();
+        AppConfig.getInstance().putBoolean("sp_key_trans_story2db", true);
+        for (int i = 1; i <= 3; i++) {
+            story(100 + i, 7, "{\"cells\":[]}");
+        }
+        MainActivity activity = start().get();
+        activity.findViewById(R.id.type_my_story).performClick();
+        idle();
+        RecyclerView still = storyTabs(activity).get(2);
+        assertEquals(3, still.getChildCount());
+        for (int left = 2; left >= 1; left--) {
+            activity.findViewById(R.id.delete_btn).performClick();
+            idle();
+            still.getChildAt(0).findViewById(R.id.item_my_story_image).performClick();
+            myStories(activity).onConfirm();
+            idle();
+            assertEquals(left, still.getChildCount());
+        }
+    }
+
+    @Test
+    public void recreatedMainComesBackAtMyStoriesWithEveryTab() throws Exception {
+        AppDataBase.Companion.getInstance(app).clearAllTables();
+        AppConfig.getInstance().putBoolean("sp_key_trans_story2db", true);
+        story(101, 12, null);
+        story(102, 9, "{\"is_dynamic_template\":true}");
+        story(103, 7, "{\"cells\":[]}");
+        ActivityController<MainActivity> controller = start();
+        controller.get().findViewById(R.id.type_my_story).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
+        List<Integer> counts = new ArrayList<>();
+        for (RecyclerView list : storyTabs(activity)) {
+            counts.add(list.getAdapter().getItemCount());
+        }
+        assertEquals("[1, 1, 1]", counts.toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import instagramstory.maker.unfold.host.ResourceServer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -215,6 +216,33 @@ public class TemplateDetailActivityTest {
         assertEquals(View.GONE, list(detail).getChildAt(0).findViewById(R.id.detail_lock_flag).getVisibility());
     }
 
+    /** The last opened screen after a recreate, once its list is in. */
+    private TemplateDetailActivity recreateLast() throws Exception {
+        ActivityController<? extends Activity> controller = started.get(started.size() - 1);
+        controller.recreate();
+        TemplateDetailActivity detail = (TemplateDetailActivity) controller.get();
+        await(() -> list(detail).getChildCount() > 0 && detail.findViewById(R.id.detail_loading).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    @Test
+    public void aRecreatedDetailKeepsItsTemplatesAndTab() throws Exception {
+        openStaticCover(0);
+        TemplateDetailActivity still = recreateLast();
+        assertFalse(still.isFinishing());
+        assertEquals(2, list(still).getChildCount());
+
+        RecyclerView dyList = homeRow(2).itemView.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder item = dyList.getAdapter().createViewHolder(dyList, dyList.getAdapter().getItemViewType(1));
+        dyList.getAdapter().bindViewHolder(item, 1);
+        item.itemView.findViewById(R.id.item_context_rl).performClick();
+        LinearLayout tabs = openDetail(lastStarted()).findViewById(R.id.detail_tabs);
+        tabs.getChildAt(0).performClick();
+        tabs = recreateLast().findViewById(R.id.detail_tabs);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
+    }
+
     @Test
     public void aTemplateDownloadsFirstThenOpensTheEditorAndOnDiskOpensAtOnce() throws Exception {
         TemplateDetailActivity detail = openStaticCover(0);
@@ -237,24 +265,36 @@ public class TemplateDetailActivityTest {
     }
 
     @Test
-    public void theSaveToggleWritesAndRemovesTheFavourite() throws Exception {
+    public void theSaveToggleActsOnceTheTemplateIsOnDiskAndItsFavouriteOpensTheEditor() throws Exception {
+        AppDataBase.Companion.getInstance(app).clearAllTables();
         ItemCltDao dao = AppDataBase.Companion.getInstance(app).getItemCltDao();
+        // The template folder outlives a test in this JVM: start with none downloaded.
+        FileUtils.deleteDirectory(new File(ResourceUtils.getTemplateDir()));
+        // Neither a template not yet downloaded nor a locked one an unpaid user can't download is saved.
+        list(openStaticCover(1)).getChildAt(0).findViewById(R.id.detail_collect_flag).performClick();
         TemplateDetailActivity detail = openStaticCover(0);
-        TextView save = list(detail).getChildAt(1).findViewById(R.id.detail_collect_flag);
-        String dir = ResourceUtils.getTemplateDir() + "21/2/";
-
+        list(detail).getChildAt(1).findViewById(R.id.detail_collect_flag).performClick();
+        TextView save = list(detail).getChildAt(0).findViewById(R.id.detail_collect_flag);
         save.performClick();
+        assertEquals(0, dao.getAll().size());
+        assertFalse(save.isSelected());
+
+        tap(detail, 0);
+        save.performClick();
+        String dir = ResourceUtils.getTemplateDir() + "21/1/";
         CltResource row = dao.findByResourcePath(dir);
-        assertNotNull(row);
         assertEquals(7, row.getResourceType());
-        assertEquals("2", row.getId());
+        assertEquals("1", row.getId());
         assertEquals(21, row.getCat().getId());
-        assertTrue(row.getIconUrl().endsWith("7/21/2/thumb.png"));
+        assertTrue(row.getIconUrl().endsWith("7/21/1/thumb.png"));
         assertTrue(save.isSelected());
         main.findViewById(R.id.img_to_collect).performClick();
         CollectionActivity favourites = start(Robolectric.buildActivity(CollectionActivity.class, lastStarted()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, CollectionActivityTest.list(favourites, FavoriteCollectionFragment.class).getChildCount());
+        CollectionActivityTest.list(favourites, FavoriteCollectionFragment.class).getChildAt(0).performClick();
+        Intent editor = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(NewStoryEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(dir, editor.getStringExtra("template"));
 
         save.performClick();
         assertNull(dao.findByResourcePath(dir));

@@ -1,6 +1,7 @@
 package com.cydelor.storyart.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
@@ -20,6 +22,7 @@ import com.cydelor.storyart.common.bean.Const;
 import com.cydelor.storyart.config.AppConfig;
 import com.cydelor.storyart.resource.HostProperty;
 import com.cydelor.storyart.store.category.AniListFragment;
+import com.cydelor.storyart.store.category.MvListFragment;
 import com.cydelor.storyart.store.category.adapter.AniAdapter;
 
 import instagramstory.maker.unfold.R;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +97,35 @@ public class StoreActivityTest {
             assertEquals(TemplateDetailActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(101, started.getIntExtra("categorytemplate_defaultpos", 0));
             assertEquals(1, AppConfig.getInstance().items.size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void recreatedStoreComesBackAtItsTabWithItsList() throws Exception {
+        item("12/301", "name=Beat\n");
+        HostProperty.init(app);
+        ResourceServer server = ResourceServer.start(folder.getRoot(), Const.mHost);
+        try {
+            ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+            controller.get().findViewById(R.id.store_tab_mv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+            StoreActivity activity = controller.get();
+            RecyclerView list = null;
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof MvListFragment) {
+                    list = page.getView().findViewById(R.id.main_resource_recyclerview);
+                }
+            }
+            for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, list.getChildCount());
+            assertTrue(activity.findViewById(R.id.store_tab_mv).isSelected());
+            controller.pause().stop().destroy();
         } finally {
             server.stop();
         }
