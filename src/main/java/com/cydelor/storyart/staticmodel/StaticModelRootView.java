@@ -77,6 +77,13 @@ public class StaticModelRootView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // Stickers keep their place on the canvas: their matrices follow its width, as a reopened
+        // story's are scaled from the width they were saved at.
+        if (oldw > 0) {
+            for (StickWidget widget : stickers) {
+                widget.getContent().getMatrix().postScale(w * 1f / oldw, w * 1f / oldw);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package com.cydelor.storyart.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 
 import com.bumptech.glide.Glide;
@@ -17,7 +17,7 @@ import java.util.List;
  * The sticker pager's logo page: add a new logo from the gallery, or pick one of the last three
  * logos. With no saved logo it shows the single "add" entry, else the add entry and the pictures.
  */
-public class StickerSelectLogoView extends FrameLayout {
+public class StickerSelectLogoView extends RelativeLayout {
 
     public interface LogoBehaviorAction {
         void addLogoWidget();

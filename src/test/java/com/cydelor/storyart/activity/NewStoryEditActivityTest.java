@@ -497,6 +497,56 @@ public class NewStoryEditActivityTest {
     }
 
     @Test
+    public void aStickerKeepsItsPlaceOnTheCanvasWhenPanelsChangeItsSize() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        clickItem(tapePage(activity), 0, R.id.stick_image);
+        float[] placed = mapped(canvas.getStickers().get(0), 24, 24);
+        int width = canvas.getWidth();
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        idle();
+        activity.findViewById(R.id.editor_tab_background).performClick();
+        idle();
+        float scale = canvas.getWidth() * 1f / width;
+        assertTrue(scale > 1.1f);
+        float[] now = mapped(canvas.getStickers().get(0), 24, 24);
+        assertEquals(placed[0] * scale, now[0], 1f);
+        assertEquals(placed[1] * scale, now[1], 1f);
+    }
+
+    @Test
+    public void everyStickerGroupOpensFirstToLastAndBackAndGivesASticker() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        ViewPager pager = activity.findViewById(R.id.editor_sticker_pager);
+        RecyclerView groups = activity.findViewById(R.id.editor_sticker_groups);
+        int last = NewStoryEditActivity.STICKER_GROUPS.length - 1;
+        for (int step = 0; step <= 2 * last; step++) {
+            int group = step <= last ? step : 2 * last - step;
+            clickItem(groups, group, R.id.stick_group_name_image);
+            // The pager scrolls on each frame drawn: the first frame after the scroll's time ends it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pager.computeScroll();
+            idle();
+            assertEquals(group, pager.getCurrentItem());
+            if (step > 0 && step <= last) {
+                // The group's page: its free sticker is added, the VIP one asks to subscribe.
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                        RecyclerView page = pager.getChildAt(i).findViewById(R.id.free_puzzle_stick_recyclerview);
+                        clickItem(page, 0, R.id.stick_image);
+                        clickItem(page, 1, R.id.stick_image);
+                    }
+                }
+                assertEquals(step, canvas.getStickers().size());
+                assertTrue(canvas.getStickers().get(step - 1).getLabel().startsWith("stick/" + NewStoryEditActivity.STICKER_GROUPS[group]));
+            }
+        }
+    }
+
+    @Test
     public void aVipBackgroundAsksAnUnpaidUserToSubscribeAndIsNotShown() throws Exception {
         NewStoryEditActivity activity = openTemplate(false).get();
         StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
