@@ -543,6 +543,7 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
     private void showSaveShare() {
         saveShareList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         saveShareList.setAdapter(new SaveShareAdapter(this, item -> share(item.itemId)));
+        saveShareList.setVisibility(View.GONE);
         showPanel(saveShareList);
     }
 

@@ -158,7 +158,19 @@ public class MvEditorActivity extends FragmentActivity implements MvEditorViewMo
             }
             binding.previewView.syncElementsAsync(savedStory);
         }
-        showPhotos();
+        showPhotosOnceSynced();
+    }
+
+    /**
+     * A reopened story's photos reach the player on syncElementsAsync's own thread, whose last step
+     * hands the player the story's elements: the row waits for that.
+     */
+    private void showPhotosOnceSynced() {
+        if (savedStory != null && binding.previewView.getElements() != savedStory.getElements()) {
+            binding.adjustView.postDelayed(this::showPhotosOnceSynced, 40);
+        } else {
+            showPhotos();
+        }
     }
 
     private void showPhotos() {

@@ -547,6 +547,15 @@ public class NewStoryEditActivityTest {
     }
 
     @Test
+    public void aSecondSaveLeavesTheShareListShown() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        for (int i = 0; i < 2; i++) {
+            save(activity);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_save_share_list).getVisibility());
+        }
+    }
+
+    @Test
     public void aVipBackgroundAsksAnUnpaidUserToSubscribeAndIsNotShown() throws Exception {
         NewStoryEditActivity activity = openTemplate(false).get();
         StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);

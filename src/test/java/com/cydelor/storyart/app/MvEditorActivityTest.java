@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -230,16 +234,12 @@ public class MvEditorActivityTest {
         assertEquals(1, watermark.getChildCount());
     }
 
-    @Test
-    public void exportSavesToMyStoriesAndReopens() throws Exception {
+    /** Opens the MV from Home, replaces its photo with a green one and exports it: the story's My Stories row. */
+    private StoryEntity exportWithGreenPhoto() throws Exception {
         MvEditorActivity editor = openFromHome();
-        SlidePlayerViewForMv player = player(editor);
-        ((ViewGroup) editor.findViewById(R.id.layout_image_adjust)).getChildAt(0).performClick();
-        editor.findViewById(R.id.mv_change_photo_btn).performClick();
         File picked = new File(folder.getRoot(), "picked.jpg");
         photo(picked, 0x32C832);
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        pickPhoto(editor, picked);
 
         ((ViewGroup) editor.findViewById(R.id.mv_top_bar)).getChildAt(2).performClick();
         AppDataBase db = AppDataBase.Companion.getInstance(app);
@@ -252,7 +252,12 @@ public class MvEditorActivityTest {
             }
             return saved[0] != null;
         });
-        StoryEntity story = saved[0];
+        return saved[0];
+    }
+
+    @Test
+    public void exportSavesToMyStoriesAndReopens() throws Exception {
+        StoryEntity story = exportWithGreenPhoto();
         File dir = new File(story.getPath()).getParentFile();
         File video = new File(dir, dir.getName() + ".mp4");
         String json = new String(Files.readAllBytes(new File(story.getPath()).toPath()));
@@ -266,6 +271,16 @@ public class MvEditorActivityTest {
                 .putExtra("key_mv_entry_info", story.getEntryInfo());
         SlidePlayerViewForMv again = player(play(start(MvEditorActivity.class, reopen)));
         SlidePlayerViewTest.waitFor(() -> new File(dir, "picked.jpg").getPath().equals(again.getSlideImageInfos().get(0).getCurrentImgPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reopenedStoryShowsItsPhotoInThePhotoRow() throws Exception {
+        StoryEntity story = exportWithGreenPhoto();
+        MvEditorActivity editor = play(start(MvEditorActivity.class, new Intent(app, MvEditorActivity.class)
+                .putExtra("json_path", story.getDirPath()).putExtra("key_mv_entry_info", story.getEntryInfo())));
+        int shown = ((BitmapDrawable) ((ImageView) photoRow(editor).getChildAt(0)).getDrawable()).getBitmap().getPixel(4, 8);
+        assertTrue(Color.green(shown) > 150 && Color.red(shown) < 100);
     }
 
     private MvEditorActivity openLocal(int tipType) throws Exception {
@@ -301,8 +316,18 @@ public class MvEditorActivityTest {
 
     }
 
-    private static void pickPhoto(MvEditorActivity editor, File picked) {
-        ((ViewGroup) editor.findViewById(R.id.layout_image_adjust)).getChildAt(0).performClick();
+    /** The photo row once it is filled: a reopened story's photos reach the player on its own thread. */
+    private static ViewGroup photoRow(MvEditorActivity editor) throws Exception {
+        ViewGroup row = editor.findViewById(R.id.layout_image_adjust);
+        SlidePlayerViewTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            return row.getChildCount() > 0;
+        });
+        return row;
+    }
+
+    private static void pickPhoto(MvEditorActivity editor, File picked) throws Exception {
+        photoRow(editor).getChildAt(0).performClick();
         editor.findViewById(R.id.mv_change_photo_btn).performClick();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
