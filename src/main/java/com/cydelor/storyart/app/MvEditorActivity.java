@@ -156,6 +156,7 @@ public class MvEditorActivity extends FragmentActivity implements MvEditorViewMo
                     setMusic(layer.getReplacePath());
                 }
             }
+            binding.previewView.getElements(); // built here, so the sync thread and the row's wait read one full list
             binding.previewView.syncElementsAsync(savedStory);
         }
         showPhotosOnceSynced();
