@@ -34,7 +34,7 @@ class AnimatorInfo {
     fun valueAt(time: Long): Float {
         val local = time - startTime
         var fraction = when {
-            local <= 0 && durationTime > 0 -> 0f
+            local <= 0 && (local < 0 || durationTime > 0) -> 0f
             local >= durationTime -> 1f
             else -> local.toFloat() / durationTime
         }
