@@ -233,7 +233,7 @@ public class BitmapUtil {
         Canvas cv = new Canvas(newb);
         cv.drawColor(Color.WHITE);
         cv.drawBitmap(newBmp, (w - newBmp.getWidth()) / 2.0f, (h - newBmp.getHeight()) / 2.0f, new Paint());
-        if (newBmp != null && !newBmp.isRecycled()) {
+        if (newBmp != null && newBmp != bitmap && !newBmp.isRecycled()) {
             newBmp.recycle();
         }
         return newb;
@@ -333,7 +333,7 @@ public class BitmapUtil {
 
     /**
      * Stretches to exactly w x h without keeping the ratio and recycles src. If createBitmap hands
-     * back the same object, for example when the scale is 1, the result is recycled too.
+     * back the same object, for example when the scale is 1, src is returned without being recycled.
      */
     public static Bitmap scaleBitmap(Bitmap src, int w, int h) {
         if (src == null) {
@@ -346,7 +346,7 @@ public class BitmapUtil {
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
-        if (!src.isRecycled()) {
+        if (bitmap != src && !src.isRecycled()) {
             src.recycle();
         }
         return bitmap;
