@@ -93,6 +93,7 @@ class GenericTextView @JvmOverloads constructor(
                         start(0)
                     }
                 }
+                invalidate()
                 return
             }
         }
@@ -259,8 +260,8 @@ class GenericTextView @JvmOverloads constructor(
                 canvas.rotate(-rotationDegrees, rotationCenter.x, rotationCenter.y)
             }
 
-            // Unlike enter, out-stage scales are per glyph and accumulate within a line, because
-            // the canvas is restored only after the whole line.
+            // Unlike enter, out-stage scales are per glyph, each applied within its own save and
+            // restore.
             if (outClipRects.isNotEmpty()) {
                 lineElements.forEachIndexed { index, animatedCharacter ->
                     if (outClipRects.containsKey(index)) {
@@ -273,6 +274,7 @@ class GenericTextView @JvmOverloads constructor(
                         charElements.forEach { glyph ->
                             if (glyph.lineIndex == index) {
                                 wholePaint.alpha = glyph.alpha
+                                canvas.save()
                                 canvas.scale(
                                     glyph.scaleX,
                                     glyph.scaleY,
@@ -287,6 +289,7 @@ class GenericTextView @JvmOverloads constructor(
                                     glyph.y,
                                     wholePaint
                                 )
+                                canvas.restore()
                             }
                         }
                         canvas.restore()
