@@ -145,7 +145,7 @@ public class EditorViewBase extends RelativeLayout {
         // mode 0 is sent only when nothing changed.
         if (changed) {
             engine.getSaveHandler().save();
-            throw null;
+            return;
         }
         handleConfirm(0);
     }
@@ -155,7 +155,7 @@ public class EditorViewBase extends RelativeLayout {
         // it.
         if (engine != null && engine.getBackHandler() != null) {
             engine.getBackHandler().onBack();
-            throw null;
+            return true;
         }
         return false;
     }
