@@ -42,6 +42,7 @@ public class BlurView extends LinearLayout {
 
     public void setImage(Bitmap bitmap) {
         surface.setImage(bitmap);
+        fitSurfaceToImage();
     }
 
     public void setMaskImage(Bitmap bitmap) {
