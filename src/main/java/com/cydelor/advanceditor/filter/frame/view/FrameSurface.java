@@ -95,10 +95,10 @@ public class FrameSurface extends RenderSurface {
             engine.applyFrame(baseFrame);
         }
         //如果当前的frame不是为裁剪设置的，那么就换一个
-        if (!frame.isOnlyForCrop()) {
+        if (frame == null || !frame.isOnlyForCrop()) {
             frame = baseFrame;
             //为裁剪设置的
-            if (scaleType.equals("center_crop")) {
+            if (frame != null && scaleType.equals("center_crop")) {
                 frame.setAsOnlyForCrop();
                 frame.setScaleType(scaleType);
             }
@@ -158,16 +158,15 @@ public class FrameSurface extends RenderSurface {
     }
 
     public void setImageSync(Bitmap bitmap) {
-        queueTask(
-                new FrameSyncImageTask(
-                        this,
-                        bitmap));
-
         // wait until the render thread has taken the image
         try {
             // Blocks until the render thread notifies frameLock; never call this from the render
             // thread.
             synchronized (frameLock) {
+                queueTask(
+                        new FrameSyncImageTask(
+                                this,
+                                bitmap));
                 frameLock.wait();
             }
         } catch (InterruptedException e) {
