@@ -230,7 +230,10 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
         // Sum of both fingers' moves, i.e. twice the move of their midpoint.
         float dx = currentPoints.fromX - startPoints.fromX + currentPoints.toX - startPoints.toX;
         float dy = currentPoints.fromY - startPoints.fromY + currentPoints.toY - startPoints.toY;
-        if (Math.abs(dx) >= 2 && Math.abs(dy) >= 2) {
+        // Change of the vector between the fingers, i.e. pinch or rotation.
+        float rx = currentPoints.toX - currentPoints.fromX - (startPoints.toX - startPoints.fromX);
+        float ry = currentPoints.toY - currentPoints.fromY - (startPoints.toY - startPoints.fromY);
+        if ((Math.abs(dx) >= 2 && Math.abs(dy) >= 2) || Math.abs(rx) >= 2 || Math.abs(ry) >= 2) {
             float dR = currentPoints.getDistance() - startPoints.getDistance();
             float dD = currentPoints.getAngleDelta(startPoints);
             LogUtil2.log("BlurMaskView", " dx " + dx + " dy " + dy +
@@ -322,10 +325,10 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
      * Builds a new bitmap at original image size each call; the caller owns it.
      */
     public Bitmap renderMask() {
-        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Bitmap mask = Bitmap.createBitmap(originalWidth, originalHeight,
                 Bitmap.Config.ARGB_8888);
         maskCanvas.setBitmap(mask);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         float scale = scaledWidth * 1.0f / viewWidth;
         // Offsets centre the original image inside the scaled view area, e.g. scaled 1200,
         // original 1000, gives -100.
