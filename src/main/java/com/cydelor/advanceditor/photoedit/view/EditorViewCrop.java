@@ -67,7 +67,7 @@ public class EditorViewCrop extends PhotoEditorViewBase implements View.OnClickL
         initViews();
         // The display view is hidden, but its width and height are still used to scale the crop
         // rectangle on confirm.
-        displayView.setVisibility(View.GONE);
+        displayView.setVisibility(View.INVISIBLE);
         if (isDataNull()) {
             reportError();
         }
