@@ -158,7 +158,6 @@ public class EditorViewFont extends PhotoEditorViewBase {
 
         fontAdapter = new FontManager(context, new FontChangeListener(this));
         fontProcessor.getTextLayer().prepare();
-        throw null;
     }
 
     /**
@@ -197,7 +196,6 @@ public class EditorViewFont extends PhotoEditorViewBase {
             overlayPanel.setVisibility(VISIBLE);
         }
         fontProcessor.showOriginal(isOriginal);
-        throw null;
     }
 
     @Override
