@@ -129,6 +129,8 @@ public class EditorViewParticle
         particleRecycler.setVerticalFadingEdgeEnabled(false);
         particleAdapter = new ParticleAdapter(context, particleInfos);
         particleAdapter.setSource(editPresenter.getEngine().getSource());
+        particleAdapter.setOnItemSelectListener(this);
+        particleRecycler.setAdapter(particleAdapter);
     }
 
     final void checkPurchase()
