@@ -68,14 +68,24 @@ public class ShopResourcePackageV2 implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        // Unlike most equals methods, the argument is cast without a type or null check, so only
-        // another ShopResourcePackageV2 should be passed.
+        // Any argument that is not a ShopResourcePackageV2, including null, is never equal.
+        if (!(o instanceof ShopResourcePackageV2)) {
+            return false;
+        }
         if (category == 9) {
             return getId() == ((ShopResourcePackageV2) o).getId();
         }
-        // Compares decoded event names; a null eventname on this object throws. No hashCode
-        // override is shown alongside this rule.
+        // Compares decoded event names; a null eventname on this object throws. hashCode follows
+        // the same rule.
         return getEventname().equals(((ShopResourcePackageV2) o).getEventname());
+    }
+
+    @Override
+    public int hashCode() {
+        if (category == 9) {
+            return id;
+        }
+        return eventname == null ? 0 : getEventname().hashCode();
     }
 
     public int getCategory() {
@@ -183,7 +193,7 @@ public class ShopResourcePackageV2 implements Serializable {
 
     /**
      * Marks this as the default entry and blanks the text fields to "" so the decoding getters
-     * never see null; id, category and detailImgUrl keep their values.
+     * never see null; id and category keep their values.
      */
     public void initDefaultValues() {
         defaultValue = true;
@@ -192,7 +202,7 @@ public class ShopResourcePackageV2 implements Serializable {
         thumburl = "";
         imgurl = "";
         indexImgUrl = "";
-        description = "";
+        detailImgUrl = "";
         title = "";
         eventname = "";
     }
