@@ -50,7 +50,7 @@ public class VideoRecorderMediaCodec1 extends VideoRecorderBase {
      */
     private void handleStopRecord() {
         BZLogUtil.w(TAG, "---handleStopRecord---");
-        if (onVideoRecorderStateListener != null) {
+        if (onVideoRecorderStateListener != null && (needAudio || !new File(recordPath).exists())) {
             onVideoRecorderStateListener.onVideoRecorderStopped(recorderItemList, true);
         }
         // Both flags are cleared here so the next session waits again for both its video and its
@@ -79,11 +79,17 @@ public class VideoRecorderMediaCodec1 extends VideoRecorderBase {
                         BZFileUtils.deleteFile(recordPath);
                         BZLogUtil.d(TAG, "重命名成功 ret="
                                 + BZFileUtils.renameFile(oldPathTmp, recordPath));
+                        if (onVideoRecorderStateListener != null) {
+                            onVideoRecorderStateListener.onVideoRecorderStopped(recorderItemList, true);
+                        }
                     }
 
                     @Override
                     public void fail() {
                         BZLogUtil.e(TAG, "重命名失败");
+                        if (onVideoRecorderStateListener != null) {
+                            onVideoRecorderStateListener.onVideoRecorderStopped(recorderItemList, true);
+                        }
                     }
                 });
             }
