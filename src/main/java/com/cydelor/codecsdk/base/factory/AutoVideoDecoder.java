@@ -135,6 +135,11 @@ class AutoVideoDecoder extends VideoDecoder implements VideoDecoder.DecodeCallba
     @Override
     public void load(Uri source) {
         this.uri = source;
+        if (decoder != null) {
+            decoder.stop();
+            decoder.release();
+            decoder = null;
+        }
         createDecoder();
         // 一旦设置Uri, 就开始获取PTS信息
         startPtsLookup();
