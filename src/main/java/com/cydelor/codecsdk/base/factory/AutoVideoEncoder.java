@@ -79,6 +79,7 @@ public class AutoVideoEncoder extends VideoEncoder implements VideoEncoder.Encod
 
                 encoder = createEncoder();
                 encoder.configure(prevParam);
+                encoder.start();
                 // Returns false so the caller knows this frame was not encoded and must be sent
                 // again.
                 return false;
@@ -128,8 +129,7 @@ public class AutoVideoEncoder extends VideoEncoder implements VideoEncoder.Encod
     @Override
     public boolean configure(EncodeParam param) {
         if (encoder != null) {
-            encoder.configure(param);
-            return true;
+            return encoder.configure(param);
         }
         return false;
     }
