@@ -118,6 +118,14 @@ class AutoVideoFrameReader extends VideoFrameReader {
         stopped = false;
         decoding = true;
 
+        if (decoder != null) {
+            decoder.release();
+        }
+        if (glFilter != null) {
+            glFilter.destroy();
+            glFilter = null;
+        }
+
         decoder = createDecoder();
         decoder.load(source);
 
