@@ -47,9 +47,9 @@ public final class VideoPtsManager {
         }
 
         int endIndex = -1;
-        for (int i = 0; i < len; i++) {
+        for (int i = 1; i < len; i++) {
             // Example: values {0, 100, 200} and target 150 give end index 2 and the section [100,
-            // 200]. A target that equals an element gives [previous, that element].
+            // 200]. A target that equals a later element gives [previous, that element].
             if (targetPts <= values[i]) {
                 endIndex = i;
                 break;
