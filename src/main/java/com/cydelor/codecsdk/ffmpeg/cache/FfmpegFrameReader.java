@@ -23,6 +23,7 @@ public final class FfmpegFrameReader extends BaseFrameReader {
     private long engineHandle;
     private DecodeFrameReceiver frameReceiver;
     private HandlerQueue handler;
+    private final Object engineLock = new Object();
 
     // 视频帧
     private VideoFrame currentFrame;
@@ -81,11 +82,17 @@ public final class FfmpegFrameReader extends BaseFrameReader {
 
             // 解码帧
             long time = frameTimes.get(i);
-            // Times are multiplied by 1000 before going to the native engine, e.g. 40 becomes
-            // 40000.
-            NativeDecodeEngine2.decodeVideo(engineHandle, time * 1000);
-            // 获取视频帧
-            VideoFrame videoFrame = getFrame(time);
+            VideoFrame videoFrame;
+            synchronized (engineLock) {
+                if (0 == engineHandle) {
+                    break;
+                }
+                // Times are multiplied by 1000 before going to the native engine, e.g. 40 becomes
+                // 40000.
+                NativeDecodeEngine2.decodeVideo(engineHandle, time * 1000);
+                // 获取视频帧
+                videoFrame = getFrame(time);
+            }
             // 解码过的从容器移除
             pendingFrameTimes.remove(time);
 
@@ -97,8 +104,12 @@ public final class FfmpegFrameReader extends BaseFrameReader {
 
         // After the list is done or stop is seen, the native engine is released here, so later
         // getFrameAt calls return null until start runs again.
-        NativeDecodeEngine2.destroy(engineHandle);
-        engineHandle = 0;
+        synchronized (engineLock) {
+            if (engineHandle != 0) {
+                NativeDecodeEngine2.destroy(engineHandle);
+                engineHandle = 0;
+            }
+        }
         decoding = false;
     }
 
@@ -138,7 +149,7 @@ public final class FfmpegFrameReader extends BaseFrameReader {
             notifyError(101, ErrorMessages.getMessage(101));
         }
 
-        if (!isSyncMode()) {
+        if (!isSyncMode() && handler == null) {
             initDecodeHandler();
         }
     }
@@ -182,11 +193,13 @@ public final class FfmpegFrameReader extends BaseFrameReader {
             handler.quit();
             handler = null;
         }
-        if (engineHandle != 0L) {
-            NativeDecodeEngine2.destroy(engineHandle);
-            engineHandle = 0L;
+        synchronized (engineLock) {
+            if (engineHandle != 0L) {
+                NativeDecodeEngine2.destroy(engineHandle);
+                engineHandle = 0L;
+            }
+            releaseFrameReceiver();
         }
-        releaseFrameReceiver();
     }
 
     @Override
