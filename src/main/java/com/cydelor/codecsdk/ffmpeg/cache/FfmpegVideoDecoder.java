@@ -50,7 +50,7 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
      *
      * @param message
      */
-    private void handleDecodeMessage(Message message) {
+    private synchronized void handleDecodeMessage(Message message) {
         if (!decoderReady) {
             LogUtils.error("VideoDecoderFF2", "handleDecodeMessage flagDecodeExit true decode exit!!!");
             if (!initialized) {
@@ -145,12 +145,14 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
                 }
                 ThreadUtils.sleep((long) decodeDelay);
             }
-            // Reaching the limit only logs; lastPrecisePts is still updated, so the same pts is
-            // not decoded again on a later event.
+            // Reaching the limit only logs; lastPrecisePts is only updated on a fetched frame, so
+            // the same pts is decoded again on a later event.
             if (fetchCount >= max_retry_count) {
                 LogUtils.debug("VideoDecoderFF2", "not find buffer, precise pts: " + precisePts);
             }
-            lastPrecisePts = precisePts;
+            if (isFetchSuc) {
+                lastPrecisePts = precisePts;
+            }
         }
         //upload real-time frame
         if (isFetchSuc) {
@@ -415,7 +417,11 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
 
         eventHandler.quit();
 
-        decodeEngine.release();
+        synchronized (this) {
+            if (decodeEngine != null) {
+                decodeEngine.release();
+            }
+        }
 
         releaseBase();
         resetState();
