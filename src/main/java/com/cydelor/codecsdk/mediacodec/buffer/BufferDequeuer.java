@@ -137,9 +137,11 @@ public final class BufferDequeuer {
         LogUtils.info("BufferDequeuerMC", "queueOutputBuffer, decodeTime: " + pts);
         OutputBuffer buffer = new OutputBuffer(codec, index, pts, info);
         // Zero-size buffers, such as a bare end-of-stream marker, are never queued, so their index
-        // is not released here.
+        // is handed back to the codec here.
         if (info.size > 0) {
             add(buffer);
+        } else {
+            buffer.releaseBuffer(false);
         }
     }
 
