@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 public final class BufferEnqueuer {
     private volatile boolean stopped = false;
     private final TimeRange ptsTracker = new TimeRange();
+    private long lastSampleTime = 0;
     private final SampleSource sampleSource;
 
     public BufferEnqueuer(SampleSource sampleSource) {
@@ -61,9 +62,10 @@ public final class BufferEnqueuer {
         if (count < 0) {
             codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             LogUtils.debug("BufferEnqueuerMC", "decode input EOS");
-            ptsTracker.setEnd(sampleTime);
+            ptsTracker.setEnd(lastSampleTime);
         } else {
             codec.queueInputBuffer(index, 0, count, sampleSource.getSampleTime(), 0);
+            lastSampleTime = sampleTime;
             advanceSource();
             // Only the first queued sample sets the start; a negative start marks the tracker as
             // unset.
