@@ -117,7 +117,8 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
         // messages.
         pendingPause = true;
         handlerThread.quit();
-        audioDecoder.release();
+        if (audioDecoder != null)
+            audioDecoder.release();
         audioProcessor.release();
         releaseResources();
         releaseCallbacks();
@@ -212,6 +213,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
         if (event.type == DecodeEvent.PAUSE) {
             LogUtils.d("AudioDecoderMC", "event pause");
             playing = false;
+            pendingPause = false;
             audioProcessor.pause();
             // Releases the caller of pause, which waits up to 200 ms for this point.
             waitEvent();
@@ -219,6 +221,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
         if (event.type == DecodeEvent.STOP) {
             LogUtils.d("AudioDecoderMC", "event stop");
             playing = false;
+            pendingPause = false;
             audioProcessor.flush();
             audioProcessor.clear();
             // Stop rewinds to the start so a following start plays from zero.
@@ -251,10 +254,10 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
         data.get(output);
         ((Buffer) data).clear();
 
-        int start = buffer.getOffset();
+        int start = 0;
         int end = start + buffer.getSize();
-        // The passed range starts at the codec offset rather than zero; with offset 0 and size
-        // 4096 this writes bytes 0 to 4096 of output.
+        // The passed range starts at zero, matching the copy; with size 4096 this writes bytes
+        // 0 to 4096 of output.
         audioProcessor.write(output, start, end);
         // The buffer must go back to the codec after copying or the decoder runs out of output
         // buffers.
@@ -266,7 +269,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
     public void pause() {
         if (failed) return;
         LogUtils.w("AudioDecoderMC", "pause");
-        markPendingPause();
+        pendingPause = true;
         // Drops queued PAUSE and STOP events so that only the newest request runs.
         handlerThread.removeMessages(DecodeEvent.PAUSE);
         handlerThread.removeMessages(DecodeEvent.STOP);
@@ -316,7 +319,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
     public void stop() {
         if (failed) return;
         LogUtils.w("AudioDecoderMC", "stop");
-        markPendingPause();
+        pendingPause = true;
         handlerThread.removeMessages(DecodeEvent.PAUSE);
         handlerThread.removeMessages(DecodeEvent.STOP);
         DecodeEvent event = DecodeEvent.obtain();
