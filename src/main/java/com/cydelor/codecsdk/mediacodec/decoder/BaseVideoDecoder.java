@@ -171,6 +171,7 @@ public abstract class BaseVideoDecoder extends DecoderBase implements VideoDecod
         // receive the prepared event.
         if (decoder.isDecodeExit()) {
             LogUtils.e("VideoDecoderMC", "handleDecodeMessage flagDecodeExit true decode exit!!!");
+            idle = true;
             if (!started) {
                 notifyEnd("VideoDecoderMC", 1, 0);
             }
@@ -447,7 +448,9 @@ public abstract class BaseVideoDecoder extends DecoderBase implements VideoDecod
         clearPendingEvents();
         idle = true;
         handlerThread.quit();
-        decoder.release();
+        if (decoder != null) {
+            decoder.release();
+        }
         releaseResources();
         releaseCallbacks();
     }
