@@ -145,6 +145,7 @@ final class ByteBufferFrameReader extends MediaCodecReader {
                             found = Math.abs(lastResultTime - targetTime) <= deltaTime / 2;
                             if (!found && buffer != null) {
                                 extractor.releaseOutput(buffer.bufferIndex);
+                                buffer = null;
                             }
                         }
                         end = cancelled || extractor.isFinished() || extractor.isStopped();
@@ -167,6 +168,9 @@ final class ByteBufferFrameReader extends MediaCodecReader {
                         // The matched buffer is released only after conversion has copied its
                         // data.
                         extractor.releaseOutput(buffer.bufferIndex);
+                    } else if (found) {
+                        // The last decoded frame already matches this target, so it is reused.
+                        resultFrame = outputFrame;
                     } else {
                         resultFrame = null;
                     }
