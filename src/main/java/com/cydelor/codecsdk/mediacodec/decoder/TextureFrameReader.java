@@ -71,6 +71,12 @@ final class TextureFrameReader extends MediaCodecReader {
             extractor.release();
             extractor = null;
         }
+        if (textureHolder != null) {
+            if (textureHolder.texture != null) {
+                textureHolder.texture.release();
+            }
+            textureHolder = null;
+        }
         clearTimestamps();
         resetReader();
 
