@@ -174,13 +174,13 @@ class PollingDecodeCore extends DecodeCore {
     }
 
     /**
-     * Only the input looper is quit; the output loop exits through its flag once its current
-     * dequeue returns.
+     * Both loopers are quit; each loop exits through its flag once its current dequeue returns.
      */
     @Override
     public void quit() {
         this.inputStopped = true;
         this.outputStopped = true;
         inputHandler.quit();
+        outputHandler.quit();
     }
 }
