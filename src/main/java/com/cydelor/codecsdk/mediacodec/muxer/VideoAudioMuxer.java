@@ -117,6 +117,7 @@ public final class VideoAudioMuxer extends VideoMuxer {
                 } catch (Exception e) {
                     LogUtils.error("VideoMuxerMC", "audio write sample data err:" + e.toString());
                     result = false;
+                    break;
                 }
             }
         }
@@ -166,6 +167,7 @@ public final class VideoAudioMuxer extends VideoMuxer {
                 } catch (Exception e) {
                     LogUtils.error("VideoMuxerMC", "video write sample data err:" + e.toString());
                     result = false;
+                    break;
                 }
             }
         }
