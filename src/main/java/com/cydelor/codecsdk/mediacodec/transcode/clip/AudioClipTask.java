@@ -193,12 +193,13 @@ public final class AudioClipTask extends BaseTask {
         }
 
         // The muxer is stopped even after a failure or cancel. Errors from stop, such as no
-        // samples having been written, are swallowed.
+        // samples having been written, fail the clip.
         if (mediaMuxer != null) {
             try {
                 mediaMuxer.stop();
                 mediaMuxer.release();
             } catch (Exception e) {
+                result = false;
                 e.printStackTrace();
             }
         }
@@ -207,7 +208,7 @@ public final class AudioClipTask extends BaseTask {
             audioBuff.clear();
         }
 
-        // An IOException while muxing reports -1040.
+        // A failure while muxing reports -1040.
         if (!result && listener != null) {
             String msg = ErrorMessages.getMessage(-1040);
             listener.onError(-1040, msg);
@@ -221,6 +222,7 @@ public final class AudioClipTask extends BaseTask {
     private MediaMuxer muxer;
     private int audioTrackIndex;
     private long currentTimeUs;
+    private boolean muxerFailed;
 
     /**
      * 使用编解码方式裁剪音频
@@ -262,6 +264,7 @@ public final class AudioClipTask extends BaseTask {
                     audioTrackIndex = muxer.addTrack(outputFormat);
                     muxer.start();
                 } catch (IOException e) {
+                    muxerFailed = true;
                     e.printStackTrace();
                 }
             }
@@ -352,6 +355,10 @@ public final class AudioClipTask extends BaseTask {
                 e.printStackTrace();
             }
         }
+        if (muxerFailed && result) {
+            result = false;
+            if (listener != null) listener.onError(-1040, ErrorMessages.getMessage(-1040));
+        }
         decoder.cancel();
         audioEncoder.release();
         return result;
@@ -365,7 +372,7 @@ public final class AudioClipTask extends BaseTask {
         long startMs = clipParam.startTimeMs;
         long endMs = Math.min(clipParam.endTimeMs, totalDurationMs);
         long presentationTimeUs = bufferInfo.presentationTimeUs;
-        if (presentationTimeUs >= startMs * 1000 && presentationTimeUs <= endMs * 1000) {
+        if (muxer != null && presentationTimeUs >= startMs * 1000 && presentationTimeUs <= endMs * 1000) {
             //必须是相对时间戳,从0开始
             bufferInfo.presentationTimeUs = presentationTimeUs - startMs * 1000;
             LogUtils.debug("AudioClipTaskMC", "totalPresentationTimeUs: " + presentationTimeUs + ", mVideoDuration: " + videoDurationMs * 1000 + ", presentationTimeUs: " + presentationTimeUs);
