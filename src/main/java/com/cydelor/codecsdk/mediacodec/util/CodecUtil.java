@@ -28,15 +28,23 @@ public final class CodecUtil {
      */
     public static long getVideoDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long videoDuration = 0;
-        if (!TextUtils.isEmpty(duration)) {
-            videoDuration = Long.parseLong(duration);
-            // Clamps a negative metadata value to 0 so callers never see a negative duration.
-            videoDuration = Math.max(videoDuration, 0);
+        try {
+            retriever.setDataSource(videoPath);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long videoDuration = 0;
+            if (!TextUtils.isEmpty(duration)) {
+                videoDuration = Long.parseLong(duration);
+                // Clamps a negative metadata value to 0 so callers never see a negative duration.
+                videoDuration = Math.max(videoDuration, 0);
+            }
+            return videoDuration;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogUtils.e(TAG, "retriever release error: " + e.toString());
+            }
         }
-        return videoDuration;
     }
 
     /**
