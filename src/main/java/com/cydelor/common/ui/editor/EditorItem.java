@@ -119,6 +119,10 @@ public abstract class EditorItem {
             // relative to the display.
             newRect.setRectToRect(displayRect, display, Matrix.ScaleToFit.FILL);
             matrix.postConcat(newRect);
+            float[] pivot = {pivotX, pivotY};
+            newRect.mapPoints(pivot);
+            pivotX = pivot[0];
+            pivotY = pivot[1];
         } else {
             // The pivot is the content centre, taken from the current size, and the matrix is
             // reset to identity.
