@@ -84,6 +84,10 @@ public class TextItem extends EditorItem {
         // the rect; e.g. a 900px rect starts at 50px and stops once the width reaches 540px.
         float textSize = rectWidth / 18f;
         applyTextSize(textSize);
+        // Text made only of line breaks has no lines to measure, so its width never grows.
+        if (text.toString().split("\\n").length == 0) {
+            return;
+        }
 
         // Grow the text until it fills 60% of the rect width
         while (getWidth() < targetWidth) {
