@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -48,7 +49,7 @@ public class ThreadUtils {
             CORE_POOL_SIZE, MAX_POOL_SIZE,
             1, TimeUnit.SECONDS, workQueue,
             threadFactory);
-    private static Map<Runnable, Runnable> pendingRunnables;
+    private static Map<Runnable, Runnable> pendingRunnables = Collections.synchronizedMap(new HashMap<Runnable, Runnable>());
 
     public static int dp2px(Context context, float dpValue) {
         // Adding 0.5 rounds to nearest for non-negative values: 10dp at density 2.625 gives 26.25,
@@ -131,10 +132,6 @@ public class ThreadUtils {
         if (DebugUtil.isDebugMode()) {
             return getMainHandler().postDelayed(runnable, delay);
         } else {
-            if (pendingRunnables == null) {
-                pendingRunnables = new HashMap();
-            }
-
             // Wraps the task to log main-thread work that takes longer than 50 ms
             Runnable r = new Runnable() {
                 public void run() {
