@@ -133,7 +133,8 @@ public class BitmapUtils {
     }
 
     private static Bitmap decodeStreamSampled(InputStream inputStream, int reqWidth, int reqHeight) {
-        Rect bounds = getStreamBounds(inputStream);
+        byte[] data = readStreamBytes(inputStream);
+        Rect bounds = getByteArrayBounds(data);
         int origWidth = bounds.width();
         // A failed bounds decode gives -1 dimensions; a zero reqWidth or reqHeight divides by
         // zero.
@@ -146,9 +147,8 @@ public class BitmapUtils {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = Math.max(sampleSize, 1);
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        // The bounds pass has already read the stream, so this decode works only if the stream can
-        // supply the data again.
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, (Rect) null, opts);
+        // The stream was read once into data, so the bounds pass and this decode share the bytes.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         if (bitmap != null && bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             Bitmap bitmap_temp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             bitmap.recycle();
@@ -309,6 +309,20 @@ public class BitmapUtils {
         }
 
         return rect;
+    }
+
+    private static byte[] readStreamBytes(InputStream inputStream) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            int n;
+            while ((n = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return out.toByteArray();
     }
 
     private static Rect getStreamBounds(InputStream inputStream) {
