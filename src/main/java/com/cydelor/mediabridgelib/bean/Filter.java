@@ -57,10 +57,10 @@ public class Filter extends GlBaseTempLate {
             return false;
         }
 
-        // Two filters are equal when their roots are equal. Throws if this filter's mRoot is null,
-        // as it is for the shader-only constructor.
+        // Two filters are equal when their roots are equal. A filter whose mRoot is null, as it is
+        // for the shader-only constructor, equals only itself.
         if (obj instanceof Filter) {
-            if (mRoot.equals(((Filter) obj).mRoot)) {
+            if (mRoot != null && mRoot.equals(((Filter) obj).mRoot)) {
                 return true;
             }
         } else {
@@ -71,12 +71,12 @@ public class Filter extends GlBaseTempLate {
     }
 
     public String getCategoryName(Locale locale) {
-        // Compares references to the Locale constants, so an equal Locale built separately falls
-        // through to mParentName.
-        if (locale == Locale.CHINA ||
-                locale == Locale.CHINESE ||
-                locale == Locale.SIMPLIFIED_CHINESE ||
-                locale == Locale.TRADITIONAL_CHINESE) {
+        // Compares by value with the Chinese Locale constants; any other locale falls through to
+        // mParentName.
+        if (Locale.CHINA.equals(locale) ||
+                Locale.CHINESE.equals(locale) ||
+                Locale.SIMPLIFIED_CHINESE.equals(locale) ||
+                Locale.TRADITIONAL_CHINESE.equals(locale)) {
             return mCategoryNameZh;
         } else {
             return mParentName;
