@@ -663,7 +663,7 @@ public class MediaCodecTranscoder {
                 }
 
             }
-            if (audioIndex >= 0) {
+            if (audioIndex >= 0 && !removeAudio) {
                 audioExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 MediaFormat inputFormat = audioExtractor.getTrackFormat(audioIndex);
                 try {
