@@ -36,9 +36,9 @@ public class BitmapUtils {
    * that path. Any exception is logged and gives null.
    */
   public static Bitmap loadBitmap(Context context, String imagePath, BitmapFactory.Options options) {
-    try {
+    try (FileInputStream inputStream = new FileInputStream(new File(imagePath))) {
       Bitmap bitmap =
-          BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)), null, options);
+          BitmapFactory.decodeStream(inputStream, null, options);
       bitmap =
           com.cydelor.common.utils.bitmap.BitmapUtils.rotateBitmap(
               bitmap, ExifUtils.getRotation(imagePath));
