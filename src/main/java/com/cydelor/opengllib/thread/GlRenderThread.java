@@ -50,7 +50,11 @@ public final class GlRenderThread implements Runnable {
                 LogUtils.verbose("SGLThread-Encode", "event left count: " + taskQueue.size());
                 if (event != null) {
                     LogUtils.error("SGLThread-Encode", "event run");
-                    event.run();
+                    try {
+                        event.run();
+                    } catch (RuntimeException e) {
+                        LogUtils.error("SGLThread-Encode", e.toString());
+                    }
                 }
             }
         }
