@@ -289,10 +289,11 @@ public class AbsRenderEngine {
     public void setEffectOrder(int effectId, int order) {
         RenderId renderId = findEffectKey(effectId);
         if (renderId != null) {
-            // Priority is part of the TreeMap's sort key. Changing it in place leaves the entry
-            // where it was, so iteration order does not follow the new value, and later lookups by
-            // key may miss it.
+            // Priority is part of the TreeMap's sort key, so the entry is taken out before the
+            // change and put back after it to keep the map in render order.
+            EffectParam param = effectParams.remove(renderId);
             renderId.priority = order;
+            effectParams.put(renderId, param);
         }
     }
 
