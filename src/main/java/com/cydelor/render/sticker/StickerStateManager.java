@@ -99,10 +99,9 @@ public class StickerStateManager {
 
                             listener.onStateChanged(stickerState, index);
                             // Mouth-open drives the music: playing while the mouth is open,
-                            // rewound and paused otherwise. The registration id is passed here
-                            // rather than nativeId, so the lookup only matches when the two ids
-                            // are equal.
-                            musicPlayer.updatePlayback(id, stickerDir, stickerState.isMouthOpen);
+                            // rewound and paused otherwise. The native id is passed here, the
+                            // same key that setBgm uses for the BGM entry.
+                            musicPlayer.updatePlayback(nativeId, stickerDir, stickerState.isMouthOpen);
                         }
                     }
                 });
