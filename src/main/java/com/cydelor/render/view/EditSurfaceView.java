@@ -89,10 +89,10 @@ class EditSurfaceView extends RenderSurfaceBase<ParamRenderer> {
             public void run() {
                 effectController.showMaskMotion(flag, anim, animType, duration);
 
-                // With anim the effect gets a single refresh. Without it, frames render
+                // Without anim the effect gets a single refresh. With it, frames render
                 // continuously for duration milliseconds (300.7f gives 300), then one last refresh
                 // back in WHEN_DIRTY mode.
-                if (anim) {
+                if (!anim) {
                     refresh();
                 } else {
                     setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
