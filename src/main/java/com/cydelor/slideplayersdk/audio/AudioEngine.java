@@ -156,6 +156,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
 
     @Override
     public void setMuted(boolean muted) {
+        this.muted = muted;
         if (mediaPlayer != null) {
             mediaPlayer.setMuted(muted);
         }
@@ -167,6 +168,9 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
         // State is 0 while the decoder is being set up and becomes 1 only after source, listener,
         // volume and seek are applied.
         state = 0;
+        if (mediaPlayer != null) {
+            mediaPlayer.destroy();
+        }
         mediaPlayer = CodecFactory.createAudioDecoder(context, 2);
         Uri uri = Uri.parse(FileUtil.getAssetFilePath(context.getApplicationContext(), dataSource));
         mediaPlayer.setDataSource(uri);
