@@ -249,6 +249,9 @@ final class ComposeEngine extends BaseAudioEngine {
         Bitmap croppedBitmap = null;
 
         if (bitmap != null) {
+            if (cropArea == null) {
+                cropArea = fullROI;
+            }
             // Crops lying inside the unit square are cut straight from the source pixels. Other
             // crops go to the letterbox path below, which paints the background color and scales
             // the source into a larger canvas.
