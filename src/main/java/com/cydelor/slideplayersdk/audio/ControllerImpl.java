@@ -89,6 +89,9 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      * engine that shares this controller's config manager.
      */
     private void initDecodeEngine() {
+        if (decodeEngine != null) {
+            decodeEngine.destroy();
+        }
         decodeEngine = new EngineManager(appContext.getApplicationContext());
         decodeEngine.setCallback(this);
         decodeEngine.configManager = configManager;
@@ -545,18 +548,25 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             @Override
             public void run() {
                 // Before init finishes this runnable blocks the render host thread in
-                // waitForNotify until onInitFinish or destroy notifies. decodeEngine is not
-                // null-checked here, so play must not run before setSource.
+                // waitForNotify until onInitFinish or destroy notifies. If decodeEngine is
+                // null, no engine is played.
                 if (status == 100) {
                     LogUtils.debug(TAG, "lifecycle--current is playing!");
                     return;
                 }
                 if (!initFinished) {
                     notifyRenderForce(true);
-                    waitForNotify(-1);
+                    synchronized (ControllerImpl.this) {
+                        if (!initFinished) {
+                            waitForNotify(-1);
+                        }
+                    }
                 }
                 LogUtils.debug(TAG, "lifecycle-operation-play: " + ControllerImpl.this.hashCode());
-                decodeEngine.play();
+                EngineManager engine = decodeEngine;
+                if (engine != null) {
+                    engine.play();
+                }
                 notifyRenderForce(true);
             }
         });
@@ -592,7 +602,11 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 }
                 if (!initFinished) {
                     notifyRenderForce(true);
-                    waitForNotify(-1);
+                    synchronized (ControllerImpl.this) {
+                        if (!initFinished) {
+                            waitForNotify(-1);
+                        }
+                    }
                 }
                 LogUtils.debug(TAG, "lifecycle-operation-resume: " + ControllerImpl.this.hashCode());
                 if (decodeEngine != null) {
@@ -734,7 +748,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         }
 
         // apply a surface size that arrived before the engine was ready
-        if (flagManager.isFlagSet("surfaceChanged")) {
+        if (flagManager.isFlagSet("surfaceChanged") && decodeEngine.hasEngine()) {
             updateSurfaceSize();
             flagManager.resetFlag("surfaceChanged");
         }
