@@ -104,6 +104,7 @@ public final class EncodeEngine implements VideoEncoder.EncodeCallback, VideoMux
             listener.onEncodeStart(this);
         }
         hasFailed = false;
+        cancelled = false;
         savePath = encodeParam.savePath;
         tmpDir = encodeParam.tmpFileDir;
         if (hasAudioPaths()) {
