@@ -295,6 +295,7 @@ public final class SlideExporter implements ResourceHost {
             mode = 2;
         }
 
+        flags.resetFlag("saveError");
         encodeEngine = new EncodeEngine(context, mode);
         encodeEngine.setListener(encodeListener);
         encodeEngine.setErrorCallback(new ResultCallback<EncodeEngine>() {
@@ -545,6 +546,9 @@ public final class SlideExporter implements ResourceHost {
                     }
                 }
             });
+
+        } else if (hasError()) {
+            LogUtils.debug(TAG, "lifecycle-errorExport end at encode step: " + hashCode());
 
         } else if (!encodeEngine.hasAudioPaths()) {
             handler.post(new Runnable() {
