@@ -278,7 +278,7 @@ class DyTextPainter
 
             // 这个是当前单个句子中央的像素位置，不考虑排版
             // 计算排版后这个位置是落在哪个字符间
-            fCenterOffsetTemp = tmpRect.left + (tmpRect.right - tmpRect.left) * 0.5f;
+            fCenterOffsetTemp = x2Temp + (tmpRect.right - tmpRect.left) * 0.5f;
             iLetterCount = realString.length();
             int i = 0;
             for (; i < iLetterCount; i++) {
@@ -471,7 +471,7 @@ class DyTextPainter
 
                 bgObject.mRectLine.left -= Math.abs(iXLeftDel);
                 bgObject.mRectLine.right += Math.abs(iXRightDel);
-                Bitmap bgBitmap = Bitmap.createBitmap((int) (bgObject.mRectLine.width() + 0.5f), (int) (bgObject.mRectLine.height() + 0.5f), Bitmap.Config.ARGB_8888);
+                Bitmap bgBitmap = Bitmap.createBitmap(Math.max(1, (int) (bgObject.mRectLine.width() + 0.5f)), (int) (bgObject.mRectLine.height() + 0.5f), Bitmap.Config.ARGB_8888);
                 // An invalid or missing background color falls back to opaque black.
                 bgBitmap.eraseColor(Color.parseColor(normalizeColor(textParam.getBgColor(), "#" + "000000")));
                 bgObject.mObjectBmp = bgBitmap;
