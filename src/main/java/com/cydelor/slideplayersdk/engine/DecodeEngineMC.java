@@ -484,6 +484,9 @@ final class DecodeEngineMC extends BaseDecodeEngine implements SurfaceTexture.On
     }
 
     private void sendDecodeRequest(long decodeTime) {
+        if (eventLooper == null) {
+            return;
+        }
         Message msg = eventLooper.obtainMessage();
         msg.what = MSG_DECODE;
         msg.obj = decodeTime;
