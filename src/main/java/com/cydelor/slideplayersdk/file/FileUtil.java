@@ -76,7 +76,9 @@ public class FileUtil {
             // not copied again.
             if (!new File(tmpAssetPath).exists()) {
                 LogUtils.log("FileUtil", "copy asset file [" + filePath + "] to cache dir:[" + tmpAssetPath + "]");
-                copyAsset(context, filePath, tmpAssetPath);
+                if (!copyAsset(context, filePath, tmpAssetPath)) {
+                    new File(tmpAssetPath).delete();
+                }
             }
             return tmpAssetPath;
         }
