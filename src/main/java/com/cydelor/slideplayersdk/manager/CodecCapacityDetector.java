@@ -16,8 +16,13 @@ public final class CodecCapacityDetector {
 
     private static MediaCodec createDecoder(MediaFormat format) throws IOException {
         MediaCodec mediaCodec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        mediaCodec.configure(format, null, null, 0);
-        mediaCodec.start();
+        try {
+            mediaCodec.configure(format, null, null, 0);
+            mediaCodec.start();
+        } catch (RuntimeException e) {
+            mediaCodec.release();
+            throw e;
+        }
         return mediaCodec;
     }
 
