@@ -45,11 +45,11 @@ public final class BlockedQueue implements Runnable, PlaybackHost {
      * Notifies only when the worker has marked itself as waiting, then clears the flag.
      */
     private void wakeWaiter() {
-        if (waiting) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (waiting) {
                 lock.notifyAll();
+                waiting = false;
             }
-            waiting = false;
         }
     }
 
@@ -177,9 +177,11 @@ public final class BlockedQueue implements Runnable, PlaybackHost {
             return;
         }
 
-        // 队列为空，同时锁还未被初始化，此时不加锁
+        // 队列为空，同时锁还未被初始化
         if (events.isEmpty() && lockPending) {
-            events.add(runnable);
+            synchronized (lock) {
+                events.add(runnable);
+            }
             LogUtils.e(TAG, "add a runnable event without lock，self: " + this.hashCode());
         } else {
             synchronized (lock) {
