@@ -187,6 +187,9 @@ public class BZTestActivity extends AppCompatActivity implements StaticModelCell
         if (modelConfig == null) {
             String templateStr = BZFileUtils.readFile(templatePath);
             modelConfig = new Gson().fromJson(templateStr, StaticModelConfig.class);
+            if (modelConfig == null) {
+                return;
+            }
             // The root path is the template file's folder, here "/sdcard/DCIM/10102". The config
             // is parsed only once and later calls reuse it.
             String rootFilePath = templatePath.substring(0, templatePath.lastIndexOf("/"));
@@ -375,15 +378,16 @@ public class BZTestActivity extends AppCompatActivity implements StaticModelCell
         }
         DynamicGlVideoLayer glVideoLayer =
                 new DynamicGlVideoLayer(null, videoInfo);
-        // A video layer replaces any still image for the key. The old bitmap is recycled but the
-        // dynamic view is not told to drop it here.
+        // A video layer replaces any still image for the key. The old bitmap is dropped from the
+        // dynamic view and recycled.
         if (bitmapCache.containsKey(key)) {
             //释放Bitmap的内存
             Bitmap cache = bitmapCache.get(key);
+            bitmapCache.remove(key);
+            dynamicModelView.removeImage(key);
             if (cache != null && !cache.isRecycled()) {
                 cache.recycle();
             }
-            bitmapCache.remove(key);
         }
 
         // An earlier video layer for the key is removed from the view before the new one is added,
@@ -417,15 +421,15 @@ public class BZTestActivity extends AppCompatActivity implements StaticModelCell
 
         int scaleVideoWidth = 0;
         int scaleVideoHeigth = 0;
-        // If the layer is relatively wider than the video, width is kept and height is derived;
-        // otherwise the reverse. For example, a 1080x1920 video in a 500x500 layer gives
-        // videoRatio 0.5625 and viewRatio 1.0, so width 1080 is kept and height becomes 1920.
+        // If the layer is relatively wider than the video, the layer width is used and height is
+        // derived; otherwise the reverse. For example, a 1080x1920 video in a 500x500 layer gives
+        // videoRatio 0.5625 and viewRatio 1.0, so width 500 is used and height becomes 888.
         if (viewRatio > videoRatio) {
-            scaleVideoWidth = staticElement.getVideoWidth();
+            scaleVideoWidth = dw;
             scaleVideoHeigth = (int) (scaleVideoWidth / videoRatio);
 
         } else {
-            scaleVideoHeigth = staticElement.getVideoHeight();
+            scaleVideoHeigth = dh;
             scaleVideoWidth = (int) (scaleVideoHeigth * videoRatio);
         }
 
