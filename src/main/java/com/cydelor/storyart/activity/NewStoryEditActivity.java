@@ -174,8 +174,10 @@ public class NewStoryEditActivity extends BaseActivity implements StaticModelCel
                 dynamic = saved.getIs_dynamic_template();
             }
             SavedExtras extras = GsonUtil.fromJson(json, SavedExtras.class);
-            backgroundPath = extras.background;
-            savedWidth = extras.canvasWidth;
+            if (extras != null) {
+                backgroundPath = extras.background;
+                savedWidth = extras.canvasWidth;
+            }
         } else if (!TextUtils.isEmpty(intent.getStringExtra("template"))) {
             templatePath = intent.getStringExtra("template");
             config = GsonUtil.fromJson(FileUtils.readFile(this, new File(templatePath, "template.json").getPath()),
