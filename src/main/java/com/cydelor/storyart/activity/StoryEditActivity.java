@@ -148,6 +148,9 @@ public class StoryEditActivity extends Activity implements CollageView.OnCellMen
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (newStory) {
+                storyDir = null;
+            }
             return;
         }
         Toast toast = new Toast(getApplicationContext());
