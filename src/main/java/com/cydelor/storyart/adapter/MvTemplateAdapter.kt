@@ -120,9 +120,9 @@ class MvTemplateAdapter(mRecyclerView: RecyclerView, context: Context) :
                 // checkDownloaded also sets st to 2 as a side effect, so later state checks see it
                 // as downloaded.
                 if (!isLocal(resource) && !checkDownloaded(resource)) {
-                    // skip already downloaded items and the currently selected one
+                    // skip already downloaded items and the currently selected one while it downloads
                     if (getDownloadState(resource) == 2
-                        || position == selectedPosition
+                        || (position == selectedPosition && getDownloadState(resource) == 1)
                     ) {
                         return
                     } else if (getDownloadState(resource) != 1) {
