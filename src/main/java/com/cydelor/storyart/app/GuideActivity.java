@@ -317,6 +317,16 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             dot.setSelected(index == i);
         }
 
+        // Video views are keyed by page position plus one; only the shown page's video plays.
+        for (int i = 0; i < videoViews.size(); i++) {
+            BZVideoView2 videoView = videoViews.valueAt(i);
+            if (videoViews.keyAt(i) == index + 1) {
+                videoView.start();
+            } else {
+                videoView.pause();
+            }
+        }
+
         playTextAnimation();
     }
 
