@@ -708,8 +708,8 @@ public class StaticElement implements Parcelable {
     public void setEffectBitmap(Bitmap effectBitmap) {
         // Recycles the previous bitmap before replacing it, so this element owns the effect bitmap
         // it is given. A caller must not use an old effect bitmap after setting a new one. Passing
-        // the same bitmap that is already set recycles it before storing it again.
-        if (BitmapUtil.isEnable(this.effectBitmap)) {
+        // the same bitmap that is already set keeps it as it is.
+        if (this.effectBitmap != effectBitmap && BitmapUtil.isEnable(this.effectBitmap)) {
             BitmapUtil.recycleBitmap(this.effectBitmap);
         }
 
