@@ -125,8 +125,8 @@ public class TemplateConfigBean {
         this.original_image = original_image;
     }
 
-    public void setProductId() {
-        this.mProductId = this.mProductId;
+    public void setProductId(String productId) {
+        this.mProductId = productId;
     }
 
     public void setTemplate_path(String template_path) {
@@ -137,8 +137,8 @@ public class TemplateConfigBean {
         this.text = text;
     }
 
-    public void setTipType() {
-        this.type = this.type;
+    public void setTipType(int tipType) {
+        this.mTipType = tipType;
     }
 
     public void setType(String type) {
