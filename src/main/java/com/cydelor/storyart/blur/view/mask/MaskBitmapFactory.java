@@ -36,7 +36,10 @@ public final class MaskBitmapFactory {
             canvas.drawRect(0, 0, width, height, paint);
         } else {
             canvas.rotate(angle, cx, cy);
-            paint.setShader(new LinearGradient(cx, cy, cx, cy + r, colors, stops, Shader.TileMode.MIRROR));
+            paint.setShader(new LinearGradient(cx, cy - r, cx, cy + r,
+                    new int[]{Color.TRANSPARENT, Color.WHITE, Color.WHITE, Color.TRANSPARENT},
+                    new float[]{(1f - stops[2]) / 2f, (1f - inner) / 2f, (1f + inner) / 2f, (1f + stops[2]) / 2f},
+                    Shader.TileMode.CLAMP));
             canvas.drawRect(-width - height, -width - height, 2 * (width + height), 2 * (width + height), paint);
         }
         return mask;
