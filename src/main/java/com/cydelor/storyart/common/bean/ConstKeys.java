@@ -15,7 +15,7 @@ public class ConstKeys {
    */
   public static boolean checkHost(String url) {
     // The dots before "example" and between parts are escaped, so they only match a literal dot.
-    String hostRegex = "^http://(statics|res|algo)\\.(legacyhost|mainhost)\\.example.+$";
+    String hostRegex = "^http://(statics|res|algo)\\.(legacyhost|mainhost)\\.example(:\\d+)?[/?#].*$";
 
     boolean m = Pattern.matches(hostRegex, url);
     Logger.logVerbose("CheckHost", "match{" + url + "} : " + m);
