@@ -23,7 +23,7 @@ public class NameUtil {
         String language = locale.getLanguage();
 
         // Falls back to the "en" value when the language is unmatched or its value is empty.
-        if (language.equalsIgnoreCase("CN")) {
+        if (language.equalsIgnoreCase("CN") || language.equalsIgnoreCase("ZH")) {
             localName = extractJsonValue("cn\":\"", multiMetaName);
         } else if (language.equalsIgnoreCase("EN") || language.equalsIgnoreCase("US")) {
             localName = extractJsonValue("en\":\"", multiMetaName);
