@@ -27,7 +27,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context ctx, String txt) {
-        showToastInternal(ctx.getApplicationContext(), Toast.LENGTH_SHORT, txt);
+        showToastInternal(ctx.getApplicationContext(), Toast.LENGTH_SHORT, "%s", txt);
     }
 
     /**
