@@ -690,7 +690,7 @@ public class CellActions {
                 StoryCell[] newCells = new StoryCell[coords.length];
                 for (int i = 0; i < coords.length; i++) {
                     newCells[i] = new StoryCell(context);
-                    if (cells != null && cells[i] != null)
+                    if (cells != null && i < cells.length && cells[i] != null)
                         newCells[i].restoreState(cells[i].getState());
                 }
                 cells = newCells;
