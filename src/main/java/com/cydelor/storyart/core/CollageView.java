@@ -47,6 +47,8 @@ public class CollageView extends View implements CellActions.ActionCallback {
     private OnCellMenuListener menuListener;
     /** The cells restored from a story's config when the template gave none. */
     private StoryCell[] restoredCells;
+    /** A story's saved cells kept until this view has a size to frame them in. */
+    private List<TemplateConfigBean.CellBean> pendingCells;
     private int touchedIndex = -1;
     /** The cell a long press picked up; releasing it over another cell swaps their images. */
     private int swapIndex = -1;
@@ -125,6 +127,10 @@ public class CollageView extends View implements CellActions.ActionCallback {
             return;
         }
         boolean restore = cellActions.getCells() == null;
+        if (restore && (getWidth() == 0 || getHeight() == 0)) {
+            pendingCells = saved;
+            return;
+        }
         if (restore) {
             restoredCells = new StoryCell[saved.size()];
         }
@@ -244,6 +250,11 @@ public class CollageView extends View implements CellActions.ActionCallback {
         super.onSizeChanged(w, h, oldw, oldh);
         VideoManager.getInstance().setScreenSize(w, h);
         cellActions.layoutCells(new RectF(0, 0, w, h));
+        if (pendingCells != null && w > 0 && h > 0) {
+            List<TemplateConfigBean.CellBean> saved = pendingCells;
+            pendingCells = null;
+            restoreCells(saved);
+        }
     }
 
     @Override
