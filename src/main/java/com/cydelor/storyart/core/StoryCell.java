@@ -1231,8 +1231,8 @@ public class StoryCell {
      */
     public void initDynamicVideoMatrix(){
         if(null != mVideoInfo && mLayoutWidth != 0 && mLayoutHeight != 0){
-            int videoWidth = mVideoInfo.getTransWidth();
-            int videoHeight = mVideoInfo.getTransHeight();
+            int videoWidth = mVideoInfo.getTransWidth() == 0 ? mVideoInfo.getVideoWidth() : mVideoInfo.getTransWidth();
+            int videoHeight = mVideoInfo.getTransHeight() == 0 ? mVideoInfo.getVideoHeight() : mVideoInfo.getTransHeight();
             float samplex = mLayoutWidth*1.0f/videoWidth;
             float sampley = mLayoutHeight*1.0f/videoHeight;
             float sample = Math.min(samplex,sampley);
