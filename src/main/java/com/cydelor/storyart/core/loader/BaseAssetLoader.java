@@ -135,6 +135,6 @@ public abstract class BaseAssetLoader {
     @Override
     public String toString() {
         // Keeps the last slash, so "a/b" gives "/b"; a path without a slash is returned whole.
-        return basePath.substring(basePath.lastIndexOf('/'));
+        return basePath.substring(Math.max(0, basePath.lastIndexOf('/')));
     }
 }
