@@ -113,6 +113,7 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
                     } catch (Exception e) {
                         HomeErrorReporter.reportError("File_Unzip_Error_" + resourceId);
                         e.printStackTrace();
+                        result = false;
 
                     }
                 }
@@ -122,8 +123,8 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
         } else {
             HomeErrorReporter.reportError("File_Result_Error_" + resourceId);
         }
-        // Reflects only the download. Extraction or move errors are reported but still return
-        // true.
+        // Reflects the download and, for .7z, whether extraction and move completed without
+        // throwing.
         return result;
     }
 
@@ -144,6 +145,7 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
             URL myURL = new URL(url);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myURL.openConnection());
             conn.setConnectTimeout(30 * 1000);
+            conn.setReadTimeout(30 * 1000);
             // Asks for an uncompressed body so the bytes read match the content length used for
             // progress.
             conn.setRequestProperty("Accept-Encoding", "identity");
