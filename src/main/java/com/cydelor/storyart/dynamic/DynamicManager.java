@@ -408,6 +408,7 @@ public class DynamicManager
                     public void run()
                     {
                         saveDialog.cancel();
+                        shouldSave = false;
                         Toast toast = new Toast(activity.getApplicationContext());
                         RelativeLayout toastRoot = (RelativeLayout) View.inflate(activity.getApplicationContext(),
                                 R.layout.story_save_toast, null);
