@@ -111,6 +111,9 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
     //动态音乐
     protected MusicPlayer musicPlayer;
 
+    //封面图
+    private ImageView coverView;
+
     private String fileName;
 
     /**
@@ -867,6 +870,10 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
      * 初始化背景音乐
      */
     private void initMusic(String musicPath) {
+        if (null != musicPlayer) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         // Music is prepared only for a non-empty path.
         if (TextUtils.isEmpty(musicPath)) {
             return;
@@ -935,6 +942,7 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
         // children are stopped but stay attached.
         if (null != musicPlayer) {
             musicPlayer.release();
+            musicPlayer = null;
         }
         releaseVideoViews();
         releaseTextViews();
@@ -1313,6 +1321,8 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
 
         releaseTextViews();
 
+        releaseVideoViews();
+
         animationStarted = false;
 
         createLottieView(getContext());
@@ -1335,12 +1345,17 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
 
         initMusic(this.dynamicConfigInfo.getMusicPath());
 
+        if (null != coverView) {
+            removeView(coverView);
+            coverView = null;
+        }
         // The cover image is added last, so it sits above all other children.
         if (null != coverBitmap) {
             ImageView view = new ImageView(getContext());
             view.setImageBitmap(coverBitmap);
             view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             addView(view);
+            coverView = view;
         }
 
         // maxDuration is first set from the Lottie view, which may not have loaded yet; the load
