@@ -50,6 +50,7 @@ public class StickWidget implements StickEnhance.Listener {
     public StickWidget(Context context, int mode) {
         new RectF();
         this.context = context;
+        this.mode = mode;
         controller = new StickEnhance(context, mode);
         controller.setListener(this);
         controller.setAdsorption(adsorption);
@@ -200,8 +201,7 @@ public class StickWidget implements StickEnhance.Listener {
                         adjustScale();
                         adjustInBounds();
                         refreshView();
-                        // returns before the touch state is reset
-                        return true;
+                        needRefresh = true;
                     } else {
                         needRefresh = false;
                     }
@@ -699,10 +699,12 @@ public class StickWidget implements StickEnhance.Listener {
         }
 
         // Change between the two angles, in degrees. The controller is rotated by the same amount
-        // so its stored rotation follows the content.
+        // only when the content accepts the step, so its stored rotation follows the content.
         double rotation = (currRotation - lastRotation) * 180 / Math.PI;
 
-        controller.addRotation(rotation);
+        if (!Double.isNaN(rotation) && rotation > -10 && rotation < 10) {
+            controller.addRotation(rotation);
+        }
 
         return ((float) rotation);
     }
