@@ -620,8 +620,24 @@ public abstract class GalleryBaseActivity extends GalleryActivity {
                                                             onPhotoPicked(path);
                                                         }
                                                     });
+                                                    break;
+                                                }
+                                                default: {
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            hideLoading();
+                                                        }
+                                                    });
                                                 }
                                             }
+                                        } else {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideLoading();
+                                                }
+                                            });
                                         }
                                     }
                                 }
@@ -702,6 +718,7 @@ public abstract class GalleryBaseActivity extends GalleryActivity {
             if (result) {
                 return cacheFile;
             }
+            new File(cacheFile).delete();
         } else {
             return cacheFile;
         }
