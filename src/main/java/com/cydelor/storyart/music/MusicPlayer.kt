@@ -9,7 +9,7 @@ class MusicPlayer(private val context: Context) {
 
     private var player: IjkMediaPlayer? = null
     /**
-     * Only the first prepare sets this to true, and nothing here clears it.
+     * A prepare sets this to true, and only release clears it.
      */
     private var ready = false
 
@@ -18,6 +18,8 @@ class MusicPlayer(private val context: Context) {
             stop()
             release()
         }
+        player = null
+        ready = false
     }
 
     fun pause() {
