@@ -191,7 +191,7 @@ public final class EditorRenderView extends FrameLayout {
     }
     final FilterView filterView = renderView;
     final boolean enableFinal = enabled;
-    filterView.setOpenEffect(!enableFinal);
+    filterView.setOpenEffect(enableFinal);
     GLTextureView glTextureView = renderView.surface;
     if (glTextureView != null) {
       glTextureView.requestRender();
