@@ -100,6 +100,7 @@ public class TemplateDownloadResourceTask extends AsyncTask<String, Void, Boolea
                         // finished without throwing.
                         file.delete();
                     } catch (Exception e) {
+                        result = false;
                         EventReporter.onEvent("File_Unzip_Error_" + mResourceID);
                         e.printStackTrace();
                     }
@@ -129,8 +130,8 @@ public class TemplateDownloadResourceTask extends AsyncTask<String, Void, Boolea
         super.onPostExecute(result);
         //下载结束后回调下载监听
         if (mDownloadListener != null) {
-            // result is the download outcome only; extraction or rename failures still count as
-            // success.
+            // result is the download outcome, and false when extraction throws; rename failures
+            // still count as success.
             if (result) {
                 mDownloadListener.onDownloadSucceed(mUrl, mPosition, mResourceID, mResourceType);
             } else {
@@ -160,6 +161,7 @@ public class TemplateDownloadResourceTask extends AsyncTask<String, Void, Boolea
             URL httpurl = new URL(url);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(httpurl.openConnection());
             conn.setConnectTimeout(30 * 1000);
+            conn.setReadTimeout(30 * 1000);
             // Asks for an unencoded body so the stored bytes match the server file.
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
