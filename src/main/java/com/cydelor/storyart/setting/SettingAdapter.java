@@ -224,7 +224,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 return new RecyclerView.ViewHolder(versionText) {
                 };
             default:
-                View workViewHolder = inflater.inflate(R.layout.item_setting_list, null);
+                View workViewHolder = inflater.inflate(R.layout.item_setting_list, parent, false);
                 return new ItemViewHolder(workViewHolder);
 
         }
