@@ -166,7 +166,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         if(email == null){
             return false;
         }
-        String emailPattern="^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String emailPattern="^[a-z0-9A-Z_+]+([-\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern pattern = Pattern.compile(emailPattern);
         Matcher matcher = pattern.matcher(email);
         if(matcher.matches()){
