@@ -27,6 +27,9 @@ public class MvListFragment extends Fragment {
     private List<CateBean> cateBeans;
     private RequestResourceHelper resHelper;
 
+    public MvListFragment() {
+    }
+
     /**
      * The helper is kept until onCreateView, where it is handed to the MvAdapter it builds.
      */
