@@ -265,7 +265,7 @@ public class BitmapUtils {
         float left = (destWidth - temp.getWidth()) / 2f;
         float top = (destHeight - temp.getHeight()) / 2f;
         canvas.drawBitmap(temp, left, top, new Paint());
-        if (temp != null && !temp.isRecycled()) {
+        if (temp != null && temp != bitmap && !temp.isRecycled()) {
             temp.recycle();
         }
         return ret;
@@ -395,7 +395,7 @@ public class BitmapUtils {
         matrix.postScale(ratioX, ratioY);
 
         Bitmap resizeBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, width, height, matrix, false);
-        if (!orgBitmap.isRecycled()) {
+        if (resizeBitmap != orgBitmap && !orgBitmap.isRecycled()) {
             orgBitmap.recycle();
         }
         return resizeBitmap;
