@@ -492,6 +492,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 visibleItems.addAll(items);
                 parent.setExpanded(true);
                 currentGroupName = parent.getName();
+                notifyDataSetChanged();
 
                 selectedIndex = items.indexOf(selectedItem);
                 selectedIndex = selectedIndex >= 0 ? selectedIndex : 0;
