@@ -21,14 +21,14 @@ public class VideoInfo implements Serializable {
 
 
     private String blurPath;
-    private Bitmap videoBgBitmap;
-    private Matrix videoMatrix;
+    private transient Bitmap videoBgBitmap;
+    private transient Matrix videoMatrix;
 
-    private RectF windowRectF;
-    private RectF displayRectF;
+    private transient RectF windowRectF;
+    private transient RectF displayRectF;
 
-    private RectF norWindowRectF;
-    private RectF norDisplayRectF;
+    private transient RectF norWindowRectF;
+    private transient RectF norDisplayRectF;
 
     private String videoSuffix;
     private int videoWidth;
@@ -255,8 +255,8 @@ public class VideoInfo implements Serializable {
     }
 
     public int getVideoRotation() {
-        // Reads the rotation from transPath only, not from the path that getValidePath chooses.
-        return BZMedia.getVideoRotate(transPath);
+        // Reads the rotation from the path that getValidePath chooses.
+        return BZMedia.getVideoRotate(getValidePath());
     }
 
     public int getDynamicViewHeight() {
