@@ -118,7 +118,7 @@ public class VideoManager {
 
                 for (PlayerItem item : items) {
                     String videoPath = item.videoInfo.getTransPath();
-                    File videoFile = new File(videoPath);
+                    File videoFile = new File(videoPath == null ? "" : videoPath);
                     if (!videoFile.exists()) {
                         videoPath = item.videoInfo.getClipPath();
                     }
@@ -190,7 +190,7 @@ public class VideoManager {
                 // first frame is drawn.
                 for (PlayerItem item : items) {
                     String videoPath = item.videoInfo.getTransPath();
-                    File videoFile = new File(videoPath);
+                    File videoFile = new File(videoPath == null ? "" : videoPath);
                     long videoContext;
                     if (videoFile.exists()) {
                         videoContext = VideoFrameGetterUtil.init(videoPath, !BZDeviceUtils.hardDecoderEnable());
@@ -813,6 +813,7 @@ public class VideoManager {
                         }
                     });
                 }
+                cancelled = false;
             }
 
             @Override
