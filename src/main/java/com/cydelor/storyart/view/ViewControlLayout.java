@@ -33,9 +33,18 @@ public class ViewControlLayout extends RelativeLayout {
     super(context, attrs, defStyleAttr);
   }
 
+  @Override
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    super.onLayout(changed, l, t, r, b);
+    if (mRectF == null && getChildCount() > 0) {
+      View child = getChildAt(0);
+      mRectF = new RectF(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+    }
+  }
+
   /**
-   * The first pinch sample only sets the reference length and gives zoom 1. last_length is never
-   * reset, so the next pinch compares with the previous one's final spacing.
+   * The first pinch sample only sets the reference length and gives zoom 1. last_length is reset
+   * when another pointer goes down, so each pinch starts from its own spacing.
    */
   private void computeScale(MotionEvent event) {
     float new_length = spacing(event);
@@ -141,6 +150,9 @@ public class ViewControlLayout extends RelativeLayout {
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
+    if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+      last_length = 0;
+    }
     mGestureDetector.onTouchEvent(ev);
     // All touch events are consumed here and never reach the children directly.
     return true;
