@@ -256,8 +256,8 @@ public class TouchZoomHelper implements View.OnTouchListener {
     }
 
     public void setScaleAndPanEnabled(boolean z, boolean z2) {
-        this.panEnabled = z;
-        this.zoomEnabled = z2;
+        this.zoomEnabled = z;
+        this.panEnabled = z2;
     }
 
     public Matrix getMatrix() {
