@@ -229,9 +229,9 @@ public abstract class BaseCloudAlgoTask {
                         Log.d(getTag(), "onResponse body data : " + (String) responseObject.data);
                     }
 
-                    // Unlike executeRequest, the body code is not checked, so a null data value
-                    // can be cached and returned.
-                    if (bodyResponse.code() == 200 && responseObject != null) {
+                    // As in executeRequest, both the HTTP status and the body's own "c" code must
+                    // be 200, and data must be present.
+                    if (bodyResponse.code() == 200 && responseObject != null && responseObject.code == 200 && responseObject.data != null) {
                         rsp[0] = (String) responseObject.data;
                         isSuccess = true;
                     } else {
