@@ -37,8 +37,7 @@ import org.json.JSONObject;
  */
 public class CloudStyleFilter {
     /**
-     * Holds the input array of the latest call so download tasks can fall back to the input at the
-     * same index. A later call replaces it.
+     * Holds the input array of the latest call. A later call replaces it.
      */
     private static Bitmap[] originalBitmaps;
 
@@ -50,8 +49,7 @@ public class CloudStyleFilter {
      * @param styleParams 算法参数
      */
     public static Bitmap[] applyCloudStyle(Context context, Bitmap[] bitmaps, String styleParams) {
-        // Must be set before the download tasks run, because they read it when a download returns
-        // nothing.
+        // Records the input array of the latest call.
         originalBitmaps = bitmaps;
         long allTime = System.currentTimeMillis();
         Bitmap[] result = processWithFallback(context, bitmaps, styleParams);
@@ -143,8 +141,8 @@ public class CloudStyleFilter {
         JSONArray array = new JSONArray();
         // An empty list skips the request. result stays null, so the download step returns null.
         if (!uploadInfos.isEmpty()) {
-            // Only a lone empty URL counts as failure here.
-            if (uploadInfos.size() == 1 && TextUtils.isEmpty(uploadInfos.get(0))) {
+            // A lone empty URL, or fewer URLs than inputs, counts as failure here.
+            if (uploadInfos.size() < bitmaps.length || (uploadInfos.size() == 1 && TextUtils.isEmpty(uploadInfos.get(0)))) {
                 return null;
             }
             // "index" ties each uploaded URL to its input position.
@@ -324,8 +322,9 @@ public class CloudStyleFilter {
                             // stay within the input count.
                             return com.cydelor.common.utils.bitmap.BitmapUtils.decodeByteArray(result, widths[index], heights[index]);
                         }
-                        // A failed download yields the input at the same position.
-                        return originalBitmaps[index];
+                        // A failed download yields null, and the caller substitutes the input at
+                        // the same position.
+                        return null;
                     }
                 });
                 featureList.add(feature);
@@ -337,7 +336,7 @@ public class CloudStyleFilter {
                 //获取任务的返回结果
                 Bitmap result = featureList.get(i).get();
                 //打印日志
-                Log.d("CloudFilter", "任务result=" + result.toString() + "获取到结果!");
+                Log.d("CloudFilter", "任务result=" + result + "获取到结果!");
                 bitmaps[i] = result;
             }
             Log.d("CloudFilter", "list=" + count);
@@ -363,6 +362,12 @@ public class CloudStyleFilter {
         Bitmap[] result = requestCloudStyle(context, bitmaps, styleParams);
         if (result == null) {
             result = bitmaps;
+        } else {
+            for (int i = 0; i < result.length && i < bitmaps.length; i++) {
+                if (result[i] == null) {
+                    result[i] = bitmaps[i];
+                }
+            }
         }
         return result;
     }
