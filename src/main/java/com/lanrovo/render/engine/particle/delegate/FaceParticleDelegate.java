@@ -186,6 +186,7 @@ class FaceParticleDelegate extends AbsEngineDelegate {
             for (ParticleNativeHandle particleNativeHandle : particleNativeHandleList) {
                 LogUtils.debug(TAG, "drawOnPause nativeHandle  " + particleNativeHandle.nativeHandle);
                 particleNativeHandle.manager.particlesOnDrawFrame(-1);
+                particleNativeHandle.manager.releaseParticleFragment();
             }
         }
         // Clearing here means the next setLandMarks rebuilds every engine from index 0.
