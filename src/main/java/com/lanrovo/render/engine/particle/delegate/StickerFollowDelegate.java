@@ -178,6 +178,7 @@ class StickerFollowDelegate extends AbsEngineDelegate {
             for (ParticleNativeHandle particleNativeHandle : particleNativeHandleList) {
                 LogUtils.debug(TAG, "drawOnPause nativeHandle  " + particleNativeHandle.nativeHandle);
                 particleNativeHandle.manager.particlesOnDrawFrame(-1);
+                particleNativeHandle.manager.releaseParticleFragment();
             }
         }
         // Clearing makes the next landmark update create all engines from index 0 again.
