@@ -23,7 +23,10 @@ class ConfigChooser implements GLTextureView.EGLConfigChooser {
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
         if (!egl.eglChooseConfig(display, attribs, configs, 1, count) || count[0] == 0) {
-            return null;
+            attribs[attribs.length - 2] = EGL_OPENGL_ES2_BIT;
+            if (!egl.eglChooseConfig(display, attribs, configs, 1, count) || count[0] == 0) {
+                return null;
+            }
         }
         return configs[0];
     }
