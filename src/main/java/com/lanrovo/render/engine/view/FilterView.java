@@ -351,6 +351,9 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         layoutChildren();
+        if (imageView != null) {
+            imageView.layout(0, 0, right - left, bottom - top);
+        }
     }
 
     @Override
