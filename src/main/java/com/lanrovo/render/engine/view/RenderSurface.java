@@ -764,6 +764,9 @@ public class RenderSurface extends GLTextureView implements GLTextureView.Render
 
     public void setEncoder(IEncodeInterface encoder) {
         this.encoder = encoder;
+        if (encoder != null && recorderCallback != null) {
+            encoder.setVideoRecorderCallBack(recorderCallback);
+        }
     }
 
     public void setEnlargeEyeStrength(float enlargeEyeStrength) {
