@@ -486,6 +486,11 @@ public class GalleryUtil {
 					break;
 				}
 			}
+			if(!bChanged) {
+				innerItem.add(pi);
+				count++;
+				bChanged = true;
+			}
 			return bChanged;
 		}
 		
@@ -754,7 +759,10 @@ public class GalleryUtil {
 			}
 			return null;
 		}
-		cur.moveToFirst();
+		if (!cur.moveToFirst()) {
+			cur.close();
+			return null;
+		}
 		PhotoInfo photoInfo = new PhotoInfo();
 
 		photoInfo._data = cur.getString(0);
@@ -873,6 +881,8 @@ public class GalleryUtil {
 				}
 			} while(c.moveToNext());
 			
+			c.close();
+		} else if(null!=c) {
 			c.close();
 		}
 	}
