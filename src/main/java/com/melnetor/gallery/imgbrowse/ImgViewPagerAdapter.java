@@ -86,6 +86,7 @@ public class ImgViewPagerAdapter extends PagerAdapter implements ViewPager.OnPag
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        mPages.values().remove(object);
     }
 
     @Override
