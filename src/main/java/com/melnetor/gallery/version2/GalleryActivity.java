@@ -340,8 +340,8 @@ public class GalleryActivity extends FragmentActivity implements OnClickListener
         if (intent == null) {
             return false;
         }
-        // draws random request codes until one equals 258
-        while (mCurrentRequestCode != 258) {
+        // draws random request codes until one is set and differs from 258
+        while (mCurrentRequestCode == -1 || mCurrentRequestCode == 258) {
             mCurrentRequestCode = new Random().nextInt((int) Math.pow(2.0, 15.0));
         }
         startActivityForResult(intent, mCurrentRequestCode);
