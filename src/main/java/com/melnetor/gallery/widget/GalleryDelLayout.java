@@ -96,17 +96,18 @@ public class GalleryDelLayout extends RecyclerView implements IStyleController{
     }
 
     /**
-     * Items are sized by the current view height, which is 0 before layout; null data is ignored.
+     * Items are sized by the current view height, or by mPhotoItemWidth before layout; null data is ignored.
      */
     public void updateData(List<PhotoInfo> data) {
         if (null == data) return;
+    	int itemSize = this.getHeight() > 0 ? this.getHeight() : mPhotoItemWidth;
     	
     	if (null == mPhotoAdapter) {
-        	mPhotoAdapter = new PhotoAdapter(mActivity, this, this.getHeight(), data);
+        	mPhotoAdapter = new PhotoAdapter(mActivity, this, itemSize, data);
         	setAdapter(mPhotoAdapter);
 
         } else {
-        	mPhotoAdapter.updateImg(data, this.getHeight());
+        	mPhotoAdapter.updateImg(data, itemSize);
         }
     }
 
