@@ -114,16 +114,15 @@ public class BlurSurface extends RenderSurface {
     }
 
     public void setImageSync(final Bitmap bitmap) {
-        queueTask(
-                new BlurSyncImageTask(
-                        this,
-                        bitmap));
-
         // wait until the render thread has taken the image
         try {
             // Blocks the caller until the render thread notifies frameLock; if that never happens
             // this waits forever, so do not call it on the render thread.
             synchronized (frameLock) {
+                queueTask(
+                        new BlurSyncImageTask(
+                                this,
+                                bitmap));
                 frameLock.wait();
             }
         } catch (InterruptedException e) {
