@@ -135,6 +135,9 @@ public class AnimatedTextTest {
         assertEquals(3f, info.valueAt(150), 0.001f);
         assertEquals(2f, info.valueAt(200), 0.001f);
         assertEquals(4f, info.valueAt(300), 0.001f);
+        // A zero-length animator holds its start value until it starts.
+        info.setDurationTime(0);
+        assertEquals(2f, info.valueAt(50), 0.001f);
     }
 
     @Test
