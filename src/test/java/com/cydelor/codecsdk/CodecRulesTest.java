@@ -55,6 +55,8 @@ public class CodecRulesTest {
         TimeRange section = manager.findKeyPtsSection(120);
         assertEquals(0, section.getStart());
         assertEquals(200, section.getEnd());
+        // A target on the first key frame gets the section that starts there.
+        assertEquals(200, manager.findKeyPtsSection(0).getEnd());
         // Past the last key frame the section runs to the limit.
         assertEquals(400, manager.findKeyPtsSection(250).getEnd());
         // Without pts info the target passes through, raised to the limit section's start.
