@@ -276,6 +276,7 @@ public class DynamicManager
                 lastBitmap.recycle();
             }
             bitmaps.remove(key);
+            previewView.notifyBitmapsChanged(bitmaps);
         }
 
         if (videoInfos.containsKey(key)) {
