@@ -473,6 +473,14 @@ public class NewStoryEditActivityTest {
     }
 
     @Test
+    public void aStoryWhoseConfigIsGoneClosesTheEditor() {
+        File gone = new File(MyStoryPaths.getStoryDirectory(), "newtemp_1/template_config.json");
+        NewStoryEditActivity activity = Robolectric.buildActivity(NewStoryEditActivity.class, new Intent(app, NewStoryEditActivity.class)
+                .putExtra("json_path", gone.getPath())).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aReopenedStickerKeepsItsPlaceOnTheCanvas() throws Exception {
         NewStoryEditActivity activity = openTemplate(false).get();
         StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
