@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,5 +113,13 @@ public class DownloadManagerTest {
     @Test
     public void missingPackageTakesTheFailurePath() throws Exception {
         assertEquals("[fail]", download(102).toString());
+    }
+
+    @Test
+    public void packageThatFailsToExtractTakesTheFailurePath() throws Exception {
+        File packDir = new File(folder.getRoot(), "9/104");
+        packDir.mkdirs();
+        Files.write(new File(packDir, "package.7z").toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
+        assertEquals("[fail]", download(104).toString());
     }
 }
