@@ -276,6 +276,7 @@ public class DynamicManager
                 lastBitmap.recycle();
             }
             bitmaps.remove(key);
+            previewView.notifyBitmapsChanged(bitmaps);
         }
 
         if (videoInfos.containsKey(key)) {
@@ -408,6 +409,7 @@ public class DynamicManager
                     public void run()
                     {
                         saveDialog.cancel();
+                        shouldSave = false;
                         Toast toast = new Toast(activity.getApplicationContext());
                         RelativeLayout toastRoot = (RelativeLayout) View.inflate(activity.getApplicationContext(),
                                 R.layout.story_save_toast, null);
