@@ -612,9 +612,9 @@ public class SlidePlayerView extends SPSlideViewBase {
   public void reStart() {
     if (prepared) {
       if (controller != null) {
-        // This leaves the volume at 0 before resuming. Unlike resume, it does not check playing.
+        // This seeks to 0 before resuming. Unlike resume, it does not check playing.
         controller.setMuted(true);
-        controller.setVolume(0);
+        controller.seekTo(0);
         controller.setMuted(false);
         controller.resume();
       }

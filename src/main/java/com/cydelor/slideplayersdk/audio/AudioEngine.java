@@ -12,7 +12,7 @@ import com.cydelor.slideplayersdk.receiver.SysVolumeBroadcastReceiver;
 
 /**
  * Audio playback through an AudioDecoder. Calls made before a source is prepared only update
- * fields; setVolume stores a pending seek, and the stored volume and mute flag are reapplied in
+ * fields; seekTo stores a pending seek, and the stored volume and mute flag are reapplied in
  * preparePlayer.
  */
 class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListener {
@@ -30,12 +30,12 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setVolume(float seekSec) {
+    public void seekTo(float timeMs) {
         if (mediaPlayer != null) {
-            LogUtils.debug("AudioEngine", "seekTo: " + seekSec);
-            mediaPlayer.seekTo((int) seekSec);
+            LogUtils.debug("AudioEngine", "seekTo: " + timeMs);
+            mediaPlayer.seekTo((int) timeMs);
         } else {
-            pendingSeek = seekSec;
+            pendingSeek = timeMs;
         }
     }
 

@@ -609,11 +609,11 @@ final class ComposeEngine extends BaseAudioEngine {
 
     // lifecycle
     @Override
-    public void setVolume(float volume) {
-        if (volume < 0) {
+    public void seekTo(float timeMs) {
+        if (timeMs < 0) {
             return;
         }
-        NativeSlideEngine.nOperateSeekTo(engineHandle, volume);
+        NativeSlideEngine.nOperateSeekTo(engineHandle, timeMs);
     }
 
     @Override

@@ -50,7 +50,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     private FlagStore flagManager;
     private boolean glInitialized;
     /**
-     * Volatile because getRenderer and setVolume read it on other threads while holdSeek changes
+     * Volatile because getRenderer and seekTo read it on other threads while holdSeek changes
      * it under "lock".
      */
     private volatile boolean seeking;
@@ -488,7 +488,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public void setVolume(float volume) {
+    public void seekTo(float timeMs) {
         if (decodeEngine == null) {
             return;
         }
@@ -496,8 +496,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             return;
         }
 
-        decodeEngine.setVolume(volume);
-        if (!decodeEngine.hasDecodeEngineAt(volume)) {
+        decodeEngine.seekTo(timeMs);
+        if (!decodeEngine.hasDecodeEngineAt(timeMs)) {
             LogUtils.warn(TAG, "no decodeEngine");
             notifyRender();
         }
@@ -513,7 +513,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
 
         if (decodeEngine != null && decodeEngine.hasEngine()) {
             if (decodeEngine != null) {
-                decodeEngine.getEngine().setVolume(targetTimeMs);
+                decodeEngine.getEngine().seekTo(targetTimeMs);
             }
         }
 

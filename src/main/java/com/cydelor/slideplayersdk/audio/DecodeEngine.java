@@ -104,9 +104,9 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
     }
 
     @Override
-    public void setVolume(float ratio) {
-        // The ratio is truncated to a whole number before reaching the decoder, so 0.75 becomes 0.
-        decoder.seekTo((long) ratio);
+    public void seekTo(float timeMs) {
+        // The time is truncated to a whole number before reaching the decoder, so 0.75 becomes 0.
+        decoder.seekTo((long) timeMs);
     }
 
 	@Override

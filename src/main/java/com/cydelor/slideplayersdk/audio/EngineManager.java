@@ -355,13 +355,13 @@ public class EngineManager extends EngineManager2
                     // Example: time 1500 with resStart 1000 gives 500.
                     diffTime = Math.min(diffTime, duration);
                     if (decodeEngine.canStop()) {
-                        decodeEngine.setVolume(diffTime);
+                        decodeEngine.seekTo(diffTime);
                     } else {
                         decodeEngine.seekPrecisely(diffTime);
                     }
 
                     final VideoFrame frame = decodeEngine.getCurrentFrame();
-                    // canPause() is checked again because the seek or setVolume call above can
+                    // canPause() is checked again because the seekTo or seekPrecisely call above can
                     // change the engine state before the frame is read.
                     if (decodeEngine.canPause() && frame != null && frame.isValid()) {
                         if (frame.isTextureFrame()) { // 导出纹理
@@ -634,11 +634,11 @@ public class EngineManager extends EngineManager2
         }
 
         if (this.engine != null) {
-            this.engine.setVolume(lastSeekTime);
+            this.engine.seekTo(lastSeekTime);
         }
 
         if (this.mAudioEngine != null) {
-            this.mAudioEngine.setVolume(lastSeekTime);
+            this.mAudioEngine.seekTo(lastSeekTime);
         }
 
         if (callback != null) {
@@ -661,7 +661,7 @@ public class EngineManager extends EngineManager2
     }
 
     @Override
-    public void setVolume(float seekTime) {
+    public void seekTo(float seekTime) {
 
         LogUtils.debug(LOG_TAG, "lifecycle-operation-seekTo: " + seekTime);
 
@@ -670,11 +670,11 @@ public class EngineManager extends EngineManager2
         if (hasDecodeEngineAt(seekTime)) {
             LogUtils.debug(LOG_TAG, "audio hasDecodeEngine: " + seekTime);
             for (DecodeEngine engine : decodeEngines.values()) {
-                engine.setVolume(seekTime);
+                engine.seekTo(seekTime);
             }
         } else {
             for (BaseAudioEngine engine : layerEngines.values()) {
-                engine.setVolume(seekTime);
+                engine.seekTo(seekTime);
             }
         }
     }

@@ -110,12 +110,11 @@ public final class ExportManager extends EngineManager2 implements ResultCallbac
     }
 
     /**
-     * The time is also passed to the engine's setRepeatCount, not to a seek call, and players are
-     * seeked with the same value.
+     * The engine and the players are seeked to the same time.
      */
     void seekTo(int time) {
         if (this.engine != null) {
-            this.engine.setVolume(time);
+            this.engine.seekTo(time);
         }
         for (Player player : players.values()) {
             player.seekTo(time);

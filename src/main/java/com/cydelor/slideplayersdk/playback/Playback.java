@@ -32,9 +32,9 @@ public interface Playback {
     void destroy();
 
     /**
-     * Adjust volume
+     * Seek to a time in milliseconds
      */
-    void setVolume(float volume);
+    void seekTo(float timeMs);
 
     /**
      * Mute or not video
