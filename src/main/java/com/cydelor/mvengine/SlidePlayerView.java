@@ -613,9 +613,9 @@ public class SlidePlayerView extends SPSlideViewBase {
     if (prepared) {
       if (controller != null) {
         // This seeks to 0 before resuming. Unlike resume, it does not check playing.
-        controller.setMuted(true);
+        controller.setSeeking(true);
         controller.seekTo(0);
-        controller.setMuted(false);
+        controller.setSeeking(false);
         controller.resume();
       }
     }

@@ -155,10 +155,10 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setSeeking(boolean seeking) {
+        this.muted = seeking;
         if (mediaPlayer != null) {
-            mediaPlayer.setMuted(muted);
+            mediaPlayer.setMuted(seeking);
         }
     }
 

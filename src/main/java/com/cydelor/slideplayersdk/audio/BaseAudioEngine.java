@@ -26,7 +26,7 @@ abstract class BaseAudioEngine implements Playback {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setSeeking(boolean seeking) {
     }
 
     /**

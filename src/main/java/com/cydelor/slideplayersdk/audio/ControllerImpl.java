@@ -50,7 +50,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     private FlagStore flagManager;
     private boolean glInitialized;
     /**
-     * Volatile because getRenderer and seekTo read it on other threads while holdSeek changes
+     * Volatile because getRenderer and seekTo read it on other threads while setSeeking changes
      * it under "lock".
      */
     private volatile boolean seeking;
@@ -58,7 +58,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     private SlideInfo slideInfo;
     private Point surfaceSize = new Point();
     /**
-     * Zero-length array used only as a monitor for holdSeek; waitForNotify and notifyLock use this
+     * Zero-length array used only as a monitor for setSeeking; waitForNotify and notifyLock use this
      * object's own monitor instead.
      */
     private final byte[] lock = new byte[0];
@@ -342,7 +342,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public void setMuted(boolean isSeek) {
+    public void setSeeking(boolean isSeek) {
         if (decodeEngine == null) {
             return;
         }
@@ -354,7 +354,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 LogUtils.error(TAG, "hold seek");
                 flagManager.setFlag("seekIgnore");
                 seeking = true;
-                decodeEngine.setMuted(true);
+                decodeEngine.setSeeking(true);
                 seekStatus = status;
                 if (status == 100) {
                     decodeEngine.pause();
@@ -362,7 +362,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 }
             } else {
                 long time = System.currentTimeMillis();
-                decodeEngine.setMuted(false);
+                decodeEngine.setSeeking(false);
                 LogUtils.error(TAG, "release hold seek cost time : " + (System.currentTimeMillis() - time));
                 if (seekStatus == 100) {
                     resume();

@@ -96,11 +96,11 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setSeeking(boolean seeking) {
         if (!isDecoderReady()) {
             return;
         }
-        decoder.setMuted(muted);
+        decoder.setMuted(seeking);
     }
 
     @Override

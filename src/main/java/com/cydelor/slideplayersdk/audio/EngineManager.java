@@ -555,18 +555,18 @@ public class EngineManager extends EngineManager2
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        // The mute flag is kept in the seeking field, which is only read for the progress log.
-        this.seeking = muted;
+    public void setSeeking(boolean seeking) {
+        // The flag is kept in the seeking field, which is only read for the progress log.
+        this.seeking = seeking;
 
         for (SPVideoParam videoParam : customVideoEngines.keySet()) {
             DecodeEngine decodeEngine = customVideoEngines.get(videoParam);
             if (decodeEngine != null) {
-                decodeEngine.setMuted(muted);
+                decodeEngine.setSeeking(seeking);
             }
         }
         for (DecodeEngine decodeEngine : decodeEngines.values()) {
-            decodeEngine.setMuted(muted);
+            decodeEngine.setSeeking(seeking);
         }
     }
 

@@ -37,7 +37,7 @@ public interface Playback {
     void seekTo(float timeMs);
 
     /**
-     * Mute or not video
+     * Hold (true) or release (false) a seek
      */
-    void setMuted(boolean isMuted);
+    void setSeeking(boolean seeking);
 }
