@@ -39,12 +39,12 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
         }
     }
 
-    void setMuted2(boolean muted) {
+    void setMuted(boolean muted) {
         this.muted = muted;
-        setVolume2(volume);
+        setVolume(volume);
     }
 
-    void setVolume2(float volume) {
+    void setVolume(float volume) {
         // Negative input is clamped to 0, and the stored volume survives mute so that unmuting
         // restores it.
         this.volume = volume < 0 ? 0 : volume;
@@ -76,7 +76,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
                 LogUtils.debug("AudioEngine", "onSysVolumeChangeChanged: " + volume);
                 // A system volume change overwrites the stored volume, but the mute flag still
                 // forces 0.
-                setVolume2(volume);
+                setVolume(volume);
             }
         });
     }
@@ -175,7 +175,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
         Uri uri = Uri.parse(FileUtil.getAssetFilePath(context.getApplicationContext(), dataSource));
         mediaPlayer.setDataSource(uri);
         mediaPlayer.setOnErrorListener(this);
-        setVolume2(volume);
+        setVolume(volume);
 
         // Handle pending seek operation
         if (pendingSeek > 0) {

@@ -81,8 +81,8 @@ public class EngineManager extends EngineManager2
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
         final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDataSource(filePath, false);
-        engine.setVolume2(configManager.getPlayVolume());
-        engine.setMuted2(configManager.isSoundOff());
+        engine.setVolume(configManager.getPlayVolume());
+        engine.setMuted(configManager.isSoundOff());
         engine.setRepeatCount(configManager.getLogLevel());
         project.getLifetime();
         return engine;
@@ -511,13 +511,13 @@ public class EngineManager extends EngineManager2
 
     void setSoundOff(boolean mute) {
         if (mAudioEngine != null) {
-            mAudioEngine.setMuted2(mute);
+            mAudioEngine.setMuted(mute);
         }
     }
 
     void setPlayVolume(float volume) {
         if (mAudioEngine != null) {
-            mAudioEngine.setVolume2(volume);
+            mAudioEngine.setVolume(volume);
         }
     }
 
