@@ -90,7 +90,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setRepeatCount(int loops) {
+    public void setLogLevel(int logLevel) {
     }
 
     @Override

@@ -41,7 +41,7 @@ abstract class BaseAudioEngine implements Playback {
         return mode;
     }
 
-    public abstract void setRepeatCount(int loops);
+    public abstract void setLogLevel(int logLevel);
 
     public void setLooping(boolean looping) {
     }

@@ -617,8 +617,8 @@ final class ComposeEngine extends BaseAudioEngine {
     }
 
     @Override
-    public void setRepeatCount(int repeatCount) {
-        NativeSlideEngine.nSetLogLevel(repeatCount);
+    public void setLogLevel(int logLevel) {
+        NativeSlideEngine.nSetLogLevel(logLevel);
     }
 
     void fillCurrentTime(FrameTime frameTime) {

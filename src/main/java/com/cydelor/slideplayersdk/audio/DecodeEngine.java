@@ -110,8 +110,8 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
     }
 
 	@Override
-	public void setRepeatCount(int count) {
-		decoder.setRepeatCount(count);
+	public void setLogLevel(int logLevel) {
+		decoder.setRepeatCount(logLevel);
 	}
 
     public boolean canSeek() {

@@ -83,7 +83,7 @@ public class EngineManager extends EngineManager2
         engine.setDataSource(filePath, false);
         engine.setVolume(configManager.getPlayVolume());
         engine.setMuted(configManager.isSoundOff());
-        engine.setRepeatCount(configManager.getLogLevel());
+        engine.setLogLevel(configManager.getLogLevel());
         project.getLifetime();
         return engine;
     }
@@ -93,7 +93,7 @@ public class EngineManager extends EngineManager2
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
         final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDecodeListener(this);
-        engine.setRepeatCount(configManager.getLogLevel());
+        engine.setLogLevel(configManager.getLogLevel());
         engine.setLooping(configManager.isLoop());
         project.getLifetime();
         engine.setErrorCallback(this);
@@ -227,7 +227,7 @@ public class EngineManager extends EngineManager2
                 }
             }
             if (layerEngine != null) {
-                layerEngine.setRepeatCount(configManager.getLogLevel());
+                layerEngine.setLogLevel(configManager.getLogLevel());
                 layerEngine.legacyFactor = project.getLifetime();
                 layerEngines.put(id, layerEngine);
             }
@@ -523,7 +523,7 @@ public class EngineManager extends EngineManager2
 
     void setLogLevel(int logLevel) {
         for (BaseAudioEngine layengine : layerEngines.values()) {
-            layengine.setRepeatCount(logLevel);
+            layengine.setLogLevel(logLevel);
         }
     }
 
@@ -768,7 +768,7 @@ public class EngineManager extends EngineManager2
         mainEngine.showWatermark(configManager.isShowWatermark());
         mainEngine.setTemplateSize(project.getWidth(), project.getHeight());
         mainEngine.setPreviewSize(project.getWidth(), project.getHeight());
-        mainEngine.setRepeatCount(configManager.getLogLevel());
+        mainEngine.setLogLevel(configManager.getLogLevel());
         return mainEngine;
     }
 
