@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class EngineManager extends EngineManager2
+public class EngineManager extends BaseEngineManager
         implements Playback, ComposeEngine.LifecycleListener, DecodeEngine.DecodeListener,
         ResultCallback<DecodeEngine> {
     private static final String LOG_TAG = "EngineManager";

@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * types 3 and 4, and players for custom video resources, created lazily and keyed by their copied
  * parameters.
  */
-public final class ExportManager extends EngineManager2 implements ResultCallback<Player> {
+public final class ExportManager extends BaseEngineManager implements ResultCallback<Player> {
     private static final String TAG = "ExportManager";
     HashMap<EngineId, Player> players = new HashMap<>();
     private HashMap<SPVideoParam, Player> customPlayers = new HashMap<>();

@@ -12,7 +12,7 @@ import com.cydelor.slideplayersdk.type.TypeMapper;
  * Subclasses supply layer id allocation and audio handling. engine and project must be set before
  * the register or add methods are called.
  */
-abstract class EngineManager2 {
+abstract class BaseEngineManager {
     private static final String TAG = "IEngineManager";
     ComposeEngine engine;
     Context context;
@@ -21,7 +21,7 @@ abstract class EngineManager2 {
     boolean previewMode;
     boolean initialized;
 
-    EngineManager2(Context context) {
+    BaseEngineManager(Context context) {
         this.context = context;
     }
 
