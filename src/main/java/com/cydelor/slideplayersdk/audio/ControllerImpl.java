@@ -33,7 +33,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     private SlideEventListener listener;
 
     protected PlaybackHost renderHandler;
-    private EngineManager decodeEngine;
+    private EngineManager engineManager;
     private FrameTime frameTime = new FrameTime();
     // status values: -100 invalid, 10 initialized, 100 playing, 200 paused, 300 stopped
     private int status;
@@ -70,8 +70,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     /**
-     * The renderer and flag store are created here, but the decode engine is only created later by
-     * setSource, so most methods must tolerate a null decodeEngine.
+     * The renderer and flag store are created here, but the engine manager is only created later by
+     * setSource, so most methods must tolerate a null engineManager.
      */
     ControllerImpl(Context context, boolean pauseRenderOnWait) {
         if (context != null) {
@@ -89,12 +89,12 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      * engine that shares this controller's config manager.
      */
     private void initDecodeEngine() {
-        if (decodeEngine != null) {
-            decodeEngine.destroy();
+        if (engineManager != null) {
+            engineManager.destroy();
         }
-        decodeEngine = new EngineManager(appContext.getApplicationContext());
-        decodeEngine.setCallback(this);
-        decodeEngine.configManager = configManager;
+        engineManager = new EngineManager(appContext.getApplicationContext());
+        engineManager.setCallback(this);
+        engineManager.configManager = configManager;
     }
 
     /**
@@ -102,11 +102,11 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      * only once until releaseGl clears glInitialized.
      */
     private void initGl() {
-        if (decodeEngine == null) {
+        if (engineManager == null) {
             return;
         }
 
-        decodeEngine.pauseEngines();
+        engineManager.pauseEngines();
 
         if (glInitialized) {
             return;
@@ -119,8 +119,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     private FrameTime fetchFrameTime() {
-        if (decodeEngine != null && decodeEngine.hasEngine()) {
-            decodeEngine.getEngine().fillCurrentTime(frameTime);
+        if (engineManager != null && engineManager.hasEngine()) {
+            engineManager.getEngine().fillCurrentTime(frameTime);
             return frameTime;
         }
         return null;
@@ -132,13 +132,13 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      * when status is not -100, and rendering needs both a live engine and GL.
      */
     private TextureParams renderFrame() {
-        if (decodeEngine == null || !glInitialized) {
+        if (engineManager == null || !glInitialized) {
             return null;
         }
-        boolean engineValid = decodeEngine.hasEngine();
+        boolean engineValid = engineManager.hasEngine();
 
         if (status != -100) {
-            Map<EngineId, DecodeEngine> map = decodeEngine.getDecodeEngines();
+            Map<EngineId, DecodeEngine> map = engineManager.getDecodeEngines();
             for (EngineId id : map.keySet()) {
                 DecodeEngine engine = map.get(id);
                 if (engine == null) {
@@ -147,9 +147,9 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 VideoFrame frame = engine.getCurrentFrame();
                 if (engineValid && frame != null && frame.isValid()) {
                     if (frame.isTextureFrame()) {
-                        decodeEngine.getEngine().setVideoTexture(id, frame.getTextureId(), frame.getWidth(), frame.getHeight(), frame.getTextureType(), frame.getRotation(), frame.getCropRect());
+                        engineManager.getEngine().setVideoTexture(id, frame.getTextureId(), frame.getWidth(), frame.getHeight(), frame.getTextureType(), frame.getRotation(), frame.getCropRect());
                     } else {
-                        decodeEngine.getEngine().setVideoDataNv21(id, frame.getData(), frame.getWidth(), frame.getHeight());
+                        engineManager.getEngine().setVideoDataNv21(id, frame.getData(), frame.getWidth(), frame.getHeight());
                     }
                 }
             }
@@ -157,7 +157,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
 
         TextureParams textureParams = null;
         if (engineValid && glInitialized) {
-            textureParams = decodeEngine.getEngine().render();
+            textureParams = engineManager.getEngine().render();
         }
         return textureParams;
     }
@@ -169,8 +169,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         configManager.addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                if (decodeEngine != null && arg instanceof String) {
-                    decodeEngine.onConfigChanged((String) arg);
+                if (engineManager != null && arg instanceof String) {
+                    engineManager.onConfigChanged((String) arg);
                 }
             }
         });
@@ -256,8 +256,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 }
 
                 LogUtils.debug(TAG, "lifecycle-operation-stop: " + ControllerImpl.this.hashCode());
-                if (decodeEngine != null) {
-                    decodeEngine.stop();
+                if (engineManager != null) {
+                    engineManager.stop();
                 }
                 status = 300;
                 notifyRender();
@@ -266,14 +266,14 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     private void seekEngine(long time) {
-        if (decodeEngine != null) {
-            decodeEngine.updateDecodeTime(time);
+        if (engineManager != null) {
+            engineManager.updateDecodeTime(time);
         }
     }
 
     private void updateSurfaceSize() {
-        if (decodeEngine.hasEngine()) {
-            decodeEngine.setSurfaceSize(surfaceSize.x, surfaceSize.y);
+        if (engineManager.hasEngine()) {
+            engineManager.setSurfaceSize(surfaceSize.x, surfaceSize.y);
         }
     }
 
@@ -288,8 +288,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         if (renderHandler != null) {
             renderHandler.pause();
         }
-        if (decodeEngine != null) {
-            decodeEngine.pause();
+        if (engineManager != null) {
+            engineManager.pause();
             notifyRender();
         }
         if (status == 100) {
@@ -343,7 +343,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
 
     @Override
     public void setSeeking(boolean isSeek) {
-        if (decodeEngine == null) {
+        if (engineManager == null) {
             return;
         }
         // While a seek is held, playback is paused and the previous status is kept in seekStatus.
@@ -354,15 +354,15 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 LogUtils.error(TAG, "hold seek");
                 flagManager.setFlag("seekIgnore");
                 seeking = true;
-                decodeEngine.setSeeking(true);
+                engineManager.setSeeking(true);
                 seekStatus = status;
                 if (status == 100) {
-                    decodeEngine.pause();
+                    engineManager.pause();
                     setStatus(200);
                 }
             } else {
                 long time = System.currentTimeMillis();
-                decodeEngine.setSeeking(false);
+                engineManager.setSeeking(false);
                 LogUtils.error(TAG, "release hold seek cost time : " + (System.currentTimeMillis() - time));
                 if (seekStatus == 100) {
                     resume();
@@ -405,9 +405,9 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             renderHandler = null;
         }
         configManager.deleteObservers();
-        if (decodeEngine != null) {
-            decodeEngine.destroy();
-            decodeEngine = null;
+        if (engineManager != null) {
+            engineManager.destroy();
+            engineManager = null;
         }
         setStatus(-100);
         clearFlags();
@@ -441,8 +441,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         }
 
         int id = -1;
-        if (decodeEngine != null) {
-            id = decodeEngine.addLayer(param);
+        if (engineManager != null) {
+            id = engineManager.addLayer(param);
         }
         return id;
     }
@@ -489,15 +489,15 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
 
     @Override
     public void seekTo(float timeMs) {
-        if (decodeEngine == null) {
+        if (engineManager == null) {
             return;
         }
         if (!seeking) {
             return;
         }
 
-        decodeEngine.seekTo(timeMs);
-        if (!decodeEngine.hasDecodeEngineAt(timeMs)) {
+        engineManager.seekTo(timeMs);
+        if (!engineManager.hasDecodeEngineAt(timeMs)) {
             LogUtils.warn(TAG, "no decodeEngine");
             notifyRender();
         }
@@ -511,9 +511,9 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             return;
         }
 
-        if (decodeEngine != null && decodeEngine.hasEngine()) {
-            if (decodeEngine != null) {
-                decodeEngine.getEngine().seekTo(targetTimeMs);
+        if (engineManager != null && engineManager.hasEngine()) {
+            if (engineManager != null) {
+                engineManager.getEngine().seekTo(targetTimeMs);
             }
         }
 
@@ -534,8 +534,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                 }
 
                 LogUtils.debug(TAG, "lifecycle-operation-pause: " + ControllerImpl.this.hashCode());
-                if (decodeEngine != null) {
-                    decodeEngine.pause();
+                if (engineManager != null) {
+                    engineManager.pause();
                 }
                 notifyRender();
             }
@@ -548,7 +548,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             @Override
             public void run() {
                 // Before init finishes this runnable blocks the render host thread in
-                // waitForNotify until onInitFinish or destroy notifies. If decodeEngine is
+                // waitForNotify until onInitFinish or destroy notifies. If engineManager is
                 // null, no engine is played.
                 if (status == 100) {
                     LogUtils.debug(TAG, "lifecycle--current is playing!");
@@ -563,7 +563,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                     }
                 }
                 LogUtils.debug(TAG, "lifecycle-operation-play: " + ControllerImpl.this.hashCode());
-                EngineManager engine = decodeEngine;
+                EngineManager engine = engineManager;
                 if (engine != null) {
                     engine.play();
                 }
@@ -609,8 +609,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
                     }
                 }
                 LogUtils.debug(TAG, "lifecycle-operation-resume: " + ControllerImpl.this.hashCode());
-                if (decodeEngine != null) {
-                    decodeEngine.resume();
+                if (engineManager != null) {
+                    engineManager.resume();
                 }
                 notifyRenderForce(true);
             }
@@ -635,7 +635,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         configManager.setTargetResolution(new Point(slideInfo.getWidth(), slideInfo.getHeight()));
 
         initDecodeEngine();
-        decodeEngine.setupLayers(slideInfo, isFromAssets);
+        engineManager.setupLayers(slideInfo, isFromAssets);
         if (listener != null) {
             listener.onResumed();
         }
@@ -656,8 +656,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             return;
         }
 
-        if (decodeEngine != null) {
-            decodeEngine.handleResource(param);
+        if (engineManager != null) {
+            engineManager.handleResource(param);
         }
     }
 
@@ -667,11 +667,11 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             return;
         }
 
-        if (decodeEngine == null) {
+        if (engineManager == null) {
             return;
         }
 
-        ComposeEngine engine = decodeEngine.getEngine();
+        ComposeEngine engine = engineManager.getEngine();
         if (engine != null) {
             engine.setLayerVisible(layerId, isEnable);
         }
@@ -684,8 +684,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
 
     @Override
     public void render() {
-        if (decodeEngine != null && decodeEngine.hasEngine()) {
-            decodeEngine.getEngine().drawToScreen();
+        if (engineManager != null && engineManager.hasEngine()) {
+            engineManager.getEngine().drawToScreen();
         }
     }
 
@@ -713,7 +713,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     @Override
     public void resize(int width, int height) {
         surfaceSize.set(width, height);
-        if (decodeEngine != null && decodeEngine.isInitialized()) {
+        if (engineManager != null && engineManager.isInitialized()) {
             updateSurfaceSize();
         } else {
             flagManager.setFlag("surfaceChanged");
@@ -732,8 +732,8 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
             listener.onStarted();
         }
 
-        if (decodeEngine != null) {
-            decodeEngine.glUnInit();
+        if (engineManager != null) {
+            engineManager.glUnInit();
         }
     }
 
@@ -743,12 +743,12 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
      */
     @Override
     public TextureParams getRenderer() {
-        if (decodeEngine == null) {
+        if (engineManager == null) {
             return null;
         }
 
         // apply a surface size that arrived before the engine was ready
-        if (flagManager.isFlagSet("surfaceChanged") && decodeEngine.hasEngine()) {
+        if (flagManager.isFlagSet("surfaceChanged") && engineManager.hasEngine()) {
             updateSurfaceSize();
             flagManager.resetFlag("surfaceChanged");
         }
@@ -798,7 +798,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
         }
 
         if (initFinished && glInitialized) {
-            decodeEngine.updateCustomEngines(ft);
+            engineManager.updateCustomEngines(ft);
         }
 
         if (listener != null && initFinished && glInitialized) {
