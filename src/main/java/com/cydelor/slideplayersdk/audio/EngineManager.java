@@ -44,7 +44,7 @@ public class EngineManager extends BaseEngineManager
     // 自定义视频特效引擎
     private ConcurrentHashMap<SPVideoParam, DecodeEngine> customVideoEngines = new ConcurrentHashMap<>();
     SPConfigManager configManager;
-    Watermark surfaceInfo;
+    Watermark watermark;
     private TreeSet<EngineId> sortedLayerKeys = new TreeSet<>(new Comparator<EngineId>() {
 
         @Override
@@ -547,8 +547,8 @@ public class EngineManager extends BaseEngineManager
 
     @Override
     public void onEngineReady(ComposeEngine engine) {
-        if (surfaceInfo != null) {
-            this.engine.setWatermark(surfaceInfo);
+        if (watermark != null) {
+            this.engine.setWatermark(watermark);
         }
 
         onLifecycleChanged(1);
