@@ -298,7 +298,7 @@ final class ControllerImpl extends SPController implements EngineManager.Callbac
     }
 
     @Override
-    public void onResume2() {
+    public void onActiveResume() {
         LogUtils.debug(TAG, "lifecycle-onActiveResume\uff0cstatusBeforeReOnResume: "
                 + lastStatus + ", status: " + status);
         if (renderHandler != null) {

@@ -147,7 +147,7 @@ public final class ControlManager {
             LogUtils.v("SPControlManager", "GL_ONRESUME, self: " + hashCode());
             Object obj = event.payload;
             if (obj instanceof SPController) {
-                ((SPController) obj).onResume2();
+                ((SPController) obj).onActiveResume();
             }
 
         } else if (what == 8) {

@@ -24,7 +24,7 @@ public abstract class SPController extends BasePlayback {
     /* 播放控制器 暂停 */
     public abstract void onPause();
     /* 播放控制器 恢复（激活） */
-    public abstract void onResume2();
+    public abstract void onActiveResume();
 
 
     public abstract void configure(SlideEventListener eventListener);

@@ -217,7 +217,7 @@ public class SPSlideView extends SPRenderView {
         if (resumed && hasController()) {
             LogUtils.e(TAG, "lifecycle-onSPSurfaceCreated: view is resumed, self:"
                     + hashCode());
-            controllerHolder.get().onResume2();
+            controllerHolder.get().onActiveResume();
             applyPreviewSize();
             sendGlEvent(GLEvent.obtainFull(9, getHashKey(), i, i2, controllerHolder.get()));
         }

@@ -261,13 +261,13 @@ public class SlideView extends BaseSlideView {
         if (resumed) {
             return;
         }
-        // If the surface is not ready yet, onSurfaceCreated calls onResume2 later; each path
+        // If the surface is not ready yet, onSurfaceCreated calls onActiveResume later; each path
         // covers the order the other misses.
         if (surfaceCreated) {
             if (controller != null) {
                 LogUtils.log(TAG, "lifecycle-onResume: surface has created, self:"
                         + this.hashCode());
-                controller.onResume2();
+                controller.onActiveResume();
             }
         }
         resumed = true;
@@ -315,12 +315,12 @@ public class SlideView extends BaseSlideView {
         requestRender();
 
         // Counterpart of the surfaceCreated check in resume(): whichever of surface creation and
-        // resume happens second calls onResume2.
+        // resume happens second calls onActiveResume.
         if (resumed) {
             if (controller != null) {
                 LogUtils.log(TAG, "lifecycle-onSurfaceCreated: view is resumed, self:"
                         + this.hashCode());
-                controller.onResume2();
+                controller.onActiveResume();
             }
         }
     }
