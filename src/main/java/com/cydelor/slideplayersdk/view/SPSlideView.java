@@ -145,7 +145,7 @@ public class SPSlideView extends SPRenderView {
         return controllerHolder != null && controllerHolder.isValid();
     }
 
-    public void loadResource(String modelDir, String musicPath, boolean loop) {
+    public void loadResource(String modelDir, String composeJson, boolean loop) {
         LogUtils.e(TAG, "lifecycle-loadRes, self:" + hashCode());
         // Order matters: reset, then hand off any active controller, then ensure a controller
         // exists before activating it and setting the source.
@@ -157,7 +157,7 @@ public class SPSlideView extends SPRenderView {
             controllerHolder.get().activate();
 
             // config
-            controllerHolder.get().setSource(modelDir, musicPath, loop);
+            controllerHolder.get().setSource(modelDir, composeJson, loop);
         }
     }
 
@@ -199,18 +199,18 @@ public class SPSlideView extends SPRenderView {
     }
 
     @Override
-    public void onSurfaceChanged(final SurfaceTexture surface, int i, int i2) {
-        super.onSurfaceChanged(surface, i, i2);
-        LogUtils.e(TAG, "lifecycle-gl-onSPSurfaceChanged:" + i + "x" + i2
+    public void onSurfaceChanged(final SurfaceTexture surface, int width, int height) {
+        super.onSurfaceChanged(surface, width, height);
+        LogUtils.e(TAG, "lifecycle-gl-onSPSurfaceChanged:" + width + "x" + height
                 + ", has controller: " + hasController() + ", self:" + hashCode());
         if (hasController()) {
-            sendGlEvent(GLEvent.obtainFull(9, getHashKey(), i, i2, controllerHolder.get()));
+            sendGlEvent(GLEvent.obtainFull(9, getHashKey(), width, height, controllerHolder.get()));
         }
     }
 
     @Override
-    public void onSurfaceCreated(final SurfaceTexture surfaceTexture, int i, int i2) {
-        super.onSurfaceCreated(surfaceTexture, i, i2);
+    public void onSurfaceCreated(final SurfaceTexture surfaceTexture, int width, int height) {
+        super.onSurfaceCreated(surfaceTexture, width, height);
 
         // A surface created while paused does nothing here. onResume later applies the size and
         // sends event 7.
@@ -219,7 +219,7 @@ public class SPSlideView extends SPRenderView {
                     + hashCode());
             controllerHolder.get().onActiveResume();
             applyPreviewSize();
-            sendGlEvent(GLEvent.obtainFull(9, getHashKey(), i, i2, controllerHolder.get()));
+            sendGlEvent(GLEvent.obtainFull(9, getHashKey(), width, height, controllerHolder.get()));
         }
     }
 
