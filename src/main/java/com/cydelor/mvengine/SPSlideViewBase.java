@@ -60,11 +60,6 @@ public abstract class SPSlideViewBase extends SPSlideView {
         return SlidePlayerView.createImageParam(getContext(), info, null);
     }
 
-    /** Loads the slide folder and its compose JSON into the controller. */
-    public void A(String dir, String composeJson, boolean notMv) {
-        loadResource(dir, composeJson, notMv);
-    }
-
     public void k() {
     }
 }

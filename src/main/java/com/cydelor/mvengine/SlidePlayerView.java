@@ -579,7 +579,7 @@ public class SlidePlayerView extends SPSlideViewBase {
     Logger.logError("SlidePlayerView", "convertComposeStr: " + convertComposeStr);
 
     //设置路径与compose数据
-    A(convertSdcardPath, convertComposeStr, isTemplate);
+    loadResource(convertSdcardPath, convertComposeStr, isTemplate);
     slideInfo = controller.getPlaybackInfo();
     if (this.slideInfo != null) {
       applyTextRes();  //加载文字
