@@ -46,11 +46,11 @@ public class CropActivity extends BaseCropActivity {
                 // Rejects the crop when either side is below the minimum; the screen then stays
                 // open.
                 if (!(rectF.width() < minWidth) && !(rectF.height() < minHeight)) {
-                    Bitmap bitmap = ImageUtil.b(sourceBitmap, rectF);
+                    Bitmap bitmap = ImageUtil.cropBitmap(sourceBitmap, rectF);
                     // If cropping or saving yields no bitmap, no result is set, so the caller gets
                     // the default RESULT_CANCELED.
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        String path = ImageUtil.a(getApplicationContext(), bitmap, compressFormat, quality);
+                        String path = ImageUtil.saveBitmap(getApplicationContext(), bitmap, compressFormat, quality);
                         Intent intent = new Intent();
                         intent.putExtra("crop_bitmap_key", path);
                         setResult(RESULT_OK, intent);

@@ -18,7 +18,7 @@ public class ImageUtil {
     /**
      * Cuts rect (in src pixels, kept inside src) out of src; null when nothing is left.
      */
-    public static Bitmap b(Bitmap src, RectF rect) {
+    public static Bitmap cropBitmap(Bitmap src, RectF rect) {
         int left = Math.max(0, Math.round(rect.left));
         int top = Math.max(0, Math.round(rect.top));
         int width = Math.min(src.getWidth(), Math.round(rect.right)) - left;
@@ -33,7 +33,7 @@ public class ImageUtil {
      * Saves bmp in the named Bitmap.CompressFormat (JPEG when null) under the app's crop folder and
      * returns the file's path, or null when it cannot be written.
      */
-    public static String a(Context context, Bitmap bmp, String format, int quality) {
+    public static String saveBitmap(Context context, Bitmap bmp, String format, int quality) {
         Bitmap.CompressFormat compressFormat = format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format);
         File dir = new File(context.getCacheDir(), "crop");
         dir.mkdirs();
