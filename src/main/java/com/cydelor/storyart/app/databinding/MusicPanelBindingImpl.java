@@ -131,7 +131,7 @@ public class MusicPanelBindingImpl extends MusicPanelBinding implements MusicCli
 
 
 
-                    musicPanel.s();
+                    musicPanel.toggleVolumeSlider();
                 }
                 break;
             }
@@ -143,7 +143,7 @@ public class MusicPanelBindingImpl extends MusicPanelBinding implements MusicCli
 
 
 
-                    musicPanel.q();
+                    musicPanel.cancel();
                 }
                 break;
             }
@@ -155,7 +155,7 @@ public class MusicPanelBindingImpl extends MusicPanelBinding implements MusicCli
 
 
 
-                    musicPanel.r();
+                    musicPanel.confirm();
                 }
                 break;
             }

@@ -20,8 +20,8 @@ import instagramstory.maker.unfold.R;
 
 /**
  * The MV editor's music panel (layout_music_panel): None, Local and the template's Default music.
- * A pick is heard at once; cancel (q) goes back to the music the panel opened with, confirm (r)
- * keeps the pick; a tap on the header (s) shows or hides the volume slider.
+ * A pick is heard at once; cancel goes back to the music the panel opened with, confirm keeps the
+ * pick; a tap on the header (toggleVolumeSlider) shows or hides the volume slider.
  */
 public class MusicPanal extends FrameLayout implements MusicAdapter.MusicSelectListener {
     private final MusicPanelBinding binding;
@@ -91,17 +91,17 @@ public class MusicPanal extends FrameLayout implements MusicAdapter.MusicSelectL
     }
 
     /** Cancel. */
-    public void q() {
+    public void cancel() {
         close(false);
     }
 
     /** Confirm. */
-    public void r() {
+    public void confirm() {
         close(true);
     }
 
     /** Header tap: shows or hides the volume slider. */
-    public void s() {
+    public void toggleVolumeSlider() {
         binding.adjustView.setVisibility(binding.adjustView.getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 }
