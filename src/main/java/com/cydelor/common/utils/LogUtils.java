@@ -5,7 +5,6 @@ import android.util.Log;
 
 /**
  * The shared logger: every call goes to android.util.Log.
- * b and m are the short names some callers use for info and debug.
  */
 public class LogUtils {
 
@@ -37,10 +36,6 @@ public class LogUtils {
         d(tag, msg);
     }
 
-    public static void m(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void trace(String tag, String msg) {
         d(tag, msg);
     }
@@ -54,10 +49,6 @@ public class LogUtils {
     }
 
     public static void logMessage(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
         i(tag, msg);
     }
 

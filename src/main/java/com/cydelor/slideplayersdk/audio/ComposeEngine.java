@@ -37,7 +37,7 @@ final class ComposeEngine extends BaseAudioEngine {
     private NativeSlideCallback callback = new NativeSlideCallback() {
         @Override
         public void onReady() {
-            LogUtils.b("ComposeEngine", "lifecycle-onInitFinish: " + hashCode());
+            LogUtils.i("ComposeEngine", "lifecycle-onInitFinish: " + hashCode());
             // ready gates pause, play, resume and stop through isReady. Those calls do nothing
             // until this callback has fired.
             ready = true;
@@ -50,25 +50,25 @@ final class ComposeEngine extends BaseAudioEngine {
         @Override
         public void onState(int status) {
             if (status == 0) {
-                LogUtils.b("ComposeEngine", "onState lifecycle-onPlay: " + ComposeEngine.this.hashCode());
+                LogUtils.i("ComposeEngine", "onState lifecycle-onPlay: " + ComposeEngine.this.hashCode());
                 state = 2;
                 if (null != listener) {
                     listener.onPlay(ComposeEngine.this);
                 }
             } else if (status == 1) {
-                LogUtils.b("ComposeEngine", "onState lifecycle-onResume: " + ComposeEngine.this.hashCode());
+                LogUtils.i("ComposeEngine", "onState lifecycle-onResume: " + ComposeEngine.this.hashCode());
                 state = 3;
                 if (null != listener) {
                     listener.onResume(ComposeEngine.this);
                 }
             } else if (status == 2) {
-                LogUtils.b("ComposeEngine", "onState lifecycle-onPause: " + ComposeEngine.this.hashCode());
+                LogUtils.i("ComposeEngine", "onState lifecycle-onPause: " + ComposeEngine.this.hashCode());
                 state = 4;
                 if (null != listener) {
                     listener.onPause(ComposeEngine.this);
                 }
             } else if (status == 3) {
-                LogUtils.b("ComposeEngine", "onState lifecycle-onStop: " + ComposeEngine.this.hashCode());
+                LogUtils.i("ComposeEngine", "onState lifecycle-onStop: " + ComposeEngine.this.hashCode());
                 state = 5;
                 if (null != listener) {
                     listener.onStop(ComposeEngine.this);
@@ -136,7 +136,7 @@ final class ComposeEngine extends BaseAudioEngine {
 
     @Override
     public void destroy() {
-        LogUtils.b("ComposeEngine", "lifecycle-operation-destroy: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-operation-destroy: " + ComposeEngine.this.hashCode());
         if (engineHandle != 0) {
             NativeSlideEngine.nDeleteSlideEngine(engineHandle);
         }
@@ -194,7 +194,7 @@ final class ComposeEngine extends BaseAudioEngine {
                 engineViewType = -1;
             }
             viewHandle = NativeSlideEngine.nCreateView(engineHandle, engineViewType);
-            LogUtils.b("ComposeEngine", "register native Engine: " + viewHandle + " type:" + engineViewType);
+            LogUtils.i("ComposeEngine", "register native Engine: " + viewHandle + " type:" + engineViewType);
         }
         // Only positive handles are stored. A failed native create leaves no entry, so findView
         // will not return this id later.
@@ -420,7 +420,7 @@ final class ComposeEngine extends BaseAudioEngine {
         // Resource type 0 is invalid. Type 1 is an image and type 4 is text. Other types are
         // ignored without a log.
         if (resParam == null || resParam.getResType() == 0) {
-            LogUtils.m("ComposeEngine", "resource invalid");
+            LogUtils.d("ComposeEngine", "resource invalid");
             return;
         }
 
@@ -521,7 +521,7 @@ final class ComposeEngine extends BaseAudioEngine {
     }
 
     void setWatermark(Watermark w) {
-        LogUtils.b("ComposeEngine", "setWatermark");
+        LogUtils.i("ComposeEngine", "setWatermark");
         if (w == null) {
             return;
         }
@@ -640,7 +640,7 @@ final class ComposeEngine extends BaseAudioEngine {
         if (!isReady()) {
             return;
         }
-        LogUtils.b("ComposeEngine", "lifecycle-operation-pause: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-operation-pause: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nOperate(engineHandle, 2, 0);
     }
 
@@ -649,7 +649,7 @@ final class ComposeEngine extends BaseAudioEngine {
         if (!isReady()) {
             return;
         }
-        LogUtils.b("ComposeEngine", "lifecycle-operation-play: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-operation-play: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nOperate(engineHandle, 0, 0);
     }
 
@@ -669,7 +669,7 @@ final class ComposeEngine extends BaseAudioEngine {
         // The state is set here before the native callback reports resume, so it reads 3 even if
         // the callback comes later.
         state = 3;
-        LogUtils.b("ComposeEngine", "lifecycle-operation-resume: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-operation-resume: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nOperate(engineHandle, 1, 0);
     }
 
@@ -682,7 +682,7 @@ final class ComposeEngine extends BaseAudioEngine {
             return;
         }
         glInitialized = true;
-        LogUtils.b("ComposeEngine", "lifecycle-glInit: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-glInit: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nInitGL(engineHandle);
     }
 
@@ -691,7 +691,7 @@ final class ComposeEngine extends BaseAudioEngine {
         if (!isReady()) {
             return;
         }
-        LogUtils.b("ComposeEngine", "lifecycle-operation-stop: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-operation-stop: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nOperate(engineHandle, 3, 0f);
     }
 
@@ -753,7 +753,7 @@ final class ComposeEngine extends BaseAudioEngine {
         if (!glInitialized) {
             return;
         }
-        LogUtils.b("ComposeEngine", "lifecycle-glUnInit: " + ComposeEngine.this.hashCode());
+        LogUtils.i("ComposeEngine", "lifecycle-glUnInit: " + ComposeEngine.this.hashCode());
         NativeSlideEngine.nUninitGL(engineHandle);
         glInitialized = false;
     }
