@@ -96,8 +96,8 @@ public class FfmpegVideoDecoder extends BaseVideoDecoder {
             Log.i("VideoDecoderFF2", "handleDecodeMessage precisePts: " + precisePts + "  " + targetTime + " left: " + left + " right: " + right);
             // First strategy check before the retry loop: on SEEK the engine is moved near the key
             // frame and given one decodeDelay to fill the cache before polling starts.
-            int const_0 = decodeStrategy.chooseStrategy(precisePts);
-            if (const_0 == DecodeStrategy.DecodeState.SEEK) {
+            int initialStrategy = decodeStrategy.chooseStrategy(precisePts);
+            if (initialStrategy == DecodeStrategy.DecodeState.SEEK) {
                 long keyPts = decodeStrategy.getKeyPtsStart();
                 LogUtils.info("VideoDecoderFF2", "decode strategy seek, precisePts: " + precisePts + ", keyPts: " + keyPts);
                 // The seek lands 5 past the key pts, e.g. keyPts 1000 seeks to 1005.
