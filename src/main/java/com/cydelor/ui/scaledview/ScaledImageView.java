@@ -25,10 +25,10 @@ public class ScaledImageView extends ImageView {
         if (drawable == null) {
             return;
         }
-        RectF rectF = new RectF(drawable.getBounds());
-        RectF rectF2 = new RectF();
-        getImageMatrix().mapRect(rectF2, rectF);
-        this.touchHelper.setContentRect(rectF2);
+        RectF drawableBounds = new RectF(drawable.getBounds());
+        RectF imageRect = new RectF();
+        getImageMatrix().mapRect(imageRect, drawableBounds);
+        this.touchHelper.setContentRect(imageRect);
     }
 
     public Matrix getTouchMatrix() {
@@ -44,8 +44,8 @@ public class ScaledImageView extends ImageView {
         super.onDraw(canvas);
     }
 
-    public void setMaxScaleFactor(float f) {
-        this.touchHelper.setMaxScale(f);
+    public void setMaxScaleFactor(float maxScale) {
+        this.touchHelper.setMaxScale(maxScale);
     }
 
     @Override

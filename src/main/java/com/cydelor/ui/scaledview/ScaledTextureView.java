@@ -32,24 +32,24 @@ public class ScaledTextureView extends TextureView {
             int width = getWidth();
             int height = getHeight();
             if (height != 0 && width != 0) {
-                Matrix matrix = new Matrix();
-                RectF rectF = new RectF(0.0f, 0.0f, (float) this.textureWidth, (float) this.textureHeight);
-                RectF rectF2 = new RectF(0.0f, 0.0f, (float) width, (float) height);
-                matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER);
-                matrix.mapRect(rectF);
-                Matrix matrix2 = new Matrix();
-                matrix2.postScale(rectF.width() / rectF2.width(), rectF.height() / rectF2.height());
-                matrix2.postTranslate(rectF.left, rectF.top);
-                this.contentMatrix = matrix2;
-                this.contentRect = rectF;
-                this.touchHelper.setContentRect(rectF);
+                Matrix fit = new Matrix();
+                RectF content = new RectF(0.0f, 0.0f, (float) this.textureWidth, (float) this.textureHeight);
+                RectF viewRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+                fit.setRectToRect(content, viewRect, Matrix.ScaleToFit.CENTER);
+                fit.mapRect(content);
+                Matrix contentMatrix = new Matrix();
+                contentMatrix.postScale(content.width() / viewRect.width(), content.height() / viewRect.height());
+                contentMatrix.postTranslate(content.left, content.top);
+                this.contentMatrix = contentMatrix;
+                this.contentRect = content;
+                this.touchHelper.setContentRect(content);
                 invalidate();
             }
         }
     }
 
-    public void setGestureFlags(boolean z, boolean z2) {
-        this.touchHelper.setScaleAndPanEnabled(z, z2);
+    public void setGestureFlags(boolean scaleEnabled, boolean panEnabled) {
+        this.touchHelper.setScaleAndPanEnabled(scaleEnabled, panEnabled);
     }
 
     public Matrix getTouchMatrix() {
@@ -79,13 +79,13 @@ public class ScaledTextureView extends TextureView {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateContentTransform();
     }
 
-    public void setMaxScaleFactor(float f) {
-        this.touchHelper.setMaxScale(f);
+    public void setMaxScaleFactor(float maxScale) {
+        this.touchHelper.setMaxScale(maxScale);
     }
 
     @Override
@@ -98,15 +98,15 @@ public class ScaledTextureView extends TextureView {
         }
     }
 
-    public void setTextureSize(int i, int i2) {
-        setTextureSize(i, i2, false);
+    public void setTextureSize(int width, int height) {
+        setTextureSize(width, height, false);
     }
 
     @Deprecated
-    public void setTextureSize(int i, int i2, boolean z) {
-        this.textureWidth = i;
-        this.textureHeight = i2;
-        this.aspectFixed = z;
+    public void setTextureSize(int width, int height, boolean aspectFixed) {
+        this.textureWidth = width;
+        this.textureHeight = height;
+        this.aspectFixed = aspectFixed;
         updateContentTransform();
     }
 

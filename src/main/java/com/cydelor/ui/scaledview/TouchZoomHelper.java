@@ -67,54 +67,54 @@ public class TouchZoomHelper implements View.OnTouchListener {
         if (getScale(this.matrix) >= 1.0f) {
             float width = (float) this.targetView.getWidth();
             float height = (float) this.targetView.getHeight();
-            RectF rectF = new RectF(0.0f, 0.0f, width, height);
+            RectF bounds = new RectF(0.0f, 0.0f, width, height);
             RectF rectF2 = this.contentRect;
             if (rectF2 != null) {
-                rectF.set(rectF2);
+                bounds.set(rectF2);
             }
-            this.matrix.mapRect(rectF);
-            float f2 = rectF.left;
-            float f3 = rectF.top;
-            float f4 = rectF.right;
-            float f5 = rectF.bottom;
+            this.matrix.mapRect(bounds);
+            float left = bounds.left;
+            float top = bounds.top;
+            float right = bounds.right;
+            float bottom = bounds.bottom;
             float dx;
             // Left edge inside the view and right edge beyond it. Wider content aligns its left
             // edge to 0, narrower content aligns its right edge to the view width. Example: view
             // 100, left 20, right 170 gives dx = -20.
-            if (f2 > 0.0f && f4 > width) {
-                if (width < f4 - f2) {
-                    dx = -f2;
+            if (left > 0.0f && right > width) {
+                if (width < right - left) {
+                    dx = -left;
                 } else {
-                    dx = width - f4;
+                    dx = width - right;
                 }
-            } else if (!(f2 < 0.0f) || !(f4 < width)) {
+            } else if (!(left < 0.0f) || !(right < width)) {
                 dx = 0.0f;
-            } else if (width < f4 - f2) {
-                dx = width - f4;
+            } else if (width < right - left) {
+                dx = width - right;
             } else {
-                dx = -f2;
+                dx = -left;
             }
             float dy;
             // Same rule vertically.
-            if (f3 > 0.0f && f5 > height) {
-                if (height < f5 - f3) {
-                    dy = -f3;
+            if (top > 0.0f && bottom > height) {
+                if (height < bottom - top) {
+                    dy = -top;
                 } else {
-                    dy = height - f5;
+                    dy = height - bottom;
                 }
-            } else if (!(f3 < 0.0f) || !(f5 < height)) {
+            } else if (!(top < 0.0f) || !(bottom < height)) {
                 dy = 0.0f;
-            } else if (height < f5 - f3) {
-                dy = height - f5;
+            } else if (height < bottom - top) {
+                dy = height - bottom;
             } else {
-                dy = -f3;
+                dy = -top;
             }
             // A correction animates instead of jumping; nothing runs when the content is already
             // in place.
             if (Math.abs(dx) > 0.0f || Math.abs(dy) > 0.0f) {
-                Matrix matrix2 = new Matrix(this.matrix);
-                matrix2.postTranslate(dx, dy);
-                animateTo(matrix2);
+                Matrix target = new Matrix(this.matrix);
+                target.postTranslate(dx, dy);
+                animateTo(target);
                 return;
             }
             return;
@@ -138,10 +138,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
      * Reads only the x scale entry. Matrices built here get only uniform scales and translations,
      * so this equals the zoom level.
      */
-    private float getScale(Matrix matrix2) {
-        float[] fArr = new float[9];
-        matrix2.getValues(fArr);
-        return fArr[0];
+    private float getScale(Matrix transform) {
+        float[] values = new float[9];
+        transform.getValues(values);
+        return values[0];
     }
 
     private boolean onLongPress() {
@@ -152,10 +152,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
         // From rest, zooms to maxScale around the view centre; from any other state, animates back
         // to identity.
         if (this.matrix.isIdentity()) {
-            Matrix matrix2 = new Matrix(this.matrix);
+            Matrix target = new Matrix(this.matrix);
             float f = this.maxScale;
-            matrix2.setScale(f, f, ((float) this.targetView.getWidth()) / 2.0f, ((float) this.targetView.getHeight()) / 2.0f);
-            animateTo(matrix2);
+            target.setScale(f, f, ((float) this.targetView.getWidth()) / 2.0f, ((float) this.targetView.getHeight()) / 2.0f);
+            animateTo(target);
         } else {
             reset();
         }
@@ -182,13 +182,13 @@ public class TouchZoomHelper implements View.OnTouchListener {
             this.matrix.postTranslate(deltaX, deltaY);
             float scale = this.currentPointers.scale(this.startPointers);
             this.matrix.postScale(scale, scale, this.currentPointers.centerX(), this.currentPointers.centerY());
-            float scale2 = getScale(this.matrix);
+            float newScale = getScale(this.matrix);
             float f = this.maxScale;
             // Scales back about the same midpoint so the total never exceeds maxScale. Example:
             // max 3 and result 3.6 give a correction of 3/3.6, about 0.83.
-            if (scale2 > f) {
-                float f2 = f / scale2;
-                this.matrix.postScale(f2, f2, this.currentPointers.centerX(), this.currentPointers.centerY());
+            if (newScale > f) {
+                float correction = f / newScale;
+                this.matrix.postScale(correction, correction, this.currentPointers.centerX(), this.currentPointers.centerY());
             }
             this.startPointers.copyFrom(this.currentPointers);
         }
@@ -238,7 +238,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
      * Events with no active press return false and are ignored.
      */
     private boolean updatePressState(MotionEvent motionEvent) {
-        boolean z = this.pressed;
+        boolean wasPressed = this.pressed;
         int action = motionEvent.getAction();
         if (action != 0) {
             if (action == 1 || action == 3) {
@@ -248,28 +248,28 @@ public class TouchZoomHelper implements View.OnTouchListener {
             this.pressed = true;
             return true;
         }
-        return z;
+        return wasPressed;
     }
 
-    private void animateTo(Matrix matrix2) {
-        this.animator.animate(this.matrix, matrix2, getInvalidateListener());
+    private void animateTo(Matrix target) {
+        this.animator.animate(this.matrix, target, getInvalidateListener());
     }
 
-    public void setScaleAndPanEnabled(boolean z, boolean z2) {
-        this.zoomEnabled = z;
-        this.panEnabled = z2;
+    public void setScaleAndPanEnabled(boolean scaleEnabled, boolean panEnabled) {
+        this.zoomEnabled = scaleEnabled;
+        this.panEnabled = panEnabled;
     }
 
     public Matrix getMatrix() {
         return this.matrix;
     }
 
-    public void setContentRect(RectF rectF) {
-        this.contentRect = rectF;
+    public void setContentRect(RectF contentRect) {
+        this.contentRect = contentRect;
     }
 
-    public void setMaxScale(float f) {
-        this.maxScale = f;
+    public void setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
     }
 
     public void setUserTouchListener(View.OnTouchListener onTouchListener) {
@@ -293,7 +293,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
         } else if (!updatePressState(motionEvent)) {
             return true;
         } else {
-            boolean z = false;
+            boolean changed = false;
             int pointerCount = motionEvent.getPointerCount();
             if (pointerCount != 1) {
                 if (pointerCount != 2) {
@@ -306,7 +306,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
                     if (this.dragging) {
                         this.dragging = false;
                     }
-                    z = handleZoom(motionEvent);
+                    changed = handleZoom(motionEvent);
                 }
             } else if (!this.panEnabled) {
                 return true;
@@ -316,9 +316,9 @@ public class TouchZoomHelper implements View.OnTouchListener {
                 } else if (!this.dragging) {
                     return true;
                 }
-                z = handlePan(motionEvent);
+                changed = handlePan(motionEvent);
             }
-            if (z) {
+            if (changed) {
                 getInvalidateListener().onMatrixChanged(this.matrix);
             }
             // Always consumes the event so the view keeps receiving the gesture.
