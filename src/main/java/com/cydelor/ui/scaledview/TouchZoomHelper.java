@@ -163,11 +163,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
     }
 
     private boolean handleZoom(MotionEvent motionEvent) {
-        // Masks off the pointer index bits: 2 is MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
-        int action = motionEvent.getAction() & 255;
-        if (action != 2) {
-            if (action != 5) {
-                if (action == 6) {
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_MOVE) {
+            if (action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action == MotionEvent.ACTION_POINTER_UP) {
                     clampTranslation();
                 }
             } else {
@@ -197,12 +196,12 @@ public class TouchZoomHelper implements View.OnTouchListener {
 
     private boolean handlePan(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (!(action == 1 || action == 2)) {
-                if (action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (!(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE)) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float x = motionEvent.getX(0);
                 float y = motionEvent.getY(0);
                 this.currentPointers.set(x, y, x, y);
@@ -240,8 +239,8 @@ public class TouchZoomHelper implements View.OnTouchListener {
     private boolean updatePressState(MotionEvent motionEvent) {
         boolean wasPressed = this.pressed;
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.pressed = false;
             }
         } else {
@@ -311,7 +310,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
             } else if (!this.panEnabled) {
                 return true;
             } else {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.dragging = true;
                 } else if (!this.dragging) {
                     return true;
