@@ -50,13 +50,12 @@ public class ScaledImageView extends ImageView {
 
     @Override
     public void setOnTouchListener(View.OnTouchListener onTouchListener) {
-        TouchZoomHelper touchZoomHelper = this.touchHelper;
         // The helper's constructor registers itself while touchHelper is still null. Any later
         // outside listener is chained through the helper instead of replacing it.
-        if (touchZoomHelper == null || onTouchListener == touchZoomHelper) {
+        if (this.touchHelper == null || onTouchListener == this.touchHelper) {
             super.setOnTouchListener(onTouchListener);
         } else {
-            touchZoomHelper.setUserTouchListener(onTouchListener);
+            this.touchHelper.setUserTouchListener(onTouchListener);
         }
     }
 

@@ -33,8 +33,8 @@ public class ScaledTextureView extends TextureView {
             int height = getHeight();
             if (height != 0 && width != 0) {
                 Matrix fit = new Matrix();
-                RectF content = new RectF(0.0f, 0.0f, (float) this.textureWidth, (float) this.textureHeight);
-                RectF viewRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+                RectF content = new RectF(0.0f, 0.0f, this.textureWidth, this.textureHeight);
+                RectF viewRect = new RectF(0.0f, 0.0f, width, height);
                 fit.setRectToRect(content, viewRect, Matrix.ScaleToFit.CENTER);
                 fit.mapRect(content);
                 Matrix contentMatrix = new Matrix();
@@ -64,10 +64,9 @@ public class ScaledTextureView extends TextureView {
         if (this.contentMatrix == null || this.aspectFixed) {
             this.transform = matrix;
         } else {
-            Matrix matrix2 = this.transform;
             // A fresh matrix is needed while transform still aliases the helper's matrix;
             // otherwise set() would overwrite the live touch state.
-            if (matrix2 == null || matrix2 == matrix) {
+            if (this.transform == null || this.transform == matrix) {
                 this.transform = new Matrix();
             }
             this.transform.set(this.contentMatrix);
@@ -90,11 +89,10 @@ public class ScaledTextureView extends TextureView {
 
     @Override
     public void setOnTouchListener(View.OnTouchListener onTouchListener) {
-        TouchZoomHelper touchZoomHelper = this.touchHelper;
-        if (touchZoomHelper == null || onTouchListener == touchZoomHelper) {
+        if (this.touchHelper == null || onTouchListener == this.touchHelper) {
             super.setOnTouchListener(onTouchListener);
         } else {
-            touchZoomHelper.setUserTouchListener(onTouchListener);
+            this.touchHelper.setUserTouchListener(onTouchListener);
         }
     }
 

@@ -65,12 +65,11 @@ public class TouchZoomHelper implements View.OnTouchListener {
         // Below scale 1 the content is smaller than at rest, so it animates back to identity
         // instead of clamping.
         if (getScale(this.matrix) >= 1.0f) {
-            float width = (float) this.targetView.getWidth();
-            float height = (float) this.targetView.getHeight();
+            float width = this.targetView.getWidth();
+            float height = this.targetView.getHeight();
             RectF bounds = new RectF(0.0f, 0.0f, width, height);
-            RectF rectF2 = this.contentRect;
-            if (rectF2 != null) {
-                bounds.set(rectF2);
+            if (this.contentRect != null) {
+                bounds.set(this.contentRect);
             }
             this.matrix.mapRect(bounds);
             float left = bounds.left;
@@ -153,8 +152,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
         // to identity.
         if (this.matrix.isIdentity()) {
             Matrix target = new Matrix(this.matrix);
-            float f = this.maxScale;
-            target.setScale(f, f, ((float) this.targetView.getWidth()) / 2.0f, ((float) this.targetView.getHeight()) / 2.0f);
+            target.setScale(this.maxScale, this.maxScale, this.targetView.getWidth() / 2.0f, this.targetView.getHeight() / 2.0f);
             animateTo(target);
         } else {
             reset();
@@ -182,11 +180,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
             float scale = this.currentPointers.scale(this.startPointers);
             this.matrix.postScale(scale, scale, this.currentPointers.centerX(), this.currentPointers.centerY());
             float newScale = getScale(this.matrix);
-            float f = this.maxScale;
             // Scales back about the same midpoint so the total never exceeds maxScale. Example:
             // max 3 and result 3.6 give a correction of 3/3.6, about 0.83.
-            if (newScale > f) {
-                float correction = f / newScale;
+            if (newScale > this.maxScale) {
+                float correction = this.maxScale / newScale;
                 this.matrix.postScale(correction, correction, this.currentPointers.centerX(), this.currentPointers.centerY());
             }
             this.startPointers.copyFrom(this.currentPointers);
@@ -214,11 +211,11 @@ public class TouchZoomHelper implements View.OnTouchListener {
             // UP or CANCEL clamps the content. If the touch was under 300 ms and stayed within
             // touchSlop, the runnable is posted 300 ms later.
             clampTranslation();
-            if (motionEvent.getEventTime() - motionEvent.getDownTime() < 300 && Math.abs(this.downX - motionEvent.getX(0)) < ((float) touchSlop) && Math.abs(this.downY - motionEvent.getY(0)) < ((float) touchSlop)) {
+            if (motionEvent.getEventTime() - motionEvent.getDownTime() < 300 && Math.abs(this.downX - motionEvent.getX(0)) < touchSlop && Math.abs(this.downY - motionEvent.getY(0)) < touchSlop) {
                 this.handler.postDelayed(this.longPressRunnable, 300);
             }
             return true;
-        } else if (motionEvent.getDownTime() - this.downTime >= 300 || Math.abs(this.downX - motionEvent.getX(0)) >= ((float) touchSlop) || Math.abs(this.downY - motionEvent.getY(0)) >= ((float) touchSlop)) {
+        } else if (motionEvent.getDownTime() - this.downTime >= 300 || Math.abs(this.downX - motionEvent.getX(0)) >= touchSlop || Math.abs(this.downY - motionEvent.getY(0)) >= touchSlop) {
             this.downTime = motionEvent.getDownTime();
             this.downX = motionEvent.getX(0);
             this.downY = motionEvent.getY(0);
@@ -280,9 +277,8 @@ public class TouchZoomHelper implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        View.OnTouchListener onTouchListener = this.userTouchListener;
-        if (onTouchListener != null) {
-            onTouchListener.onTouch(view, motionEvent);
+        if (this.userTouchListener != null) {
+            this.userTouchListener.onTouch(view, motionEvent);
         }
         // While animating, events are swallowed and the press is cleared, so the rest of that
         // gesture is ignored until a new DOWN.
