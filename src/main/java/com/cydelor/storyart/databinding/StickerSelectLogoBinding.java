@@ -52,44 +52,32 @@ public class StickerSelectLogoBinding extends StickerSelectBinding implements Cl
         // 4 and 5 select logos 1, 2 and 3.
         switch (index) {
             case 1: {
-                StickerSelectLogoView stickerSelectLogoView2 = this.logoView;
-                // logoView is read once into a local, so a later setLogoView cannot swap it
-                // between the null check and the call.
-                boolean bl = stickerSelectLogoView2 != null;
-                if (bl) {
-                    stickerSelectLogoView2.addLogoWidgetClick();
+                if (this.logoView != null) {
+                    this.logoView.addLogoWidgetClick();
                 }
                 break;
             }
             case 2: {
-                StickerSelectLogoView stickerSelectLogoView3 = this.logoView;
-                boolean bl = stickerSelectLogoView3 != null;
-                if (bl) {
-                    stickerSelectLogoView3.addLogoWidgetClick();
+                if (this.logoView != null) {
+                    this.logoView.addLogoWidgetClick();
                 }
                 break;
             }
             case 3: {
-                StickerSelectLogoView stickerSelectLogoView4 = this.logoView;
-                boolean bl = stickerSelectLogoView4 != null;
-                if (bl) {
-                    stickerSelectLogoView4.selectLogoWidgetClick(1);
+                if (this.logoView != null) {
+                    this.logoView.selectLogoWidgetClick(1);
                 }
                 break;
             }
             case 4: {
-                StickerSelectLogoView stickerSelectLogoView5 = this.logoView;
-                boolean bl = stickerSelectLogoView5 != null;
-                if (bl) {
-                    stickerSelectLogoView5.selectLogoWidgetClick(2);
+                if (this.logoView != null) {
+                    this.logoView.selectLogoWidgetClick(2);
                 }
                 break;
             }
             case 5: {
-                StickerSelectLogoView stickerSelectLogoView6 = this.logoView;
-                boolean bl = stickerSelectLogoView6 != null;
-                if (bl) {
-                    stickerSelectLogoView6.selectLogoWidgetClick(3);
+                if (this.logoView != null) {
+                    this.logoView.selectLogoWidgetClick(3);
                 }
                 break;
             }
