@@ -172,15 +172,15 @@ public class MainActivity extends FragmentActivity
 		View textLayout = findViewById(R.id.type_text_view);
 		templatesTab = findViewById(R.id.type_template);
 		myStoryTab = findViewById(R.id.type_my_story);
-		String str1 = this.getString(R.string.home_page_my_story);
-		String str2 = this.getString(R.string.home_page_templates);
+		String myStoryLabel = this.getString(R.string.home_page_my_story);
+		String templatesLabel = this.getString(R.string.home_page_templates);
 		// The bar is sized to hold two copies of the wider label plus 80dp. For example, labels of
 		// 90px and 120px at density 2 give 2 * 120 + 160 = 400px.
-		float diff1 = myStoryTab.getPaint().measureText(str1);
-		float diff2 = templatesTab.getPaint().measureText(str2);
-		float maxDiff = Math.max(diff1, diff2);
+		float myStoryLabelWidth = myStoryTab.getPaint().measureText(myStoryLabel);
+		float templatesLabelWidth = templatesTab.getPaint().measureText(templatesLabel);
+		float maxLabelWidth = Math.max(myStoryLabelWidth, templatesLabelWidth);
 		ViewGroup.LayoutParams params = textLayout.getLayoutParams();
-		params.width = (int) (2 * maxDiff) + ThreadUtils.dp2px(this, 80.0F);
+		params.width = (int) (2 * maxLabelWidth) + ThreadUtils.dp2px(this, 80.0F);
 		textLayout.setLayoutParams(params);
 		templatesTab.setOnClickListener(new TabClickListener(0));
 		myStoryTab.setOnClickListener(new TabClickListener(1));
