@@ -233,7 +233,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         if (item == null) {
             return false;
         }
-        return FilterItem.TYPE_LEVEL_1 == item.getType2();
+        return FilterItem.TYPE_LEVEL_1 == item.getType();
     }
 
     private boolean isOrigin(String name) {
@@ -250,7 +250,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * carries on a keyboard or swipe step after expanding or collapsing.
      */
     private void applySelection() {
-        if (visibleItems.get(selectedIndex).getType2() == FilterItem.TYPE_LEVEL_1) {
+        if (visibleItems.get(selectedIndex).getType() == FilterItem.TYPE_LEVEL_1) {
             currentGroupName = visibleItems.get(selectedIndex).getName();
             if (listener != null && currentGroupName.equalsIgnoreCase("Origin")) {
                 List<FilterItem> children = null;
@@ -343,7 +343,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         // Only level-2 rows show the filter check mark. Group rows show either the Origin marker
         // or the group marker, depending on currentGroupName.
-        if (visibleItems.get(position).getType2() == FilterItem.TYPE_LEVEL_2 &&
+        if (visibleItems.get(position).getType() == FilterItem.TYPE_LEVEL_2 &&
                 selectedFilterName != null && selectedFilterName.equals(visibleItems.get(position).name)) {
             holder.selectedView.setVisibility(View.VISIBLE);
             holder.originSelectedView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             }
         }
 
-        if (visibleItems.get(position).getType2() == FilterItem.TYPE_LEVEL_1) {
+        if (visibleItems.get(position).getType() == FilterItem.TYPE_LEVEL_1) {
             holder.nameView.setBackgroundColor(Color.parseColor(thumbColors[position % 5]));
             holder.nameView.setTextColor(Color.parseColor("#ffffff"));
             holder.lockView.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             return filter;
         }
 
-        public int getType2() {
+        public int getType() {
             return type;
         }
 
