@@ -69,7 +69,7 @@ class AudioDecodeCore extends AudioDecoderBase {
             return;
         }
 
-        // bufferInfo is only created when a track exists; configure2 must run after a successful
+        // bufferInfo is only created when a track exists; configure must run after a successful
         // setDataSource.
         bufferInfo = new MediaCodec.BufferInfo();
 
@@ -77,7 +77,7 @@ class AudioDecodeCore extends AudioDecoderBase {
     }
 
     @Override
-    public void configure2() throws MediaCodecConfigException {
+    public void configure() throws MediaCodecConfigException {
         // Repeated calls are no-ops while a codec exists; after cancel the extractor is null, so
         // it cannot be reconfigured without a new setDataSource.
         if (codec != null) {
@@ -322,7 +322,7 @@ class AudioDecodeCore extends AudioDecoderBase {
     }
 
     public boolean isValid() {
-        // False after cancel or a failed configure2, which makes decodeOnce return 4.
+        // False after cancel or a failed configure, which makes decodeOnce return 4.
         return extractor != null && codec != null && trackIndex >= 0;
     }
 

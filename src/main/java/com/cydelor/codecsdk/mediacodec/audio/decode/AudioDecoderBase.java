@@ -48,7 +48,7 @@ public abstract class AudioDecoderBase extends LegacyCodecBase {
      */
     public static AudioDecoderBase create(Context context) {
         // The only concrete implementation produced here; callers then call setDataSource,
-        // configure2, then decodeFrame until isEndOfStream.
+        // configure, then decodeFrame until isEndOfStream.
         return new AudioDecodeCore(context);
     }
 
@@ -105,7 +105,7 @@ public abstract class AudioDecoderBase extends LegacyCodecBase {
      *
      * @throws MediaCodecConfigException 异常
      */
-    public abstract void configure2() throws MediaCodecConfigException;
+    public abstract void configure() throws MediaCodecConfigException;
 
     /**
      * True once the frame carrying the codec's end-of-stream flag has been returned.

@@ -233,7 +233,7 @@ public final class AudioClipTask extends BaseTask {
         AudioDecoderBase decoder = AudioDecoderBase.create(context);
         decoder.setDataSource(Uri.parse(clipParam.srcPath));
         try {
-            decoder.configure2();
+            decoder.configure();
         } catch (MediaCodecConfigException e) {
             e.printStackTrace();
             decoder.cancel();
