@@ -60,7 +60,7 @@ public class CellActions {
         void onCellSelected(int index);
         void onCellIndexChanged(int index);
         void onUpdateToolbar(boolean duration, RectF rect);
-        void onLongPress2();
+        void onCellLongPress();
         void onPlayChanged(boolean play);
         float scaleValue(float value);
         void onVideoPrepared(BZVideoView2 view, VideoInfo info, int index, int start, int end);
@@ -116,7 +116,7 @@ public class CellActions {
             // meantime.
             longPressed = true;
             if(listener != null)
-                listener.onLongPress2();
+                listener.onCellLongPress();
         }
 
         public boolean onScroll(MotionEvent start, MotionEvent e2, float distanceX, float distanceY) {

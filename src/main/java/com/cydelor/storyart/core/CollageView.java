@@ -324,7 +324,7 @@ public class CollageView extends View implements CellActions.ActionCallback {
     }
 
     @Override
-    public void onLongPress2() {
+    public void onCellLongPress() {
         swapIndex = cellActions.getSelectedIndex();
     }
 
