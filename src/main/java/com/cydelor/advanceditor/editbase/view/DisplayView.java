@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.engine.Engine;
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -71,7 +71,7 @@ public class DisplayView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        LogUtil2.log("DisplayView", "onSizeChanged w=%d h=%d", w, h);
+        LogUtil.log("DisplayView", "onSizeChanged w=%d h=%d", w, h);
 
         // Display height is recorded globally before the engine is resized, even when no engine is
         // set yet.

@@ -22,7 +22,7 @@ import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.base.ResourceListener;
 import com.cydelor.advanceditor.editbase.engine.DefaultEngine;
 import com.cydelor.advanceditor.editbase.engine.Engine;
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 
 import java.util.List;
 
@@ -119,14 +119,14 @@ public class EditorViewBase extends RelativeLayout {
 
     protected void handleConfirm(int mode) {
         if (actionListener != null) {
-            LogUtil2.log("OnEditActionListener", "handleConfirm, mode : " + mode);
+            LogUtil.log("OnEditActionListener", "handleConfirm, mode : " + mode);
             actionListener.onConfirm(mode);
         }
     }
 
     public void handleCancel(int what) {
         if (actionListener != null) {
-            LogUtil2.log("OnEditActionListener", "handleCancel, what : " + what);
+            LogUtil.log("OnEditActionListener", "handleCancel, what : " + what);
             actionListener.onCancel(what);
         }
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.cydelor.advanceditor.editbase.util.DensityUtils;
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 
 /**
  * 调节大小的 DisplayView.
@@ -271,7 +271,7 @@ public class ScaledDisplayView extends DisplayView implements MatrixAnimator.Mat
         }
 
         if (handled) {
-            LogUtil2.log("ScaledDisplayView", "handleSingleTouhEvent bHandled " + handled);
+            LogUtil.log("ScaledDisplayView", "handleSingleTouhEvent bHandled " + handled);
             invalidate();
         }
 

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 
 /**
  * Transparent overlay that draws the blur mask shape, follows one- and two-finger gestures and
@@ -105,7 +105,7 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
     }
 
     private void initMask() {
-        LogUtil2.log("BlurMaskView", "init mOriWidth " + originalWidth + " mOriHeight " + originalHeight);
+        LogUtil.log("BlurMaskView", "init mOriWidth " + originalWidth + " mOriHeight " + originalHeight);
         RectF imageRect = new RectF(0, 0, originalWidth, originalHeight);
         RectF viewRect = new RectF(0, 0, viewWidth, viewHeight);
         Matrix matrix = new Matrix();
@@ -132,7 +132,7 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public void onGlobalLayout() {
-        LogUtil2.log("BlurMaskView", "onGlobalLayout: w " + getWidth() + " h " + getHeight());
+        LogUtil.log("BlurMaskView", "onGlobalLayout: w " + getWidth() + " h " + getHeight());
         // Runs once, on the first layout with a non-zero size.
         if (laidOut || getWidth() == 0 || getHeight() == 0) {
             return;
@@ -210,7 +210,7 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
         // Both axes must move at least 2px, so a pure horizontal or vertical move below that
         // threshold is ignored.
         if (Math.abs(dx) >= 2 && Math.abs(dy) >= 2) {
-            LogUtil2.log("BlurMaskView", " dx " + dx + " dy " + dy);
+            LogUtil.log("BlurMaskView", " dx " + dx + " dy " + dy);
             shaderBuilder.applyGesture(dx, dy, 0f, 0f);
             startPoints.set(x, y, x, y);
         }
@@ -236,7 +236,7 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
         if ((Math.abs(dx) >= 2 && Math.abs(dy) >= 2) || Math.abs(rx) >= 2 || Math.abs(ry) >= 2) {
             float dR = currentPoints.getDistance() - startPoints.getDistance();
             float dD = currentPoints.getAngleDelta(startPoints);
-            LogUtil2.log("BlurMaskView", " dx " + dx + " dy " + dy +
+            LogUtil.log("BlurMaskView", " dx " + dx + " dy " + dy +
                     " dR " + dR + " dD " + dD);
             shaderBuilder.applyGesture(dx, dy, dR, dD);
             // Start points are moved only after a step is applied, so small moves add up until

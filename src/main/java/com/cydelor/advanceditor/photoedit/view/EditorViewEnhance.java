@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.editbase.EditorParams;
 import com.cydelor.advanceditor.editbase.stat.EventUtil;
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.photoedit.enhance.EnhanceAdapter;
 import com.cydelor.advanceditor.photoedit.enhance.EnhanceParamUtil;
@@ -60,7 +60,7 @@ public class EditorViewEnhance extends PhotoEditorViewBase implements SeekBar.On
     final void refreshValues() {
         // SparseIntArray returns 0 for a key that is missing.
         int progress = values.get(currentType);
-        LogUtil2.debug("EditorViewEnhance", "progress " + progress + " type " + currentType);
+        LogUtil.debug("EditorViewEnhance", "progress " + progress + " type " + currentType);
         // setProgress can fire onProgressChanged. That writes the same value back for currentType
         // and refreshes once more.
         filterSeekBar.setProgress(progress);

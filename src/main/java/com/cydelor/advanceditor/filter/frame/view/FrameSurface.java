@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.lanrovo.render.engine.data.EditFrame;
 import com.lanrovo.render.engine.data.Frame;
 import com.lanrovo.render.engine.view.RenderSurface;
-import com.cydelor.advanceditor.editbase.util.LogUtil2;
+import com.cydelor.advanceditor.editbase.util.LogUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -54,16 +54,16 @@ public class FrameSurface extends RenderSurface {
         if (engine == null) {
             return;
         }
-        LogUtil2.startTiming("kvp process");
+        LogUtil.startTiming("kvp process");
         // The current frame is applied before every process() call, so swapping the field is
         // enough to change the output.
         engine.applyFrame(frame);
         engine.process(true);
-        LogUtil2.stopTiming("kvp process");
-        LogUtil2.startTiming("kvp draw");
+        LogUtil.stopTiming("kvp process");
+        LogUtil.startTiming("kvp draw");
         GLES20.glViewport(0, 0, getWidth(), getHeight());
         engine.draw();
-        LogUtil2.stopTiming("kvp draw");
+        LogUtil.stopTiming("kvp draw");
     }
 
     @Override
