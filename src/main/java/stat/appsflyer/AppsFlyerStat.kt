@@ -16,7 +16,7 @@ class AppsFlyerStat private constructor() : CallbackAnalyticsProvider {
 
     companion object {
 
-        fun init2(application: Application, appid: String) {
+        fun init(application: Application, appid: String) {
             EventManager.instance.billingChannel = AppsFlyerStat()
             // Both calls go through the manager's provider, so the app id is stored before
             // initWithApplication passes it to AppsFlyer init.

@@ -23,7 +23,7 @@ public class ActivityEventReporter {
     public static void init(Application application) {
         AdjustAnalytics.Companion.start(application,
                 DeviceUtils.getMetaDataOrDefault(application, "adjust_app_token", ""));
-        AppsFlyerStat.Companion.init2(application,
+        AppsFlyerStat.Companion.init(application,
                 DeviceUtils.getMetaDataOrDefault(application, "appsflyer_dev_key", ""));
         FacebookStat.Companion.init(application,
                 DeviceUtils.getMetaDataOrDefault(application, "com.facebook.sdk.ApplicationId", ""));
