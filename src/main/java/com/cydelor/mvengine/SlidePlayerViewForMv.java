@@ -20,6 +20,7 @@ import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.common.utils.bitmap.BitmapUtils;
 import com.cydelor.mvengine.util.BitmapRecycler;
 import com.cydelor.mvengine.bean.AnimationInfo;
+import com.cydelor.mvengine.bean.AnimationLayer;
 import com.cydelor.mvengine.bean.LayersBean;
 import com.cydelor.mvengine.bean.StaticElement;
 import com.cydelor.mvengine.bean.StaticElementType;
@@ -329,14 +330,14 @@ public class SlidePlayerViewForMv extends SlidePlayerView {
             switch (slideLayer.getTypeCode()) {
                 case 2:
                     layersBean.setPath("data.json");
-                    layersBean.setType("lottie");
+                    layersBean.setType(AnimationLayer.TYPE_LOTTIE);
                     break;
                 case 4:
-                    layersBean.setType("overlay_video");
+                    layersBean.setType(AnimationLayer.TYPE_OVERLAY_VIDEO);
                     layersBean.setPath(new File(slideLayer.getPath()).getName());
                     break;
                 case 5:
-                    layersBean.setType("audio");
+                    layersBean.setType(AnimationLayer.TYPE_AUDIO);
                     layersBean.setPath(new File(slideLayer.getPath()).getName());
                     layersBean.setReplacePath(musicPath);
                     break;

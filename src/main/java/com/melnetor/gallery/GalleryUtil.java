@@ -642,7 +642,7 @@ public class GalleryUtil {
 		}
 		bucketAll.bucket_display_name = context.getResources().getString(R.string.gallery_string_allphoto_bucketname);
 		// Fixed id for the all-photos album.
-		bucketAll.bucket_id = -4097;
+		bucketAll.bucket_id = GalleryDataServer.CUSTOM_BUCKET_ID;
 		bucketAll.innerItem = new ArrayList<PhotoInfo>();
 		// bucketAll.count is the cursor row count, not the size of innerItem.
 		bucketAll.count = photoCount;

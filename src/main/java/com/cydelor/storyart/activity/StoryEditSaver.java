@@ -43,6 +43,7 @@ import com.cydelor.slideplayersdk.manager.SPConfigManager;
 import com.cydelor.slideplayersdk.param.ResCropParam;
 import com.cydelor.slideplayersdk.param.SPImageParam;
 import com.cydelor.slideplayersdk.param.SPResParam;
+import com.cydelor.storyart.bean.MusicItem;
 import com.cydelor.storyart.bean.StaticElement;
 import com.cydelor.storyart.bean.StaticModelConfig;
 import com.cydelor.storyart.common.bean.ex.Compose;
@@ -504,7 +505,7 @@ public class StoryEditSaver {
                         });
                         player.startExport(videoPath);
 
-                        boolean addMusic = !TextUtils.isEmpty(bgmResource) && !"None".equals(bgmResource);
+                        boolean addMusic = !TextUtils.isEmpty(bgmResource) && !MusicItem.MUSIC_NONE.equals(bgmResource);
                         // progressRate is 0.2, or 0.1 when music is added. With no audio paths it
                         // is 0, so music progress stays at 1.
                         float progressRate = 1 - videoRate;

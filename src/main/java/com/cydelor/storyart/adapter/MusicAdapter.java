@@ -244,11 +244,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     .into(holder.icon);
 
             String nameStr = item.mMusicName;
-            if ("None".equals(nameStr)) {
+            if (MusicItem.MUSIC_NONE.equals(nameStr)) {
                 nameStr = context.getString(R.string.music_item_none);
-            } else if ("Local".equals(nameStr)) {
+            } else if (MusicItem.MUSIC_LOCAL.equals(nameStr)) {
                 nameStr = context.getString(R.string.music_item_local);
-            } else if ("Default".equals(nameStr)) {
+            } else if (MusicItem.MUSIC_DEFAULT.equals(nameStr)) {
                 nameStr = context.getString(R.string.music_item_default);
             }
 
@@ -262,7 +262,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                                 EventTracker.logEvent(context, "ANIedit_musicItem_click", "music_item", item.mMusicName);
                             }
                             if (listener != null) {
-                                boolean isLocal = "Local".equals(item.mMusicName);
+                                boolean isLocal = MusicItem.MUSIC_LOCAL.equals(item.mMusicName);
                                 // "Local" always notifies the listener, even when tapped again,
                                 // and it never becomes the selection.
                                 if (selectedPosition == position && !isLocal) {

@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity
 						});
 
 		LiveEventBus
-				.get("HOME_RESOURCE_INFO_ATTACHED_KEY", ResourceData.class)
+				.get(RequestResourceHelper.HOME_RESOURCE_INFO_ATTACHED_KEY, ResourceData.class)
 				.observe(
 						this,
 						new Observer<ResourceData>() {

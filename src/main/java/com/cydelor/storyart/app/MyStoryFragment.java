@@ -27,6 +27,7 @@ import com.cydelor.mvengine.bean.AnimationInfo;
 import com.cydelor.storyart.app.mystory.AnimatedTabFragment;
 import com.cydelor.storyart.app.mystory.MvTabFragment;
 import com.cydelor.storyart.app.mystory.StaticTabFragment;
+import com.cydelor.storyart.bean.MusicItem;
 import com.cydelor.storyart.bean.StaticElement;
 import com.cydelor.storyart.bean.StaticModelConfig;
 import com.cydelor.storyart.bean.TemplateConfigBean;
@@ -225,7 +226,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener,  
             // Delete the background music files, skipping "music*" entries and "None"
             for (int i = 0; i < backgroundMusics.size(); i++) {
                 String file = backgroundMusics.get(i);
-                if (!TextUtils.isEmpty(file) && !file.startsWith("music") && !"None".equals(file)) {
+                if (!TextUtils.isEmpty(file) && !file.startsWith("music") && !MusicItem.MUSIC_NONE.equals(file)) {
                     CommonFileUtil.deleteFile(file);
                 }
             }

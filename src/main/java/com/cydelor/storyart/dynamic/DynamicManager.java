@@ -47,6 +47,7 @@ import com.cydelor.bzmedia.utils.BZLogUtil;
 import com.cydelor.common.utils.ThreadUtils;
 import com.cydelor.mediabridgelib.util.ScreenSizeUtil;
 import com.cydelor.storyart.R;
+import com.cydelor.storyart.bean.MusicItem;
 import com.cydelor.storyart.common.bean.CallBack;
 import com.cydelor.storyart.common.util.FileUtils;
 import com.cydelor.storyart.common.util.FontUtils;
@@ -1058,9 +1059,9 @@ public class DynamicManager
                     // cover 0 to 1.0. With both clip audio and background music, frames take 0.8,
                     // mixing adds 0.1, and music adds the last 0.1. With only one of them, frames
                     // take 0.9. "None" counts as no background music.
-                    saveProgress = rate * (audioList.size() == 0 && (TextUtils.isEmpty(backgroundMusicPath) || "None".equals(backgroundMusicPath))
+                    saveProgress = rate * (audioList.size() == 0 && (TextUtils.isEmpty(backgroundMusicPath) || MusicItem.MUSIC_NONE.equals(backgroundMusicPath))
                             ? 1.0f
-                            : (audioList.size() > 0 && !TextUtils.isEmpty(backgroundMusicPath) && !"None".equals(backgroundMusicPath)
+                            : (audioList.size() > 0 && !TextUtils.isEmpty(backgroundMusicPath) && !MusicItem.MUSIC_NONE.equals(backgroundMusicPath)
                                     ? 0.8f
                                     : 0.9f));
                     if (outListener != null) {
@@ -1144,7 +1145,7 @@ public class DynamicManager
                     }
 
                     String backgroundMusicPath = dynamicConfigInfo.getMusicPath();
-                    if (!TextUtils.isEmpty(backgroundMusicPath) && !"None".equals(backgroundMusicPath)) {
+                    if (!TextUtils.isEmpty(backgroundMusicPath) && !MusicItem.MUSIC_NONE.equals(backgroundMusicPath)) {
                         Log.d(TAG, "backgroundMusicPath = " + backgroundMusicPath);
                         String audioPath = BZAssetsFileManager.getFinalPath(context, backgroundMusicPath);
                         String savingFileBackGround = finalAbsolutePath + "/" + "bgm" + "_" + System.nanoTime() + ".mp4";

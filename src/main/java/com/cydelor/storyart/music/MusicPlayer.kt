@@ -2,6 +2,7 @@ package com.cydelor.storyart.music
 
 import android.content.Context
 import com.cydelor.bzmedia.utils.BZAssetsFileManager
+import com.cydelor.storyart.bean.MusicItem
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
@@ -40,7 +41,7 @@ class MusicPlayer(private val context: Context) {
 
     fun play(musicPath: String?, autoStart: Boolean) {
         // A null, empty or "None" path is ignored and leaves current playback untouched.
-        if ((musicPath?.isEmpty() != false) || "None" == musicPath) {
+        if ((musicPath?.isEmpty() != false) || MusicItem.MUSIC_NONE == musicPath) {
             return
         }
         // A single player is created lazily and reused on every later call.

@@ -601,7 +601,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     "material_name", entity.getDescription());
 
             Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
-            intent.putExtra("categorytemplate_defaultpos", entity.getId());
+            intent.putExtra(TemplateDetailActivity.EXTRA_DEFAULT_POS, entity.getId());
             startActivity(intent);
         }
 

@@ -32,7 +32,7 @@ public class AniAdapter extends BaseStoreAdapter {
         // Cleared first so entries from an earlier tap do not stay in the shared list.
         AppConfig.getInstance().items.clear();
         // Set before the branch so the otherItems path also carries the tapped id.
-        intent.putExtra("categorytemplate_defaultpos", model.getId());
+        intent.putExtra(TemplateDetailActivity.EXTRA_DEFAULT_POS, model.getId());
         if (AppConfig.getInstance().otherItems != null && !AppConfig.getInstance().otherItems.isEmpty()) {
             AppConfig.getInstance().items.addAll(AppConfig.getInstance().otherItems);
         } else {
@@ -40,7 +40,7 @@ public class AniAdapter extends BaseStoreAdapter {
             for (CateBean cateBean : items) {
                 if (cateBean.getResourceType() == 9) {
                     if (model.getId() == cateBean.getId()) {
-                        intent.putExtra("categorytemplate_defaultpos", model.getId());
+                        intent.putExtra(TemplateDetailActivity.EXTRA_DEFAULT_POS, model.getId());
                     }
 
                     AppConfig.getInstance().items.add(CategoryTemplate.transTo(cateBean));
