@@ -1,4 +1,4 @@
-package androidx.core.f
+package androidx.core.view
 
 import android.view.View
 import android.view.ViewGroup
