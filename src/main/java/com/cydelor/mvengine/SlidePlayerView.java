@@ -579,7 +579,7 @@ public class SlidePlayerView extends SPSlideViewBase {
     Logger.logError("SlidePlayerView", "convertComposeStr: " + convertComposeStr);
 
     //设置路径与compose数据
-    A(convertSdcardPath, convertComposeStr, isTemplate);
+    loadResource(convertSdcardPath, convertComposeStr, isTemplate);
     slideInfo = controller.getPlaybackInfo();
     if (this.slideInfo != null) {
       applyTextRes();  //加载文字
@@ -612,10 +612,10 @@ public class SlidePlayerView extends SPSlideViewBase {
   public void reStart() {
     if (prepared) {
       if (controller != null) {
-        // This leaves the volume at 0 before resuming. Unlike resume, it does not check playing.
-        controller.setMuted(true);
-        controller.setVolume(0);
-        controller.setMuted(false);
+        // This seeks to 0 before resuming. Unlike resume, it does not check playing.
+        controller.setSeeking(true);
+        controller.seekTo(0);
+        controller.setSeeking(false);
         controller.resume();
       }
     }

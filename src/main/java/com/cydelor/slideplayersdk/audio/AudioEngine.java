@@ -12,7 +12,7 @@ import com.cydelor.slideplayersdk.receiver.SysVolumeBroadcastReceiver;
 
 /**
  * Audio playback through an AudioDecoder. Calls made before a source is prepared only update
- * fields; setVolume stores a pending seek, and the stored volume and mute flag are reapplied in
+ * fields; seekTo stores a pending seek, and the stored volume and mute flag are reapplied in
  * preparePlayer.
  */
 class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListener {
@@ -30,21 +30,21 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setVolume(float seekSec) {
+    public void seekTo(float timeMs) {
         if (mediaPlayer != null) {
-            LogUtils.debug("AudioEngine", "seekTo: " + seekSec);
-            mediaPlayer.seekTo((int) seekSec);
+            LogUtils.debug("AudioEngine", "seekTo: " + timeMs);
+            mediaPlayer.seekTo((int) timeMs);
         } else {
-            pendingSeek = seekSec;
+            pendingSeek = timeMs;
         }
     }
 
-    void setMuted2(boolean muted) {
+    void setMuted(boolean muted) {
         this.muted = muted;
-        setVolume2(volume);
+        setVolume(volume);
     }
 
-    void setVolume2(float volume) {
+    void setVolume(float volume) {
         // Negative input is clamped to 0, and the stored volume survives mute so that unmuting
         // restores it.
         this.volume = volume < 0 ? 0 : volume;
@@ -76,7 +76,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
                 LogUtils.debug("AudioEngine", "onSysVolumeChangeChanged: " + volume);
                 // A system volume change overwrites the stored volume, but the mute flag still
                 // forces 0.
-                setVolume2(volume);
+                setVolume(volume);
             }
         });
     }
@@ -90,7 +90,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setRepeatCount(int loops) {
+    public void setLogLevel(int logLevel) {
     }
 
     @Override
@@ -155,10 +155,10 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setSeeking(boolean seeking) {
+        this.muted = seeking;
         if (mediaPlayer != null) {
-            mediaPlayer.setMuted(muted);
+            mediaPlayer.setMuted(seeking);
         }
     }
 
@@ -175,7 +175,7 @@ class AudioEngine extends BaseAudioEngine implements AudioDecoder.OnErrorListene
         Uri uri = Uri.parse(FileUtil.getAssetFilePath(context.getApplicationContext(), dataSource));
         mediaPlayer.setDataSource(uri);
         mediaPlayer.setOnErrorListener(this);
-        setVolume2(volume);
+        setVolume(volume);
 
         // Handle pending seek operation
         if (pendingSeek > 0) {

@@ -96,22 +96,22 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setSeeking(boolean seeking) {
         if (!isDecoderReady()) {
             return;
         }
-        decoder.setMuted(muted);
+        decoder.setMuted(seeking);
     }
 
     @Override
-    public void setVolume(float ratio) {
-        // The ratio is truncated to a whole number before reaching the decoder, so 0.75 becomes 0.
-        decoder.seekTo((long) ratio);
+    public void seekTo(float timeMs) {
+        // The time is truncated to a whole number before reaching the decoder, so 0.75 becomes 0.
+        decoder.seekTo((long) timeMs);
     }
 
 	@Override
-	public void setRepeatCount(int count) {
-		decoder.setRepeatCount(count);
+	public void setLogLevel(int logLevel) {
+		decoder.setRepeatCount(logLevel);
 	}
 
     public boolean canSeek() {

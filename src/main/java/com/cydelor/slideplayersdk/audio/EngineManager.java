@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class EngineManager extends EngineManager2
+public class EngineManager extends BaseEngineManager
         implements Playback, ComposeEngine.LifecycleListener, DecodeEngine.DecodeListener,
         ResultCallback<DecodeEngine> {
     private static final String LOG_TAG = "EngineManager";
@@ -44,7 +44,7 @@ public class EngineManager extends EngineManager2
     // 自定义视频特效引擎
     private ConcurrentHashMap<SPVideoParam, DecodeEngine> customVideoEngines = new ConcurrentHashMap<>();
     SPConfigManager configManager;
-    Watermark surfaceInfo;
+    Watermark watermark;
     private TreeSet<EngineId> sortedLayerKeys = new TreeSet<>(new Comparator<EngineId>() {
 
         @Override
@@ -81,9 +81,9 @@ public class EngineManager extends EngineManager2
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
         final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDataSource(filePath, false);
-        engine.setVolume2(configManager.getPlayVolume());
-        engine.setMuted2(configManager.isSoundOff());
-        engine.setRepeatCount(configManager.getLogLevel());
+        engine.setVolume(configManager.getPlayVolume());
+        engine.setMuted(configManager.isSoundOff());
+        engine.setLogLevel(configManager.getLogLevel());
         project.getLifetime();
         return engine;
     }
@@ -93,7 +93,7 @@ public class EngineManager extends EngineManager2
         String filePath = FileUtil.getAssetFilePath(context.getApplicationContext(), localPath);
         final Pair<Integer, Integer> timeRange = new Pair<>(0, project.getLifetime());
         engine.setDecodeListener(this);
-        engine.setRepeatCount(configManager.getLogLevel());
+        engine.setLogLevel(configManager.getLogLevel());
         engine.setLooping(configManager.isLoop());
         project.getLifetime();
         engine.setErrorCallback(this);
@@ -227,7 +227,7 @@ public class EngineManager extends EngineManager2
                 }
             }
             if (layerEngine != null) {
-                layerEngine.setRepeatCount(configManager.getLogLevel());
+                layerEngine.setLogLevel(configManager.getLogLevel());
                 layerEngine.legacyFactor = project.getLifetime();
                 layerEngines.put(id, layerEngine);
             }
@@ -355,13 +355,13 @@ public class EngineManager extends EngineManager2
                     // Example: time 1500 with resStart 1000 gives 500.
                     diffTime = Math.min(diffTime, duration);
                     if (decodeEngine.canStop()) {
-                        decodeEngine.setVolume(diffTime);
+                        decodeEngine.seekTo(diffTime);
                     } else {
                         decodeEngine.seekPrecisely(diffTime);
                     }
 
                     final VideoFrame frame = decodeEngine.getCurrentFrame();
-                    // canPause() is checked again because the seek or setVolume call above can
+                    // canPause() is checked again because the seekTo or seekPrecisely call above can
                     // change the engine state before the frame is read.
                     if (decodeEngine.canPause() && frame != null && frame.isValid()) {
                         if (frame.isTextureFrame()) { // 导出纹理
@@ -511,19 +511,19 @@ public class EngineManager extends EngineManager2
 
     void setSoundOff(boolean mute) {
         if (mAudioEngine != null) {
-            mAudioEngine.setMuted2(mute);
+            mAudioEngine.setMuted(mute);
         }
     }
 
     void setPlayVolume(float volume) {
         if (mAudioEngine != null) {
-            mAudioEngine.setVolume2(volume);
+            mAudioEngine.setVolume(volume);
         }
     }
 
     void setLogLevel(int logLevel) {
         for (BaseAudioEngine layengine : layerEngines.values()) {
-            layengine.setRepeatCount(logLevel);
+            layengine.setLogLevel(logLevel);
         }
     }
 
@@ -547,26 +547,26 @@ public class EngineManager extends EngineManager2
 
     @Override
     public void onEngineReady(ComposeEngine engine) {
-        if (surfaceInfo != null) {
-            this.engine.setWatermark(surfaceInfo);
+        if (watermark != null) {
+            this.engine.setWatermark(watermark);
         }
 
         onLifecycleChanged(1);
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        // The mute flag is kept in the seeking field, which is only read for the progress log.
-        this.seeking = muted;
+    public void setSeeking(boolean seeking) {
+        // The flag is kept in the seeking field, which is only read for the progress log.
+        this.seeking = seeking;
 
         for (SPVideoParam videoParam : customVideoEngines.keySet()) {
             DecodeEngine decodeEngine = customVideoEngines.get(videoParam);
             if (decodeEngine != null) {
-                decodeEngine.setMuted(muted);
+                decodeEngine.setSeeking(seeking);
             }
         }
         for (DecodeEngine decodeEngine : decodeEngines.values()) {
-            decodeEngine.setMuted(muted);
+            decodeEngine.setSeeking(seeking);
         }
     }
 
@@ -634,11 +634,11 @@ public class EngineManager extends EngineManager2
         }
 
         if (this.engine != null) {
-            this.engine.setVolume(lastSeekTime);
+            this.engine.seekTo(lastSeekTime);
         }
 
         if (this.mAudioEngine != null) {
-            this.mAudioEngine.setVolume(lastSeekTime);
+            this.mAudioEngine.seekTo(lastSeekTime);
         }
 
         if (callback != null) {
@@ -661,7 +661,7 @@ public class EngineManager extends EngineManager2
     }
 
     @Override
-    public void setVolume(float seekTime) {
+    public void seekTo(float seekTime) {
 
         LogUtils.debug(LOG_TAG, "lifecycle-operation-seekTo: " + seekTime);
 
@@ -670,11 +670,11 @@ public class EngineManager extends EngineManager2
         if (hasDecodeEngineAt(seekTime)) {
             LogUtils.debug(LOG_TAG, "audio hasDecodeEngine: " + seekTime);
             for (DecodeEngine engine : decodeEngines.values()) {
-                engine.setVolume(seekTime);
+                engine.seekTo(seekTime);
             }
         } else {
             for (BaseAudioEngine engine : layerEngines.values()) {
-                engine.setVolume(seekTime);
+                engine.seekTo(seekTime);
             }
         }
     }
@@ -768,7 +768,7 @@ public class EngineManager extends EngineManager2
         mainEngine.showWatermark(configManager.isShowWatermark());
         mainEngine.setTemplateSize(project.getWidth(), project.getHeight());
         mainEngine.setPreviewSize(project.getWidth(), project.getHeight());
-        mainEngine.setRepeatCount(configManager.getLogLevel());
+        mainEngine.setLogLevel(configManager.getLogLevel());
         return mainEngine;
     }
 

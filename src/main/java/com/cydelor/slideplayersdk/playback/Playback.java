@@ -32,12 +32,12 @@ public interface Playback {
     void destroy();
 
     /**
-     * Adjust volume
+     * Seek to a time in milliseconds
      */
-    void setVolume(float volume);
+    void seekTo(float timeMs);
 
     /**
-     * Mute or not video
+     * Hold (true) or release (false) a seek
      */
-    void setMuted(boolean isMuted);
+    void setSeeking(boolean seeking);
 }

@@ -65,56 +65,55 @@ public class TouchZoomHelper implements View.OnTouchListener {
         // Below scale 1 the content is smaller than at rest, so it animates back to identity
         // instead of clamping.
         if (getScale(this.matrix) >= 1.0f) {
-            float width = (float) this.targetView.getWidth();
-            float height = (float) this.targetView.getHeight();
-            RectF rectF = new RectF(0.0f, 0.0f, width, height);
-            RectF rectF2 = this.contentRect;
-            if (rectF2 != null) {
-                rectF.set(rectF2);
+            float width = this.targetView.getWidth();
+            float height = this.targetView.getHeight();
+            RectF bounds = new RectF(0.0f, 0.0f, width, height);
+            if (this.contentRect != null) {
+                bounds.set(this.contentRect);
             }
-            this.matrix.mapRect(rectF);
-            float f2 = rectF.left;
-            float f3 = rectF.top;
-            float f4 = rectF.right;
-            float f5 = rectF.bottom;
+            this.matrix.mapRect(bounds);
+            float left = bounds.left;
+            float top = bounds.top;
+            float right = bounds.right;
+            float bottom = bounds.bottom;
             float dx;
             // Left edge inside the view and right edge beyond it. Wider content aligns its left
             // edge to 0, narrower content aligns its right edge to the view width. Example: view
             // 100, left 20, right 170 gives dx = -20.
-            if (f2 > 0.0f && f4 > width) {
-                if (width < f4 - f2) {
-                    dx = -f2;
+            if (left > 0.0f && right > width) {
+                if (width < right - left) {
+                    dx = -left;
                 } else {
-                    dx = width - f4;
+                    dx = width - right;
                 }
-            } else if (!(f2 < 0.0f) || !(f4 < width)) {
+            } else if (!(left < 0.0f) || !(right < width)) {
                 dx = 0.0f;
-            } else if (width < f4 - f2) {
-                dx = width - f4;
+            } else if (width < right - left) {
+                dx = width - right;
             } else {
-                dx = -f2;
+                dx = -left;
             }
             float dy;
             // Same rule vertically.
-            if (f3 > 0.0f && f5 > height) {
-                if (height < f5 - f3) {
-                    dy = -f3;
+            if (top > 0.0f && bottom > height) {
+                if (height < bottom - top) {
+                    dy = -top;
                 } else {
-                    dy = height - f5;
+                    dy = height - bottom;
                 }
-            } else if (!(f3 < 0.0f) || !(f5 < height)) {
+            } else if (!(top < 0.0f) || !(bottom < height)) {
                 dy = 0.0f;
-            } else if (height < f5 - f3) {
-                dy = height - f5;
+            } else if (height < bottom - top) {
+                dy = height - bottom;
             } else {
-                dy = -f3;
+                dy = -top;
             }
             // A correction animates instead of jumping; nothing runs when the content is already
             // in place.
             if (Math.abs(dx) > 0.0f || Math.abs(dy) > 0.0f) {
-                Matrix matrix2 = new Matrix(this.matrix);
-                matrix2.postTranslate(dx, dy);
-                animateTo(matrix2);
+                Matrix target = new Matrix(this.matrix);
+                target.postTranslate(dx, dy);
+                animateTo(target);
                 return;
             }
             return;
@@ -138,10 +137,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
      * Reads only the x scale entry. Matrices built here get only uniform scales and translations,
      * so this equals the zoom level.
      */
-    private float getScale(Matrix matrix2) {
-        float[] fArr = new float[9];
-        matrix2.getValues(fArr);
-        return fArr[0];
+    private float getScale(Matrix transform) {
+        float[] values = new float[9];
+        transform.getValues(values);
+        return values[0];
     }
 
     private boolean onLongPress() {
@@ -152,10 +151,9 @@ public class TouchZoomHelper implements View.OnTouchListener {
         // From rest, zooms to maxScale around the view centre; from any other state, animates back
         // to identity.
         if (this.matrix.isIdentity()) {
-            Matrix matrix2 = new Matrix(this.matrix);
-            float f = this.maxScale;
-            matrix2.setScale(f, f, ((float) this.targetView.getWidth()) / 2.0f, ((float) this.targetView.getHeight()) / 2.0f);
-            animateTo(matrix2);
+            Matrix target = new Matrix(this.matrix);
+            target.setScale(this.maxScale, this.maxScale, this.targetView.getWidth() / 2.0f, this.targetView.getHeight() / 2.0f);
+            animateTo(target);
         } else {
             reset();
         }
@@ -163,11 +161,10 @@ public class TouchZoomHelper implements View.OnTouchListener {
     }
 
     private boolean handleZoom(MotionEvent motionEvent) {
-        // Masks off the pointer index bits: 2 is MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
-        int action = motionEvent.getAction() & 255;
-        if (action != 2) {
-            if (action != 5) {
-                if (action == 6) {
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_MOVE) {
+            if (action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action == MotionEvent.ACTION_POINTER_UP) {
                     clampTranslation();
                 }
             } else {
@@ -182,13 +179,12 @@ public class TouchZoomHelper implements View.OnTouchListener {
             this.matrix.postTranslate(deltaX, deltaY);
             float scale = this.currentPointers.scale(this.startPointers);
             this.matrix.postScale(scale, scale, this.currentPointers.centerX(), this.currentPointers.centerY());
-            float scale2 = getScale(this.matrix);
-            float f = this.maxScale;
+            float newScale = getScale(this.matrix);
             // Scales back about the same midpoint so the total never exceeds maxScale. Example:
             // max 3 and result 3.6 give a correction of 3/3.6, about 0.83.
-            if (scale2 > f) {
-                float f2 = f / scale2;
-                this.matrix.postScale(f2, f2, this.currentPointers.centerX(), this.currentPointers.centerY());
+            if (newScale > this.maxScale) {
+                float correction = this.maxScale / newScale;
+                this.matrix.postScale(correction, correction, this.currentPointers.centerX(), this.currentPointers.centerY());
             }
             this.startPointers.copyFrom(this.currentPointers);
         }
@@ -197,12 +193,12 @@ public class TouchZoomHelper implements View.OnTouchListener {
 
     private boolean handlePan(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (!(action == 1 || action == 2)) {
-                if (action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (!(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE)) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float x = motionEvent.getX(0);
                 float y = motionEvent.getY(0);
                 this.currentPointers.set(x, y, x, y);
@@ -215,11 +211,11 @@ public class TouchZoomHelper implements View.OnTouchListener {
             // UP or CANCEL clamps the content. If the touch was under 300 ms and stayed within
             // touchSlop, the runnable is posted 300 ms later.
             clampTranslation();
-            if (motionEvent.getEventTime() - motionEvent.getDownTime() < 300 && Math.abs(this.downX - motionEvent.getX(0)) < ((float) touchSlop) && Math.abs(this.downY - motionEvent.getY(0)) < ((float) touchSlop)) {
+            if (motionEvent.getEventTime() - motionEvent.getDownTime() < 300 && Math.abs(this.downX - motionEvent.getX(0)) < touchSlop && Math.abs(this.downY - motionEvent.getY(0)) < touchSlop) {
                 this.handler.postDelayed(this.longPressRunnable, 300);
             }
             return true;
-        } else if (motionEvent.getDownTime() - this.downTime >= 300 || Math.abs(this.downX - motionEvent.getX(0)) >= ((float) touchSlop) || Math.abs(this.downY - motionEvent.getY(0)) >= ((float) touchSlop)) {
+        } else if (motionEvent.getDownTime() - this.downTime >= 300 || Math.abs(this.downX - motionEvent.getX(0)) >= touchSlop || Math.abs(this.downY - motionEvent.getY(0)) >= touchSlop) {
             this.downTime = motionEvent.getDownTime();
             this.downX = motionEvent.getX(0);
             this.downY = motionEvent.getY(0);
@@ -238,38 +234,38 @@ public class TouchZoomHelper implements View.OnTouchListener {
      * Events with no active press return false and are ignored.
      */
     private boolean updatePressState(MotionEvent motionEvent) {
-        boolean z = this.pressed;
+        boolean wasPressed = this.pressed;
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.pressed = false;
             }
         } else {
             this.pressed = true;
             return true;
         }
-        return z;
+        return wasPressed;
     }
 
-    private void animateTo(Matrix matrix2) {
-        this.animator.animate(this.matrix, matrix2, getInvalidateListener());
+    private void animateTo(Matrix target) {
+        this.animator.animate(this.matrix, target, getInvalidateListener());
     }
 
-    public void setScaleAndPanEnabled(boolean z, boolean z2) {
-        this.zoomEnabled = z;
-        this.panEnabled = z2;
+    public void setScaleAndPanEnabled(boolean scaleEnabled, boolean panEnabled) {
+        this.zoomEnabled = scaleEnabled;
+        this.panEnabled = panEnabled;
     }
 
     public Matrix getMatrix() {
         return this.matrix;
     }
 
-    public void setContentRect(RectF rectF) {
-        this.contentRect = rectF;
+    public void setContentRect(RectF contentRect) {
+        this.contentRect = contentRect;
     }
 
-    public void setMaxScale(float f) {
-        this.maxScale = f;
+    public void setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
     }
 
     public void setUserTouchListener(View.OnTouchListener onTouchListener) {
@@ -281,9 +277,8 @@ public class TouchZoomHelper implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        View.OnTouchListener onTouchListener = this.userTouchListener;
-        if (onTouchListener != null) {
-            onTouchListener.onTouch(view, motionEvent);
+        if (this.userTouchListener != null) {
+            this.userTouchListener.onTouch(view, motionEvent);
         }
         // While animating, events are swallowed and the press is cleared, so the rest of that
         // gesture is ignored until a new DOWN.
@@ -293,7 +288,7 @@ public class TouchZoomHelper implements View.OnTouchListener {
         } else if (!updatePressState(motionEvent)) {
             return true;
         } else {
-            boolean z = false;
+            boolean changed = false;
             int pointerCount = motionEvent.getPointerCount();
             if (pointerCount != 1) {
                 if (pointerCount != 2) {
@@ -306,19 +301,19 @@ public class TouchZoomHelper implements View.OnTouchListener {
                     if (this.dragging) {
                         this.dragging = false;
                     }
-                    z = handleZoom(motionEvent);
+                    changed = handleZoom(motionEvent);
                 }
             } else if (!this.panEnabled) {
                 return true;
             } else {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.dragging = true;
                 } else if (!this.dragging) {
                     return true;
                 }
-                z = handlePan(motionEvent);
+                changed = handlePan(motionEvent);
             }
-            if (z) {
+            if (changed) {
                 getInvalidateListener().onMatrixChanged(this.matrix);
             }
             // Always consumes the event so the view keeps receiving the gesture.
