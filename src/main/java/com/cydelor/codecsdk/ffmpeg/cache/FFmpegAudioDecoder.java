@@ -107,9 +107,9 @@ public class FFmpegAudioDecoder extends BaseAudioDecoder {
                 } else {
                     LogUtils.verbose("AudioDecoderFF", "buffer pts: " + event.time); //$NON-NLS-1$
 
-                    // Time comes from the PLAY event, not from the frame, so it stays fixed during
-                    // one play pass.
-                    currentTime = event.time;
+                    // Each frame moves the time on by its own length of 16-bit PCM.
+                    currentTime += frameReceiver.getCurrentFrontBuffer().length * 1000L
+                            / (2L * cache.getChannelCount() * cache.getSampleRate());
                     uploadFrame();
 
                     // 短暂的休息

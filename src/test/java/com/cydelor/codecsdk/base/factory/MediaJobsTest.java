@@ -23,14 +23,18 @@ import com.cydelor.codecsdk.base.param.EncodeParam;
 import com.cydelor.codecsdk.base.param.MediaParam;
 import com.cydelor.codecsdk.base.core.AudioTranscoder;
 import com.cydelor.codecsdk.base.util.VideoInfoUtils;
+import com.cydelor.codecsdk.ffmpeg.AudioFrameReceiver;
 import com.cydelor.codecsdk.ffmpeg.util.FFmpegUtil;
 import com.cydelor.codecsdk.mediacodec.CodecFactoryMC;
+import com.cydelor.nativecodec.NativeAudioDecodeCacheCore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -250,5 +254,34 @@ public class MediaJobsTest {
         // The FFmpeg decoder's native cache reports no channels without its library.
         decoder.setDataSource(Uri.parse("/nonexistent.mp3"));
         assertEquals(Arrays.asList(-1001), errors);
+    }
+
+    /** A native audio cache that serves ten 100 ms frames of 8 kHz stereo, then none. */
+    @Implements(NativeAudioDecodeCacheCore.class)
+    public static class ShadowAudioCache {
+        static int frames = 10;
+        @Implementation protected static long create(Context c) { return 1; }
+        @Implementation protected static int getChannelCounts(long p) { return 2; }
+        @Implementation protected static int getSampleRate(long p) { return 8000; }
+        @Implementation protected static void registerFrameUploader(long p, AudioFrameReceiver r) { r.initAudioFrame(3200); }
+        @Implementation protected static boolean dequeueAudioBuffer(long p) { return frames-- > 0; }
+    }
+
+    @Test
+    @Config(shadows = ShadowAudioCache.class)
+    public void ffmpegMusicProgressesAndPlaysToTheEnd() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata("/music.mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        AudioDecoder decoder = CodecFactory.createAudioDecoder(context, 2);
+        final List<Long> times = new ArrayList<>();
+        final CountDownLatch end = new CountDownLatch(1);
+        decoder.setCallback(new AudioDecoder.DecodeCallback() {
+            public void onTimestamp(AudioDecoder d, long time) { times.add(time); if (time >= 1000) end.countDown(); }
+        });
+        decoder.setDataSource(Uri.parse("/music.mp3"));
+        decoder.start();
+        boolean ended = end.await(5, TimeUnit.SECONDS);
+        decoder.destroy();
+        assertTrue(times.toString(), ended);
+        assertEquals(100L, (long) times.get(0));
     }
 }
