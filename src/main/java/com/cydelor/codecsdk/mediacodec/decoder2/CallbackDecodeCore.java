@@ -115,8 +115,8 @@ class CallbackDecodeCore extends DecodeCore {
         if (Build.VERSION.SDK_INT >= 23) {
             createCodecByType(mime);
         } else {
-            // The flag is checked before waiting so a task that already finished does not leave
-            // init blocked forever.
+            // The flag is checked under the lock before each wait, so a task that already finished
+            // does not leave init blocked forever.
             this.configured = false;
             Runnable runnable = new Runnable() {
                 @Override
@@ -138,8 +138,8 @@ class CallbackDecodeCore extends DecodeCore {
             msg.what = -1000;
             msg.obj = runnable;
             handler.sendMessage(msg);
-            if (!configured) {
-                synchronized (lock) {
+            synchronized (lock) {
+                while (!configured) {
                     ThreadUtils.waitLock(lock, 0);
                 }
             }
