@@ -75,6 +75,5 @@ public class BitmapRenderer extends ParamRenderer {
             GlTextureUtils.deleteTexture(textureId);
         }
         textureId = GlTextureUtils.emptyTextureId;
-        nativePlayer.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.cydelor.render.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -67,6 +68,19 @@ public class BitmapRendererTest {
     assertEquals(1, count(calls, "loadResource[1, adjusts/vignette/vignette.webp, true, false]"));
     assertEquals(1, count(calls, "loadResource[3, filters/Chic/1, true, false]"));
     assertEquals(1, count(calls, "setTexture[2, "));
+  }
+
+  @Test
+  public void rendersAfterPauseAndResumeWithALivePlayer() {
+    BitmapRenderer renderer = new BitmapRenderer(RuntimeEnvironment.getApplication());
+    renderer.pause();
+    renderer.resume();
+    renderer.setSourceBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+    renderer.resetWithBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+    String all = renderer.nativePlayer.calls.toString();
+    assertTrue(all, all.endsWith("renderToBitmap[64, 48]]"));
+    assertFalse(all, all.contains("release[]"));
   }
 
   @Test
