@@ -25,6 +25,7 @@ public class BitmapRenderer extends ParamRenderer {
     public void destroy() {
         markAllDirty();
         nativePlayer.reset();
+        nativePlayer.release();
     }
 
     public void resetWithBitmap(Bitmap bitmap) {
