@@ -131,14 +131,14 @@ class TemplateAdapter(mRecyclerView: RecyclerView, context: Context, val callbac
 
     fun onResume() {
         canUpdate = true
-        prefetchItems()
+        // Delayed 100 ms so the refresh runs after the current frame instead of inside the resume
+        // call.
+        rv.postDelayed(Runnable { refreshRecycler() }, 100)
     }
 
     fun onPause() {
         canUpdate = false
-        // Delayed 100 ms so the refresh runs after the current frame instead of inside the pause
-        // call.
-        rv.postDelayed(Runnable { refreshRecycler() }, 100)
+        prefetchItems()
     }
 
     override fun bindItemView(resource: CateBean, holder: ListItemHolder) {}

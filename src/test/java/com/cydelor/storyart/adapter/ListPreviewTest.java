@@ -3,6 +3,7 @@ package com.cydelor.storyart.adapter;
 import static com.cydelor.mvengine.SlidePlayerViewTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,11 +19,13 @@ import com.cydelor.slideplayersdk.SlideFolder;
 import com.cydelor.slideplayersdk.playback.BasePlayback;
 import com.cydelor.storyart.app.mv.SPPreviewView;
 import com.cydelor.storyart.common.bean.CateBean;
+import com.cydelor.storyart.m.ResourceUtils;
 import com.cydelor.storyart.m.StoryConstants;
 
 import instagramstory.maker.unfold.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -30,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Home MV row as HomeFragment builds it: a tap on a downloaded item previews it, a second tap stops it, pausing the row destroys it. */
+/**
+ * The Home MV row as HomeFragment builds it: a tap on a downloaded item previews it, a second tap stops it, pausing the row destroys it.
+ * The templates row previews while the screen is resumed and drops the preview when it pauses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListPreviewTest {
     @Test
@@ -74,5 +80,31 @@ public class ListPreviewTest {
         assertFalse(item.isLoaded());
         assertNull(player.getParent());
         waitFor(() -> controller.getPlaybackInfo() == null);
+    }
+
+    @Test
+    public void templateRowPreviewsOnResumeAndIsDestroyedOnPause() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CateBean bean = new CateBean();
+        bean.setId(8);
+        bean.setIconUrl("");
+        File dir = SlideFolder.make(new File(ResourceUtils.getTemplateSubDir("8")), 20, false);
+        new File(dir, "template.json").createNewFile();
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        TemplateAdapter adapter = new TemplateAdapter(rv, activity, picked -> { });
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+        adapter.setResources(Collections.singletonList(bean), -1);
+        rv.measure(1080, 1920);
+        rv.layout(0, 0, 1080, 1920);
+        SPPreviewView item = (SPPreviewView) rv.getChildAt(0);
+
+        adapter.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(item.isLoaded());
+        adapter.onPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(item.isLoaded());
     }
 }
