@@ -306,6 +306,23 @@ public class NewStoryEditActivityTest {
         editEverything(openTemplate(false));
     }
 
+    /** A copied sticker gets its own handles: placing the copy leaves the original's delete handle where it was. */
+    @Test
+    public void stickerCopyKeepsTheOriginalsHandles() throws Exception {
+        NewStoryEditActivity activity = openTemplate(false).get();
+        StaticModelRootView canvas = activity.findViewById(R.id.editor_canvas);
+        activity.findViewById(R.id.editor_tab_sticker).performClick();
+        clickItem(tapePage(activity), 0, R.id.stick_image);
+        StickWidget sticker = canvas.getStickers().get(0);
+        Method copy = StickWidget.class.getDeclaredMethod("clone");
+        copy.setAccessible(true);
+        copy.invoke(sticker);
+        float[] delete = mapped(sticker, 48, 0);
+        touch(canvas, MotionEvent.ACTION_DOWN, delete[0], delete[1]);
+        touch(canvas, MotionEvent.ACTION_UP, delete[0], delete[1]);
+        assertTrue(canvas.getStickers().isEmpty());
+    }
+
     private File save(NewStoryEditActivity activity) {
         activity.findViewById(R.id.editor_save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -9,7 +9,7 @@ import android.graphics.RectF;
  * Base menu: an optional bitmap centred on an anchor that is a fraction of the parent size and
  * follows the sticker's matrix.
  */
-public class EnhanceMenu {
+public class EnhanceMenu implements Cloneable {
 
     //增强功能类型
     private int type;
@@ -70,6 +70,25 @@ public class EnhanceMenu {
             // 40px bitmap and scale 2 the half-width is 10.
             offsetX = mappedAnchor[0] - bitmap.getWidth() / scale / 2f;
             offsetY = mappedAnchor[1] - bitmap.getHeight() / scale / 2f;
+        }
+    }
+
+    /**
+     * A copy with its own points and matrix, for a copied sticker; the bitmap is shared.
+     */
+    public EnhanceMenu copy() {
+        try {
+            EnhanceMenu copy = (EnhanceMenu) super.clone();
+            copy.rawAnchor = rawAnchor.clone();
+            copy.mappedAnchor = mappedAnchor.clone();
+            copy.rawCorner = rawCorner.clone();
+            copy.mappedCorner = mappedCorner.clone();
+            copy.rawCenter = rawCenter.clone();
+            copy.mappedCenter = mappedCenter.clone();
+            copy.matrix = matrix == null ? null : new Matrix(matrix);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -65,6 +65,14 @@ public class OutlineEnhance extends EnhanceMenu {
     }
 
     @Override
+    public EnhanceMenu copy() {
+        OutlineEnhance copy = (OutlineEnhance) super.copy();
+        copy.rawPoints = rawPoints.clone();
+        copy.mappedPoints = mappedPoints.clone();
+        return copy;
+    }
+
+    @Override
     public boolean hitTest(float touchX, float touchY, float scale, int radius) {
         return false;
     }

@@ -164,8 +164,11 @@ public class StickEnhance {
         clone.setAdsorption(adsorption);
         clone.allVisible = allVisible;
         clone.selectedVisible = selectedVisible;
-        // The menu list is shared with the original, not copied, so menu changes show in both.
-        clone.menus = menus;
+        // Each menu is copied, so mapping one sticker's matrix leaves the other's handles in place.
+        clone.menus = new ArrayList<>();
+        for (EnhanceMenu m : menus) {
+            clone.menus.add(m.copy());
+        }
         clone.rotation = rotation;
         clone.verticalFlipAngle = verticalFlipAngle;
         clone.horizontalFlipAngle = horizontalFlipAngle;
