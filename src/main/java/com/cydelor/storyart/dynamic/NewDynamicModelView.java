@@ -50,7 +50,6 @@ import com.cydelor.common.utils.ScreenUtils;
 import com.cydelor.storyart.app.AppContext;
 import com.cydelor.storyart.bean.StaticElement;
 import com.cydelor.storyart.resource.TextureConfig;
-import com.cydelor.storyart.model.MusicConfig;
 import com.cydelor.storyart.model.PreviewTextInfo;
 import com.cydelor.storyart.editor.text.drawer.TextDrawer;
 import com.cydelor.storyart.util.BitmapUtils;
@@ -880,7 +879,7 @@ public class NewDynamicModelView extends FrameLayout implements Animator.Animato
         }
 
         musicPlayer = new MusicPlayer(getContext());
-        musicPlayer.prepare(MusicConfig.getDefault(), true);
+        musicPlayer.play(musicPath, true);
     }
 
     /**
