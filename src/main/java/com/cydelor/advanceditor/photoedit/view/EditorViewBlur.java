@@ -110,6 +110,7 @@ public class EditorViewBlur extends PhotoEditorViewBase implements View.OnClickL
             return;
         }
 
+        bitmap = editPresenter.getBitmap();
         // ARGB_8888 uses 4 bytes per pixel, so a 1000x1000 image takes 4,000,000 bytes.
         Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
