@@ -216,9 +216,10 @@ public class SlidePlayerView extends SPSlideViewBase {
 
   //预先load好素材信息
   private void loadResInfo(String dataSource, boolean isTemplate) {
-    // The resources are parsed only on the first call. Later calls, even for another data source,
-    // reclassify the same cached pair.
-    if (resInfoPair == null) {
+    // The resources are parsed for each data source; a pair handed in with the compose cache is
+    // kept for the folder that cache names.
+    Pair<String, Compose> cachePair = this.composeCache;
+    if (resInfoPair == null || cachePair == null || !dataSource.equals(cachePair.getFirst())) {
       resInfoPair = ResInfoParser.parseResInfo(getContext(), dataSource, isTemplate);
     }
     // This uses the same lock as applyTextRes, so text params are never built from a half-cleared

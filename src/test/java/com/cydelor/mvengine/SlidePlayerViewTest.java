@@ -112,4 +112,16 @@ public class SlidePlayerViewTest {
         assertEquals(afterDestroy, frames.size());
         assertFalse(view.isPlaying());
     }
+
+    @Test
+    public void secondDataSourceReadsItsOwnResources() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkInit.init(activity.getApplication());
+        SlidePlayerView view = new SlidePlayerView(activity);
+        view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/7"), 20, true).getPath());
+        assertEquals(1, view.getSlideTextInfos().size());
+        // The second folder has only its slide layer: no text.
+        view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/8"), 20, false).getPath());
+        assertEquals(0, view.getSlideTextInfos().size());
+    }
 }
