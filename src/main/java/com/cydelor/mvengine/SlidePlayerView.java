@@ -66,7 +66,7 @@ public class SlidePlayerView extends SPSlideViewBase {
   private static RectF boundsRect = new RectF();
 
   /**
-   * -1 means not looked up yet or not found. It is not reset when the data source changes.
+   * -1 means not looked up yet or not found. It is reset when the data source changes.
    */
   protected int videoLayerId = -1;
   protected boolean hasVideoLayer = false;
@@ -380,8 +380,8 @@ public class SlidePlayerView extends SPSlideViewBase {
 
   // 初始化AudioLayer信息
   public SlideInfo.SlideLayer getAudioLayer() {
-    // The first layer with type code 5 is cached and never cleared, so a later slideInfo keeps the
-    // earlier layer. A null result is not cached.
+    // The first layer with type code 5 is cached until the data source changes. A null result is
+    // not cached.
     if (audioLayer != null) return audioLayer;
     SlideInfo info = slideInfo;
     List<SlideInfo.SlideLayer> layerList = info == null ? null : info.getLayers();
@@ -559,6 +559,8 @@ public class SlidePlayerView extends SPSlideViewBase {
     applyConfig();
     this.prepared = false;
     playing = false;
+    audioLayer = null;
+    videoLayerId = -1;
     // Any path without "a_mv" is treated as a template.
     boolean isTemplate = !dataSource.contains("a_mv");
     loadResInfo(dataSource, isTemplate);

@@ -2,6 +2,7 @@ package com.cydelor.mvengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +121,10 @@ public class SlidePlayerViewTest {
         SlidePlayerView view = new SlidePlayerView(activity);
         view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/7"), 20, true).getPath());
         assertEquals(1, view.getSlideTextInfos().size());
-        // The second folder has only its slide layer: no text.
+        assertEquals(3, view.getAudioLayer().getIndex());
+        // The second folder has only its slide layer: no text, no audio.
         view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/8"), 20, false).getPath());
         assertEquals(0, view.getSlideTextInfos().size());
+        assertNull(view.getAudioLayer());
     }
 }
