@@ -27,13 +27,13 @@ public class SlideViewGroup extends FrameLayout {
     }
 
     private void createSlideView() {
-        // The child is created with getContext() and sized to MATCH_PARENT, but it is not added as
-        // a child here.
+        // The child is created with getContext(), sized to MATCH_PARENT and added as the only child.
         slideView = new SlideView(getContext());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
         slideView.setLayoutParams(params);
+        addView(slideView);
     }
 
     public BasePlayback getController() {
