@@ -583,6 +583,8 @@ public class SlidePlayerView extends SPSlideViewBase {
 
     //设置路径与compose数据
     loadResource(convertSdcardPath, convertComposeStr, isTemplate);
+    // A view that already played hands its controller off here and gets a new one: take it up.
+    applyConfig();
     slideInfo = controller.getPlaybackInfo();
     if (this.slideInfo != null) {
       applyTextRes();  //加载文字

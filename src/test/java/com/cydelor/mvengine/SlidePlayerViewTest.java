@@ -125,6 +125,7 @@ public class SlidePlayerViewTest {
         // The second folder has only its slide layer: no text, no audio.
         view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/8"), 20, false).getPath());
         assertEquals(0, view.getSlideTextInfos().size());
+        assertEquals(1, view.getLayerInfos().size());
         assertNull(view.getAudioLayer());
     }
 }
