@@ -320,12 +320,12 @@ class DecodeEngine extends BaseAudioEngine implements VideoDecoder.DecodeCallbac
 			decoder.setFrameListener(new VideoDecoder.FrameListener() {
                 @Override
                 public void onFrameAvailable(VideoDecoder source, VideoFrame frame) {
-                    // Each available frame queues a reset on the task runner; with no runner set
-                    // the reset never happens.
+                    // Each available frame is taken up by its decoder on the GL thread, which the
+                    // task runner's post also asks to render; with no runner set nothing happens.
                     postTask(new Runnable() {
                         @Override
                         public void run() {
-                            reset();
+                            source.onFrameUpdate();
                         }
                     });
 				}
