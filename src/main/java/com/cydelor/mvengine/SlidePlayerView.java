@@ -66,7 +66,7 @@ public class SlidePlayerView extends SPSlideViewBase {
   private static RectF boundsRect = new RectF();
 
   /**
-   * -1 means not looked up yet or not found. It is not reset when the data source changes.
+   * -1 means not looked up yet or not found. It is reset when the data source changes.
    */
   protected int videoLayerId = -1;
   protected boolean hasVideoLayer = false;
@@ -216,9 +216,10 @@ public class SlidePlayerView extends SPSlideViewBase {
 
   //预先load好素材信息
   private void loadResInfo(String dataSource, boolean isTemplate) {
-    // The resources are parsed only on the first call. Later calls, even for another data source,
-    // reclassify the same cached pair.
-    if (resInfoPair == null) {
+    // The resources are parsed for each data source; a pair handed in with the compose cache is
+    // kept for the folder that cache names.
+    Pair<String, Compose> cachePair = this.composeCache;
+    if (resInfoPair == null || cachePair == null || !dataSource.equals(cachePair.getFirst())) {
       resInfoPair = ResInfoParser.parseResInfo(getContext(), dataSource, isTemplate);
     }
     // This uses the same lock as applyTextRes, so text params are never built from a half-cleared
@@ -379,8 +380,8 @@ public class SlidePlayerView extends SPSlideViewBase {
 
   // 初始化AudioLayer信息
   public SlideInfo.SlideLayer getAudioLayer() {
-    // The first layer with type code 5 is cached and never cleared, so a later slideInfo keeps the
-    // earlier layer. A null result is not cached.
+    // The first layer with type code 5 is cached until the data source changes. A null result is
+    // not cached.
     if (audioLayer != null) return audioLayer;
     SlideInfo info = slideInfo;
     List<SlideInfo.SlideLayer> layerList = info == null ? null : info.getLayers();
@@ -558,6 +559,8 @@ public class SlidePlayerView extends SPSlideViewBase {
     applyConfig();
     this.prepared = false;
     playing = false;
+    audioLayer = null;
+    videoLayerId = -1;
     // Any path without "a_mv" is treated as a template.
     boolean isTemplate = !dataSource.contains("a_mv");
     loadResInfo(dataSource, isTemplate);
@@ -580,6 +583,8 @@ public class SlidePlayerView extends SPSlideViewBase {
 
     //设置路径与compose数据
     loadResource(convertSdcardPath, convertComposeStr, isTemplate);
+    // A view that already played hands its controller off here and gets a new one: take it up.
+    applyConfig();
     slideInfo = controller.getPlaybackInfo();
     if (this.slideInfo != null) {
       applyTextRes();  //加载文字

@@ -2,6 +2,7 @@ package com.cydelor.mvengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,20 @@ public class SlidePlayerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(afterDestroy, frames.size());
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void secondDataSourceReadsItsOwnResources() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkInit.init(activity.getApplication());
+        SlidePlayerView view = new SlidePlayerView(activity);
+        view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/7"), 20, true).getPath());
+        assertEquals(1, view.getSlideTextInfos().size());
+        assertEquals(3, view.getAudioLayer().getIndex());
+        // The second folder has only its slide layer: no text, no audio.
+        view.setDataSource(SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/8"), 20, false).getPath());
+        assertEquals(0, view.getSlideTextInfos().size());
+        assertEquals(1, view.getLayerInfos().size());
+        assertNull(view.getAudioLayer());
     }
 }
