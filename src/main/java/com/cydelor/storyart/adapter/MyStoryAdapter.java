@@ -97,7 +97,8 @@ public abstract class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter
             final StoryEntity storyItem = items.get(position);
             final String itemID = itemIds.get(position);
 
-            holder.selectedMark.setVisibility(View.INVISIBLE);
+            // A cell selected by tap keeps its mark when it is bound again.
+            holder.selectedMark.setVisibility(selectable && Boolean.TRUE.equals(selectedPositions.get(positionMap.get(position))) ? View.VISIBLE : View.INVISIBLE);
 
             // A new signature on every bind makes Glide treat each load as a new cache key, so an
             // edited thumbnail is reloaded instead of served from cache.
@@ -154,6 +155,11 @@ public abstract class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter
                                 holder.selectedMark.setVisibility(View.VISIBLE);
                                 selectedPositions.put(positionMap.get(position), true);
                             }
+                        }
+
+                        // Restored flags follow the tap, so a later bind keeps this choice.
+                        if (!checkedFlags.isEmpty()) {
+                            checkedFlags.put(positionMap.get(position), selectedPositions.containsKey(positionMap.get(position)));
                         }
 
                         // The id list is toggled separately from selectedPositions, so the two
@@ -310,13 +316,16 @@ public abstract class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter
 
         int oldCount = getItemCount();
         replaceItems(items);
-        // Rebinds 0..size and removes the extra rows of a longer previous list.
+        // Rebinds the rows both lists share, then removes the extra rows of a longer previous list
+        // or inserts those of a longer new one.
         if (items == null || items.isEmpty()) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(0, items.size());
+            notifyItemRangeChanged(0, Math.min(oldCount, items.size()));
             if (oldCount > items.size()) {
                 notifyItemRangeRemoved(items.size(), oldCount - items.size());
+            } else if (items.size() > oldCount) {
+                notifyItemRangeInserted(oldCount, items.size() - oldCount);
             }
         }
     }

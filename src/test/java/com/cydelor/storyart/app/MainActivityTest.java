@@ -290,6 +290,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTappedStoryStaysMarkedWhenItsCellIsBoundAgain() throws Exception {
+        AppDataBase.Companion.getInstance(app).clearAllTables();
+        AppConfig.getInstance().putBoolean("sp_key_trans_story2db", true);
+        for (int i = 1; i <= 3; i++) {
+            story(100 + i, 7, "{\"cells\":[]}");
+        }
+        ActivityController<MainActivity> controller = start();
+        controller.get().findViewById(R.id.type_my_story).performClick();
+        idle();
+        controller.get().findViewById(R.id.delete_btn).performClick();
+        idle();
+        RecyclerView still = storyTabs(controller.get()).get(2);
+        // With no selection restored, then with one restored on return (a later tap joins it).
+        for (int cell = 0; cell < 2; cell++) {
+            still.getChildAt(cell).findViewById(R.id.item_my_story_image).performClick();
+            still.getAdapter().notifyDataSetChanged();
+            idle();
+            assertEquals(View.VISIBLE, still.getChildAt(cell).findViewById(R.id.item_my_story_selected_layout).getVisibility());
+            assertEquals(cell + 1, myStories(controller.get()).getSelectedItems().size());
+            controller.pause().resume();
+            idle();
+        }
+    }
+
+    @Test
     public void recreatedMainComesBackAtMyStoriesWithEveryTab() throws Exception {
         AppDataBase.Companion.getInstance(app).clearAllTables();
         AppConfig.getInstance().putBoolean("sp_key_trans_story2db", true);
