@@ -158,9 +158,11 @@ public class SlidePlayerView extends SPSlideViewBase {
           }
         }
       }
-      // A text layer stays visible while the current time is at or before its end time.
+      // A text layer stays visible while the current time is at or before its end time (start plus
+      // duration when it has none, as sent to the SDK).
       for (SlideTextInfo textInfo : textInfos) {
-        boolean visible = state.timeMs <= textInfo.getEndTime();
+        int end = textInfo.getEndTime() <= 0 ? textInfo.getDuration() + textInfo.getStart() : textInfo.getEndTime();
+        boolean visible = state.timeMs <= end;
         setLayerVisible(textInfo.getLayerId(), visible);
       }
       if (preparedListener != null) {
@@ -334,11 +336,11 @@ public class SlidePlayerView extends SPSlideViewBase {
     String inName = inFile.getName();
     int angle = com.cydelor.common.utils.ExifUtils.getRotation(imagePath);
     // Only 90 and 270 degree rotations are rewritten, because 0 and 180 return the input path
-    // unchanged. Output is cached per file name and angle, so an existing file is returned without
+    // unchanged. Output is cached per path and angle, so an existing file is returned without
     // decoding again.
     if (angle % 180 != 0) {
       String outDir = context.getCacheDir().getAbsolutePath() + "/rotateCache/";
-      String outPath = outDir + inName + "_" + angle + ".jpg";
+      String outPath = outDir + inPath.hashCode() + "_" + inName + "_" + angle + ".jpg";
       if (FileUtils.isPathExisting(outPath)) {
         return outPath;
       }

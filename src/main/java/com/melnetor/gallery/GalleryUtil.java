@@ -114,8 +114,8 @@ public class GalleryUtil {
 	private GalleryUtil(Context context) {
 		mContext = context;
 		// The memory cache limit is counted in kilobytes, because sizeOf returns KB. The cap is
-		// 1024 * 4096 = 4194304 KB.
-		mMemoryCache = new LruCache<String, Bitmap>(1024 * 4096) {
+		// 4096 KB (4 MB).
+		mMemoryCache = new LruCache<String, Bitmap>(4096) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// Reports a bitmap's cost in KB. A 100x100 ARGB_8888 bitmap has 400 bytes per row,

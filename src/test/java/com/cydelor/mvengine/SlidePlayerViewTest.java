@@ -2,12 +2,15 @@ package com.cydelor.mvengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -16,6 +19,9 @@ import com.cydelor.slideplayersdk.SlideFolder;
 import com.cydelor.slideplayersdk.bean.FrameTime;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -26,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidePlayerViewTest {
@@ -112,6 +119,51 @@ public class SlidePlayerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(afterDestroy, frames.size());
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void aTextWithoutAnEndTimeShowsForItsDuration() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkInit.init(activity.getApplication());
+        File dir = SlideFolder.make(new File(tmp.getRoot(), "template/a_mv/7"), 20, true);
+        Files.write(new File(dir, "text1.json").toPath(), "{\"text\":\"Hello\",\"fontSize\":40,\"duration\":800}".getBytes());
+        List<Boolean> shown = new CopyOnWriteArrayList<>();
+        SlidePlayerView view = new SlidePlayerView(activity) {
+            @Override
+            public void setLayerVisible(int id, boolean visible) {
+                if (id == getSlideTextInfos().get(0).getLayerId()) {
+                    shown.add(visible);
+                }
+                super.setLayerVisible(id, visible);
+            }
+        };
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(view);
+        view.setDataSource(dir.getPath() + "/");
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.onSurfaceTextureAvailable(surface, 360, 640);
+        waitFor(() -> shown.size() > 5);
+        view.stop();
+        assertFalse(shown.contains(false));
+    }
+
+    @Test
+    public void rotatedPhotosOfTheSameNameKeepTheirOwnUprightCopies() throws Exception {
+        List<String> upright = new ArrayList<>();
+        for (String folder : new String[]{"a", "b"}) {
+            File photo = new File(tmp.newFolder(folder), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ExifInterface exif = new ExifInterface(photo.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+            upright.add(SlidePlayerView.rotateImageToUpright(RuntimeEnvironment.getApplication(), photo.getPath()));
+            assertNotEquals(photo.getPath(), upright.get(upright.size() - 1));
+        }
+        assertNotEquals(upright.get(0), upright.get(1));
     }
 
     @Test

@@ -24,6 +24,10 @@ public class BitmapRenderer extends ParamRenderer {
 
     public void destroy() {
         markAllDirty();
+        if (GlTextureUtils.emptyTextureId != textureId) {
+            GlTextureUtils.deleteTexture(textureId);
+        }
+        textureId = GlTextureUtils.emptyTextureId;
         nativePlayer.reset();
         nativePlayer.release();
     }

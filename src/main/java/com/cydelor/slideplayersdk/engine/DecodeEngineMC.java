@@ -673,9 +673,11 @@ final class DecodeEngineMC extends BaseDecodeEngine implements SurfaceTexture.On
 
         this.isPlaying = false;
         this.engineStatus = 6;
-        this.isExit = true;
 
         releaseEventLooper();
+        // A decode in flight ends its loop at status 6; it is let finish before the codec goes.
+        waitCurrentFrameFinish(1000);
+        this.isExit = true;
         releaseSurfaceTexture();
         releaseMediaCodec();
         releaseMediaExtractor();

@@ -470,10 +470,11 @@ public class StoryEditSaver {
 
                             @Override
                             public void onFrameRender(SlidePlayerEngine player, FrameTime time) {
-                                // A text layer is shown while timeMs <= its end time, and hidden
-                                // afterwards.
+                                // A text layer is shown while timeMs <= its end time (start plus
+                                // duration when it has none), and hidden afterwards.
                                 for (SlideTextInfo textInfo : textInfoList) {
-                                    boolean show = time.timeMs <= textInfo.getEndTime();
+                                    int end = textInfo.getEndTime() <= 0 ? textInfo.getDuration() + textInfo.getStart() : textInfo.getEndTime();
+                                    boolean show = time.timeMs <= end;
                                     player.setLayerVisible(textInfo.getLayerId(), show);
                                 }
 

@@ -250,7 +250,7 @@ public class EditorViewStamp extends PhotoEditorViewBase
     }
 
     presenter.setShowOriginal(original);
-    throw null;
+    displayView.invalidate();
   }
 
   @Override

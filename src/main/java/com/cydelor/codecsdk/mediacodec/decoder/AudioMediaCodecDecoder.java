@@ -47,7 +47,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
 
     /**
      * Despite its name this wakes a caller blocked in waitEventTimeout; the decode thread calls it
-     * once a pause or stop has been applied.
+     * once a pause or stop has been applied, or its play loop has ended for a destroy.
      */
     private void waitEvent() {
         synchronized (lock) {
@@ -111,12 +111,17 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
             return;
         }
         state = 6;
+        boolean looping = playing;
         failed = true;
         playing = false;
         // pendingPause breaks a running play loop even though quit only stops delivery of further
         // messages.
         pendingPause = true;
         handlerThread.quit();
+        // A running play loop leaves takeFrame and feedFrame before the codec and processor go.
+        if (looping) {
+            waitEventTimeout(200);
+        }
         if (audioDecoder != null)
             audioDecoder.release();
         audioProcessor.release();
@@ -176,6 +181,7 @@ public class AudioMediaCodecDecoder extends BaseMediaDecoder implements VideoDec
             while (true) {
                 if (failed) {
                     playing = false;
+                    waitEvent();
                     break;
                 }
 

@@ -5,6 +5,7 @@ import android.media.MediaCodec.BufferInfo;
 import android.media.MediaFormat;
 import android.os.Message;
 
+import com.cydelor.codecsdk.base.error.ErrorMessages;
 import com.cydelor.codecsdk.base.thread.MessageLooper;
 import com.cydelor.codecsdk.base.thread.MessageLooper.Callback;
 import com.cydelor.codecsdk.base.util.ThreadUtils;
@@ -45,8 +46,8 @@ class PollingDecodeCore extends DecodeCore {
     }
 
     private void inputLoop() {
-        // Runs until quit sets the flag; exceptions are logged and the loop keeps polling, so a
-        // released codec makes this spin with errors until quit.
+        // Runs until quit sets the flag; an exception (a released codec or one in an error state)
+        // ends the loop and reaches the listener as an error.
         while (!inputStopped) {
             try {
                 int index = codec.dequeueInputBuffer(1000L);
@@ -60,7 +61,16 @@ class PollingDecodeCore extends DecodeCore {
                 }
             } catch (Exception e) {
                 LogUtils.error("AsyncMediaCodecImpl", e.toString());
+                inputStopped = true;
+                notifyError(e);
             }
+        }
+    }
+
+    private void notifyError(Exception e) {
+        DecodeListener listener = this.listener;
+        if (listener != null) {
+            listener.onError(105, ErrorMessages.getMessage(105) + "::" + e.toString());
         }
     }
 
@@ -95,6 +105,8 @@ class PollingDecodeCore extends DecodeCore {
                 }
             } catch (Exception e) {
                 LogUtils.error("AsyncMediaCodecImpl", e.toString());
+                outputStopped = true;
+                notifyError(e);
             }
         }
     }

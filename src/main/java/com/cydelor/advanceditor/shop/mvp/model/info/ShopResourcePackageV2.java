@@ -148,7 +148,6 @@ public class ShopResourcePackageV2 implements Serializable {
         resInfo.setEventname(getEventname());
         resInfo.title = title;
         resInfo.setDescription(getDescription());
-        // getShopTipType returns tipType, so shopTipType and tipType both carry tipType here.
         resInfo.setShopTipType(getShopTipType());
         resInfo.setIndexImgUrl(getIndexImgUrl());
         resInfo.setImgurl(getImgurl());
@@ -160,8 +159,7 @@ public class ShopResourcePackageV2 implements Serializable {
     }
 
     public int getShopTipType() {
-        // Reads tipType, not the shopTipType field that setShopTipType writes.
-        return tipType;
+        return shopTipType;
     }
 
     public int getShoptype() {
