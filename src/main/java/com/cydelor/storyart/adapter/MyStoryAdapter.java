@@ -98,7 +98,7 @@ public abstract class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter
             final String itemID = itemIds.get(position);
 
             // A cell selected by tap keeps its mark when it is bound again.
-            holder.selectedMark.setVisibility(selectable && Boolean.TRUE.equals(selectedPositions.get(positionMap.get(position))) ? View.VISIBLE : View.INVISIBLE);
+            holder.selectedMark.setVisibility(selectable && positionMap != null && Boolean.TRUE.equals(selectedPositions.get(positionMap.get(position))) ? View.VISIBLE : View.INVISIBLE);
 
             // A new signature on every bind makes Glide treat each load as a new cache key, so an
             // edited thumbnail is reloaded instead of served from cache.
